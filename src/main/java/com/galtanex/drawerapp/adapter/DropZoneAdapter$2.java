@@ -1,0 +1,94 @@
+package com.galtanex.drawerapp.adapter;
+
+import android.util.Log;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.animation.ScaleAnimation;
+
+/**
+ * Gesture handling for the last touched drop-zone holder. A long press opens the menu, vertical
+ * flings animate an icon, and a single tap forwards a click.
+ */
+class DropZoneAdapter$2 extends GestureDetector.SimpleOnGestureListener {
+    private static final String TAG = "DropZoneAdapter";
+
+    final DropZoneAdapter dropZoneAdapter;
+
+    DropZoneAdapter$2(DropZoneAdapter dropZoneAdapter) {
+        this.dropZoneAdapter = dropZoneAdapter;
+    }
+
+    @Override
+    public void onLongPress(MotionEvent e) {
+        super.onLongPress(e);
+        // Raw coordinates are screen-absolute, so the menu position does not depend on which child
+        // view received the touch.
+        dropZoneAdapter.openLongPressMenu(dropZoneAdapter.lastTouchedHolder, e.getRawX(), e.getRawY());
+    }
+
+    @Override
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+        try {
+            // More than 250 px of horizontal travel counts as a sideways swipe, and the fling is
+            // ignored.
+            if (Math.abs(e1.getX() - e2.getX()) > 250.0F) {
+                return false;
+            }
+
+            // A fling needs over 60 px of vertical travel and over 200 px/s vertical speed. For
+            // example, 80 px down at 150 px/s does nothing.
+            if (e2.getY() - e1.getY() > 60.0F
+                    && Math.abs(velocityY) > 200.0F) {
+                // Top to bottom
+                ScaleAnimation animation = dropZoneAdapter.getFlingAnimation(new DropZoneAdapter$2$1(this));
+                View v = dropZoneAdapter.lastTouchedHolder.labelContents.getChildAt(dropZoneAdapter.lastTouchedHolder.labelContents.getChildCount() - 1);
+                v.startAnimation(animation);
+                System.out.println("Flinged down");
+            } else if (e1.getY() - e2.getY() > 60.0F
+                    && Math.abs(velocityY) > 200.0F) {
+                // Bottom to top
+                ScaleAnimation animation = dropZoneAdapter.getFlingAnimation(new DropZoneAdapter$2$2(this, e1));
+
+                // With a second child present, the child tagged 1 is animated; otherwise child 0
+                // is. Exceptions are caught below, so a failed lookup leaves the fling without
+                // animation.
+                if (dropZoneAdapter.lastTouchedHolder.labelContents.getChildAt(1) != null) {
+                    for (int i = 0; i < dropZoneAdapter.lastTouchedHolder.labelContents.getChildCount(); i++) {
+                        System.out.println("tag:::" + dropZoneAdapter.lastTouchedHolder.labelContents.getChildAt(i).getTag());
+                        int tagId = (int) dropZoneAdapter.lastTouchedHolder.labelContents.getChildAt(i).getTag();
+                        System.out.println("tag:::" + tagId);
+                        if (tagId == 1) {
+                            View view = dropZoneAdapter.lastTouchedHolder.labelContents.getChildAt(i);
+                            view.startAnimation(animation);
+                            break;
+                        }
+                    }
+                } else {
+                    dropZoneAdapter.lastTouchedHolder.labelContents.getChildAt(0).startAnimation(animation);
+                }
+
+                System.out.println("Flinged up");
+            }
+        } catch (Exception e) {
+        }
+        // The fling is always reported as not consumed.
+        return false;
+    }
+
+    @Override
+    public boolean onSingleTapUp(MotionEvent e) {
+        dropZoneAdapter.lastTouchedHolder.dropZone.setPressed(false);
+        Log.d(TAG, "[onCreateViewHolder] onSingleTapUp");
+        // A tap that ends a long press must not also click. The flag is reset either way, so the
+        // next tap is judged fresh.
+        if (!dropZoneAdapter.longPressed) {
+            Log.d(TAG, "[onCreateViewHolder] notLongPressed");
+            dropZoneAdapter.lastTouchedHolder.itemView.performClick();
+        }
+
+        dropZoneAdapter.longPressed = false;
+
+        return super.onSingleTapUp(e);
+    }
+}

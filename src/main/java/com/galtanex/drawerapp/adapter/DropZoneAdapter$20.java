@@ -1,0 +1,97 @@
+package com.galtanex.drawerapp.adapter;
+
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+
+import com.galtanex.drawerapp.entity.TagElementEntity;
+import com.galtanex.drawerapp.utility.DBUtil;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Drag-only reordering of a group's contents. Long-press drag and swipe are both off, so a drag
+ * starts only through ItemTouchHelper.startDrag.
+ */
+class DropZoneAdapter$20 extends ItemTouchHelper.Callback {
+    final DropZoneAdapter dropZoneAdapter;
+    final List tagEntities;
+    final DropZoneAdapter.DropMainViewHolder holder;
+
+    DropZoneAdapter$20(DropZoneAdapter dropZoneAdapter, List tagEntities, DropZoneAdapter.DropMainViewHolder viewHolder) {
+        this.dropZoneAdapter = dropZoneAdapter;
+        this.tagEntities = tagEntities;
+        this.holder = viewHolder;
+    }
+
+    @Override
+    public boolean isLongPressDragEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isItemViewSwipeEnabled() {
+        return false;
+    }
+
+    @Override
+    public int getMovementFlags(RecyclerView recyclerView,
+                                RecyclerView.ViewHolder viewHolder) {
+
+        // Items can be dragged in all four directions, as in a grid.
+        int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN
+                | ItemTouchHelper.START | ItemTouchHelper.END;
+
+        return makeFlag(ItemTouchHelper.ACTION_STATE_DRAG, dragFlags);
+    }
+
+    @Override
+    public boolean onMove(RecyclerView recyclerView,
+                          RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        final int sourceIndex = viewHolder.getAdapterPosition();
+        final int targetIndex = target.getAdapterPosition();
+
+        // The stored position is 1-based: dropping at index 2 saves position 3. Only the moved
+        // item's position is written.
+        DBUtil.updatePosition(((TagElementEntity) tagEntities.get(sourceIndex)).getId(), targetIndex + 1);
+
+        int i;
+        //also swap the data set
+        if (sourceIndex < targetIndex) {
+            // Adjacent swaps shift each item between source and target by one. Moving 0 to 3 swaps
+            // (0,1), (1,2), (2,3). Both lists are swapped by the same index, so they must start in
+            // the same order.
+            for (i = sourceIndex; i < targetIndex; i++) {
+                Collections.swap(dropZoneAdapter.mLabelAdapter.getEntities(), i, i + 1);
+                Collections.swap(tagEntities, i, i + 1);
+            }
+        } else {
+            for (i = sourceIndex; i > targetIndex; i--) {
+                Collections.swap(dropZoneAdapter.mLabelAdapter.getEntities(), i, i - 1);
+                Collections.swap(tagEntities, i, i - 1);
+            }
+        }
+
+        dropZoneAdapter.mLabelAdapter.setTagEntities(tagEntities);
+        dropZoneAdapter.mLabelAdapter.notifyItemMoved(sourceIndex, targetIndex);
+        dropZoneAdapter.notifyDataSetChanged();
+
+        // After the reorder, child 0 becomes the main icon view.
+        holder.mainIconView = holder.labelContents.getChildAt(0);
+
+        // Returning true tells ItemTouchHelper the move was applied.
+        return true;
+    }
+
+    @Override
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+
+        super.onSelectedChanged(viewHolder, actionState);
+    }
+
+    @Override
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.galtanex.drawerapp.adapter;
+
+import android.view.View;
+
+class DropZoneAdapterLabelClickListener implements View.OnClickListener {
+    final DropZoneAdapter adapter;
+    final DropZoneAdapter.DropMainViewHolder holder;
+    final int tagId;
+
+    DropZoneAdapterLabelClickListener(DropZoneAdapter dropZoneAdapter, int i, DropZoneAdapter.DropMainViewHolder dropmainviewholder) {
+        adapter = dropZoneAdapter;
+        tagId = i;
+        holder = dropmainviewholder;
+    }
+
+    public void onClick(View view) {
+        // Reads the title as shown at click time, not when the listener was built, then ends the
+        // drag.
+        adapter.openAddToLabelDialog(tagId, holder.title.getText().toString());
+        adapter.mListener.closeDragEvent();
+    }
+}

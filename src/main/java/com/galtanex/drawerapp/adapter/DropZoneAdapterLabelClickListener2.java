@@ -1,0 +1,21 @@
+package com.galtanex.drawerapp.adapter;
+
+import android.view.View;
+
+class DropZoneAdapterLabelClickListener2 implements View.OnClickListener {
+    final DropZoneAdapter adapter;
+    final DropZoneAdapter.DropMainViewHolder holder;
+    final int tagId;
+
+    DropZoneAdapterLabelClickListener2(DropZoneAdapter dropZoneAdapter, int i, DropZoneAdapter.DropMainViewHolder dropmainviewholder) {
+        adapter = dropZoneAdapter;
+        tagId = i;
+        holder = dropmainviewholder;
+    }
+
+    public void onClick(View view) {
+        // Uses the title text current at the click, not at binding, then closes the drag event.
+        adapter.openAddToLabelDialog(tagId, holder.title.getText().toString());
+        adapter.mListener.closeDragEvent();
+    }
+}

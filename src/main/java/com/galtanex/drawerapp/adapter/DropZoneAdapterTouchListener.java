@@ -1,0 +1,61 @@
+package com.galtanex.drawerapp.adapter;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+
+import com.galtanex.drawerapp.utility.Utils;
+
+class DropZoneAdapterTouchListener implements View.OnTouchListener {
+    final DropZoneAdapter adapter;
+    final Button activeFab;
+    final DropZoneAdapter.DropMainViewHolder holder;
+    public float initialTouchX;
+    public float initialTouchY;
+
+    DropZoneAdapterTouchListener(DropZoneAdapter dropZoneAdapter, DropZoneAdapter.DropMainViewHolder dropmainviewholder, Button button) {
+        adapter = dropZoneAdapter;
+        holder = dropmainviewholder;
+        activeFab = button;
+    }
+
+    public boolean onTouch(View view, MotionEvent motionevent) {
+        // Set before the gesture listener sees the event, so its callbacks refer to this holder.
+        adapter.lastTouchedHolder = holder;
+        adapter.mGestureListener.onTouchEvent(motionevent);
+        switch(motionevent.getAction())
+        {
+            case MotionEvent.ACTION_DOWN:
+                // Raw screen coordinates keep the threshold independent of the view's own
+                // position.
+                initialTouchX = motionevent.getRawX();
+                initialTouchY = motionevent.getRawY();
+                activeFab.setPressed(true);
+                break;
+            case MotionEvent.ACTION_UP:
+                activeFab.setPressed(false);
+                break;
+            case MotionEvent.ACTION_MOVE:
+                // start dragging once the finger has moved more than 20dp after a long press
+                float f = motionevent.getRawX();
+                float f1 = initialTouchX;
+                // Movement on either axis alone is enough. Without a prior long press or a
+                // listener, moves are ignored.
+                if((Math.abs(f - f1) > (float)Utils.DPToPixels(adapter.mContext, 20) || Math.abs(motionevent.getRawY() - initialTouchY) > (float)Utils.DPToPixels(adapter.mContext, 20)) && adapter.longPressed && adapter.mListener != null)
+                {
+                    holder.folderContextMenu.dismiss();
+                    adapter.mListener.startOnDragListener(holder);
+                    activeFab.setPressed(false);
+                    // Clearing the flag starts the drag once per long press; later moves fall
+                    // through.
+                    adapter.longPressed = false;
+                }
+                break;
+            default:
+                break;
+        }
+        // Always consumes the event, so this view keeps receiving the MOVE and UP events of the
+        // gesture.
+        return true;
+    }
+}

@@ -1,0 +1,20 @@
+package com.galtanex.drawerapp.adapter;
+
+import com.galtanex.drawerapp.entity.BaseEntity;
+
+import java.util.Comparator;
+
+class EntityNameComparator implements Comparator<BaseEntity> {
+    final TagMenuItemClickListener menuListener;
+
+    EntityNameComparator(TagMenuItemClickListener tagMenuItemClickListener) {
+        this.menuListener = tagMenuItemClickListener;
+    }
+
+    @Override // java.util.Comparator
+    public int compare(BaseEntity baseEntity, BaseEntity baseEntity2) {
+        // Case-insensitive name order, and names must be non-null. Equal names keep their input
+        // order because Collections.sort is stable.
+        return baseEntity.getName().compareToIgnoreCase(baseEntity2.getName());
+    }
+}

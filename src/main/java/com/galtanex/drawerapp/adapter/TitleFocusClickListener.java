@@ -1,0 +1,20 @@
+package com.galtanex.drawerapp.adapter;
+
+import android.view.View;
+import android.widget.EditText;
+
+class TitleFocusClickListener implements View.OnClickListener {
+    final DropZoneAdapter adapter;
+    final EditText titleEditText;
+
+    TitleFocusClickListener(DropZoneAdapter dropZoneAdapter, EditText editText) {
+        this.adapter = dropZoneAdapter;
+        this.titleEditText = editText;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View view) {
+        // Turns a click on the attached view into a focus request on the title EditText.
+        this.titleEditText.requestFocus();
+    }
+}

@@ -1,0 +1,25 @@
+package com.galtanex.drawerapp.services;
+
+import android.content.DialogInterface;
+
+class SwipeWindowService$12 implements DialogInterface.OnClickListener {
+    final SwipeWindowService.HotspotDisableResponse hotspotDisableResponse;
+    final SwipeWindowService service;
+
+    SwipeWindowService$12(SwipeWindowService service, SwipeWindowService.HotspotDisableResponse hotspotDisableResponse) {
+        this.service = service;
+        this.hotspotDisableResponse = hotspotDisableResponse;
+    }
+
+    /**
+     * Cancel button. The hotspot is shown again, and the caller, if any, is told the disable was
+     * declined.
+     */
+    public void onClick(DialogInterface dialog, int which) {
+        this.service.setHotspotVisibility(0);
+        if (this.hotspotDisableResponse != null) {
+            this.hotspotDisableResponse.onResponse(false);
+        }
+        dialog.dismiss();
+    }
+}

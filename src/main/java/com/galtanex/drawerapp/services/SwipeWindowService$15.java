@@ -1,0 +1,18 @@
+package com.galtanex.drawerapp.services;
+
+import com.galtanex.drawerapp.utility.ProFeatureUtils;
+
+class SwipeWindowService$15 implements ProFeatureUtils.InfoAlert {
+    final SwipeWindowService service;
+
+    SwipeWindowService$15(SwipeWindowService service) {
+        this.service = service;
+    }
+
+    /**
+     * When the offer has expired, the pro-features screen opens with argument 1.
+     */
+    public void showExpiryMessage() {
+        this.service.openActivityWithProFeatures(1);
+    }
+}

@@ -1,0 +1,30 @@
+package com.galtanex.drawerapp.services;
+
+import android.os.Vibrator;
+import android.util.Log;
+
+import com.galtanex.drawerapp.view.OverlayView;
+
+class SwipeWindowService$19 implements OverlayView.OverlayController {
+    final SwipeWindowService service;
+
+    SwipeWindowService$19(SwipeWindowService service) {
+        this.service = service;
+    }
+
+    /**
+     * Closing removes the overlay, then makes the hotspot visible (0) again.
+     */
+    public void closeOverlay() {
+        this.service.removeEmptyView();
+        Log.d("SwipeWindowService", "[SERVICE] showOverlay-->close view clicked");
+        this.service.setHotspotVisibility(0);
+    }
+
+    /**
+     * Gives the overlay the service's shared vibrator.
+     */
+    public Vibrator getVibrator() {
+        return this.service.vibrator;
+    }
+}

@@ -1,0 +1,19 @@
+package com.galtanex.drawerapp.services;
+
+class SwipeWindowService$2 implements Runnable {
+    final SwipeWindowService service;
+
+    SwipeWindowService$2(SwipeWindowService service) {
+        this.service = service;
+    }
+
+    public void run() {
+        // The wheel is stopped before the view is detached. Clearing the field makes a second run
+        // a no-op.
+        if (this.service.emptyView != null) {
+            this.service.emptyView.stopWheel();
+            this.service.windowManager.removeViewImmediate(this.service.emptyView);
+            this.service.emptyView = null;
+        }
+    }
+}
