@@ -10,8 +10,7 @@ import com.galtanex.drawerapp.utility.DataStoreUtil;
 import com.galtanex.drawerapp.utility.SystemInformationUtil;
 
 /**
- * Holds app-wide state as statics. The typeface fields stay null until PermissionScreenActivity
- * loads them; tracker is null until onCreate runs.
+ * Holds app-wide state as statics. The typefaces and the tracker are set in onCreate.
  */
 public class DrawerApplication extends Application {
 
@@ -28,6 +27,9 @@ public class DrawerApplication extends Application {
         // results statically, e.g. SystemInformationUtil.SDK.
         DataStoreUtil.getInstance(this);
         SystemInformationUtil.initSystemDetails(this);
+        // The icon fonts are needed by any first screen, including search opened through ASSIST.
+        FONT_AWESOME = Typeface.createFromAsset(getAssets(), "font/FontAwesome.otf");
+        MATERIAL_ICONS = Typeface.createFromAsset(getAssets(), "font/MaterialIcons-Regular.ttf");
 
         //We initialize the firebase android context
         Firebase.setAndroidContext(this);

@@ -57,6 +57,7 @@ public class TutorialActivity extends AppCompatActivity implements TutorialScree
     private boolean firstRun;
     private boolean noAgreement;
     private boolean tutorialFlag;
+    private boolean startPurchaseScreen;
     private int[] mColors;
     private ActionProcessButton btnSignIn;
     private AsyncTask<Void, Void, Void> cacheTask;
@@ -155,7 +156,7 @@ public class TutorialActivity extends AppCompatActivity implements TutorialScree
             ProFeatureUtils.getInstance(mContext, new ProFeatureUtils.InfoAlert() {
                 @Override
                 public void showExpiryMessage() {
-                    DataStoreUtil.putValue(mContext.getString(R.string.trial_expired), false);
+                    DataStoreUtil.putValue(mContext.getString(R.string.trial_expired), true);
                 }
             }).setProducts(purchaseProducts);
 
@@ -322,6 +323,7 @@ public class TutorialActivity extends AppCompatActivity implements TutorialScree
         permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         permissions.add(Manifest.permission.CAMERA);
         this.tutorialFlag = tutorialFlag;
+        this.startPurchaseScreen = startPurchaseScreen;
         // If any of these five permissions is missing, nothing happens and the activity stays
         // open. This set is wider than the three checked before caching.
         if (PermissionController.checkForMultiplePermission(mContext, permissions)) {
@@ -391,9 +393,9 @@ public class TutorialActivity extends AppCompatActivity implements TutorialScree
                         System.out.println("===> " + permissions.length);
                         cacheTask = new CacheAppList().execute();
                     } else {
-                        // Retries with the tutorialFlag saved by the last startMainActivity call,
-                        // which defaults to false.
-                        startMainActivity(tutorialFlag, false);
+                        // Retries with the flags saved by the last startMainActivity call, which
+                        // default to false.
+                        startMainActivity(tutorialFlag, startPurchaseScreen);
                     }
                 } else {
                     try {
@@ -510,6 +512,7 @@ public class TutorialActivity extends AppCompatActivity implements TutorialScree
         tnc.setMovementMethod(LinkMovementMethod.getInstance());
         tnc.setVisibility(View.VISIBLE);
         DataStoreUtil.putValue(getResources().getString(R.string.first_run), false);
+        firstRun = false;
         btnSignIn.setText(getString(R.string.continue_using_app_label));
         btnSignIn.setOnClickListener(new View.OnClickListener() {
             @Override

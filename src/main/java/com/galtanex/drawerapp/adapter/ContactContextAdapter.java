@@ -113,7 +113,7 @@ public class ContactContextAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Kept for LaunchController.emailContact, which runs later from a click.
+        // The parent's context, kept for later clicks.
         mContext=parent.getContext();
         if(viewType==6 || viewType==8){
             View v=LayoutInflater.from(parent.getContext()).inflate(R.layout.contact_context_phone_number_item,parent,false);
@@ -264,7 +264,7 @@ public class ContactContextAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                         setSelectedIcon(((ContactEmailContextViewHolder)holder).emailCheckbox);
                                         setDefaultAction(((ContactEmailContextViewHolder)holder).emailCheckbox, label, "action_email");
                                     } else {
-                                        LaunchController.emailContact(mContext, mContact, label);
+                                        mListener.onDialogEmailClickListener(mContact, label);
                                     }
                                 }
                             }
@@ -274,7 +274,8 @@ public class ContactContextAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    LaunchController.emailContact(mContext, mContact, label);
+                                    // The listener sends the e-mail and closes the card.
+                                    mListener.onDialogEmailClickListener(mContact, label);
                                 }
                             }
                     );

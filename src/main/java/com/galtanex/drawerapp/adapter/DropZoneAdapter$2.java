@@ -13,10 +13,21 @@ import android.view.animation.ScaleAnimation;
 class DropZoneAdapter$2 extends GestureDetector.SimpleOnGestureListener {
     private static final String TAG = "DropZoneAdapter";
 
-    final DropZoneAdapter dropZoneAdapter;
+    final DropZoneAdapter adapter;
 
     DropZoneAdapter$2(DropZoneAdapter dropZoneAdapter) {
-        this.dropZoneAdapter = dropZoneAdapter;
+        this.adapter = dropZoneAdapter;
+    }
+
+    /**
+     * A double tap opens the menu for the last touched holder.
+     */
+    @Override
+    public boolean onDoubleTap(MotionEvent e) {
+        if (adapter.lastTouchedHolder != null) {
+            adapter.openLongPressMenu(adapter.lastTouchedHolder, e.getRawX(), e.getRawY());
+        }
+        return false;
     }
 
     @Override
@@ -24,7 +35,7 @@ class DropZoneAdapter$2 extends GestureDetector.SimpleOnGestureListener {
         super.onLongPress(e);
         // Raw coordinates are screen-absolute, so the menu position does not depend on which child
         // view received the touch.
-        dropZoneAdapter.openLongPressMenu(dropZoneAdapter.lastTouchedHolder, e.getRawX(), e.getRawY());
+        adapter.openLongPressMenu(adapter.lastTouchedHolder, e.getRawX(), e.getRawY());
     }
 
     @Override
@@ -41,31 +52,31 @@ class DropZoneAdapter$2 extends GestureDetector.SimpleOnGestureListener {
             if (e2.getY() - e1.getY() > 60.0F
                     && Math.abs(velocityY) > 200.0F) {
                 // Top to bottom
-                ScaleAnimation animation = dropZoneAdapter.getFlingAnimation(new DropZoneAdapter$2$1(this));
-                View v = dropZoneAdapter.lastTouchedHolder.labelContents.getChildAt(dropZoneAdapter.lastTouchedHolder.labelContents.getChildCount() - 1);
+                ScaleAnimation animation = adapter.getFlingAnimation(new SwipeDownAnimationListener(this));
+                View v = adapter.lastTouchedHolder.labelContents.getChildAt(adapter.lastTouchedHolder.labelContents.getChildCount() - 1);
                 v.startAnimation(animation);
                 System.out.println("Flinged down");
             } else if (e1.getY() - e2.getY() > 60.0F
                     && Math.abs(velocityY) > 200.0F) {
                 // Bottom to top
-                ScaleAnimation animation = dropZoneAdapter.getFlingAnimation(new DropZoneAdapter$2$2(this, e1));
+                ScaleAnimation animation = adapter.getFlingAnimation(new SwipeUpAnimationListener(this, e1));
 
                 // With a second child present, the child tagged 1 is animated; otherwise child 0
                 // is. Exceptions are caught below, so a failed lookup leaves the fling without
                 // animation.
-                if (dropZoneAdapter.lastTouchedHolder.labelContents.getChildAt(1) != null) {
-                    for (int i = 0; i < dropZoneAdapter.lastTouchedHolder.labelContents.getChildCount(); i++) {
-                        System.out.println("tag:::" + dropZoneAdapter.lastTouchedHolder.labelContents.getChildAt(i).getTag());
-                        int tagId = (int) dropZoneAdapter.lastTouchedHolder.labelContents.getChildAt(i).getTag();
+                if (adapter.lastTouchedHolder.labelContents.getChildAt(1) != null) {
+                    for (int i = 0; i < adapter.lastTouchedHolder.labelContents.getChildCount(); i++) {
+                        System.out.println("tag:::" + adapter.lastTouchedHolder.labelContents.getChildAt(i).getTag());
+                        int tagId = (int) adapter.lastTouchedHolder.labelContents.getChildAt(i).getTag();
                         System.out.println("tag:::" + tagId);
                         if (tagId == 1) {
-                            View view = dropZoneAdapter.lastTouchedHolder.labelContents.getChildAt(i);
+                            View view = adapter.lastTouchedHolder.labelContents.getChildAt(i);
                             view.startAnimation(animation);
                             break;
                         }
                     }
                 } else {
-                    dropZoneAdapter.lastTouchedHolder.labelContents.getChildAt(0).startAnimation(animation);
+                    adapter.lastTouchedHolder.labelContents.getChildAt(0).startAnimation(animation);
                 }
 
                 System.out.println("Flinged up");
@@ -78,16 +89,16 @@ class DropZoneAdapter$2 extends GestureDetector.SimpleOnGestureListener {
 
     @Override
     public boolean onSingleTapUp(MotionEvent e) {
-        dropZoneAdapter.lastTouchedHolder.dropZone.setPressed(false);
+        adapter.lastTouchedHolder.dropZone.setPressed(false);
         Log.d(TAG, "[onCreateViewHolder] onSingleTapUp");
         // A tap that ends a long press must not also click. The flag is reset either way, so the
         // next tap is judged fresh.
-        if (!dropZoneAdapter.longPressed) {
+        if (!adapter.longPressed) {
             Log.d(TAG, "[onCreateViewHolder] notLongPressed");
-            dropZoneAdapter.lastTouchedHolder.itemView.performClick();
+            adapter.lastTouchedHolder.itemView.performClick();
         }
 
-        dropZoneAdapter.longPressed = false;
+        adapter.longPressed = false;
 
         return super.onSingleTapUp(e);
     }

@@ -1,5 +1,6 @@
 package com.galtanex.drawerapp.adapter;
 
+import android.os.Build;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 
@@ -87,6 +88,17 @@ class DropZoneAdapter$20 extends ItemTouchHelper.Callback {
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
 
         super.onSelectedChanged(viewHolder, actionState);
+        // While an item is being dragged inside the popup, the first view of the grid cell is
+        // dimmed to 0.4 alpha. It returns to full alpha when idle, on Lollipop and later only.
+        if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && holder.labelContents.getChildAt(0) != null) {
+                holder.labelContents.getChildAt(0).animate().alpha(0.4f).setDuration(100).start();
+            }
+        } else if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && holder.labelContents.getChildAt(0) != null) {
+                holder.labelContents.getChildAt(0).animate().alpha(1f).setDuration(100).start();
+            }
+        }
     }
 
     @Override

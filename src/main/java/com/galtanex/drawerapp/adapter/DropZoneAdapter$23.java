@@ -26,7 +26,10 @@ class DropZoneAdapter$23 implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         // The title is saved only on focus loss and trimmed, so nothing is written while typing.
-        if (!hasFocus) {
+        if (hasFocus) {
+            titleEditText.selectAll();
+        } else {
+            titleEditText.setFocusableInTouchMode(false);
             String title = titleEditText.getText().toString().trim();
             // Storage is updated first, then the in-memory item, then the list is redrawn.
             Utils.updateTags(tagId, title, "GROUP_TAG");

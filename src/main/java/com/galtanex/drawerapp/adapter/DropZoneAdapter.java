@@ -68,7 +68,6 @@ import com.galtanex.drawerapp.utility.ActionUtil;
 import com.galtanex.drawerapp.utility.AppUtil;
 import com.galtanex.drawerapp.utility.DBUtil;
 import com.galtanex.drawerapp.utility.DataStoreUtil;
-import com.galtanex.drawerapp.utility.DominantColorInterface;
 import com.galtanex.drawerapp.utility.EntityProviderUtil;
 import com.galtanex.drawerapp.utility.ImageUtil;
 import com.galtanex.drawerapp.utility.ProFeatureUtils;
@@ -237,14 +236,16 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
         Vibrator vibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
         Utils.doHapticFeedback(vibrator, true);
         longPressed = true;
-        ImageUtil.getDominantColor(holder.mainIconView, new DominantColorInterface() {
+        ImageUtil.getDominantColor(holder.mainIconView, new ImageUtil.ImageColor() {
             @Override
-            public void dominantColor(int color) {
+            public void onImageColor(int color) {
                 holder.dropZone.getBackground().setColorFilter(color, PorterDuff.Mode.DST_IN);
                 holder.title.setTextColor(color);
             }
         });
         if (holder.folderContextMenu != null) {
+            // The visible menu icons take the cell's dominant colour.
+            ImageUtil.getDominantColor(holder.mainIconView, new MenuIconColorListener(this, holder));
             holder.folderContextMenu.show();
             System.out.println("xLocation " + xLocation + " mActiveAnchor.getX() " + mActiveAnchor.getX() + "yLocation " + yLocation + " mActiveAnchor.getY() " + mActiveAnchor.getY());
             Utils.repositionAnchor(holder.folderContextMenu, (int) (xLocation - mActiveAnchor.getX()), (int) (yLocation - mActiveAnchor.getY() - Utils.getStatusBarHeight(mContext)));
@@ -275,17 +276,10 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
         if (mListener == null) {
             holder.title.setVisibility(View.GONE);
         }
-        // One detector is shared by the adapter and replaced each time a holder is created. A
-        // double tap opens the menu for lastTouchedHolder.
-        mGestureListener = new GestureDetector(mContext, new GestureDetector.SimpleOnGestureListener() {
-            @Override
-            public boolean onDoubleTap(MotionEvent e) {
-                if (lastTouchedHolder != null) {
-                    openLongPressMenu(lastTouchedHolder, e.getRawX(), e.getRawY());
-                }
-                return false;
-            }
-        });
+        // One detector is shared by the adapter and replaced each time a holder is created. The
+        // touch listener feeds it after setting lastTouchedHolder: a long press or double tap
+        // opens the menu, a fling runs the cell's fling action and a tap clicks the cell.
+        mGestureListener = new GestureDetector(mContext, new DropZoneAdapter$2(this));
 
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -382,9 +376,10 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
                 holder.dropZone.setTextSize(TypedValue.COMPLEX_UNIT_SP, iconSizeSP);
                 tagElements = zoneItem.getTagElements();
                 final Button touchedZone = dropZone;
-                // Returns false so the click and long-click listeners on the same view still get
-                // the events. While longPressed is true the fade is skipped, so the cell stays at
-                // full opacity behind the open menu.
+                final DropZoneAdapterTouchListener gestureFeeder = new DropZoneAdapterTouchListener(this, holder, touchedZone);
+                // The gesture feeder consumes the events and turns them into taps, long presses,
+                // flings and drags. While longPressed is true the fade is skipped, so the cell
+                // stays at full opacity behind the open menu.
                 holder.itemView.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -404,7 +399,7 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
                                 }
                             }
                         }
-                        return false;
+                        return gestureFeeder.onTouch(view, motionEvent);
                     }
                 });
             }
@@ -418,12 +413,7 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
             // id. Tags with neither prefix fall through to the plain drag-start branch below.
             if (holder.tag.contains("EMPTY_TAG")) {
                 holder.itemView.setTag(R.string.drop_action, "DIRECT_ACTION");
-                holder.itemView.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        mListener.startOnDragListener(holder);
-                    }
-                });
+                holder.itemView.setOnClickListener(new DropZoneAdapterEmptyTagClickListener(this, holder));
                 tagElements.clear();
                 holder.folderContextMenu = getContextPopupMenu(holder, zoneItem.getTagId(), tagElements, null, null, null);
             } else if (holder.tag.contains("GROUP_TAG")) {
@@ -431,19 +421,14 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
                 // 17. Any other suffix makes parseInt throw NumberFormatException.
                 final int tagId = Integer.parseInt(holder.tag.substring("GROUP_TAG".length()));
                 // A group with no elements is shown like an empty slot: an add icon, an empty
-                // title, and a click that opens the folder popup with an empty list.
+                // title, and a click that opens the add dialog.
                 if (tagElements.size() == 0) {
                     //reset this property when reordering the grid.
                     System.out.println("ZERO ELEMENTS RESETTING THIS GRID");
                     dropZone.setText(mContext.getString(R.string.mi_add));
                     holder.title.setText("");
                     holder.itemView.setTag(R.string.drop_action, "DIRECT_ACTION");
-                    holder.itemView.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View view) {
-                            openGroupPopup("", new ArrayList<TagElementEntity>(), tagId, holder, holder.getAdapterPosition());
-                        }
-                    });
+                    holder.itemView.setOnClickListener(new DropZoneAdapterLabelClickListener(this, tagId, holder));
                     holder.folderContextMenu = getContextPopupMenu(holder, zoneItem.getTagId(), tagElements, null, null, null);
                 } else {
                     SingleTagElement singleTagElement = GroupViewManager.getInstance(mContext, dropZoneWidth).getGroupViewForTag(tagElements, this);
@@ -454,12 +439,7 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
                         dropZone.setText(mContext.getString(R.string.mi_add));
                         holder.title.setText("");
                         holder.itemView.setTag(R.string.drop_action, "DIRECT_ACTION");
-                        holder.itemView.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View view) {
-                                openGroupPopup("", new ArrayList<TagElementEntity>(), tagId, holder, holder.getAdapterPosition());
-                            }
-                        });
+                        holder.itemView.setOnClickListener(new DropZoneAdapterLabelClickListener2(this, tagId, holder));
                         tagElements.clear();
                         holder.folderContextMenu = getContextPopupMenu(holder, zoneItem.getTagId(), tagElements, null, null, null);
                     } else {
@@ -489,35 +469,10 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
                                     }
                                 });
                             } else if (Utils.isWidgetEntity(element.getEntity()) && element.getClickListener() == null) {
-                                element.setClickListener(new View.OnClickListener() {
-                                    @Override
-                                    public void onClick(View v) {
-                                        performPrimaryAction(element.getEntity(), null);
-                                    }
-                                });
+                                element.setClickListener(new DropZoneAdapterWidgetClickListener(this, element));
                             }
-                            holder.flingListener = new OnFlingListener() {
-                                public boolean onFling(float velocityX, float velocityY) {
-                                    // A horizontal-dominant fling of any speed counts as a tap on
-                                    // the cell. A downward fling faster than 1000 px/s, with
-                                    // positive velocityY meaning downward, closes the drag overlay
-                                    // instead. In both cases the group view at child 0 is made
-                                    // visible again.
-                                    if (java.lang.Math.abs(velocityY) < java.lang.Math.abs(velocityX)) {
-                                        longPressed = false;
-                                        holder.labelContents.getChildAt(0).setVisibility(View.VISIBLE);
-                                        holder.itemView.performClick();
-                                        return true;
-                                    }
-                                    if (java.lang.Math.abs(velocityY) > (java.lang.Math.abs(velocityX)) && (velocityY > 1000)) {
-                                        mListener.closeDragEvent();
-                                        longPressed = false;
-                                        holder.labelContents.getChildAt(0).setVisibility(View.VISIBLE);
-                                        return false;
-                                    } else
-                                        return false;
-                                }
-                            };
+                            // A down fling taps the cell; an up fling opens its menu.
+                            holder.flingListener = new ItemFlingListener(this, holder);
                             // Layout params are applied after addView at the line above, which was
                             // called without params.
                             groupView.setLayoutParams(singleTagElement.getViewForDropZoneLPs().get(0));
@@ -550,28 +505,10 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
                                     openGroupPopup(zoneItem.getTitle(), elements, tagId, holder, holder.getAdapterPosition());
                                 }
                             });
-                            // Only the first resolved entity is used, as the primary action for a
-                            // horizontal fling.
+                            // The first two resolved entities are the actions of a down and an up
+                            // fling.
                             final List<BaseEntity> tagEntities = Utils.getTagEntities(mContext, tagElements, 2);
-                            holder.flingListener = new OnFlingListener() {
-                                public boolean onFling(float velocityX, float velocityY) {
-                                    // Stricter than the single-element fling: it needs at least
-                                    // 1000 px/s horizontally and no more than 1000 px/s
-                                    // vertically.
-                                    if (java.lang.Math.abs(velocityY) <= 1000 && java.lang.Math.abs(velocityX) >= 1000) {
-                                        longPressed = false;
-                                        if (tagEntities != null && !tagEntities.isEmpty()) {
-                                            performPrimaryAction(tagEntities.get(0), elements.get(0));
-                                        }
-                                        return true;
-                                    } else if (java.lang.Math.abs(velocityY) > (java.lang.Math.abs(velocityX)) && (velocityY > 1000)) {
-                                        mListener.closeDragEvent();
-                                        longPressed = false;
-                                        return false;
-                                    } else
-                                        return false;
-                                }
-                            };
+                            holder.flingListener = new TopEntitiesFlingListener(this, tagEntities, elements);
                         }
                         // Uses tagElements, which may have been reloaded from the item at the line
                         // above when the group view was first null.
@@ -590,12 +527,7 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
                 // With a null listener, cells of other tag kinds get no click handling at all.
                 holder.itemView.setTag(R.string.drop_action, "DIRECT_ACTION");
                 if (mListener != null)
-                    holder.itemView.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View view) {
-                            mListener.startOnDragListener(holder);
-                        }
-                    });
+                    holder.itemView.setOnClickListener(new TagActionClickListener(this, holder));
             }
             dropZone.setTag(zoneItem.getTag());
 
@@ -619,16 +551,7 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
             }
             try {
                 if ((position == getItemCount() - 1) && mItems.get(position).getType() != 3) {
-                    new CountDownTimer(250, 250) {
-
-                        public void onTick(long millisUntilFinished) {
-                        }
-
-                        @Override
-                        public void onFinish() {
-                        }
-
-                    }.start();
+                    new EmptyCountDownTimer(this, 250, 250).start();
 
 
                 }
@@ -739,12 +662,7 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
         PlainIconListAdapter listAdapter = new PlainIconListAdapter(mContext, R.layout.list_with_icon, entities, true);
         AlertDialog alertDialog = new AlertDialog.Builder(mContext)
                 .setTitle(mContext.getString(R.string.label_add_to_group).replace("XXXX", "\"" + title + "\""))
-                .setAdapter(listAdapter, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface di, int i) {
-                        addToLabelAction(labels[i], position, title);
-                    }
-                })
+                .setAdapter(listAdapter, new LabelDialogClickListener(this, labels, position, title))
                 .create();
         // A system alert window type lets the dialog show over other apps without an activity
         // window. It requires the draw-over-other-apps permission.
@@ -778,12 +696,7 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
         PlainIconListAdapter listAdapter = new PlainIconListAdapter(mContext, R.layout.list_with_icon, entities, true);
         AlertDialog alertDialog = new AlertDialog.Builder(mContext)
                 .setTitle(mContext.getString(R.string.add_shortcut_to_label).replace("XXXX", "\"" + title + "\""))
-                .setAdapter(listAdapter, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface di, int i) {
-                        mListener.startShortcutActivityForResult(((AppEntity) shortcuts.get(i)).getPackageName(), ((AppEntity) shortcuts.get(i)).getLabel(), position);
-                    }
-                })
+                .setAdapter(listAdapter, new ShortcutDialogClickListener(this, shortcuts, position))
                 .create();
         alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         alertDialog.show();
@@ -873,14 +786,9 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
 
         final int position = holder.getAdapterPosition();
         final PopupMenu popupMenu = new PopupMenu(mContext, mActiveAnchor);
-        popupMenu.setOnDismissListener(new PopupMenu.OnDismissListener() {
-            @Override
-            public void onDismiss(PopupMenu menu) {
-                longPressed = false;
-            }
-        });
+        popupMenu.setOnDismissListener(new PopupDismissListener(this));
         // The index-based lookups below depend on item order in menu_context_group: 1 delete, 2
-        // sort, 3 about, 4 and 5 contact edit and view, 6 settings. Those items are only shown
+        // sort, 3 about, 4 default action and 5 contact card, 6 settings. Those items are only shown
         // when made visible here.
         popupMenu.inflate(R.menu.menu_context_group);
         popupMenu.getMenu().getItem(0).setIcon(FontIconDrawable.inflate(mContext, R.xml.mi_add));
@@ -919,91 +827,9 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
             }
         }
 
-        popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
-            @Override
-            public boolean onMenuItemClick(MenuItem item) {
-                switch (item.getItemId()) {
-                    case R.id.action_add:
-                        openAddToLabelDialog(tagId, title);
-                        return true;
-                    case R.id.action_delete:
-                        if (window != null)
-                            window.dismiss();
-                        // Folders with more than one element, and empty ones, ask for confirmation
-                        // first. A single element is deleted directly.
-                        if (tagEntities.size() != 1) {
-                            AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-                            String title = holder.title.getText().toString();
-                            builder.setTitle(mContext.getString(R.string.label_confirm_label_delete).replace("XXXX", title));
-                            builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int which) {
-                                    deleteTag(tagId);
-                                    // With an adapter the delete came from the folder popup: the
-                                    // popup list is refreshed and offered for undo with the
-                                    // removed elements. Otherwise the whole grid is refreshed with
-                                    // resizeOnItemDelete set.
-                                    if (adapter != null) {
-                                        updateTagElements(tagId);
-                                        adapter.move(holder.getAdapterPosition(), holder.getAdapterPosition());
-                                        adapter.enableUndoDelete(deletedTagEntities, holder);
-                                        adapter.notifyDataSetChanged();
-                                    } else {
-                                        resizeOnItemDelete = true;
-                                        notifyDataSetChanged();
-                                        mListener.showToast("Action \"" + holder.title.getText() + "\" deleted", "", null);
-                                    }
-                                }
-                            });
-                            builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialog, int which) {
-                                    dialog.dismiss();
-                                }
-                            });
-                            String[] array = mContext.getResources().getStringArray(R.array.confirmations);
-                            // The confirmation message is picked at random from the confirmations
-                            // array.
-                            String randomStr = array[new Random().nextInt(array.length)];
-                            builder.setMessage(randomStr);
-                            AlertDialog alert = builder.create();
-                            android.view.Window w = alert.getWindow();
-                            w.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-                            alert.show();
-                        } else {
-                            deleteTag(tagId);
-                            if (adapter != null) {
-                                adapter.move(holder.getAdapterPosition(), holder.getAdapterPosition());
-                                adapter.enableUndoDelete(deletedTagEntities, holder);
-                                adapter.notifyDataSetChanged();
-                                updateTagElements(tagId);
-                            } else {
-                                resizeOnItemDelete = true;
-                                notifyDataSetChanged();
-                                mListener.showToast("Label \"" + holder.title.getText() + "\" deleted", "", null);
-                            }
-                        }
-                        return true;
-                    case R.id.action_sort_group:
-                        LaunchController.launchContactAppActionActivity(mContext, tagId, title, tagEntities, LaunchController.SORT_FOLDER);
-                        return true;
-                    case R.id.action_about_entity:
-                        openEntityDetail(singleEntity);
-                        return true;
-                    case R.id.action_edit_contact:
-                        openEntityDetail(singleEntity);
-                        return true;
-                    case R.id.action_open_contact:
-                        LaunchController.removeMainOverlay();
-                        LaunchController.launchContact(mContext, (ContactEntity) singleEntity);
-                        return true;
-                    case R.id.action_settings:
-                        LaunchController.launchActionSettings((ActionEntity) singleEntity);
-                        return true;
-                    default:
-                        return false;
-                }
-            }
-        });
+        // Add (within the group limit), sort in place, delete with undo, info, default action and
+        // settings.
+        popupMenu.setOnMenuItemClickListener(new TagMenuItemClickListener(this, tagId, title, window, position, singleEntity, tagEntities, adapter, holder));
         return popupMenu;
     }
 
@@ -1041,81 +867,12 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
         contextRecyclerView.setAdapter(mLabelAdapter);
         contextRecyclerView.addItemDecoration(new SpacesItemDecoration(Utils.DPToPixels(mContext, 1)));
         final PopupMenu popupMenu = getContextPopupMenu(holder, tagId, tagEntities, null, mLabelAdapter, popupWindow);
-        final ItemTouchHelper.Callback callback = new ItemTouchHelper.Callback() {
-            @Override
-            public boolean isLongPressDragEnabled() {
-                return true;
-            }
-
-            @Override
-            public boolean isItemViewSwipeEnabled() {
-                return false;
-            }
-
-            @Override
-            public int getMovementFlags(RecyclerView recyclerView,
-                                        RecyclerView.ViewHolder viewHolder) {
-                int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.START | ItemTouchHelper.END;
-                int swipeFlags = ItemTouchHelper.START | ItemTouchHelper.END;
-                return makeMovementFlags(dragFlags, swipeFlags);
-            }
-
-            @Override
-            public boolean onMove(RecyclerView recyclerView,
-                                  RecyclerView.ViewHolder source,
-                                  RecyclerView.ViewHolder target) {
-                // Items can only be reordered among holders of the same view type.
-                if (source.getItemViewType() != target.getItemViewType()) {
-                    return false;
-                }
-                mLabelAdapter.move(source.getAdapterPosition(), target.getAdapterPosition());
-                return true;
-            }
-
-            @Override
-            public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
-            }
-
-            @Override
-            public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
-                super.onSelectedChanged(viewHolder, actionState);
-                // While an item is being dragged inside the popup, the first view of the grid cell
-                // is dimmed to 0.4 alpha. It returns to full alpha when idle, on Lollipop and
-                // later only.
-                if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        View divider = holder.labelContents.getChildAt(0);
-                        divider.animate().alpha(0.4f).setDuration(100).start();
-                    }
-                } else if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        if (holder.labelContents.getChildAt(0) != null) {
-                            View divider = holder.labelContents.getChildAt(0);
-                            divider.animate().alpha(1f).setDuration(100).start();
-                        }
-                    }
-                }
-            }
-        };
-        final ItemTouchHelper helper = new ItemTouchHelper(callback);
+        // Items are dragged only after a long press and a move (FolderContentAdapter starts the
+        // drag); each move is stored.
+        final ItemTouchHelper helper = new ItemTouchHelper(new DropZoneAdapter$20(this, tagEntities, holder));
         final int popWindowPosition[] = getPopWindowPosition(titlePosition, count);
 
-        mLabelAdapter.setListener(new FolderContentAdapter.GridAdapterListener() {
-            @Override
-            public void moveAllChanges(List<TagElementEntity> unitEntities) {
-                // The helper is detached before the layout manager is reset and reattached only if
-                // items remain. An emptied folder closes the popup instead. In both cases the grid
-                // cell is refreshed.
-                helper.attachToRecyclerView(null);
-                if (unitEntities != null && unitEntities.size() > 0) {
-                    contextRecyclerView.setLayoutManager(customGridLayoutManager);
-                    helper.attachToRecyclerView(contextRecyclerView);
-                } else {
-                    closeGroupPopupWindow();
-                }
-                notifyItemChanged(titlePosition);
-            }
-        });
+        mLabelAdapter.setListener(new DropZoneAdapter$21(this, helper, customGridLayoutManager, titlePosition, contextRecyclerView, holder));
 
         helper.attachToRecyclerView(contextRecyclerView);
         popupWindow.setOutsideTouchable(true);
@@ -1128,47 +885,14 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
         // The popup's top-left corner is placed at the centre reported for the anchor cell.
         popupWindow.showAtLocation(activeFolderAnchor, Gravity.TOP | Gravity.LEFT, popWindowPosition[0], popWindowPosition[1]);
         contextMenuButton.setOnClickListener(null);
-        contextMenuButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                popupMenu.show();
-            }
-        });
+        contextMenuButton.setOnClickListener(new DropZoneAdapter$22(this, holder, popupMenu, contextMenuButton));
 
         editText.setSelectAllOnFocus(true);
         final int[] tagEntity = {0};
         final int[] type = {0};
-        editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-            @Override
-            public void onFocusChange(View v, boolean hasFocus) {
-                if (hasFocus) {
-                    editText.selectAll();
-                } else {
-                    editText.setFocusableInTouchMode(false);
-                    String newTitle = editText.getText().toString();
-                    holder.title.setText(newTitle);
-                    // titlePosition is the adapter position captured when the popup opened. If the
-                    // grid is reordered while it is open, the title is written to whatever item
-                    // now sits there.
-                    mItems.get(titlePosition).setTitle(newTitle);
-                }
-
-
-            }
-        });
-        editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-            @Override
-            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // The search key ends editing by clearing focus, which triggers the save in the
-                // focus listener above.
-                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    editText.clearFocus();
-                    Utils.hideVirtualKeyboard(mContext, editText);
-                    return true;
-                }
-                return false;
-            }
-        });
+        // Losing focus stores the title; any editor action ends the editing.
+        editText.setOnFocusChangeListener(new DropZoneAdapter$23(this, editText, tagId, titlePosition, holder));
+        editText.setOnEditorActionListener(new DropZoneAdapter$24(this, editText));
     }
 
     public void deleteTag(int tagId) {
@@ -1188,60 +912,9 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
         final Button positiveButton = (Button) dialogView.findViewById(R.id.positive_button);
         final Button negativeButton = (Button) dialogView.findViewById(R.id.negative_button);
 
-        CardDialogListener cardDialogListener = new CardDialogListener() {
-            protected void updateDefaultSetting(String defaultAction, int position) {
-                updatePopupHeader(defaultAction, true);
-                tagElement.setDefaultAction(defaultAction);
-                if (adapter != null)
-                    adapter.updateDefaultAction(defaultAction, tagElement);
-            }
-
-            public void updatePopupHeader(String defaultAction, boolean isDefault) {
-                String text, iconText;
-                if (!isDefault || defaultAction == null || defaultAction.equals("")) {
-                    text = "";
-                    iconText = "";
-                } else {
-                    try {
-                        JSONObject object = new JSONObject(defaultAction);
-                        String actionString = object.getString("action");
-                        switch (actionString) {
-                            case "action_dial":
-                                text = "Call";
-                                iconText = mContext.getString(R.string.mi_dial);
-                                break;
-                            case "action_email":
-                                text = "Email";
-                                iconText = mContext.getString(R.string.mi_email);
-                                break;
-                            case "action_text":
-                                text = "Message";
-                                iconText = mContext.getString(R.string.mi_text);
-                                break;
-                            case "action_whatsapp":
-                                text = "Whatsapp";
-                                iconText = mContext.getString(R.string.fa_whatsapp);
-                                break;
-                            default:
-                                text = "";
-                                iconText = "";
-                                break;
-                        }
-                    } catch (JSONException j) {
-                        j.printStackTrace();
-                        text = "";
-                        iconText = "";
-                    }
-                }
-                if (isDefault) {
-                    defaultTextView.setText(text);
-                    defaultTextView.setVisibility(View.VISIBLE);
-                    defaultTextSymbol.setText(iconText);
-                } else {
-                    defaultTextView.setVisibility(View.GONE);
-                }
-            }
-        };
+        // The card's callbacks: header colours of the default action, dial, text, WhatsApp and
+        // e-mail, launch, add to home, details, store, and storing a new default action.
+        CardDialogListener cardDialogListener = new DropZoneAdapter$25(this, descriptionPanel, positiveButton, negativeButton, defaultTextView, defaultTextSymbol, tagElement, adapter);
 
         // Contacts get one row per phone number and email, plus fixed "add to home" and "open
         // contact" rows. All other entities are treated as apps and cast to AppEntity.
@@ -1289,18 +962,12 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
 
             final ContactContextAdapter adapter1 = new ContactContextAdapter(cardDialogListener, list, (ContactEntity) entity, tagElement.getDefaultAction(), isDefault);
             checkboxElement.setVisibility(View.VISIBLE);
-            // The positive button's tag is a two-state switch. "default_save" shows clear/save and
-            // clears the stored default on click. "default_set" re-enters choose mode and enables
+            // The positive button's tag is a two-state switch. "default_save" shows "clear default"
+            // and clears the stored default on click. "default_set" enters choose mode and enables
             // the checkboxes.
             positiveButton.setTag("default_set");
             final TextView description = (TextView) descriptionPanel.findViewById(R.id.description);
-            negativeButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (mAlertDialog != null && mAlertDialog.isShowing())
-                        mAlertDialog.dismiss();
-                }
-            });
+            negativeButton.setOnClickListener(new DropZoneAdapter$26(this));
             if (isDefault) {
                 adapter1.setConfigureDefaultEnabled(true);
                 positiveButton.setTag("default_save");
@@ -1308,33 +975,9 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
                 description.setText(mContext.getString(R.string.context_set_default_description) + " \"" + mContext.getString(R.string.label_set_default_action) + "\"");
                 adapter1.notifyDataSetChanged();
             }
-            positiveButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (positiveButton.getTag().toString().equals("default_save")) {
-                        positiveButton.setTag("default_set");
-                        positiveButton.setText(R.string.snack_bar_undo);
-                        description.setText(mContext.getString(R.string.context_set_default_description));
-                        adapter1.turnOffDefaultAction();
-                        // Clearing writes -1 and an empty action to the database, then nulls the
-                        // element and the folder adapter's copy.
-                        DBUtil.updateCustomAction(tagElement.getId(), -1, "");
-                        tagElement.setDefaultAction(null);
-                        if (adapter != null)
-                            adapter.updateDefaultAction(null, tagElement);
-                    } else {
-                        String defaultAction = tagElement.getDefaultAction();
-                        positiveButton.setTag("default_save");
-                        positiveButton.setText(R.string.save);
-                        adapter1.updateDefaultCheckbox();
-                        if (defaultAction != null && !defaultAction.equals("")) {
-                            description.setText(mContext.getString(R.string.label_set_default_action));
-                        } else {
-                            description.setText(mContext.getString(R.string.context_set_default_description) + " \"" + mContext.getString(R.string.label_set_default_action) + "\"");
-                        }
-                    }
-                }
-            });
+            // "default_set" enters choose mode (within the limit); "default_save" stores the
+            // DEFAULT action and closes the card.
+            positiveButton.setOnClickListener(new DropZoneAdapter$27(this, positiveButton, tagElement, adapter1, description, adapter));
 
             // When configuring a default is blocked by the limit, the dialog is never shown and
             // only the limitation message appears.
@@ -1398,12 +1041,7 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
     final Boolean checkMaxDefaultLimit(Boolean isDefault, long tagElementId) {
 
         if (isDefault) {
-            ProFeatureUtils pro = ProFeatureUtils.getInstance(mContext, new ProFeatureUtils.AccountVerificationListener() {
-                @Override
-                public void proAccountVerified(boolean unlockPro) {
-
-                }
-            });
+            ProFeatureUtils pro = ProFeatureUtils.getInstance(mContext, new DropZoneAdapterExpiryAlert(this));
             // Free accounts can hold at most 8 custom actions per element. With 8 already stored,
             // the next attempt is refused. Returns true when blocked.
             if (!pro.isNoDirectActionLimit() && DBUtil.getCustomActionCounts(tagElementId) >= 8) {

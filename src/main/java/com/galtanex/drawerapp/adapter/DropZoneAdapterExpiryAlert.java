@@ -18,7 +18,7 @@ class DropZoneAdapterExpiryAlert implements ProFeatureUtils.InfoAlert {
     }
 
     public void showExpiryMessage() {
-        DropZoneAdapter.DropZoneListener dropzonelistener = adapter.mListener;
+        DropZoneAdapter.GridContainerListener dropzonelistener = adapter.mListener;
         String s = adapter.mContext.getString(R.string.label_trial_expired);
         Context context = adapter.mContext;
         dropzonelistener.displayFeatureLimitation(s, Utils.getTrialExpireMessage(context));

@@ -43,7 +43,9 @@ class DropZoneAdapterTouchListener implements View.OnTouchListener {
                 // listener, moves are ignored.
                 if((Math.abs(f - f1) > (float)Utils.DPToPixels(adapter.mContext, 20) || Math.abs(motionevent.getRawY() - initialTouchY) > (float)Utils.DPToPixels(adapter.mContext, 20)) && adapter.longPressed && adapter.mListener != null)
                 {
-                    holder.folderContextMenu.dismiss();
+                    // Search, frequent and update cells have no menu.
+                    if (holder.folderContextMenu != null)
+                        holder.folderContextMenu.dismiss();
                     adapter.mListener.startOnDragListener(holder);
                     activeFab.setPressed(false);
                     // Clearing the flag starts the drag once per long press; later moves fall

@@ -82,6 +82,9 @@ public class MainAppContactAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             this.fragment = fragment;
         }
         mColumn = columns;
+        // The lists can be set before the first view holder exists, so the context is taken
+        // from the fragment here as well.
+        mContext = fragment.getActivity();
     }
 
     private void setAnimation(View viewToAnimate,
@@ -140,7 +143,7 @@ public class MainAppContactAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      */
     public void decrementAdIndices(int removedPosition) {
         System.out.println(removedPosition);
-        System.out.println(adIndices.toString());
+        System.out.println(String.valueOf(adIndices));
         if (adIndices != null && adIndices.size() > 0) {
             for (int i = 0; i < adIndices.size(); i++) {
                 Integer index = adIndices.get(i);
@@ -152,7 +155,7 @@ public class MainAppContactAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
 
         }
-        System.out.println(adIndices.toString());
+        System.out.println(String.valueOf(adIndices));
         notifyDataSetChanged();
     }
 
@@ -161,7 +164,7 @@ public class MainAppContactAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * at 3 becomes [4, 8].
      */
     public void incrementAdIndices(int insertedPosition) {
-        System.out.println(adIndices.toString());
+        System.out.println(String.valueOf(adIndices));
         if (adIndices != null && adIndices.size() > 0) {
             for (int i = 0; i < adIndices.size(); i++) {
                 Integer index = adIndices.get(i);
@@ -173,7 +176,7 @@ public class MainAppContactAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
 
         }
-        System.out.println(adIndices.toString());
+        System.out.println(String.valueOf(adIndices));
         notifyDataSetChanged();
     }
 
@@ -197,6 +200,47 @@ public class MainAppContactAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             adIndices = new ArrayList<>();
         }
         notifyDataSetChanged();
+    }
+
+    /**
+     * The same as setObjectList; SearchFragment fills its lists through this name.
+     */
+    public void setEntity(List<BaseEntity> entities) {
+        setObjectList(entities);
+    }
+
+    /**
+     * The displayed items without the ad placeholders, so an empty list with ads counts as empty.
+     */
+    public int getDisplayedItemCount() {
+        int count = 0;
+        if (baseEntities != null) {
+            for (BaseEntity entity : baseEntities) {
+                if (!TypeEnum.AD.equals(entity.getType())) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    /**
+     * Removes the item from the full list by equality, without notifying. Returns its old index
+     * for addInAllElements, or -1 if it was not there.
+     */
+    public int removeFromAllElements(BaseEntity entity) {
+        int index = listObjects.indexOf(entity);
+        listObjects.remove(entity);
+        return index;
+    }
+
+    /**
+     * Removes the displayed item at the position and moves the ad slots after it up by one.
+     */
+    public void removeFromDisplayedElements(int position) {
+        baseEntities.remove(position);
+        notifyItemRemoved(position);
+        decrementAdIndices(position);
     }
 
     public void setColumn(int columns) {

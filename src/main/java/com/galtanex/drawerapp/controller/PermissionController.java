@@ -22,13 +22,16 @@ import com.galtanex.drawerapp.fragment.PermissionFragment;
 import com.galtanex.drawerapp.services.HelperService;
 import com.galtanex.drawerapp.services.SwipeWindowService;
 import com.galtanex.drawerapp.utility.AlertDialogUtil;
+import com.galtanex.drawerapp.utility.DataStoreUtil;
 import com.galtanex.drawerapp.utility.SystemInformationUtil;
 import com.galtanex.drawerapp.utility.Utils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 public class PermissionController {
 
@@ -82,13 +85,13 @@ public class PermissionController {
         if (SystemInformationUtil.SDK >= Build.VERSION_CODES.M) {
             try {
                 final Activity mActivity = (Activity) context;
-                if (!hasPermission(context, Manifest.permission.WRITE_CONTACTS)) {
+                if (!hasPermission(context, Manifest.permission.CALL_PHONE)) {
                     if (isAlertRequired) {
                         try {
                             AlertDialogUtil.showOkCancelAlert(context, context.getString(R.string.app_name), context.getString(R.string.description_call_phone).replace("XXXX", context.getString(R.string.app_name)), true, false, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.WRITE_CONTACTS}, PermissionController.REQUEST_CODE_ASK_PERMISSIONS);
+                                    ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.CALL_PHONE}, PermissionController.REQUEST_CODE_ASK_PERMISSIONS);
 
                                 }
                             }, new DialogInterface.OnClickListener() {
@@ -104,7 +107,7 @@ public class PermissionController {
                         }
 
                     }
-                    mActivity.requestPermissions(new String[]{Manifest.permission.WRITE_CONTACTS}, PermissionController.REQUEST_CODE_ASK_PERMISSIONS);
+                    mActivity.requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, PermissionController.REQUEST_CODE_ASK_PERMISSIONS);
                     hasAddPhonePermission = false;
                 }
 
@@ -127,6 +130,7 @@ public class PermissionController {
             try {
                 final AppCompatActivity mActivity = (AppCompatActivity) context;
                 if (!hasPermission(context, permission)) {
+                    setRequestedPermission(permission);
                     if (isAlertRequired) {
                         try {
                             AlertDialogUtil.showOkCancelAlert(context, context.getString(R.string.app_name), context.getString(R.string.desc_permission_require).replace("YYYY", permission), true, false, new DialogInterface.OnClickListener() {
@@ -170,6 +174,7 @@ public class PermissionController {
                     if (inststance != null)
                         inststance.removeEmptyView();
                     Intent intent = new Intent(context, PermissionScreenActivity.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 }
             }
@@ -245,6 +250,9 @@ public class PermissionController {
     public static void requestMultiplePermission(Context mContext, final List<String> mPermissions, boolean isAlertRequired, String description) {
         try {
             final AppCompatActivity mActivity = (AppCompatActivity) mContext;
+            for (String permission : mPermissions) {
+                setRequestedPermission(permission);
+            }
             if (isAlertRequired) {
                 try {
                     AlertDialogUtil.showSimpleMessageAlert(mContext, mContext.getString(R.string.app_name), description, true, false, new DialogInterface.OnClickListener() {
@@ -256,13 +264,14 @@ public class PermissionController {
 
                         }
                     });
+                    return;
 
                 } catch (NoPermissionException e) {
                     e.printStackTrace();
                 }
 
             }
-            ActivityCompat.requestPermissions(mActivity, (String[]) mPermissions.toArray(), PermissionController.REQUEST_CODE_ASK_PERMISSIONS);
+            ActivityCompat.requestPermissions(mActivity, mPermissions.toArray(new String[mPermissions.size()]), PermissionController.REQUEST_CODE_ASK_PERMISSIONS);
         } catch (ClassCastException ignored) {
 
         }
@@ -424,6 +433,49 @@ public class PermissionController {
         }
 
         return isPermissionAllowed;
+    }
+
+    private static final String CHECK_DONE = "PERMISSION_CHECK_DONE_";
+    private static final String REQUESTED = "PERMISSION_REQUESTED_";
+    private static List<Fragment> pendingTutorialList = new ArrayList<>();
+
+    /**
+     * The pending permission pages under the notice they belong to: "LAUNCHED_FIRST_TIME" until
+     * that notice has been marked done with setMap (and while pages are pending), "NOTHING" after.
+     */
+    public static Map<String, PermissionStringAndFragments> getEachPermission(Context context) {
+        Map<String, PermissionStringAndFragments> map = new HashMap<>();
+        PermissionStringAndFragments all = getAllRequiredPermission(context);
+        boolean firstLaunchDone = DataStoreUtil.getValue(CHECK_DONE + "LAUNCHED_FIRST_TIME", false);
+        map.put(firstLaunchDone || all.getTutorialLists().isEmpty() ? "NOTHING" : "LAUNCHED_FIRST_TIME", all);
+        return map;
+    }
+
+    /**
+     * Keeps the pages the update notice leads to for PermissionScreenActivity.
+     */
+    public static void setTutorialList(Context context, List<Fragment> tutorialList) {
+        pendingTutorialList = tutorialList;
+    }
+
+    /**
+     * Stores which notices are done, so each one is posted once.
+     */
+    public void setMap(Context context, Map<String, Boolean> checks) {
+        for (Map.Entry<String, Boolean> check : checks.entrySet()) {
+            DataStoreUtil.putValue(CHECK_DONE + check.getKey(), check.getValue());
+        }
+    }
+
+    /**
+     * Whether the app has asked for this permission before (set where a request is made).
+     */
+    public static boolean hasRequestedPermission(Context context, String permission) {
+        return DataStoreUtil.getValue(REQUESTED + permission, false);
+    }
+
+    private static void setRequestedPermission(String permission) {
+        DataStoreUtil.putValue(REQUESTED + permission, true);
     }
 
     public static boolean hasPermission(Context mContext, String permissionName) {

@@ -231,7 +231,7 @@ public class DataSource {
         long updateId = db.update("app_stats", values, "package_name=?",
             new String[]{appDO.getPackageName()});
 
-        return getApp(updateId);
+        return getApp(appDO.getPackageName());
     }
 
     public AppDO updateApp(AppDO ado) {
@@ -243,7 +243,7 @@ public class DataSource {
         long updateId = db.update("app_stats", values, "package_name=?",
                 new String[]{ado.getPackageName()});
 
-        return getApp(updateId);
+        return getApp(ado.getPackageName());
     }
 
     /**
@@ -493,7 +493,7 @@ public class DataSource {
                         " AND data_type=\"" + hdo.getType().name()+"\""
                 , null);
 
-        return getHistoryDO(updateId);
+        return getHistoryDO(hdo);
     }
 
 
@@ -538,10 +538,10 @@ public class DataSource {
         values.put("data_id", tedo.getDataId());
         values.put("data_type", tedo.getType().name());
         values.put("tag_id", tedo.getTagId());
-        // Appends after the current highest order in this tag. The value is read before the
-        // insert, so two inserts into one tag must not interleave, or both rows get the same
-        // order.
-        values.put("order_id", getLastAvailableOrder(tedo.getTagId()));
+        // A positive order id is kept; 0 appends after the current highest order in this tag. That
+        // value is read before the insert, so two inserts into one tag must not interleave, or
+        // both rows get the same order.
+        values.put("order_id", tedo.getOrderId() > 0 ? tedo.getOrderId() : getLastAvailableOrder(tedo.getTagId()));
         values.put("default_action", tedo.getDefaultAction());
 
         long insertId = db.insert("tag_content", null,
@@ -561,7 +561,7 @@ public class DataSource {
         long updateId = db.update("tag_content", values,
                 "_id=" + tedo.getId(), null);
 
-        return getTagElementDO(updateId);
+        return getTagElementDO(tedo.getId());
     }
 
     /**
@@ -909,7 +909,7 @@ public class DataSource {
         values.put("exclude_from_search", excludeDO.isExcludeFromSearch());
         long updateId = db.update("exclude_content", values, "_id=" + excludeDO.getId(), null);
 
-        return getExcludeItem(updateId);
+        return getExcludeItem(excludeDO.getId());
     }
     public void deleteExcludeDO(ExcludeDO excludeDO ){
         int result = db.delete("exclude_content",

@@ -5,6 +5,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.PixelFormat;
+import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -195,6 +196,7 @@ public class FloatingView extends RelativeLayout implements ViewTreeObserver.OnP
             shape =mContext.getResources().getDrawable(R.drawable.hotspot_down);
         }
 
+        shape.setColorFilter(mAccentColor, PorterDuff.Mode.SRC_IN);
         shape.setAlpha(backgroundAlpha);
 
         bgShapeList.add(shape);
@@ -904,7 +906,7 @@ public class FloatingView extends RelativeLayout implements ViewTreeObserver.OnP
 
         final int leftX = (int) (mScreenTouchX - halfViewSize);
         final int leftY = (int) (mScreenTouchY - halfViewSize);
-        rect.set(leftX, leftY, leftX + halfViewSize, leftY + halfViewSize);
+        rect.set(leftX, leftY, leftX + FloatingViewManager.DRAG_VIEW_SIZE, leftY + FloatingViewManager.DRAG_VIEW_SIZE);
     }
 
     WindowManager.LayoutParams getWindowLayoutParams() {

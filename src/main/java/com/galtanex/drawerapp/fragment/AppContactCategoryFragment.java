@@ -112,9 +112,9 @@ public class AppContactCategoryFragment extends Fragment implements CardDialogIn
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
        // The billing processor gets the result first. Only when it handles the result is the open
        // pro product list refreshed; anything else goes to the default handling.
-       if (!bp.handleActivityResult(requestCode, resultCode, data)) {
+       if (bp == null || !bp.handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
-       } else {
+       } else if (mProProductAdapter != null) {
            mProProductAdapter.notifyDataSetChanged();
        }
     }
@@ -367,10 +367,10 @@ public class AppContactCategoryFragment extends Fragment implements CardDialogIn
     }
 
     final void restoreEntity(int position, int origPosition, BaseEntity entity) {
-        // The item goes back into the full list at its original index first, and then into the
-        // displayed list at the swiped position.
+        // The ad slots at or after the position move down first, then the item goes back into the
+        // full list at its original index and into the displayed list at the swiped position.
+        mAdapter.incrementAdIndices(position);
         mAdapter.addInAllElements(origPosition, entity);
-        mAdapter.decrementAdIndices(position);
         mAdapter.addInDisplayedElements(position, entity);
     }
 

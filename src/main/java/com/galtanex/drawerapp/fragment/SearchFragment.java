@@ -55,6 +55,7 @@ import com.galtanex.drawerapp.utility.DBUtil;
 import com.galtanex.drawerapp.utility.DataStoreUtil;
 import com.galtanex.drawerapp.utility.ProFeatureUtils;
 import com.galtanex.drawerapp.utility.Utils;
+import com.galtanex.drawerapp.viewManager.CardDialogListener;
 import com.galtanex.drawerapp.viewManager.CustomLayoutManager;
 import com.galtanex.drawerapp.viewManager.SpacesItemDecoration;
 
@@ -76,7 +77,7 @@ public class SearchFragment extends Fragment implements CardDialogInterface, Sea
     private String viewType;
     private BroadcastReceiver mReceiver;
     private int mColumn;
-    String mSearchString;
+    String mSearchString = "";
     Snackbar snackbar;
     private ProFeatureUtils mProFeatureUtil;
     ProProductAdapter mProProductAdapter;
@@ -202,6 +203,8 @@ public class SearchFragment extends Fragment implements CardDialogInterface, Sea
                     public void run() {
                         if (!DBUtil.isBusy()) {
                             mAdapter.setEntity(DBUtil.getEntities());
+                            // With the data in, a query filters it.
+                            filterEnabled = true;
                             mAdapter.getFilter().filter(mSearchString);
                             cancel();
                         }
@@ -348,9 +351,9 @@ public class SearchFragment extends Fragment implements CardDialogInterface, Sea
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (!bp.handleActivityResult(requestCode, resultCode, data))
+        if (bp == null || !bp.handleActivityResult(requestCode, resultCode, data))
             super.onActivityResult(requestCode, resultCode, data);
-        else
+        else if (mProProductAdapter != null)
             mProProductAdapter.notifyDataSetChanged();
     }
 
@@ -677,7 +680,25 @@ public class SearchFragment extends Fragment implements CardDialogInterface, Sea
      */
     public void showPopup(BaseEntity entity) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-        CardDialogInterface callBack = this;
+        final CardDialogInterface fragment = this;
+        // The card adapters call back through a CardDialogListener; it hands each option to this
+        // fragment's own handlers.
+        CardDialogListener callBack = new CardDialogListener() {
+            @Override
+            public void onDialogClickListener(int option, BaseEntity entity) {
+                fragment.onDialogClickListener(option, entity);
+            }
+
+            @Override
+            public void onDialogContactOptionClickListener(int option, BaseEntity entity, String value) {
+                fragment.onDialogContactOptionClickListener(option, entity, value);
+            }
+
+            @Override
+            public void onDialogEmailClickListener(BaseEntity entity, String email) {
+                fragment.onDialogEmailClickListener(10, email);
+            }
+        };
         if (!Utils.isAppEntity(entity)){
             View view = LayoutInflater.from(mContext).inflate(R.layout.context, null);
 

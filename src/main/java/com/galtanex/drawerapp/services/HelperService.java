@@ -64,6 +64,7 @@ public class HelperService extends AccessibilityService {
      */
     public static Context mContext;
     private BatteryStatusReceiver batteryReceiver;
+    private BroadcastReceiver screenReceiver, configChangedReceiver, configHiddenReceiver;
     int lastChargingWidth;
 
 
@@ -105,6 +106,14 @@ public class HelperService extends AccessibilityService {
     @Override
     public void onDestroy() {
         mContext=null;
+        if (timer != null)
+            timer.cancel();
+        if (screenReceiver != null) {
+            unregisterReceiver(screenReceiver);
+            unregisterReceiver(configChangedReceiver);
+            unregisterReceiver(configHiddenReceiver);
+            unregisterBatteryBroadcastReceiver();
+        }
         if(batteryBarContainer!=null)
             windowManager.removeView(batteryBarContainer);
         stopChargingAnimation();
@@ -181,7 +190,7 @@ public class HelperService extends AccessibilityService {
                     mSwipeWindowService.stopSelf();
 
                 task.cancel();
-                timer.purge();
+                timer.cancel();
             }
         }
     }
@@ -216,13 +225,15 @@ public class HelperService extends AccessibilityService {
             IntentFilter mFilter = new IntentFilter();
             mFilter.addAction(Intent.ACTION_SCREEN_OFF);
             mFilter.addAction(Intent.ACTION_SCREEN_ON);
-            ScreenReceiver mReceiver = new ScreenReceiver();
-            registerReceiver(mReceiver, mFilter);
+            screenReceiver = new ScreenReceiver();
+            registerReceiver(screenReceiver, mFilter);
 
             System.out.println("===>OnStartCommand");
-            registerReceiver(new BatteryBarConfigChangedReceiver(), new IntentFilter(Utils.getPackageName(mContext) + ".BATTERY_BAR_CONFIG_CHANGED"));
+            configChangedReceiver = new BatteryBarConfigChangedReceiver();
+            registerReceiver(configChangedReceiver, new IntentFilter(Utils.getPackageName(mContext) + ".BATTERY_BAR_CONFIG_CHANGED"));
 
-            registerReceiver(new BatteryBarConfigHiddenReceiver(), new IntentFilter(Utils.getPackageName(mContext) + ".BATTERY_BAR_CONFIG_HIDDEN"));
+            configHiddenReceiver = new BatteryBarConfigHiddenReceiver();
+            registerReceiver(configHiddenReceiver, new IntentFilter(Utils.getPackageName(mContext) + ".BATTERY_BAR_CONFIG_HIDDEN"));
 
             // This must be assigned before the timer below starts, because its first run has no
             // delay and may post the permission notification.
@@ -357,12 +368,14 @@ public class HelperService extends AccessibilityService {
 
 
     /**
-     * The receiver instance is kept, so the next screen-on registers the same object again.
+     * The receiver is dropped, so a second call does nothing and the next screen-on registers a
+     * new one.
      */
     private void unregisterBatteryBroadcastReceiver(){
 
         if(batteryReceiver!=null){
             unregisterReceiver(batteryReceiver);
+            batteryReceiver = null;
             System.out.println("===>UnregisterBatteryReceiver");
         }
     }

@@ -104,6 +104,7 @@ class SwipeWindowService$1 extends BroadcastReceiver {
         } else if (intent.getAction().equals("android.intent.action.CLOSE_SYSTEM_DIALOGS")) {
             // Closing system dialogs tears down the open overlay and brings the hotspot back.
             this.service.removeEmptyView();
+            this.service.setOverlayMode(SwipeWindowService.NO_GRID_MODE);
             Log.d("SwipeWindowService", "[BROADCAST_RECEIVED] ACTION_CLOSE_SYSTEM_DIALOGS-->");
             this.service.setHotspotVisibility(0);
         } else if (intent.getAction().equals("android.bluetooth.adapter.action.STATE_CHANGED")) {

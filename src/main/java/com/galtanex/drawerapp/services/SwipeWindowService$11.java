@@ -2,6 +2,7 @@ package com.galtanex.drawerapp.services;
 
 import android.content.DialogInterface;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.galtanex.drawerapp.R;
 import com.galtanex.drawerapp.utility.DataStoreUtil;
@@ -45,9 +46,11 @@ class SwipeWindowService$11 implements DialogInterface.OnClickListener {
             System.out.println((System.currentTimeMillis() + selectedHour) + ">>Current Time");
             Log.d("SwipeWindowService", "Hide BatteryBar status: " + this.service.hideBatteryBarCheckBox.isChecked());
             this.service.reEnableCountDownTimer = this.service.new ReEnableCountDownTimer(selectedHour, selectedHour / 10).start();
+            Toast.makeText(this.service.mContext, this.service.getString(R.string.hotspot_disabled_temp_toast) + this.spinnerItemValues[this.selectedIndex[0]] + " Minutes", Toast.LENGTH_SHORT).show();
         } else {
             Log.d("SwipeWindowService", "[HOTSPOT] R.string.hotspot_re_enable 2");
             DataStoreUtil.putValue(this.service.mContext.getString(R.string.hotspot_re_enable), (long) -1);
+            Toast.makeText(this.service.mContext, this.service.getString(R.string.hotspot_disabled_for_ever_toast), Toast.LENGTH_SHORT).show();
         }
         if (this.hotspotDisableResponse != null) {
             this.hotspotDisableResponse.onResponse(true);

@@ -35,7 +35,7 @@ import android.provider.Settings;
 import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.internal.view.ContextThemeWrapper;
+import android.support.v7.view.ContextThemeWrapper;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -122,50 +122,7 @@ public class SwipeWindowService extends Service {
     private boolean lastAppWasNotRunnable;
     private NotificationCompat.Builder mForeGroundBuilder;
     private ContactContentObserver myContactContentObserver;
-    private BroadcastReceiver mReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            if (intent != null && intent.getAction() != null) {
-                if (intent.getAction().equals(Utils.getPackageName(mContext) + ".INIT_DATA_RELOAD")) {
-                    initDataReload();
-                } else if (intent.getAction().equals(Utils.getPackageName(mContext) + ".RESTART")) {
-                    Log.d("SwipeWindowService", "[SERVICE] swipe service restart intent received");
-                    setHotspotVisibility(0);
-                } else if (intent.getAction().equals("android.intent.action.CLOSE_SYSTEM_DIALOGS")) {
-                    removeEmptyView();
-                    setOverlayMode(NO_GRID_MODE);
-                } else if (intent.getAction().equals(Utils.getPackageName(mContext) + ".START_OVERLAY")) {
-                    showOverlay(intent.getBooleanExtra("WITH_TUTORIAL", false), intent.getBooleanExtra("WITH_PROFEATURE_ALERT", false));
-                } else if (intent.getAction().equals(Utils.getPackageName(mContext) + ".SHOW_OVERLAY_MESSAGE")) {
-                    if (PermissionController.checkSystemAlertPermission(mContext)) {
-                        if (emptyView != null && emptyView.isShown()) {
-                            Toast.makeText(getApplicationContext(), getString(R.string.hotspot_hidden_app_toast), Toast.LENGTH_SHORT).show();
-                        } else {
-                            showOverlayInService(false);
-                            swipeActive = true;
-                            Toast.makeText(getApplicationContext(), getString(R.string.hotspot_hidden_app_toast1), Toast.LENGTH_SHORT).show();
-                        }
-                    } else {
-                        openOverlayPermissionActivity();
-                    }
-                } else if (intent.getAction().equals(Utils.getPackageName(mContext) + ".REFRESH_SERVICE")) {
-                    refreshDropZones(new RefreshComplete() {
-                        @Override
-                        public void onRefreshComplete() {
-                        }
-                    });
-                } else if (intent.getAction().equals(Utils.getPackageName(mContext) + ".HIDE_HOTSPOT")) {
-                    setHotspotVisibility(8);
-                } else if ((intent.getAction().equals(Utils.getPackageName(mContext) + ".TURN_OFF_TORCH") ||
-                        intent.getAction().equals("android.bluetooth.adapter.action.STATE_CHANGED") ||
-                        intent.getAction().equals("android.net.wifi.WIFI_STATE_CHANGED") ||
-                        intent.getAction().equals("android.net.wifi.WIFI_AP_STATE_CHANGED") ||
-                        intent.getAction().equals("android.media.RINGER_MODE_CHANGED")) && mFloatingViewManager != null) {
-                    mFloatingViewManager.updateImage();
-                }
-            }
-        }
-    };
+    private BroadcastReceiver mReceiver = new SwipeWindowService$1(this);
     private int hotspotVisibility;
     private static SwipeWindowService mainServiceInstance;
 
@@ -192,22 +149,7 @@ public class SwipeWindowService extends Service {
     public void removeEmptyView() {
         if (emptyView != null) {
             Log.d("SwipeWindowService", "[EMPTY_VIEW] removeEmptyView");
-            emptyView.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        if (emptyView != null && emptyView.isShown()) {
-                            windowManager.removeView(emptyView);
-                            emptyView = null;
-                        }
-                        if (drawOverDownTimer != null) {
-                            drawOverDownTimer.onFinish();
-                        }
-                    } catch (IllegalArgumentException e) {
-                        emptyView = null;
-                    }
-                }
-            }, 100);
+            emptyView.postDelayed(new SwipeWindowService$2(this), 100);
         }
     }
 
@@ -289,7 +231,7 @@ public class SwipeWindowService extends Service {
     }
 
     public void showPermissionTip() {
-        if (DataStoreUtil.getValue(mContext.getString(R.string.hotspot_enable), false) || DataStoreUtil.getValue(mContext.getString(R.string.battery_bar_with_hotspot_enable), false)) {
+        if (DataStoreUtil.getValue(mContext.getString(R.string.hotspot_enable), true) || DataStoreUtil.getValue(mContext.getString(R.string.battery_bar_with_hotspot_enable), true)) {
             final LinearLayout layout = new LinearLayout(this);
             Bitmap bitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.icon)).getBitmap();
             BitmapDrawable d = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(bitmap, 120, 120, false));
@@ -305,12 +247,7 @@ public class SwipeWindowService extends Service {
             Button button = new Button(wrapper);
             button.setText(getString(R.string.disable_temp).replace("XXXX", mContext.getString(R.string.app_name)));
 
-            button.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    windowManager.removeView(layout);
-                }
-            });
+            button.setOnClickListener(new SwipeWindowService$3(this, layout));
             layout.addView(textView);
             layout.addView(button);
             layout.setOrientation(LinearLayout.VERTICAL);
@@ -323,45 +260,7 @@ public class SwipeWindowService extends Service {
                     PixelFormat.TRANSLUCENT);
             LParam.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
             Animation anim = new ScaleAnimation(1f, 1f, 1f, 1f);
-            anim.setAnimationListener(new Animation.AnimationListener() {
-                @Override
-                public void onAnimationStart(Animation animation) {
-
-                }
-
-                @Override
-                public void onAnimationEnd(Animation animation) {
-                    if (((OverlayView) emptyView).getCurrentAction() == OverlayView.ACTION_NONE) {
-                        windowManager.removeView(layout);
-                    } else {
-
-                        Animation anim1 = new ScaleAnimation(1f, 1f, 1f, 1f);
-                        anim1.setDuration(50000);
-                        anim1.setAnimationListener(new Animation.AnimationListener() {
-                            @Override
-                            public void onAnimationStart(Animation animation) {
-
-                            }
-
-                            @Override
-                            public void onAnimationEnd(Animation animation) {
-                                windowManager.removeView(layout);
-                            }
-
-                            @Override
-                            public void onAnimationRepeat(Animation animation) {
-
-                            }
-                        });
-                        layout.startAnimation(anim1);
-                    }
-                }
-
-                @Override
-                public void onAnimationRepeat(Animation animation) {
-
-                }
-            });
+            anim.setAnimationListener(new SwipeWindowService$4(this, layout));
             anim.setDuration(10000);
             layout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -419,32 +318,9 @@ public class SwipeWindowService extends Service {
                             WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                     PixelFormat.TRANSLUCENT);
             windowManager.addView(layout, lap);
-            layout.setOnClickListener(new View.OnClickListener() {
-
-                @Override
-                public void onClick(View v) {
-                    windowManager.removeView(layout);
-                }
-            });
+            layout.setOnClickListener(new SwipeWindowService$6(this, layout));
             TranslateAnimation anim = new TranslateAnimation(0, shift * SystemInformationUtil.SCREEN_WIDTH * 1 / 3, 0, 0);
-            anim.setAnimationListener(new Animation.AnimationListener() {
-                @Override
-                public void onAnimationStart(Animation animation) {
-
-                }
-
-                @Override
-                public void onAnimationEnd(Animation animation) {
-                    windowManager.removeView(layout);
-                    if (dontShowAgain)
-                        showOverlay(true, withProFeatureAlert);
-                }
-
-                @Override
-                public void onAnimationRepeat(Animation animation) {
-
-                }
-            });
+            anim.setAnimationListener(new SwipeWindowService$7(this, layout, dontShowAgain, withProFeatureAlert));
             anim.setDuration(1000);
             imageView.startAnimation(anim);
             String[] hotspoTexts = getResources().getStringArray(R.array.hotspot_demo_texts);
@@ -455,126 +331,13 @@ public class SwipeWindowService extends Service {
     }
 
     public FloatingViewListener getFloatingViewListener() {
-        return new FloatingViewListener() {
-            @Override
-            public void onSwipeGesture(int action) {
-                Log.d("SwipeWindowService", "[HOTSPOT] onSwipeGesture");
-                if (action == OverlayView.TOUCH_SWIPE_QUICK) {
-                    doubleTabAction();
-                } else if (action == OverlayView.TOUCH_SWIPE_UP || action == OverlayView.TOUCH_SWIPE_DOWN) {
-                    swipeVerticalAction(action, FloatingView.SWIPE_TAG);
-                } else if (action == OverlayView.TOUCH_SWIPE_HORIZONTAL) {
-                    String gestureForAnim = DataStoreUtil.getValue(getString(R.string.pref_hotspot_swipe_action), getString(R.string.title_full_gesture));
-                    String animType = DataStoreUtil.getValue(getString(R.string.pref_app_drawer_animation), getString(R.string.label_slide));
-                    if (gestureForAnim.equals(getString(R.string.title_minimal_gesture)) || animType.equals(getString(R.string.label_slide))) {
-                        setOverlayMode(Utils.getModeToOpen());
-                        showOverlay(false, false);
-                    }
-                }
-            }
-
-            @Override
-            public void onTwoFingerGesture(int action) {
-                if (action == OverlayView.TOUCH_DOUBLE_TOUCH_QUICK) {
-                    if (mFloatingViewManager != null && mFloatingViewManager.isVisibleTemp() && (emptyView == null || !emptyView.isShown() || !((OverlayView) emptyView).getNoGestureView().isShown())) {
-                        doubleTabAction();
-                    } else if (action == OverlayView.TOUCH_DOUBLE_TOUCH_QUICK) {
-                        if (emptyView != null && ((OverlayView) emptyView).getCurrentAction() == OverlayView.ACTION_TOGGLE && emptyView.isShown()) {
-                            ((OverlayView) emptyView).toggleActionTapped();
-                        }
-                    }
-                } else if (action == OverlayView.TOUCH_DOUBLE_SWIPE_UP || action == OverlayView.TOUCH_DOUBLE_SWIPE_DOWN) {
-                    DrawerApplication.tracker.send(new HitBuilders.EventBuilder().setCategory("Hotspot usage")
-                            .setAction("Double Swipe")
-                            .setLabel("Double swiped " + (action == OverlayView.TOUCH_DOUBLE_SWIPE_UP ? "up" : "down"))
-                            .setValue(1).build());
-                } else if (action == OverlayView.TOUCH_DOUBLE_SWIPE_HORIZONTAL) {
-                    String gestureForAnim = DataStoreUtil.getValue(getString(R.string.pref_hotspot_swipe_action), getString(R.string.title_full_gesture));
-                    String animType = DataStoreUtil.getValue(getString(R.string.pref_app_drawer_animation), getString(R.string.label_slide));
-                    if (gestureForAnim.equals(getString(R.string.title_minimal_gesture)) || animType.equals(getString(R.string.label_slide))) {
-                        setOverlayMode(Utils.getModeToOpen());
-                        showOverlay(false, false);
-                    }
-                }
-            }
-
-            @Override
-            public void onZoomGesture(int action) {
-                if (action == 1) {
-                    Toast.makeText(mContext, "Zoom IN In Hotspot", Toast.LENGTH_SHORT).show();
-                } else if (action == 2) {
-                    Toast.makeText(mContext, "ZOOM OUT In Hotspot", Toast.LENGTH_SHORT).show();
-                }
-            }
-
-            @Override
-            public void onDoubleTap() {
-                doubleTabAction();
-            }
-
-            @Override
-            public void onTap() {
-                int value = DataStoreUtil.getValue(getString(R.string.hotspot_tap_action_last_value), 0);
-                if (value == 0) {
-                    value = 2;
-                } else if (value == 1) {
-                    value = 2;
-                } else if (value == 2) {
-                    value = 1;
-                }
-                String type = null;
-                switch (value) {
-                    case 0:
-                        type = DataStoreUtil.getValue(getString(R.string.pref_hotspot_tap_action), FloatingView.FIRST_TAP_ACTION_TYPE);
-                        break;
-                    case 1:
-                        type = DataStoreUtil.getValue(getString(R.string.pref_hotspot_first_tap_action), FloatingView.FIRST_TAP_ACTION_TYPE);
-                        break;
-                    case 2:
-                        type = DataStoreUtil.getValue(getString(R.string.pref_hotspot_second_tap_action), FloatingView.SECOND_TAP_ACTION_TYPE);
-                        break;
-                    default:
-                        type = DataStoreUtil.getValue(getString(R.string.pref_hotspot_tap_action), FloatingView.FIRST_TAP_ACTION_TYPE);
-                        break;
-                }
-                DataStoreUtil.putValue(getString(R.string.hotspot_tap_action_last_value), value);
-                String gestureForAnim = DataStoreUtil.getValue(getString(R.string.pref_hotspot_swipe_action), getString(R.string.title_full_gesture));
-                String animType = DataStoreUtil.getValue(getString(R.string.pref_app_drawer_animation), getString(R.string.label_slide));
-                if (type.equals(FloatingView.ACTION_TYPE_APP_DRAWER)
-                        && (gestureForAnim.equals(getString(R.string.title_minimal_gesture))
-                        || (Build.VERSION.SDK_INT >= 22 || !animType.equals(getString(R.string.label_slide))))) {
-                    setOverlayMode(Utils.getModeToOpen());
-                    showOverlay(false, false);
-                } else {
-                    performSwipeTask(type.equals(FloatingView.SWIPE_TAG), type.equals(FloatingView.FIRST_TAP_ACTION_TYPE));
-                }
-            }
-
-            @Override
-            public void onLongPressed(int value) {
-                performGlobalAction(getStoredHotspotButton());
-            }
-
-            @Override
-            public void onFloatingViewDestroyed() {
-                setHotspotVisibility(0);
-            }
-
-            @Override
-            public void onSwipeHorizontal(int width) {
-            }
-
-            @Override
-            public void onSwipeVertical(int width) {
-            }
-
-        };
+        return new SwipeFloatingViewListener(this);
     }
 
     public void performGlobalAction(String globalAction) {
         int action = Utils.getGlobalAccessibilityAction(mContext, globalAction);
         if (action != 0) {
-            if (Utils.isAccessibilityEnabled(HelperService.mContext)) {
+            if (HelperService.mContext != null && Utils.isAccessibilityEnabled(mContext)) {
                 try {
                     if (!((HelperService) HelperService.mContext).performGlobalAction(action)) {
                         removeEmptyView();
@@ -715,7 +478,7 @@ public class SwipeWindowService extends Service {
 
         final Runnable r = new Runnable() {
             public void run() {
-                try {
+                {
                     boolean hasPermission = Utils.isAccessibilityEnabled(mContext);
                     if (hasPermission) {
                         if (DataStoreUtil.getValue(mContext.getString(R.string.google_play_update_time), 0L) == 0L) {
@@ -801,12 +564,11 @@ public class SwipeWindowService extends Service {
                             Utils.cancelAlarm(mContext);
                         }
                     }
-                } catch (NoPermissionException e) {
-                    e.printStackTrace();
                 }
             }
         };
         handler.postDelayed(r, 500);
+        handler.postDelayed(new LastAppSaver(this), 500);
     }
 
     public boolean isDisabledCompletely() {
@@ -819,6 +581,10 @@ public class SwipeWindowService extends Service {
         Log.d("SwipeWindowService", "[SERVICE] onDestroy");
         super.onDestroy();
         unregisterReceiver(mReceiver);
+        unregisterReceiver();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         Utils.SWIPE_SERVICE_CONTEXT = null;
 
         if (ActionUtil.cam != null) {
@@ -870,46 +636,8 @@ public class SwipeWindowService extends Service {
         try {
 
             setHotspotVisibility(8);
-            AlertDialogUtil.showSingleChoiceAlert(mContext, getString(R.string.LABEL_ALERT_DISABLE_HOTSPOT), getString(R.string.yes_label), getString(R.string.label_cancel), layout, timeArray, 0, true, true, new AlertDialogUtil.onNewIndexChangedListener() {
-                @Override
-                public void onIndexChanged(int oldIndex, int newIndex) {
-                    selectedIndex[0] = newIndex;
-                }
-            }, new AlertDialogUtil.OnPositiveClickListener() {
-                @Override
-                public void onPositiveClicked(DialogInterface dialog) {
-                    Utils.restartHotSpotService(mContext, false);
-                    long time = times[selectedIndex[0]];
-                    if (time == 0) {
-                        DataStoreUtil.putValue(mContext.getString(R.string.hotspot_re_enable), -1L);
-                        Toast.makeText(mContext, getString(R.string.hotspot_disabled_for_ever_toast), Toast.LENGTH_SHORT).show();
-                    } else {
-                        DataStoreUtil.putValue(mContext.getString(R.string.hotspot_re_enable), time * 60 * 1000 + System.currentTimeMillis());
-                        Toast.makeText(mContext, getString(R.string.hotspot_disabled_temp_toast) + time + " Minutes", Toast.LENGTH_SHORT).show();
-                    }
-                    DataStoreUtil.putValue(mContext.getString(R.string.hotspot_enable), false);
-                    if (!DataStoreUtil.getValue(mContext.getString(R.string.battery_bar_with_hotspot_enable), true)) {
-                        sendBroadcast(new Intent(Utils.getPackageName(SwipeWindowService.this) + ".BATTERY_BAR_CONFIG_HIDDEN"));
-                        System.out.println("Changing battery_bar_with_hotspot_enable false");
-                    }
-                    mNotificationManager.cancel(HOTSPOT_DISABLED_NOTIFICATION_TAG);
-                    setHotspotVisibility(8);
-                    if (Build.VERSION.SDK_INT >= 26 && hideBatteryBarCheckBox.isChecked()) {
-                        if (Build.VERSION.SDK_INT >= 18) {
-                            Intent intent = new Intent(mContext, SwipeWindowService.class);
-                            intent.setAction(Utils.getPackageName(mContext) + ".FRESH_START");
-                            intent.putExtra("WITH_TUTORIAL", false);
-                            mContext.startService(intent);
-                        }
-                    }
-                    response.onResponse(true);
-                }
-            }, new AlertDialogUtil.OnNegetiveClickListener() {
-                @Override
-                public void onNegetiveClicked(DialogInterface dialog) {
-                    response.onResponse(false);
-                }
-            });
+            AlertDialogUtil.showSingleChoiceAlert(mContext, getString(R.string.LABEL_ALERT_DISABLE_HOTSPOT), getString(R.string.yes_label), getString(R.string.label_cancel), layout, timeArray, 0, true, true,
+                    new SwipeWindowService$10(this, selectedIndex), new SwipeWindowService$11(this, times, selectedIndex, response), new SwipeWindowService$12(this, response));
         } catch (NoPermissionException e) {
             e.printStackTrace();
             showDrawOverOtherAppsNotPermitted();
@@ -971,8 +699,8 @@ public class SwipeWindowService extends Service {
                     }
                 } else {
                     Log.d("SwipeWindowService", "[HOTSPOT] addFloatingView-->continue countdown to re-enable hotspot");
-                    setHotspotVisibility(8);
                     reEnableCountDownTimer = new ReEnableCountDownTimer(timer, timer / 10L).start();
+                    setHotspotVisibility(8);
                 }
             }
         } else {
@@ -1060,30 +788,7 @@ public class SwipeWindowService extends Service {
     }
 
     private FirebaseUtil getFirebaseUtilInstance() {
-        return FirebaseUtil.getInstance(mContext, new FirebaseUtil.OnDataFetched() {
-            @Override
-            public void onUpdate(final DataSnapshot dataSnapshot, final String type) {
-                Log.d("SwipeWindowService", "[FIREBASE] FirebaseUtil");
-                if (type.equals(getString(R.string.firebase_version_update))) {
-                    DataStoreUtil.putValue("DISABLE_UPTO_VERSION", dataSnapshot.getValue(String.class));
-                } else {
-                    if (type.equals(getString(R.string.firebase_notification1))) {
-                        DataStoreUtil.putValue(getString(R.string.feature_update_notification), dataSnapshot.child("getNotified").getValue(Boolean.class) ? 1 : 0);
-                    }
-                    int appVersion = DataStoreUtil.getValue(DataStoreUtil.ALERT_LOCAL_VERSION, 0);
-                    if (dataSnapshot.child("latestVersion").getValue(Integer.class) > appVersion) {
-                        DataStoreUtil.putValue(DataStoreUtil.ALERT_VERSION_REF, dataSnapshot.child("latestVersion").getValue().toString());
-                    }
-                    if (dataSnapshot.child("displayDate").getValue(Long.class) > System.currentTimeMillis() &&
-                            dataSnapshot.child("displayDate").getValue(Long.class) < System.currentTimeMillis() + 100 * 24 * 60 * 60 * 1000L) {
-                        Utils.scheduleOneTimeAlarm(mContext, type, dataSnapshot.child("displayDate").getValue(Long.class));
-                    } else if (!dataSnapshot.child("showNow").getValue(Boolean.class)) {
-                        Utils.cancelOneTimeAlarm(mContext, type);
-                    }
-                }
-
-            }
-        });
+        return FirebaseUtil.getInstance(mContext, new SwipeWindowService$13(this));
     }
 
     final int getNotificationIcon() {
@@ -1124,14 +829,7 @@ public class SwipeWindowService extends Service {
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             if (pInfo.versionCode <= parentVersion) {
-                AlertDialogUtil.showOkCancelAlert(mContext, getString(R.string.app_disabled_title), getString(R.string.app_disabled_message), getString(R.string.update_now_label), getString(R.string.label_close), false, true, new AlertDialogUtil.OnPositiveClickListener() {
-                    @Override
-                    public void onPositiveClicked(DialogInterface dialog) {
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Utils.swipeURL));
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(intent);
-                    }
-                });
+                AlertDialogUtil.showOkCancelAlert(mContext, getString(R.string.app_disabled_title), getString(R.string.app_disabled_message), getString(R.string.update_now_label), getString(R.string.label_close), false, true, new SwipeWindowService$14(this));
                 return;
             }
         } catch (PackageManager.NameNotFoundException e) {
@@ -1139,13 +837,7 @@ public class SwipeWindowService extends Service {
         } catch (NoPermissionException e) {
             e.printStackTrace();
         }
-        boolean proFeatureAccessible = ProFeatureUtils.getInstance(mContext, new ProFeatureUtils.OnFeatureCheck() {
-            @Override
-            public void onPerImissionCheckComplete(boolean passed, boolean hasPermission, int count) {
-                if (passed)
-                    System.out.println("Passed");
-            }
-        }).isFolderGesture();
+        boolean proFeatureAccessible = ProFeatureUtils.getInstance(mContext, new SwipeWindowService$15(this)).isFolderGesture();
         if (proFeatureAccessible) {
             Log.d("SwipeWindowService", "[HOTSPOT] swipeVerticalAction-->swiped up");
             if (action == 2) {
@@ -1256,37 +948,19 @@ public class SwipeWindowService extends Service {
 
     private void registerContactProvider() {
         unregisterReceiver();
-        myContactContentObserver = new ContactContentObserver(mContext);
-        this.getApplication().getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, myContactContentObserver);
+        myContactContentObserver = new SwipeWindowService$16(this, mContext);
     }
 
     private void refreshDropZones(final RefreshComplete response) {
         Log.d("SwipeWindowService", "[CONTACTS] refreshDropZones");
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    EntityProviderUtil.loadContacts(mContext, EntityProviderUtil.getContactCount(mContext), 5);
-                    response.onRefreshComplete();
-                    EntityProviderUtil.reloadEntities(mContext);
-                } catch (NoPermissionException e) {
-                    Intent intent = new Intent(mContext, PermissionScreenActivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_HISTORY);
-                    startActivity(intent);
-                }
-
-            }
-        }).start();
+        // loadList starts AsyncTasks, so it runs on the main thread, where the completion
+        // callback may touch the overlay.
+        handler.post(new SwipeWindowService$17(this, response));
     }
 
     final void initDataReload() {
         Log.d("SwipeWindowService", "[CONTACTS] initDataReload");
-        refreshDropZones(new RefreshComplete() {
-            @Override
-            public void onRefreshComplete() {
-
-            }
-        });
+        refreshDropZones(new SwipeWindowService$18(this));
     }
 
     final void showOverlay(boolean dontShowAgain, boolean showProFeatureAlert) {
@@ -1297,31 +971,7 @@ public class SwipeWindowService extends Service {
     final void showOverlayInService(boolean dontShowAgain) {
         if (PermissionController.checkSystemAlertPermission(mContext)) {
             if (emptyView == null) {
-                emptyView = new OverlayView(mContext, new OverlayView.TouchGestureListener() {
-
-                    @Override
-                    public void onSwipe(int result, View view) {
-                        if (result == OverlayView.TOUCH_CLOSE) {
-                            if (((OverlayView) emptyView).getTutorialListSize() == 0) {
-                                Log.d("SwipeWindowService", "[NOTIFICATION] showOverlayInService-->set Overlay GONE");
-                                removeEmptyView();
-                                setOverlayMode(NO_GRID_MODE);
-                            } else {
-                                Log.d("SwipeWindowService", "[NOTIFICATION] showOverlayInService-->request drawover permission");
-                                showDrawOverOtherAppsNotPermitted();
-                            }
-                        } else if (result == OverlayView.TOUCH_SWIPE_SHARE_APP_DRAWER) {
-                            Log.d("SwipeWindowService", "[NOTIFICATION] showOverlayInService-->set APP_DRAWER");
-                            setOverlayMode(MAIN_GRID_MODE);
-                        } else if (result == OverlayView.TOUCH_SWIPE_SHARE_CONTACT_LIST) {
-                            Log.d("SwipeWindowService", "[NOTIFICATION] showOverlayInService-->set CONTACT_LIST");
-                            setOverlayMode(TOGGLE_GRID_MODE);
-                        } else if (result == OverlayView.TOUCH_SWIPE_SHARE_SWITCH_LIST) {
-                            Log.d("SwipeWindowService", "[NOTIFICATION] showOverlayInService-->set SWITCH_LIST");
-                            setOverlayMode(MAIN_GRID_MODE);
-                        }
-                    }
-                }, dontShowAgain);
+                emptyView = new OverlayView(mContext, new SwipeWindowService$19(this), dontShowAgain);
             } else {
                 ((OverlayView) emptyView).switchView(dontShowAgain);
                 ((OverlayView) emptyView).setSwipeCompleted(false);

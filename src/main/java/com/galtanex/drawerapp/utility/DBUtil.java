@@ -1,6 +1,7 @@
 package com.galtanex.drawerapp.utility;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.util.Log;
 
 import com.google.android.gms.analytics.HitBuilders;
@@ -365,6 +366,14 @@ public class DBUtil {
         return dataSource.insertTagElement(tagElementDO);
     }
 
+    /**
+     * Sets the custom (default) action of a tag element: a negative code clears it back to the
+     * DEFAULT action, any other code stores item, the action JSON.
+     */
+    public static void updateCustomAction(long tageElementId, int code, String item) {
+        updateDefaultAction(tageElementId, code < 0 ? ConstantUtils.DEFAULT_ACTION_JSON_STRING : item);
+    }
+
     public static void updateDefaultAction(long tageElementId, String defaultAction) {
         TagElementDO tagElementDO = dataSource.getTagElementDO(tageElementId);
         tagElementDO.setDefaultAction(defaultAction);
@@ -435,6 +444,50 @@ public class DBUtil {
             }
         }
         return tagElementEntityList;
+    }
+
+    /**
+     * True while apps, contacts or recent items are still loading.
+     */
+    public static boolean isBusy(){
+        return isRunning(EntityProviderUtil.loadApps) || isRunning(EntityProviderUtil.loadContacts)
+                || isRunning(EntityProviderUtil.loadRecentEntities);
+    }
+
+    private static boolean isRunning(AsyncTask<?, ?, ?> task){
+        return task != null && task.getStatus() != AsyncTask.Status.FINISHED;
+    }
+
+    /**
+     * A new list of the loaded apps followed by the loaded contacts (both already without excluded
+     * items).
+     */
+    public static List<BaseEntity> getEntities(){
+        List<BaseEntity> result = new ArrayList<>();
+        if(EntityProviderUtil.apps != null) {
+            result.addAll(EntityProviderUtil.apps);
+        }
+        if(EntityProviderUtil.contacts != null) {
+            result.addAll(EntityProviderUtil.contacts);
+        }
+        return result;
+    }
+
+    /**
+     * The loaded recent items whose name contains query (ignoring case); all of them for an empty
+     * or null query.
+     */
+    public static List<BaseEntity> getSearchedHistory(String query){
+        List<BaseEntity> result = new ArrayList<>();
+        if(EntityProviderUtil.recentEntities != null) {
+            String q = query == null ? "" : query.trim().toLowerCase();
+            for (BaseEntity entity : EntityProviderUtil.recentEntities) {
+                if (q.isEmpty() || entity.getMainSearchTag().contains(q)) {
+                    result.add(entity);
+                }
+            }
+        }
+        return result;
     }
 
     public static void removeExcludeEntity(BaseEntity baseEntity){

@@ -22,6 +22,15 @@ public class DataStoreUtil {
     public static final String QUICK_ACTION_LIST = "QUICK_ACTION_LIST";
     public static final String TOGGLE_LABEL_LIST = "TOGGLE_LABEL_LIST";
     public static final String GRID_LABEL_LIST = "GRID_LABEL_LIST";
+    /**
+     * The latest remote notice version already shown (int) and the latest one announced (String).
+     */
+    public static final String ALERT_LOCAL_VERSION = "ALERT_LOCAL_VERSION";
+    public static final String ALERT_VERSION_REF = "ALERT_VERSION_REF";
+    /**
+     * Whether a swiped row is removed from the search lists (boolean, true by default).
+     */
+    public static final String ENABLE_SWIPE = "ENABLE_SWIPE";
 
     private DataStoreUtil(Context context){
         mSharedPreferences = context.getSharedPreferences(SETTING_PREF, Context.MODE_PRIVATE);
@@ -95,6 +104,11 @@ public class DataStoreUtil {
     public static void putValue(String key, Object value){
         complexPreferences.putObject(key, value);
         complexPreferences.commit();
+    }
+
+    public static boolean enableSwipe(Context context){
+        getInstance(context);
+        return getValue(ENABLE_SWIPE, true);
     }
 
     public static boolean hasKey(String key){

@@ -1,12 +1,17 @@
 package com.galtanex.drawerapp.utility;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.os.AsyncTask;
+import android.provider.ContactsContract;
 
 import com.galtanex.drawerapp.R;
 import com.galtanex.drawerapp.database.entity.HistoryDO;
 import com.galtanex.drawerapp.entity.BaseEntity;
 import com.galtanex.drawerapp.entity.TypeEnum;
+import com.galtanex.drawerapp.exception.NoPermissionException;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -130,6 +135,41 @@ public class EntityProviderUtil {
     }
 
     /**
+     * Number of contacts that have a phone number, as the contact lists count them.
+     * @throws NoPermissionException without READ_CONTACTS
+     */
+    public static int getContactCount(Context context) throws NoPermissionException {
+        if (context.checkCallingOrSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            throw new NoPermissionException(context.getPackageName());
+        }
+        int count = 0;
+        Cursor cursor = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
+                new String[]{ContactsContract.Contacts._ID}, ContactsContract.Contacts.HAS_PHONE_NUMBER + "=1", null, null);
+        if (cursor != null) {
+            count = cursor.getCount();
+            cursor.close();
+        }
+        return count;
+    }
+
+    /**
+     * Reloads the contacts, and the list listCode with them, when the provider's count differs
+     * from the cached list.
+     */
+    public static void loadContacts(Context context, int count, int listCode) {
+        if (contacts == null || count != contacts.size()) {
+            getInstance(context).loadList(CONTACTS_LIST, listCode);
+        }
+    }
+
+    /**
+     * Reloads apps, contacts and recent items.
+     */
+    public static void reloadEntities(Context context) {
+        getInstance(context).loadList();
+    }
+
+    /**
      * Task classes are non-static inner classes, so they can only be created through the singleton
      * instance, as loadList does.
      */
@@ -230,6 +270,13 @@ public class EntityProviderUtil {
             List<HistoryDO> topItems = new ArrayList<HistoryDO>();
 
             if (searchHistoryDOList != null) {
+
+                // Rows hidden from recents (history_visible 0) are left out.
+                for (Iterator<HistoryDO> it = searchHistoryDOList.iterator(); it.hasNext(); ) {
+                    if (!it.next().isIncludeInRecent()) {
+                        it.remove();
+                    }
+                }
 
                 // Most recently used first
                 Collections.sort(searchHistoryDOList, new Comparator<HistoryDO>() {
@@ -359,9 +406,8 @@ public class EntityProviderUtil {
 
             List<BaseEntity> entityList = new ArrayList<BaseEntity>();
             final int[] array = mContext.getResources().getIntArray(R.array.list_counts);
-            // Here the stored preference value is used as the count itself, with the first
-            // list_counts entry as the default.
-            int maxLimit = DataStoreUtil.getValue(mContext.getString(R.string.pref_frequent_count), array[0]);
+            // pref_frequent_count holds an index into list_counts, as for frequent contacts.
+            int maxLimit = array[DataStoreUtil.getValue(mContext.getString(R.string.pref_frequent_count), 0)];
 
             List<HistoryDO> historyDOList = DBUtil.getFrequentHistoryList(maxLimit);
 

@@ -287,7 +287,7 @@ public class FirebaseUtil {
                                                     notificationBuilder.setAutoCancel(true);
 
                                                     Intent intentAlert = new Intent(mContext, SettingActivity.class);
-                                                    PendingIntent pIntentlogin = PendingIntent.getBroadcast(mContext, 0, intentAlert, PendingIntent.FLAG_UPDATE_CURRENT);
+                                                    PendingIntent pIntentlogin = PendingIntent.getActivity(mContext, 0, intentAlert, PendingIntent.FLAG_UPDATE_CURRENT);
                                                     notificationBuilder.setContentIntent(pIntentlogin);
                                                     mEventController.notify(ConstantUtils.NOTIFICATION_DISABLE, notificationBuilder.build());
                                                     Log.d("SwipeWindowService", "[SERVICE] onCreate---SOUND3");

@@ -60,7 +60,7 @@ public class SearchAdapterFilter extends Filter {
     }
 
     @Override
-    public void publishResults(CharSequence constraint, FilterResults results) {
+    protected void publishResults(CharSequence constraint, FilterResults results) {
     }
 	
 	private int getSecondaryFieldMatch(BaseEntity entity,String queryText) {
@@ -125,7 +125,7 @@ public class SearchAdapterFilter extends Filter {
                     indexesArr[queryTextCharIndex] = originalTextSubstring.indexOf(queryText.charAt(queryTextCharIndex));
 
                     if (indexesArr[queryTextCharIndex] == -1) {
-                        if (queryTextCharIndex == matchedText.length() - 1) {
+                        if (queryTextCharIndex == textLength - 1) {
                             int lastTextIndex = originalTextLength - 1;
                             break;
                         }

@@ -18,6 +18,7 @@ import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -50,6 +51,29 @@ public class UpdateTracker extends AsyncTask<Void, Void, Map<String, String>> {
 		public void updateAvailable();
 	}
 	
+	/**
+	 * Receives the outcome of every check: the server version and the installed version, both
+	 * as digits without dots, or "" for a side that could not be read. Never null.
+	 */
+	public interface UpdateAvailabilityListener {
+		void onUpdateFinished(Map<String, String> detailsMap);
+	}
+
+	/**
+	 * Keys of the map handed to UpdateAvailabilityListener.
+	 */
+	public static class UpdateConstants {
+		public static final String PREF_VERSION_KEY_EXTERNAL = "version";
+		public static final String PREF_APP_VERSION_KEY_EXTERNAL = "app_version";
+	}
+
+	private UpdateAvailabilityListener mUpdateAvailabilityListener;
+
+	public UpdateTracker(Context mContext, UpdateAvailabilityListener mUpdateAvailabilityListener) {
+		this.mContext = mContext;
+		this.mUpdateAvailabilityListener = mUpdateAvailabilityListener;
+	}
+
 	public UpdateTracker(Context mContext) {
 		this.mContext = mContext;
 	}
@@ -185,5 +209,22 @@ public class UpdateTracker extends AsyncTask<Void, Void, Map<String, String>> {
 			// Any failure, including a missing "version" key, is only logged.
 			e.printStackTrace();
 		}
+		if (mUpdateAvailabilityListener != null) {
+			mUpdateAvailabilityListener.onUpdateFinished(getDetailsMap(responseMap));
+		}
+	}
+
+	private Map<String, String> getDetailsMap(Map<String, String> responseMap) {
+		Map<String, String> details = new HashMap<>();
+		String found = responseMap == null || responseMap.get("version") == null ? "" : responseMap.get("version").replace(".", "");
+		String installed = "";
+		try {
+			installed = String.valueOf(mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionCode);
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		details.put(UpdateConstants.PREF_VERSION_KEY_EXTERNAL, found);
+		details.put(UpdateConstants.PREF_APP_VERSION_KEY_EXTERNAL, installed);
+		return details;
 	}
 }

@@ -4,8 +4,12 @@ import android.Manifest;
 import android.accessibilityservice.AccessibilityService;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.usage.UsageStats;
 import android.app.usage.UsageStatsManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -44,7 +48,9 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -1243,6 +1249,190 @@ public class Utils
         }
         else System.out.println("can't be written to file");
         return false;
+    }
+
+    /**
+     * The store page of this app, for callers without a Context.
+     */
+    public static String swipeURL = "https://play.google.com/store/apps/details?id=com.galtanex.drawerapp";
+
+    /**
+     * Preference flag set once the user dismissed the accessibility re-enable notice
+     * (AccessibilityNotificationDismissActivity); the notice is not posted again after that.
+     */
+    public static final String TUTORIAL_SEEN = "TUTORIAL_SEEN";
+
+    /**
+     * Called with the swiped row's root, the view the swipe was dispatched to, the row's icon (null
+     * if it has none) and the adapter position.
+     */
+    public interface DismissListener {
+        void dismissViewItemAndUpdateList(View viewHolderRoot, View view, ImageView imageView, int position);
+    }
+
+    /**
+     * The swipe-to-dismiss callback of the search lists: a swiped row is handed to the listener
+     * with its icon (app or contact image).
+     */
+    public static ItemTouchHelper.Callback getItemTouchHelperCallBackForSwipeDismiss(final Context context, final DismissListener dismissListener) {
+        return new ItemTouchHelper.Callback() {
+            @Override
+            public boolean isLongPressDragEnabled() {
+                return false;
+            }
+
+            @Override
+            public boolean isItemViewSwipeEnabled() {
+                return true;
+            }
+
+            @Override
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+                return true;
+            }
+
+            @Override
+            public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+                View card = viewHolder.itemView.findViewById(R.id.cardViewHolder);
+                getDefaultUIUtil().clearView(card != null ? card : viewHolder.itemView);
+            }
+
+            @Override
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+                if (context instanceof Activity) {
+                    closeSoftKeyboard((Activity) context);
+                }
+                View root = viewHolder.itemView;
+                View icon = root.findViewById(R.id.app_icon);
+                if (!(icon instanceof ImageView)) {
+                    icon = root.findViewById(R.id.contact_thumb_image);
+                }
+                dismissListener.dismissViewItemAndUpdateList(root, root, icon instanceof ImageView ? (ImageView) icon : null, viewHolder.getAdapterPosition());
+            }
+
+            @Override
+            public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+                if(viewHolder instanceof MainAppContactAdapter.AdViewHolder){
+                    return makeFlag(ItemTouchHelper.ACTION_STATE_IDLE, ItemTouchHelper.START);
+                }
+                else{
+                    return makeFlag(ItemTouchHelper.ACTION_STATE_SWIPE, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
+                }
+            }
+        };
+    }
+
+    /**
+     * True when view lies inside root (or is root) and the icon belongs to that row, i.e. the
+     * swipe hit a real entity row and not an ad or an empty slot.
+     */
+    public static boolean isDispatchedToSubItem(View view, ViewGroup root, ImageView imageView) {
+        if (view == null || root == null || imageView == null) {
+            return false;
+        }
+        return isInside(view, root) && isInside(imageView, root);
+    }
+
+    private static boolean isInside(View view, ViewGroup root) {
+        View current = view;
+        while (current != null) {
+            if (current == root) {
+                return true;
+            }
+            current = current.getParent() instanceof View ? (View) current.getParent() : null;
+        }
+        return false;
+    }
+
+    /**
+     * The overlay a hotspot swipe opens: the main grid.
+     */
+    public static int getModeToOpen() {
+        return SwipeWindowService.MAIN_GRID_MODE;
+    }
+
+    public static boolean isTutorialSeen() {
+        return DataStoreUtil.getValue(TUTORIAL_SEEN, false);
+    }
+
+    /**
+     * Builds a notification through createNotificationBuilder, lets the caller adjust the builder,
+     * then posts it under id. withSound plays the default notification sound; the notification is
+     * never ongoing, so callers may set a delete intent.
+     */
+    public static void showNotification(Context context, String title, String text, boolean withSound, int id, OnNotificationCreated onNotificationCreated) {
+        NotificationCompat.Builder builder = createNotificationBuilder(context, title, R.drawable.ic_app_icon, title, text, false);
+        if (withSound) {
+            builder.setDefaults(NotificationCompat.DEFAULT_SOUND);
+        }
+        if (onNotificationCreated != null) {
+            onNotificationCreated.OnBuilderReturned(builder);
+        }
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(id, builder.build());
+    }
+
+    private static PendingIntent getRestartIntent(Context context) {
+        Intent intent = new Intent(getPackageName(context) + ".RESTART");
+        return PendingIntent.getBroadcast(context, 3, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
+    /**
+     * Sends the RESTART broadcast (which shows the hotspot again) at the given wall-clock time.
+     */
+    public static void scheduleAlarm(Context context, long at) {
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, at, getRestartIntent(context));
+    }
+
+    public static void cancelAlarm(Context context) {
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(getRestartIntent(context));
+    }
+
+    /**
+     * One alarm per notice type: a broadcast of <pkg>.ONE_TIME_ALARM with the type as extra "type".
+     * A later call for the same type replaces the earlier alarm.
+     */
+    private static PendingIntent getOneTimeAlarmIntent(Context context, String type) {
+        Intent intent = new Intent(getPackageName(context) + ".ONE_TIME_ALARM");
+        intent.putExtra("type", type);
+        return PendingIntent.getBroadcast(context, type.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
+    public static void scheduleOneTimeAlarm(Context context, String type, Long at) {
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, at, getOneTimeAlarmIntent(context, type));
+    }
+
+    public static void cancelOneTimeAlarm(Context context, String type) {
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(getOneTimeAlarmIntent(context, type));
+    }
+
+    /**
+     * Opens this app's store page, in the store app if there is one, else in the browser.
+     */
+    public static void redirectToPlayStorePage(Context context) {
+        String pkg = getPackageName(context);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkg));
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            launchAppOnStore(context, pkg);
+        }
+    }
+
+    /**
+     * An update is taken from the store page.
+     */
+    public static void issueUpdateRequest(Context context) {
+        redirectToPlayStorePage(context);
+    }
+
+    public static void fadeAView(View view, float alpha, int duration) {
+        view.animate().alpha(alpha).setDuration(duration).start();
+    }
+
+    public static void hideVirtualKeyboard(Context context, EditText editText) {
+        InputMethodManager inputManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
 
     public static boolean validatePhoneNumber(String number){

@@ -33,6 +33,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.galtanex.drawerapp.DrawerActivity;
 import com.galtanex.drawerapp.DrawerApplication;
 import com.galtanex.drawerapp.R;
+import com.galtanex.drawerapp.activity.GetResultActivity;
 import com.galtanex.drawerapp.adapter.DropZoneAdapter;
 import com.galtanex.drawerapp.adapter.QuickActionAdapter;
 import com.galtanex.drawerapp.adapter.SettingAdapter;
@@ -76,7 +77,7 @@ import java.util.Map;
  * to the grid, enabling button movement when swiping over the grid items etc.
  */
 
-public class OverlayView extends RelativeLayout {
+public class OverlayView extends RelativeLayout implements DropZoneAdapter.GridContainerListener, ToggleAdapter.ToggleContainerListener {
 
     boolean swipeCompleted;
     Button closeView;
@@ -265,6 +266,70 @@ public class OverlayView extends RelativeLayout {
             }
         });
 
+    }
+
+    /* Listener of the grid and toggle adapters */
+    @Override
+    public void showToast(String title, String message, OnClickListener listener) {
+        showSnackBar(title, message, listener);
+    }
+
+    @Override
+    public void startOnDragListener(DropZoneAdapter.DropMainViewHolder dropZoneOpenHolder) {
+        mItemTouchHelper.startDrag(dropZoneOpenHolder);
+    }
+
+    @Override
+    public void startOnDragListener(ToggleAdapter.ToggleViewHolder lastTouchedHolder) {
+        mItemTouchHelper.startDrag(lastTouchedHolder);
+    }
+
+    /**
+     * GetResultActivity runs the app's shortcut activity and stores the shortcut in the group.
+     */
+    @Override
+    public void startShortcutActivityForResult(String packageName, String className, int tagId) {
+        Intent intent = new Intent(mContext, GetResultActivity.class);
+        intent.putExtra("SHORTCUT_RESULT", true);
+        intent.putExtra("PACKAGE_NAME", packageName);
+        intent.putExtra("CLASS_NAME", className);
+        intent.putExtra("TAG_ID", tagId);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        mOverlayController.closeOverlay();
+        mContext.startActivity(intent);
+    }
+
+    /**
+     * GetResultActivity runs the widget picker and stores the widget in the group.
+     */
+    @Override
+    public void startWidgetActivityForResult(int tagId) {
+        Intent intent = new Intent(mContext, GetResultActivity.class);
+        intent.putExtra("WIDGET_RESULT", true);
+        intent.putExtra("TAG_ID", tagId);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        mOverlayController.closeOverlay();
+        mContext.startActivity(intent);
+    }
+
+    /**
+     * Ends the hotspot drag: later moves and the release no longer pick a cell.
+     */
+    @Override
+    public void closeDragEvent() {
+        swipeCompleted = true;
+        resetLongPressCountdown();
+        hideDragObject();
+    }
+
+    @Override
+    public void closeOverlay() {
+        mOverlayController.closeOverlay();
+    }
+
+    @Override
+    public void displayFeatureLimitation(String title, String description) {
+        displayProFeatureAlert(title, description);
     }
 
     private void showTip() {
@@ -530,12 +595,7 @@ public class OverlayView extends RelativeLayout {
             ToggleList list = new ToggleList(mContext);
             List<String> availableToggles = list.getToggles(getContext());
 
-            toggleAdapter = new ToggleAdapter(mContext, availableToggles, new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    mOverlayController.closeOverlay();
-                }
-            });
+            toggleAdapter = new ToggleAdapter(mContext, availableToggles, this);
 
             setSpan(multiRowRecycler);
             toggleAdapter.setSpanCount(spanCount);
@@ -892,8 +952,14 @@ public class OverlayView extends RelativeLayout {
                                     // first 700 ms, 900 at 1000 ms and 1800 at 1300 ms. The 1790
                                     // threshold is crossed after about 1297 ms of hovering, well
                                     // before the 2000 ms timer would finish.
-                                    wheel.setProgress((-700.0f + 2000.0f - millisUntilFinished) / (2000.0f - 1400.0f) * 1800.0f);
-                                    if (wheel.getProgress() >= 1790.0f) {
+                                    // The wheel takes its progress as a fraction of a turn (0 to 1),
+                                    // so the hover progress is compared here, not read back.
+                                    float progress = (-700.0f + 2000.0f - millisUntilFinished) / (2000.0f - 1400.0f) * 1800.0f;
+                                    wheel.setProgress(progress / 1800.0f);
+                                    if (progress >= 1790.0f) {
+                                        // One click per hover: the countdown stops here.
+                                        cancel();
+                                        countDownTimer = null;
                                         hideDragObject();
                                         selectedButton.performClick();
 
@@ -1054,12 +1120,7 @@ public class OverlayView extends RelativeLayout {
         GridTouchHelper gridTouchHelper = new GridTouchHelper();
         mItemTouchHelper = new ItemTouchHelper(gridTouchHelper);
 
-        mMainAdapter = new DropZoneAdapter(zoneMainItems, mContext, new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                mOverlayController.closeOverlay();
-            }
-        });
+        mMainAdapter = new DropZoneAdapter(zoneMainItems, mContext, this);
 
         mMainAdapter.setSpanCount(mainGridColumnCount);
         mMainAdapter.setSpaceSeparation(itemWidth);

@@ -1,0 +1,328 @@
+package com.galtanex.drawerapp.activity;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.View;
+
+import com.galtanex.drawerapp.R;
+import com.galtanex.drawerapp.adapter.MainAppContactAdapter;
+import com.galtanex.drawerapp.controller.LaunchController;
+import com.galtanex.drawerapp.entity.AppEntity;
+import com.galtanex.drawerapp.entity.BaseEntity;
+import com.galtanex.drawerapp.entity.ContactEmail;
+import com.galtanex.drawerapp.entity.ContactEntity;
+import com.galtanex.drawerapp.entity.ContactNumber;
+import com.galtanex.drawerapp.entity.GridLabelList;
+import com.galtanex.drawerapp.entity.TagElementEntity;
+import com.galtanex.drawerapp.entity.TypeEnum;
+import com.galtanex.drawerapp.fragment.SearchFragment;
+import com.galtanex.drawerapp.services.SwipeWindowService;
+import com.galtanex.drawerapp.utility.DBUtil;
+import com.galtanex.drawerapp.utility.DataStoreUtil;
+import com.galtanex.drawerapp.utility.EntityProviderUtil;
+import com.galtanex.drawerapp.utility.TestData;
+
+import net.soulwolf.widget.materialradio.MaterialRadioButton;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SwipeOpenActivityTest {
+
+    private Application app;
+    private String pkg;
+
+    @Before
+    public void setUp() {
+        app = TestData.start();
+        pkg = app.getPackageName();
+    }
+
+    /** An installed app with a launcher entry, stored as the app cache does. */
+    private AppEntity install(String label) throws Exception {
+        String packageName = "com.example." + label.toLowerCase();
+        TestData.installApp(packageName, label);
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        pm.addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, filter);
+        DBUtil.insertUpdateApp(new AppEntity(label, packageName));
+        return DBUtil.getApp(packageName);
+    }
+
+    private SwipeOpenActivity open(String action) {
+        Intent intent = new Intent(app, SwipeOpenActivity.class).setAction(pkg + action);
+        return Robolectric.buildActivity(SwipeOpenActivity.class, intent).setup().get();
+    }
+
+    /** Lets the fragments' polling timers and the filter reach the main thread until done. */
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static RecyclerView list(SwipeOpenActivity activity) {
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.card_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        return list;
+    }
+
+    private static List<String> shown(SwipeOpenActivity activity) {
+        MainAppContactAdapter adapter = (MainAppContactAdapter) list(activity).getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            names.add(adapter.getItem(i).getName());
+        }
+        return names;
+    }
+
+    /** Search: history for an empty query, matches for a query; a tap launches and records it. */
+    @Test
+    public void searchListsMatchesShowsHistoryAndLaunches() throws Exception {
+        install("Notes");
+        AppEntity maps = install("Maps");
+        TestData.CONTACTS.add(new Object[]{1L, "Nora"});
+        LaunchController.launchApp(app, maps);
+        EntityProviderUtil.getInstance(app).loadList();
+        TestData.settle();
+        shadowOf(app).clearNextStartedActivities();
+
+        final SwipeOpenActivity activity = open(".QUICK_SEARCH");
+        waitFor(() -> shown(activity).size() > 0);
+        assertEquals(Arrays.asList("Maps"), shown(activity));
+
+        ((SearchView) activity.findViewById(R.id.search)).setQuery("no", false);
+        waitFor(() -> shown(activity).contains("Nora"));
+        List<String> matches = shown(activity);
+        assertEquals(Arrays.asList("Nora", "Notes"), sorted(matches));
+
+        list(activity).findViewHolderForAdapterPosition(matches.indexOf("Notes")).itemView.findViewById(R.id.cardViewHolder).performClick();
+        assertEquals("com.example.notes", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+        TestData.settle();
+        assertTrue(TestData.names(DBUtil.getSearchedHistory("")).contains("Notes"));
+    }
+
+    /** The card's rows, laid out as on screen. */
+    private static RecyclerView card() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView rows = (RecyclerView) dialog.findViewById(R.id.context_view);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
+        rows.layout(0, 0, 480, 1000);
+        return rows;
+    }
+
+    private static View row(RecyclerView rows, int position, int id) {
+        return rows.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    private Intent next() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** The contact card calls, texts, opens WhatsApp and mails; the app card launches, adds to home, opens info and store. */
+    @Test
+    public void contactAndAppCardsRunTheirActions() throws Exception {
+        AppEntity notes = install("Notes");
+        shadowOf(app.getPackageManager()).setApplicationIcon(notes.getPackageName(),
+                new BitmapDrawable(app.getResources(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        SwipeOpenActivity activity = open(".QUICK_SEARCH");
+        SearchFragment search = (SearchFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        shadowOf(app).clearNextStartedActivities();
+
+        ContactEntity nora = new ContactEntity();
+        nora.set_id(1);
+        nora.setName("Nora");
+        ContactNumber number = new ContactNumber("5550101", 2);
+        number.setWhatsappNumber(true);
+        nora.setContactNumbers(Arrays.asList(number));
+        nora.setContactEmails(Arrays.asList(new ContactEmail("nora@example.com", 1)));
+        search.showPopup(nora);
+        RecyclerView rows = card();
+        row(rows, 0, R.id.dial).performClick();
+        assertEquals(Intent.ACTION_CALL, next().getAction());
+        row(rows, 0, R.id.sms).performClick();
+        assertEquals("sms:5550101", next().getDataString());
+        row(rows, 0, R.id.whatsapp).performClick();
+        assertEquals("com.whatsapp", next().getPackage());
+        row(rows, 1, R.id.icon).performClick();
+        Intent mail = next().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto:nora@example.com", mail.getDataString());
+
+        search.showPopup(notes);
+        row(card(), 0, R.id.icon).performClick();
+        assertEquals("com.example.notes", next().getComponent().getPackageName());
+        search.showPopup(notes);
+        row(card(), 1, R.id.icon).performClick();
+        List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+        assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", broadcasts.get(broadcasts.size() - 1).getAction());
+        search.showPopup(notes);
+        row(card(), 2, R.id.icon).performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.notes", next().getDataString());
+        search.showPopup(notes);
+        row(card(), 3, R.id.icon).performClick();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, next().getAction());
+    }
+
+    /** Frequent apps by use count, frequent contacts in the order the contacts provider ranks them. */
+    @Test
+    public void frequentAppsAndContactsInUsageOrder() throws Exception {
+        AppEntity notes = install("Notes");
+        AppEntity maps = install("Maps");
+        LaunchController.launchApp(app, notes);
+        LaunchController.launchApp(app, maps);
+        LaunchController.launchApp(app, maps);
+        TestData.CONTACTS.add(new Object[]{2L, "Olga"});
+        TestData.CONTACTS.add(new Object[]{1L, "Nora"});
+        // As the quick action does before it opens the list.
+        EntityProviderUtil.getInstance(app).loadList(EntityProviderUtil.FREQUENT_APPS_LIST);
+        final SwipeOpenActivity apps = open(".QUICK_FREQUENT_APPS");
+        waitFor(() -> shown(apps).size() == 2);
+        assertEquals(Arrays.asList("Maps", "Notes"), shown(apps));
+
+        EntityProviderUtil.getInstance(app).loadList(EntityProviderUtil.FREQUENT_CONTACTS_LIST);
+        final SwipeOpenActivity contacts = open(".QUICK_FREQUENT_CONTACTS");
+        waitFor(() -> shown(contacts).size() == 2);
+        assertEquals(Arrays.asList("Olga", "Nora"), shown(contacts));
+    }
+
+    /** A swipe hides the item from the lists (pro feature, open while the trial runs); undo brings it back. */
+    @Test
+    public void swipeHidesItemUntilUndo() throws Exception {
+        AppEntity notes = install("Notes");
+        AppEntity maps = install("Maps");
+        LaunchController.launchApp(app, notes);
+        LaunchController.launchApp(app, maps);
+        LaunchController.launchApp(app, maps);
+        EntityProviderUtil.getInstance(app).loadList(EntityProviderUtil.FREQUENT_APPS_LIST);
+        final SwipeOpenActivity activity = open(".QUICK_FREQUENT_APPS");
+        waitFor(() -> shown(activity).size() == 2);
+
+        RecyclerView list = list(activity);
+        swipe(list, list.findViewHolderForAdapterPosition(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Notes"), shown(activity));
+        assertTrue(DBUtil.isExcludedItem(maps));
+
+        activity.findViewById(android.support.design.R.id.snackbar_action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Maps", "Notes"), shown(activity));
+        assertFalse(DBUtil.isExcludedItem(maps));
+    }
+
+    /** Hands a swipe to the list's ItemTouchHelper callback, as the touch handling does. */
+    private static void swipe(RecyclerView list, RecyclerView.ViewHolder holder) throws Exception {
+        Field decorations = RecyclerView.class.getDeclaredField("mItemDecorations");
+        decorations.setAccessible(true);
+        for (Object decoration : (List<?>) decorations.get(list)) {
+            if (decoration instanceof ItemTouchHelper) {
+                Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+                callback.setAccessible(true);
+                ((ItemTouchHelper.Callback) callback.get(decoration)).onSwiped(holder, ItemTouchHelper.LEFT);
+            }
+        }
+    }
+
+    /** Picks made in the add-to-group list become the group's tag elements when the screen is left. */
+    @Test
+    public void addToGroupStoresPicksAsTagElements() throws Exception {
+        install("Notes");
+        install("Maps");
+        TestData.CONTACTS.add(new Object[]{1L, "Nora"});
+        EntityProviderUtil.getInstance(app).loadList();
+        TestData.settle();
+        GridLabelList.prepareGrids(app);
+        int tagId = 6; // an empty group
+
+        Intent intent = new Intent(app, SwipeOpenActivity.class).setFlags(281051136)
+                .setAction(pkg + ".QUICK_ADD_TO_LABEL").putExtra("com.galtanex.TAG_ID", tagId)
+                .putExtra("com.galtanex.TAG_NAME", "").putExtra("com.galtanex.LIST_TYPE", 0);
+        ActivityController<SwipeOpenActivity> controller = Robolectric.buildActivity(SwipeOpenActivity.class, intent).setup();
+        final SwipeOpenActivity activity = controller.get();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.card_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        ((SearchView) activity.findViewById(R.id.search)).setQuery("no", false);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        list(activity);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(app).clearStartedServices();
+
+        controller.pause();
+        List<String> stored = new ArrayList<>();
+        for (TagElementEntity element : DBUtil.getTagElements(tagId)) {
+            stored.add(element.getType() + ":" + element.getDataId());
+        }
+        assertEquals(2, stored.size());
+        assertTrue(stored.contains(TypeEnum.CONTACT + ":1"));
+        GridLabelList labels = DataStoreUtil.getValue("GRID_LABEL_LIST", GridLabelList.class);
+        assertEquals("GROUP_TAG", labels.getLabels().get(labels.findByTagId(tagId)).getType());
+        assertTrue(activity.isFinishing());
+        assertEquals(SwipeWindowService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    /** A picked scheme and dark mode are stored on apply, the service restarts and the screen takes them. */
+    @Test
+    public void themeApplyStoresItAndRestartsTheService() throws Exception {
+        Intent intent = new Intent(app, SwipeOpenActivity.class).setAction(pkg + ".QUICK_THEME").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        ActivityController<SwipeOpenActivity> controller = Robolectric.buildActivity(SwipeOpenActivity.class, intent).setup();
+        SwipeOpenActivity activity = controller.get();
+        RecyclerView themes = (RecyclerView) activity.findViewById(R.id.theme_list);
+        themes.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        themes.layout(0, 0, 4000, 200);
+        themes.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ((MaterialRadioButton) activity.findViewById(R.id.darkButton)).setChecked(true);
+        shadowOf(app).clearStartedServices();
+        activity.findViewById(R.id.apply_button).performClick();
+
+        String scheme = app.getString(R.string.brown_blue_grey);
+        assertEquals(scheme, DataStoreUtil.getValue(app.getString(R.string.color_scheme), ""));
+        assertEquals(app.getString(R.string.dark_theme), DataStoreUtil.getValue(app.getString(R.string.select_theme), ""));
+        assertEquals(SwipeWindowService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(scheme, SwipeOpenActivity.currentColorScheme);
+        assertFalse(SwipeOpenActivity.lightTheme);
+    }
+
+    private static List<String> sorted(List<String> names) {
+        List<String> copy = new ArrayList<>(names);
+        Collections.sort(copy);
+        return copy;
+    }
+}

@@ -1,0 +1,110 @@
+package com.galtanex.drawerapp.view;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.galtanex.drawerapp.R;
+import com.galtanex.drawerapp.adapter.DropZoneAdapter;
+import com.galtanex.drawerapp.entity.AppEntity;
+import com.galtanex.drawerapp.entity.BaseEntity;
+import com.galtanex.drawerapp.entity.ContactEntity;
+import com.galtanex.drawerapp.utility.ActionUtil;
+import com.galtanex.drawerapp.utility.DBUtil;
+import com.galtanex.drawerapp.utility.TestData;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class OverlayViewTest {
+    private OverlayHost host;
+    private AppEntity app;
+    private BaseEntity search;
+
+    @Before
+    public void setUp() {
+        host = new OverlayHost();
+        app = DBUtil.getApp(OverlayHost.APP);
+        search = ActionUtil.getInstance(host.app).getActionEntityByTag("SEARCH_BUTTON", false);
+    }
+
+    @Test
+    public void mainGridShowsTheStoredGroups() {
+        host.group("Solo", app);
+        host.group("Pair", app, search);
+        host.group(null);
+        host.open(true);
+
+        // a single element shows its own name, a folder its title, an empty slot nothing
+        assertEquals(Arrays.asList("Mail", "Pair", ""), host.titles(R.id.drop_list_main).subList(0, 3));
+    }
+
+    @Test
+    public void releasingOverAnAppLaunchesIt() {
+        host.group("Solo", app);
+        host.open(true);
+
+        host.release(host.cell(R.id.drop_list_main, "Mail"));
+
+        Intent launch = host.app.getPackageManager().getLaunchIntentForPackage(OverlayHost.APP);
+        assertEquals(launch.getComponent(), host.nextStarted().getComponent());
+    }
+
+    @Test
+    public void hoveringOverAnActionRunsIt() {
+        host.group("Solo", search);
+        host.open(true);
+        View cell = host.cell(R.id.drop_list_main, search.getName());
+        int[] xy = new int[2];
+        cell.getLocationOnScreen(xy);
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i < 2; i++) {
+            host.overlay.hotspotMovement(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    xy[0] + cell.getWidth() / 2, xy[1] + cell.getHeight() / 2, 0));
+        }
+        host.idleFor(1500);
+
+        assertEquals("com.galtanex.drawerapp.QUICK_SEARCH", host.nextStarted().getAction());
+        assertNull(host.nextStarted());
+    }
+
+    @Test
+    public void releasingOverAContactRunsItsDefaultAction() {
+        TestData.CONTACTS.add(new Object[]{7L, "Mum"});
+        ContactEntity mum = new ContactEntity();
+        mum.set_id(7);
+        mum.setName("Mum");
+        int tagId = host.group("Solo");
+        host.element(tagId, mum, "{\"action\": \"action_dial\", \"action_item\": \"5551234\"}");
+        host.open(true);
+
+        host.release(host.cell(R.id.drop_list_main, "Mum"));
+
+        Intent call = host.nextStarted();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Uri.parse("tel:5551234"), call.getData());
+    }
+
+    @Test
+    public void releasingOverAGroupOpensItsFolder() {
+        host.group("Pair", app, search);
+        host.open(true);
+
+        host.release(host.cell(R.id.drop_list_main, "Pair"));
+
+        View folder = DropZoneAdapter.currentPopupHeaderView;
+        assertTrue(folder.isAttachedToWindow());
+        assertEquals(2, ((android.support.v7.widget.RecyclerView) folder.findViewById(R.id.context_view)).getAdapter().getItemCount());
+    }
+}
