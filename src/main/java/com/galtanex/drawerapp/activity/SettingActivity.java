@@ -85,12 +85,15 @@ public class SettingActivity extends AppCompatActivity {
         mContext = this;
         DBUtil.openDB(getApplicationContext());
         setContentView(R.layout.activity_setting);
+        setTitle(getString(R.string.title_settings));
 
         RecyclerView preferenceList = (RecyclerView) findViewById(R.id.preference_list);
         preferenceList.setLayoutManager(new LinearLayoutManager(this));
         preferencesAdapter = new PreferencesAdapter(flatten(buildSections()), this);
         preferenceList.setAdapter(preferencesAdapter);
-        handleIntent(getIntent());
+        if (savedInstanceState == null) {
+            handleIntent(getIntent());
+        }
     }
 
     @Override

@@ -558,9 +558,7 @@ public class MainAppContactAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int itemType) {
-        // mContext is assigned only here. Until the first view holder is created it keeps its
-        // default value, and the methods that read it (addObjectList, setObjectList, the
-        // listeners) depend on that.
+        // The parent's context replaces the one taken from the fragment in the constructor.
         mContext = viewGroup.getContext();
         RecyclerView.ViewHolder viewHolder;
         View view;

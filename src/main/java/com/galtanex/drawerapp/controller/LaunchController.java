@@ -4,27 +4,17 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.provider.ContactsContract;
 import android.util.Log;
 import android.widget.Toast;
 
 import com.galtanex.drawerapp.R;
-import com.galtanex.drawerapp.entity.ActionEntity;
 import com.galtanex.drawerapp.entity.AppEntity;
 import com.galtanex.drawerapp.entity.ContactEntity;
-import com.galtanex.drawerapp.entity.TagElementEntity;
 import com.galtanex.drawerapp.services.SwipeWindowService;
-import com.galtanex.drawerapp.utility.ActionUtil;
 import com.galtanex.drawerapp.utility.DBUtil;
-
-import java.util.List;
 
 public class LaunchController {
 
-    /**
-     * Mode of launchContactAppActionActivity: reorder the elements of a group.
-     */
-    public static final int SORT_FOLDER = 4;
 
     public static void launchApp(Context launchContext, AppEntity appEntity) {
         try {
@@ -108,34 +98,5 @@ public class LaunchController {
         mailer.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         removeMainOverlay();
         context.startActivity(mailer);
-    }
-
-    /**
-     * Opens the group screen for tagId in the given mode (e.g. SORT_FOLDER); the screen reads the
-     * group's elements from the database by its tag id.
-     */
-    public static void launchContactAppActionActivity(Context context, int tagId, String title, List<TagElementEntity> tagElements, int mode) {
-        LaunchIntentController.launchAddToLabelActivity(context, tagId, title, mode);
-    }
-
-    /**
-     * Records the contact in history and opens it in the contacts app.
-     */
-    public static void launchContact(Context context, ContactEntity contactEntity) {
-        DBUtil.insertUpdateHistory(contactEntity);
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(contactEntity.get_id())));
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
-    }
-
-    /**
-     * Opens the system settings page of a toggle action, from the running hotspot service.
-     */
-    public static void launchActionSettings(ActionEntity actionEntity) {
-        SwipeWindowService swipeWindowService = SwipeWindowService.getInstance();
-        if (swipeWindowService != null) {
-            ActionUtil.getInstance(swipeWindowService).openActionSettings(actionEntity.getAction());
-        }
     }
 }

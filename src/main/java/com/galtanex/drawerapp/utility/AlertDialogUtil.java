@@ -309,21 +309,6 @@ public class AlertDialogUtil {
         }
     }
 
-    public interface OnPositiveClickListener {
-        void onPositiveClicked(DialogInterface dialog);
-    }
-
-    public interface OnNegetiveClickListener {
-        void onNegetiveClicked(DialogInterface dialog);
-    }
-
-    /**
-     * Called when the checked item of a single-choice alert changes.
-     */
-    public interface onNewIndexChangedListener {
-        void onIndexChanged(int oldIndex, int newIndex);
-    }
-
     /**
      * Receives the button presses of an alert: OK (with the dialog's flag, false when none),
      * cancel and neutral.
@@ -334,19 +319,6 @@ public class AlertDialogUtil {
         void doCancelAction();
 
         void doNeutralAction();
-    }
-
-    /**
-     * As the OnClickListener form with custom labels; the positive button calls back with the
-     * dialog and the negative one only dismisses.
-     */
-    public static void showOkCancelAlert(Context ctx, String title, String message, String positiveLabel, String negativeLabel, boolean cancelable, boolean systemAlert, final OnPositiveClickListener positiveClickListener) throws NoPermissionException {
-        showOkCancelAlert(ctx, title, message, positiveLabel, negativeLabel, cancelable, systemAlert, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                positiveClickListener.onPositiveClicked(dialog);
-            }
-        });
     }
 
     /**
@@ -363,32 +335,6 @@ public class AlertDialogUtil {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialogAction.doCancelAction();
-            }
-        });
-    }
-
-    /**
-     * As the OnClickListener form of showSingleChoiceAlert; each change of the checked item is
-     * reported with the previous and the new index.
-     */
-    public static void showSingleChoiceAlert(Context ctx, String title, String positiveLabel, String negativeLabel, LinearLayout listLayout, String[] items, final int checkedItem, boolean cancelable, boolean systemAlert, final onNewIndexChangedListener indexChangedListener, final OnPositiveClickListener positiveClickListener, final OnNegetiveClickListener negetiveClickListener) throws NoPermissionException {
-        final int[] current = {checkedItem};
-        showSingleChoiceAlert(ctx, title, positiveLabel, negativeLabel, listLayout, items, checkedItem, cancelable, systemAlert, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                int old = current[0];
-                current[0] = which;
-                indexChangedListener.onIndexChanged(old, which);
-            }
-        }, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                positiveClickListener.onPositiveClicked(dialog);
-            }
-        }, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                negetiveClickListener.onNegetiveClicked(dialog);
             }
         });
     }

@@ -366,14 +366,6 @@ public class DBUtil {
         return dataSource.insertTagElement(tagElementDO);
     }
 
-    /**
-     * Sets the custom (default) action of a tag element: a negative code clears it back to the
-     * DEFAULT action, any other code stores item, the action JSON.
-     */
-    public static void updateCustomAction(long tageElementId, int code, String item) {
-        updateDefaultAction(tageElementId, code < 0 ? ConstantUtils.DEFAULT_ACTION_JSON_STRING : item);
-    }
-
     public static void updateDefaultAction(long tageElementId, String defaultAction) {
         TagElementDO tagElementDO = dataSource.getTagElementDO(tageElementId);
         tagElementDO.setDefaultAction(defaultAction);

@@ -23,11 +23,6 @@ public class DataStoreUtil {
     public static final String TOGGLE_LABEL_LIST = "TOGGLE_LABEL_LIST";
     public static final String GRID_LABEL_LIST = "GRID_LABEL_LIST";
     /**
-     * The latest remote notice version already shown (int) and the latest one announced (String).
-     */
-    public static final String ALERT_LOCAL_VERSION = "ALERT_LOCAL_VERSION";
-    public static final String ALERT_VERSION_REF = "ALERT_VERSION_REF";
-    /**
      * Whether a swiped row is removed from the search lists (boolean, true by default).
      */
     public static final String ENABLE_SWIPE = "ENABLE_SWIPE";

@@ -1,17 +1,12 @@
 package com.galtanex.drawerapp.utility;
 
-import android.Manifest;
 import android.content.Context;
-import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.os.AsyncTask;
-import android.provider.ContactsContract;
 
 import com.galtanex.drawerapp.R;
 import com.galtanex.drawerapp.database.entity.HistoryDO;
 import com.galtanex.drawerapp.entity.BaseEntity;
 import com.galtanex.drawerapp.entity.TypeEnum;
-import com.galtanex.drawerapp.exception.NoPermissionException;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -132,41 +127,6 @@ public class EntityProviderUtil {
                 }
             }
         }
-    }
-
-    /**
-     * Number of contacts that have a phone number, as the contact lists count them.
-     * @throws NoPermissionException without READ_CONTACTS
-     */
-    public static int getContactCount(Context context) throws NoPermissionException {
-        if (context.checkCallingOrSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-            throw new NoPermissionException(context.getPackageName());
-        }
-        int count = 0;
-        Cursor cursor = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
-                new String[]{ContactsContract.Contacts._ID}, ContactsContract.Contacts.HAS_PHONE_NUMBER + "=1", null, null);
-        if (cursor != null) {
-            count = cursor.getCount();
-            cursor.close();
-        }
-        return count;
-    }
-
-    /**
-     * Reloads the contacts, and the list listCode with them, when the provider's count differs
-     * from the cached list.
-     */
-    public static void loadContacts(Context context, int count, int listCode) {
-        if (contacts == null || count != contacts.size()) {
-            getInstance(context).loadList(CONTACTS_LIST, listCode);
-        }
-    }
-
-    /**
-     * Reloads apps, contacts and recent items.
-     */
-    public static void reloadEntities(Context context) {
-        getInstance(context).loadList();
     }
 
     /**

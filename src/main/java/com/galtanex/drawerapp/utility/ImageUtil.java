@@ -35,15 +35,6 @@ public class ImageUtil {
         });
     }
 
-    public static void getDominantColor(final View view, final DominantColorInterface dominantColorInterface) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                dominantColorInterface.dominantColor(getDominantColor(view));
-            }
-        });
-    }
-
     /**
      * Must run on the main thread, as it draws the view. Color.DKGRAY when nothing opaque is
      * drawn.

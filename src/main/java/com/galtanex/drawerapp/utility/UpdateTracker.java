@@ -133,7 +133,8 @@ public class UpdateTracker extends AsyncTask<Void, Void, Map<String, String>> {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-		// Null signals a failed check, and onPostExecute then does nothing.
+		// Null signals a failed check: onPostExecute then only reports empty versions to the
+		// availability listener.
 		return null;
 	}
 	

@@ -50,7 +50,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -1252,11 +1251,6 @@ public class Utils
     }
 
     /**
-     * The store page of this app, for callers without a Context.
-     */
-    public static String swipeURL = "https://play.google.com/store/apps/details?id=com.galtanex.drawerapp";
-
-    /**
      * Preference flag set once the user dismissed the accessibility re-enable notice
      * (AccessibilityNotificationDismissActivity); the notice is not posted again after that.
      */
@@ -1344,13 +1338,6 @@ public class Utils
         return false;
     }
 
-    /**
-     * The overlay a hotspot swipe opens: the main grid.
-     */
-    public static int getModeToOpen() {
-        return SwipeWindowService.MAIN_GRID_MODE;
-    }
-
     public static boolean isTutorialSeen() {
         return DataStoreUtil.getValue(TUTORIAL_SEEN, false);
     }
@@ -1388,24 +1375,6 @@ public class Utils
     }
 
     /**
-     * One alarm per notice type: a broadcast of <pkg>.ONE_TIME_ALARM with the type as extra "type".
-     * A later call for the same type replaces the earlier alarm.
-     */
-    private static PendingIntent getOneTimeAlarmIntent(Context context, String type) {
-        Intent intent = new Intent(getPackageName(context) + ".ONE_TIME_ALARM");
-        intent.putExtra("type", type);
-        return PendingIntent.getBroadcast(context, type.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-    }
-
-    public static void scheduleOneTimeAlarm(Context context, String type, Long at) {
-        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, at, getOneTimeAlarmIntent(context, type));
-    }
-
-    public static void cancelOneTimeAlarm(Context context, String type) {
-        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(getOneTimeAlarmIntent(context, type));
-    }
-
-    /**
      * Opens this app's store page, in the store app if there is one, else in the browser.
      */
     public static void redirectToPlayStorePage(Context context) {
@@ -1428,11 +1397,6 @@ public class Utils
 
     public static void fadeAView(View view, float alpha, int duration) {
         view.animate().alpha(alpha).setDuration(duration).start();
-    }
-
-    public static void hideVirtualKeyboard(Context context, EditText editText) {
-        InputMethodManager inputManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
 
     public static boolean validatePhoneNumber(String number){

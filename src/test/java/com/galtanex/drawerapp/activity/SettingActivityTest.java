@@ -1,5 +1,6 @@
 package com.galtanex.drawerapp.activity;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
@@ -11,6 +12,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
+import android.content.res.Resources;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +25,7 @@ import com.galtanex.drawerapp.DrawerActivity;
 import com.galtanex.drawerapp.R;
 import com.galtanex.drawerapp.adapter.PreferencesAdapter;
 import com.galtanex.drawerapp.entity.AppEntity;
+import com.galtanex.drawerapp.floatingview.FloatingView;
 import com.galtanex.drawerapp.services.SwipeWindowService;
 import com.galtanex.drawerapp.utility.DBUtil;
 import com.galtanex.drawerapp.utility.DataStoreUtil;
@@ -33,14 +37,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.security.Permission;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,7 +68,33 @@ public class SettingActivityTest {
     }
 
     private SettingActivity open(Intent intent) {
-        return Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
+        return withSandboxLoader(Robolectric.buildActivity(SettingActivity.class, intent).setup().get());
+    }
+
+    /**
+     * Support 23.2.1 wraps the activity's resources in TintResources, built with the system class
+     * loader; under Robolectric framework drawables (the progress dialog's) must come from the
+     * sandbox loader.
+     */
+    private static <T extends SettingActivity> T withSandboxLoader(T activity) {
+        try {
+            Field loader = Resources.class.getDeclaredField("mClassLoader");
+            loader.setAccessible(true);
+            loader.set(activity.getResources(), activity.getClassLoader());
+            Field inflater = Resources.class.getDeclaredField("mDrawableInflater");
+            inflater.setAccessible(true);
+            inflater.set(activity.getResources(), null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return activity;
+    }
+
+    private static void waitFor(AsyncTask<?, ?, ?> task) throws InterruptedException {
+        for (int i = 0; i < 200 && task.getStatus() != AsyncTask.Status.FINISHED; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private SettingActivity open() {
@@ -130,17 +166,29 @@ public class SettingActivityTest {
 
     @Test
     public void eachKindOfPreferenceIsStoredAndApplied() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        ShadowSettings.setCanDrawOverlays(true);
+        Robolectric.buildService(SwipeWindowService.class).create();
+        shadowOf(Looper.getMainLooper()).idle();
         SettingActivity activity = open();
+        // value list of the hotspot, handed to the running hotspot
+        choose(activity, R.string.hotspot_alpha, 5);
+        assertEquals(5, DataStoreUtil.getValue(app.getString(R.string.hotspot_alpha), 0));
+        FloatingView hotspot = null;
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            if (view instanceof FloatingView) hotspot = (FloatingView) view;
+        }
+        assertEquals(127, hotspot.findViewWithTag(FloatingView.HOTSPOT_TAG).getBackground().getAlpha());
         // switch
         row(activity, R.string.haptic_feedback).findViewById(R.id.toggle).performClick();
         assertFalse(DataStoreUtil.getValue(app.getString(R.string.haptic_feedback), true));
-        // value list, handed to the battery bar
+        // value list of the battery bar, which is told to rebuild
         choose(activity, R.string.pref_battery_bar_position, 1);
         assertEquals(1, DataStoreUtil.getValue(app.getString(R.string.pref_battery_bar_position), 0));
-        assertEquals(app.getPackageName() + ".BATTERY_BAR_CONFIG_CHANGED",
-                shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
+        List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+        assertEquals(app.getPackageName() + ".BATTERY_BAR_CONFIG_CHANGED", broadcasts.get(broadcasts.size() - 1).getAction());
         // colour, the running hotspot is restarted to take it
-        Robolectric.buildService(SwipeWindowService.class).get();
+        while (shadowOf(app).getNextStartedService() != null) ;
         choose(activity, R.string.hotspot_color, 3);
         assertEquals(Color.RED, DataStoreUtil.getValue(app.getString(R.string.hotspot_color), Color.WHITE));
         assertEquals(SwipeWindowService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
@@ -153,13 +201,16 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void clearHistoryEmptiesRecents() {
+    public void clearHistoryEmptiesRecents() throws Exception {
         DBUtil.insertUpdateHistory(storedApp("com.example.one"));
-        assertFalse(DBUtil.getRecentHistoryDOList().isEmpty());
+        waitFor(EntityProviderUtil.loadRecentEntities);
+        assertEquals(1, EntityProviderUtil.recentEntities.size());
         SettingActivity activity = open();
         row(activity, R.string.pref_title_clear_history).performClick();
         confirmLatestDialog();
-        assertTrue(DBUtil.getRecentHistoryDOList().isEmpty());
+        waitFor(EntityProviderUtil.loadRecentEntities);
+        assertNull(DBUtil.getRecentHistoryDOList());
+        assertTrue(EntityProviderUtil.recentEntities.isEmpty());
     }
 
     @Test
@@ -183,9 +234,10 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void resetAppClearsDataAndSchedulesTutorial() {
+    public void resetAppClearsDataAndSchedulesTutorial() throws Exception {
         Robolectric.buildService(SwipeWindowService.class).get();
-        DataStoreUtil.putValue(app.getString(R.string.compact_mode), true);
+        File data = new File(app.getFilesDir(), "data.txt");
+        assertTrue(data.createNewFile());
         SettingActivity activity = open();
         row(activity, R.string.pref_title_reset_app).performClick();
         SecurityManager previous = System.getSecurityManager();
@@ -199,15 +251,16 @@ public class SettingActivityTest {
                 throw new SecurityException("exit " + status);
             }
         });
+        String exited = null;
         try {
             confirmLatestDialog();
         } catch (SecurityException exit) {
-            assertEquals("exit 0", exit.getMessage());
+            exited = exit.getMessage();
         } finally {
             System.setSecurityManager(previous);
         }
-        File dataDir = new File(app.getCacheDir().getParent());
-        assertFalse(new File(dataDir, "shared_prefs").exists() && new File(dataDir, "shared_prefs").list().length > 0);
+        assertEquals("exit 0", exited);
+        assertFalse(data.exists());
         AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         Intent scheduled = shadowOf(shadowOf(alarmManager).getNextScheduledAlarm().operation).getSavedIntent();
         assertEquals(TutorialActivity.class.getName(), scheduled.getComponent().getClassName());
@@ -237,6 +290,7 @@ public class SettingActivityTest {
         assertFalse(DBUtil.isExcludedItem(hidden));
         assertEquals("[0]", ((TextView) row(activity, R.string.pref_title_hidden_items).findViewById(R.id.set_value)).getText().toString());
         // the snackbar's undo hides it again
+        shadowOf(Looper.getMainLooper()).idle();
         dialog.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_action).performClick();
         assertTrue(DBUtil.isExcludedItem(hidden));
         assertEquals("[1]", ((TextView) row(activity, R.string.pref_title_hidden_items).findViewById(R.id.set_value)).getText().toString());
@@ -251,11 +305,15 @@ public class SettingActivityTest {
             assertTrue(latestMessage().startsWith(expected[type - 1]));
         }
         // the gear of the overlay opens the same screen
-        SettingActivity gear = Robolectric.buildActivity(DrawerActivity.class, new Intent(app, DrawerActivity.class).setAction(app.getPackageName() + ".SHOW_PAGER")).setup().get();
+        SettingActivity gear = withSandboxLoader(Robolectric.buildActivity(DrawerActivity.class, new Intent(app, DrawerActivity.class).setAction(app.getPackageName() + ".SHOW_PAGER")).setup().get());
         assertNotNull(row(gear, R.string.pref_title_clear_history));
         // pro products, nothing owned here
         open(new Intent(app, SettingActivity.class).putExtra("WITH_PROFEATURE_ALERT", true));
         RecyclerView products = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
         assertEquals(4, products.getAdapter().getItemCount());
+        products.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        products.layout(0, 0, 480, products.getMeasuredHeight());
+        TextView buy = (TextView) products.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.buy_button);
+        assertEquals(app.getString(R.string.label_buy), buy.getText().toString());
     }
 }

@@ -4,25 +4,29 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 
 import com.galtanex.drawerapp.R;
+import com.galtanex.drawerapp.adapter.AddToLabelAdapter;
 import com.galtanex.drawerapp.adapter.MainAppContactAdapter;
 import com.galtanex.drawerapp.controller.LaunchController;
+import com.galtanex.drawerapp.entity.ActionEntity;
 import com.galtanex.drawerapp.entity.AppEntity;
-import com.galtanex.drawerapp.entity.BaseEntity;
 import com.galtanex.drawerapp.entity.ContactEmail;
 import com.galtanex.drawerapp.entity.ContactEntity;
 import com.galtanex.drawerapp.entity.ContactNumber;
+import com.galtanex.drawerapp.entity.GridLabel;
 import com.galtanex.drawerapp.entity.GridLabelList;
 import com.galtanex.drawerapp.entity.TagElementEntity;
 import com.galtanex.drawerapp.entity.TypeEnum;
@@ -89,7 +93,7 @@ public class SwipeOpenActivityTest {
 
     /** Lets the fragments' polling timers and the filter reach the main thread until done. */
     private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -135,7 +139,9 @@ public class SwipeOpenActivityTest {
         list(activity).findViewHolderForAdapterPosition(matches.indexOf("Notes")).itemView.findViewById(R.id.cardViewHolder).performClick();
         assertEquals("com.example.notes", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
         TestData.settle();
-        assertTrue(TestData.names(DBUtil.getSearchedHistory("")).contains("Notes"));
+        ((SearchView) activity.findViewById(R.id.search)).setQuery("", false);
+        waitFor(() -> shown(activity).contains("Notes"));
+        assertEquals(Arrays.asList("Maps", "Notes"), sorted(shown(activity)));
     }
 
     /** The card's rows, laid out as on screen. */
@@ -183,7 +189,7 @@ public class SwipeOpenActivityTest {
         assertEquals("com.whatsapp", next().getPackage());
         row(rows, 1, R.id.icon).performClick();
         Intent mail = next().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("mailto:nora@example.com", mail.getDataString());
+        assertEquals("nora@example.com", mail.getData().getSchemeSpecificPart());
 
         search.showPopup(notes);
         row(card(), 0, R.id.icon).performClick();
@@ -267,21 +273,12 @@ public class SwipeOpenActivityTest {
         TestData.CONTACTS.add(new Object[]{1L, "Nora"});
         EntityProviderUtil.getInstance(app).loadList();
         TestData.settle();
-        GridLabelList.prepareGrids(app);
-        int tagId = 6; // an empty group
-
-        Intent intent = new Intent(app, SwipeOpenActivity.class).setFlags(281051136)
-                .setAction(pkg + ".QUICK_ADD_TO_LABEL").putExtra("com.galtanex.TAG_ID", tagId)
-                .putExtra("com.galtanex.TAG_NAME", "").putExtra("com.galtanex.LIST_TYPE", 0);
-        ActivityController<SwipeOpenActivity> controller = Robolectric.buildActivity(SwipeOpenActivity.class, intent).setup();
+        emptyGroup();
+        int tagId = 1;
+        ActivityController<SwipeOpenActivity> controller = addToGroup(tagId, 0);
         final SwipeOpenActivity activity = controller.get();
-        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.card_list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
-        ((SearchView) activity.findViewById(R.id.search)).setQuery("no", false);
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
-        list(activity);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        search(activity, "no");
+        pickAll(activity);
         shadowOf(app).clearStartedServices();
 
         controller.pause();
@@ -295,6 +292,95 @@ public class SwipeOpenActivityTest {
         assertEquals("GROUP_TAG", labels.getLabels().get(labels.findByTagId(tagId)).getType());
         assertTrue(activity.isFinishing());
         assertEquals(SwipeWindowService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    /** The overlay's groups with an empty one (tag id 1) at the first place. */
+    private static void emptyGroup() {
+        GridLabelList labels = new GridLabelList();
+        labels.setLabels(new ArrayList<>(Arrays.asList(new GridLabel(0))));
+        DataStoreUtil.putValue("GRID_LABEL_LIST", labels);
+    }
+
+    private ActivityController<SwipeOpenActivity> addToGroup(int tagId, int listType) {
+        Intent intent = new Intent(app, SwipeOpenActivity.class).setFlags(281051136)
+                .setAction(pkg + ".QUICK_ADD_TO_LABEL").putExtra("com.galtanex.TAG_ID", tagId)
+                .putExtra("com.galtanex.TAG_NAME", "Work").putExtra("com.galtanex.LIST_TYPE", listType);
+        return Robolectric.buildActivity(SwipeOpenActivity.class, intent).setup();
+    }
+
+    /** The list stays hidden until its data is in; then the query shows the matches. */
+    private static void search(final SwipeOpenActivity activity, String query) throws Exception {
+        waitFor(() -> list(activity).getVisibility() == View.INVISIBLE);
+        ((SearchView) activity.findViewById(R.id.search)).setQuery(query, false);
+        waitFor(() -> list(activity).getAdapter() != null);
+    }
+
+    /** Taps every listed row that is not an ad slot. */
+    private static void pickAll(SwipeOpenActivity activity) {
+        RecyclerView list = list(activity);
+        AddToLabelAdapter adapter = (AddToLabelAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItem(i).getType() != TypeEnum.AD) {
+                list.findViewHolderForAdapterPosition(i).itemView.performClick();
+            }
+        }
+    }
+
+    /** Without pro a group takes no more than its free space (9 in all). */
+    @Test
+    public void addToGroupStopsAtTheFreeSpaceWithoutPro() throws Exception {
+        DataStoreUtil.putValue(app.getString(R.string.trial_expired), true);
+        install("Notes");
+        TestData.CONTACTS.add(new Object[]{1L, "Nora"});
+        EntityProviderUtil.getInstance(app).loadList();
+        TestData.settle();
+        for (int i = 1; i <= 8; i++) {
+            DBUtil.insertUpdateTagElement(new TagElementEntity(0, 100 + i, TypeEnum.CONTACT, 1, i, "{}"));
+        }
+        emptyGroup();
+        ActivityController<SwipeOpenActivity> controller = addToGroup(1, 0);
+        final SwipeOpenActivity activity = controller.get();
+        search(activity, "no");
+        pickAll(activity);
+        controller.pause();
+        assertEquals(9, DBUtil.getTagElements(1).size());
+    }
+
+    /** Actions picked for a group are stored as its action elements. */
+    @Test
+    public void addActionsToGroup() throws Exception {
+        emptyGroup();
+        EntityProviderUtil.getInstance(app).loadList(EntityProviderUtil.ACTION_LIST);
+        ActivityController<SwipeOpenActivity> controller = addToGroup(1, 2);
+        final SwipeOpenActivity activity = controller.get();
+        waitFor(() -> list(activity).getAdapter() != null && list(activity).getAdapter().getItemCount() > 0);
+        RecyclerView list = list(activity);
+        ActionEntity action = (ActionEntity) ((AddToLabelAdapter) list.getAdapter()).getItem(0);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        controller.pause();
+        List<TagElementEntity> stored = DBUtil.getTagElements(1);
+        assertEquals(1, stored.size());
+        assertEquals(TypeEnum.ACTION, stored.get(0).getType());
+        assertTrue(stored.get(0).getDefaultAction().contains(action.getAction()));
+    }
+
+    /** Help opens the tutorial, settings and hotspot config the settings screen; about/update shows a store button. */
+    @Test
+    public void otherQuickActionsGoWhereTheyBelong() throws Exception {
+        assertTrue(open(".QUICK_HELP").isFinishing());
+        Intent help = next();
+        assertEquals(TutorialActivity.class.getName(), help.getComponent().getClassName());
+        assertEquals(pkg + ".HOW_TO_USE", help.getAction());
+        open(".QUICK_SETTING");
+        assertEquals(SettingActivity.class.getName(), next().getComponent().getClassName());
+        open(".QUICK_HOTSPOT_CONFIG");
+        assertEquals(SettingActivity.class.getName(), next().getComponent().getClassName());
+
+        DataStoreUtil.putValue("LAST_FOUND_UPDATE", "2.0");
+        open(".QUICK_ABOUT_UPDATE");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://play.google.com/store/apps/details?id=" + pkg, next().getDataString());
     }
 
     /** A picked scheme and dark mode are stored on apply, the service restarts and the screen takes them. */

@@ -11,6 +11,8 @@ import android.content.IntentFilter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.os.Looper;
@@ -19,6 +21,10 @@ import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.content.pm.PackageManager;
 import android.view.WindowManager;
 
 import com.firebase.client.Firebase;
@@ -26,6 +32,7 @@ import com.galtanex.drawerapp.R;
 import com.galtanex.drawerapp.entity.AppEntity;
 import com.galtanex.drawerapp.floatingview.FloatingView;
 import com.galtanex.drawerapp.utility.DBUtil;
+import com.galtanex.drawerapp.utility.ActionUtil;
 import com.galtanex.drawerapp.utility.ConstantUtils;
 import com.galtanex.drawerapp.utility.DataStoreUtil;
 import com.galtanex.drawerapp.utility.Utils;
@@ -38,7 +45,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -76,6 +86,11 @@ public class SwipeWindowServiceTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 "com.galtanex.drawerapp/com.galtanex.drawerapp.services.HelperService");
         used(app.getPackageName(), 1000);
+        // A back camera with a flash, and a notification sound for the remote notices.
+        CameraCharacteristics camera = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(camera).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", camera);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_NOTIFICATION_URI), new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 
     /** Records that the package was last used at (now - agoMillis); usage access reads as granted. */
@@ -280,6 +295,10 @@ public class SwipeWindowServiceTest {
 
         root.child(app.getString(R.string.firebase_notification1)).setValue("");
         waitFor(nm, ConstantUtils.NOTIFICATION_ONE_ID, false);
+        // The client keeps its data for the whole run; later tests start without notices.
+        root.child(app.getString(R.string.firebase_inapp_offer)).removeValue();
+        root.child(app.getString(R.string.firebase_daily_status)).removeValue();
+        waitFor(nm, ConstantUtils.NOTIFICATION_THREE_ID, false);
     }
 
     /** Firebase raises its events on the main looper from its own thread. */
@@ -318,5 +337,48 @@ public class SwipeWindowServiceTest {
         idle();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals("com.example.one", started.getComponent().getPackageName());
+    }
+
+    @Test
+    public void torchTurnsOffByItselfWithItsNotification() {
+        SwipeWindowService service = start();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        CameraManager cameras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
+        ActionUtil.getInstance(service).startAction(PackageManager.FEATURE_CAMERA_FLASH);
+        idle();
+        assertTrue(shadowOf(cameras).getTorchMode("0"));
+        assertNotNull(shadowOf(nm).getNotification(ActionUtil.TORCH_ENABLED_NOTIFICATION));
+
+        // After 30 s the TURN_OFF_TORCH broadcast reaches the service.
+        idleFor(31000);
+        assertFalse(shadowOf(cameras).getTorchMode("0"));
+        assertNull(shadowOf(nm).getNotification(ActionUtil.TORCH_ENABLED_NOTIFICATION));
+    }
+
+    @Test
+    public void overlayDetectedEventShowsTheTipWhoseButtonHidesTheHotspot() {
+        HelperService helper = Robolectric.buildService(HelperService.class).create().get();
+        start();
+        FloatingView hotspot = window(FloatingView.class);
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        event.setClassName("android.app.AlertDialog");
+        event.setPackageName("com.android.packageinstaller");
+        event.getText().add("Screen overlay detected");
+        helper.onAccessibilityEvent(event);
+        // Only the broadcast: the tip's own animation would take it away again.
+        shadowOf(Looper.getMainLooper()).runOneTask();
+
+        LinearLayout tip = null;
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (v instanceof LinearLayout && ((LinearLayout) v).getChildAt(0) instanceof TextView) {
+                tip = (LinearLayout) v;
+            }
+        }
+        assertNotNull(tip);
+        assertEquals(app.getString(R.string.overlay_hint).replace("XXXX", app.getString(R.string.app_name)),
+                ((TextView) tip.getChildAt(0)).getText().toString());
+        tip.getChildAt(1).performClick();
+        assertFalse(((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().contains(tip));
+        assertEquals(View.GONE, hotspot.getVisibility());
     }
 }

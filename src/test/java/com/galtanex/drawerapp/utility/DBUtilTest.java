@@ -87,7 +87,7 @@ public class DBUtilTest {
         assertEquals(Arrays.asList("Notes"), TestData.names(EntityProviderUtil.recentEntities));
     }
 
-    /** Groups: elements are appended in order, moved, given and cleared a default, and deleted. */
+    /** Groups: elements are appended in order, moved, given a default action, and deleted. */
     @Test
     public void groupElementsAreAddedReorderedAndDeleted() {
         for (String name : new String[]{"A", "B", "C"}) {
@@ -99,9 +99,8 @@ public class DBUtilTest {
         DBUtil.updatePosition(elements.get(2).getId(), 1);
         assertEquals(Arrays.asList("C", "A", "B"), names(DBUtil.getTagElements(5)));
 
-        DBUtil.updateCustomAction(elements.get(0).getId(), 6, "{\"action\": \"action_dial\", \"action_item\": \"5550100\"}");
-        DBUtil.updateCustomAction(elements.get(0).getId(), -1, "");
-        assertEquals(ConstantUtils.DEFAULT_ACTION_JSON_STRING, DBUtil.getTagElements(5).get(1).getDefaultAction());
+        DBUtil.updateDefaultAction(elements.get(0).getId(), "{\"action\": \"action_dial\", \"action_item\": \"5550100\"}");
+        assertEquals("{\"action\": \"action_dial\", \"action_item\": \"5550100\"}", DBUtil.getTagElements(5).get(1).getDefaultAction());
 
         DBUtil.deleteTagElement(elements.get(0).getId());
         assertEquals(Arrays.asList("C", "B"), names(DBUtil.getTagElements(5)));

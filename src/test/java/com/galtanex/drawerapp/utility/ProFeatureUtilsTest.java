@@ -1,6 +1,9 @@
 package com.galtanex.drawerapp.utility;
 
 import android.app.Application;
+import android.content.Context;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AppCompatActivity;
@@ -11,7 +14,6 @@ import android.widget.Button;
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.galtanex.drawerapp.R;
 import com.galtanex.drawerapp.adapter.MainAppContactAdapter;
-import com.galtanex.drawerapp.adapter.ProProductAdapter;
 import com.galtanex.drawerapp.entity.AppEntity;
 import com.galtanex.drawerapp.entity.BaseEntity;
 import com.galtanex.drawerapp.entity.GridLabelList;
@@ -23,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -92,7 +96,7 @@ public class ProFeatureUtilsTest {
         assertEquals(1, alerts.size());
     }
 
-    private String buyButtonText(ProProductAdapter adapter, RecyclerView list, int position) {
+    private String buyButtonText(RecyclerView list, int position) {
         list.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
         return ((Button) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.buy_button)).getText().toString();
@@ -105,17 +109,17 @@ public class ProFeatureUtilsTest {
         buy(R.string.package_1);
 
         // Cards: package_1, package_2, package_3, package_0.
-        ProProductAdapter adapter = Utils.showProProducts(activity, bp);
+        Utils.showProProducts(activity, bp);
         RecyclerView list = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
-        assertEquals(app.getString(R.string.label_already_purchased), buyButtonText(adapter, list, 0));
-        assertEquals(app.getString(R.string.label_upgrade), buyButtonText(adapter, list, 1));
+        assertEquals(app.getString(R.string.label_already_purchased), buyButtonText(list, 0));
+        assertEquals(app.getString(R.string.label_upgrade), buyButtonText(list, 1));
         assertEquals(app.getString(R.string.label_package_1), ProFeatureUtils.getInstance(app).getCurrentPack());
 
         buy(R.string.upgrade_1_to_2);
-        adapter = Utils.showProProducts(activity, bp);
+        Utils.showProProducts(activity, bp);
         list = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
-        assertEquals(app.getString(R.string.label_already_purchased), buyButtonText(adapter, list, 1));
-        assertEquals(app.getString(R.string.label_upgrade), buyButtonText(adapter, list, 2));
+        assertEquals(app.getString(R.string.label_already_purchased), buyButtonText(list, 1));
+        assertEquals(app.getString(R.string.label_upgrade), buyButtonText(list, 2));
         assertEquals(app.getString(R.string.label_package_2), ProFeatureUtils.getInstance(app).getCurrentPack());
         // A lower pack bought later does not lower it.
         buy(R.string.package_1);
@@ -124,6 +128,10 @@ public class ProFeatureUtilsTest {
 
     @Test
     public void groupCountFollowsTrialUsesAndPack() {
+        // The device has a camera with a flash (the torch toggle of the grids asks camera "0").
+        CameraCharacteristics camera = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ((ShadowCameraCharacteristics) Shadow.extract(camera)).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", camera);
         DBUtil.openDB(app);
         assertEquals(12, GridLabelList.prepareGrids(app).getLabels().size());
 

@@ -7,6 +7,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.PixelFormat;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 
 import com.galtanex.drawerapp.R;
 import com.galtanex.drawerapp.entity.AppEntity;
+import com.galtanex.drawerapp.services.SwipeWindowService;
 import com.galtanex.drawerapp.entity.BaseEntity;
 import com.galtanex.drawerapp.entity.GridLabel;
 import com.galtanex.drawerapp.entity.GridLabelList;
@@ -28,6 +31,8 @@ import com.galtanex.drawerapp.utility.TestData;
 
 import com.shamanland.fonticon.FontIconTypefaceHolder;
 
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -39,8 +44,8 @@ import java.util.concurrent.Executor;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Shows the overlay the way SwipeWindowService does: an OverlayView in a full-screen TYPE_PHONE
- * window, whose controller removes it again. Groups are stored as the app stores them:
+ * Shows the overlay the way SwipeWindowService does: an OverlayView of the running service in a
+ * full-screen TYPE_PHONE window, whose controller removes it again. Groups are stored as the app stores them:
  * GRID_LABEL_LIST in the data store and the elements in tag_content.
  */
 public class OverlayHost {
@@ -50,6 +55,8 @@ public class OverlayHost {
     public final WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
     public OverlayView overlay;
     public boolean closed;
+    public SwipeWindowService service;
+    private boolean stored;
     private final List<GridLabel> labels = new ArrayList<>();
 
     public OverlayHost() {
@@ -71,6 +78,10 @@ public class OverlayHost {
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
         DBUtil.insertUpdateApp(new AppEntity("Mail", APP));
+        // a back camera with a flash, as the torch toggle asks for camera "0"
+        CameraCharacteristics camera = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(camera).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", camera);
     }
 
     /** Adds a group with these elements at the next position; null title = an empty slot. */
@@ -88,15 +99,27 @@ public class OverlayHost {
         DBUtil.insertUpdateTagElement(e, tagId, defaultAction);
     }
 
-    /** Stores the labels, filled up with empty slots, and shows the overlay. */
-    public OverlayView open(boolean mainGrid) {
+    /** Stores the labels as GRID_LABEL_LIST, filled up with empty slots. */
+    public void store() {
         while (labels.size() < ProFeatureUtils.getInstance(app).getTotalGroup()) {
             group(null);
         }
         GridLabelList list = new GridLabelList();
         list.setLabels(labels);
         DataStoreUtil.putValue("GRID_LABEL_LIST", list);
-        overlay = new OverlayView(app, new OverlayView.OverlayController() {
+        stored = true;
+    }
+
+    /** Shows the overlay (storing the labels first, unless done). */
+    public OverlayView open(boolean mainGrid) {
+        if (!stored) {
+            store();
+        }
+        // the service's context carries the app theme (Utils.initTheme) the menus need
+        service = Robolectric.buildService(SwipeWindowService.class).create().get();
+        idle();
+        while (nextStarted() != null) ;
+        overlay = new OverlayView(service, new OverlayView.OverlayController() {
             @Override
             public void closeOverlay() {
                 closed = true;

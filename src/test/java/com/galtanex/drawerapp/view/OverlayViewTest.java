@@ -1,6 +1,10 @@
 package com.galtanex.drawerapp.view;
 
+import android.accessibilityservice.AccessibilityService;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.provider.Settings;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -9,6 +13,7 @@ import android.view.View;
 import com.galtanex.drawerapp.R;
 import com.galtanex.drawerapp.adapter.DropZoneAdapter;
 import com.galtanex.drawerapp.entity.AppEntity;
+import com.galtanex.drawerapp.services.HelperService;
 import com.galtanex.drawerapp.entity.BaseEntity;
 import com.galtanex.drawerapp.entity.ContactEntity;
 import com.galtanex.drawerapp.utility.ActionUtil;
@@ -18,15 +23,19 @@ import com.galtanex.drawerapp.utility.TestData;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h800dp")
 public class OverlayViewTest {
     private OverlayHost host;
     private AppEntity app;
@@ -106,5 +115,40 @@ public class OverlayViewTest {
         View folder = DropZoneAdapter.currentPopupHeaderView;
         assertTrue(folder.isAttachedToWindow());
         assertEquals(2, ((android.support.v7.widget.RecyclerView) folder.findViewById(R.id.context_view)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aToggleChangesItsSetting() {
+        AudioManager audio = (AudioManager) host.app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        host.open(false);
+        String ringer = ActionUtil.getInstance(host.app).getActionEntityByTag(Context.AUDIO_SERVICE, true).getName();
+
+        host.release(host.cell(R.id.drop_list_main, ringer));
+
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+        host.cell(R.id.drop_list_main, ActionUtil.getInstance(host.app).getActionEntityByTag(Context.AUDIO_SERVICE, true).getName());
+    }
+
+    @Test
+    public void aQuickActionRunsItsGlobalAction() {
+        Settings.Secure.putInt(host.app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        Settings.Secure.putString(host.app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                "com.galtanex.drawerapp/com.galtanex.drawerapp.services.HelperService");
+        HelperService helper = Robolectric.buildService(HelperService.class).create().get();
+        host.open(false);
+
+        host.release(host.cell(R.id.drop_list_quick_action, host.app.getString(R.string.label_back)));
+
+        assertEquals(Arrays.asList(AccessibilityService.GLOBAL_ACTION_BACK), shadowOf(helper).getGlobalActionsPerformed());
+    }
+
+    @Test
+    public void theSettingsRowOpensItsScreen() {
+        host.open(false);
+
+        host.release(host.cell(R.id.drop_list_settings, host.app.getString(R.string.title_settings)));
+
+        assertEquals("com.galtanex.drawerapp.QUICK_SETTING", host.nextStarted().getAction());
     }
 }

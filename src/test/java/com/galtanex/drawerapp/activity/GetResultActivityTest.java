@@ -1,0 +1,78 @@
+package com.galtanex.drawerapp.activity;
+
+import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.galtanex.drawerapp.R;
+import com.galtanex.drawerapp.view.OverlayHost;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shortcuts and widgets reach a group through GetResultActivity (started by the overlay's add
+ * dialog) and show in the main grid; a widget cell opens WidgetActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GetResultActivityTest {
+    private OverlayHost host;
+    private int tagId;
+
+    @Before
+    public void setUp() {
+        host = new OverlayHost();
+        tagId = host.group(null);
+        host.store();
+    }
+
+    /** Runs GetResultActivity as the overlay starts it, answering its picker with result. */
+    private GetResultActivity pick(String kind, Intent result) {
+        Intent start = new Intent(host.app, GetResultActivity.class).putExtra(kind, true).putExtra("TAG_ID", tagId)
+                .putExtra("PACKAGE_NAME", OverlayHost.APP).putExtra("CLASS_NAME", OverlayHost.APP + ".NewShortcut");
+        GetResultActivity activity = Robolectric.buildActivity(GetResultActivity.class, start).setup().get();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
+        assertTrue(activity.isFinishing());
+        return activity;
+    }
+
+    @Test
+    public void aShortcutIsStoredInTheGroup() {
+        pick("SHORTCUT_RESULT", new Intent().putExtra(Intent.EXTRA_SHORTCUT_NAME, "Write")
+                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:a@b.c"))));
+        host.open(true);
+
+        host.release(host.cell(R.id.drop_list_main, "Write"));
+
+        assertEquals(Intent.ACTION_SENDTO, host.nextStarted().getAction());
+    }
+
+    @Test
+    public void aWidgetIsStoredInTheGroupAndOpens() {
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName(OverlayHost.APP, OverlayHost.APP + ".Clock");
+        info.label = "Clock";
+        shadowOf(AppWidgetManager.getInstance(host.app)).addBoundWidget(42, info);
+
+        pick("WIDGET_RESULT", new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 42));
+        host.open(true);
+        host.release(host.cell(R.id.drop_list_main, "Clock"));
+
+        Intent widget = host.nextStarted();
+        assertEquals(WidgetActivity.class.getName(), widget.getComponent().getClassName());
+        assertEquals(42, widget.getIntExtra(host.app.getString(R.string.widget_id), -1));
+        WidgetActivity shown = Robolectric.buildActivity(WidgetActivity.class, widget).setup().get();
+        assertNotNull(shown.findViewById(R.id.widgetBar));
+    }
+}

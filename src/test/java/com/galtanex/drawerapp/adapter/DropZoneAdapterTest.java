@@ -1,0 +1,222 @@
+package com.galtanex.drawerapp.adapter;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v7.app.AlertDialog;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.galtanex.drawerapp.R;
+import com.galtanex.drawerapp.activity.GetResultActivity;
+import com.galtanex.drawerapp.entity.AppEntity;
+import com.galtanex.drawerapp.entity.BaseEntity;
+import com.galtanex.drawerapp.entity.GridLabelList;
+import com.galtanex.drawerapp.entity.TagElementEntity;
+import com.galtanex.drawerapp.utility.ActionUtil;
+import com.galtanex.drawerapp.utility.DBUtil;
+import com.galtanex.drawerapp.utility.DataStoreUtil;
+import com.galtanex.drawerapp.view.OverlayHost;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The groups of the main grid: the folder popup, the group menu and flings, through the overlay
+ * as the service shows it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DropZoneAdapterTest {
+    private OverlayHost host;
+    private AppEntity mail;
+    private BaseEntity search;
+    private int pair;
+
+    @Before
+    public void setUp() {
+        host = new OverlayHost();
+        mail = DBUtil.getApp(OverlayHost.APP);
+        search = ActionUtil.getInstance(host.app).getActionEntityByTag("SEARCH_BUTTON", false);
+        pair = host.group("Pair", search, mail);
+        host.open(true);
+    }
+
+    private DropZoneAdapter grid() {
+        return (DropZoneAdapter) host.list(R.id.drop_list_main).getAdapter();
+    }
+
+    private DropZoneAdapter.DropMainViewHolder pairCell() {
+        RecyclerView list = host.list(R.id.drop_list_main);
+        return (DropZoneAdapter.DropMainViewHolder) list.getChildViewHolder(host.cell(R.id.drop_list_main, "Pair"));
+    }
+
+    /** Opens the folder of "Pair" and returns its list. */
+    private RecyclerView openFolder() {
+        host.release(host.cell(R.id.drop_list_main, "Pair"));
+        host.idle();
+        return (RecyclerView) DropZoneAdapter.currentPopupHeaderView.findViewById(R.id.context_view);
+    }
+
+    private static void touch(View v, long down, int action, float x, float y) {
+        v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
+    }
+
+    private List<String> storedOrder() {
+        List<BaseEntity> entities = com.galtanex.drawerapp.utility.Utils.getTagEntities(host.app, DBUtil.getTagElements(pair), 9);
+        List<String> names = new java.util.ArrayList<>();
+        for (BaseEntity e : entities) names.add(e.getName());
+        return names;
+    }
+
+    @Test
+    public void aFolderItemLaunches() {
+        RecyclerView folder = openFolder();
+        View mailRow = folder.getChildAt(1);
+
+        long down = SystemClock.uptimeMillis();
+        touch(mailRow, down, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(mailRow, down, MotionEvent.ACTION_UP, 5, 5);
+
+        Intent launch = host.app.getPackageManager().getLaunchIntentForPackage(OverlayHost.APP);
+        assertEquals(launch.getComponent(), host.nextStarted().getComponent());
+    }
+
+    @Test
+    public void renamingAFolderIsStored() {
+        openFolder();
+        EditText title = (EditText) DropZoneAdapter.currentPopupHeaderView.findViewById(R.id.titleEdit);
+        title.setFocusableInTouchMode(true);
+        title.requestFocus();
+        title.setText(" Work ");
+        title.clearFocus();
+
+        GridLabelList stored = DataStoreUtil.getValue("GRID_LABEL_LIST", GridLabelList.class);
+        assertEquals("Work", stored.getLabels().get(stored.findByTagId(pair)).getLabel());
+        host.idle();
+        host.cell(R.id.drop_list_main, "Work");
+    }
+
+    @Test
+    public void sortingAGroupStoresTheOrder() {
+        String first = storedOrder().get(0);
+        pairCell().folderContextMenu.getMenu().performIdentifierAction(R.id.sort, 0);
+
+        List<String> order = storedOrder();
+        assertEquals(search.getName(), first);
+        assertTrue(order.get(0).compareToIgnoreCase(order.get(1)) <= 0);
+    }
+
+    @Test
+    public void deletingAGroupCanBeUndone() {
+        pairCell().folderContextMenu.getMenu().performIdentifierAction(R.id.delete, 0);
+        host.idle();
+        assertEquals(0, DBUtil.getTagElements(pair).size());
+
+        host.overlay.findViewById(R.id.snackbar_action).performClick();
+        host.idle();
+
+        assertEquals(2, DBUtil.getTagElements(pair).size());
+        host.cell(R.id.drop_list_main, "Pair");
+    }
+
+    @Test
+    public void flingingDownOnAGroupRunsItsFirstElement() {
+        View cell = host.cell(R.id.drop_list_main, "Pair");
+        long down = SystemClock.uptimeMillis();
+        touch(cell, down, MotionEvent.ACTION_DOWN, 20, 5);
+        touch(cell, down, MotionEvent.ACTION_MOVE, 20, 40);
+        touch(cell, down, MotionEvent.ACTION_UP, 20, 90);
+        host.idleFor(500);
+
+        assertEquals("com.galtanex.drawerapp.QUICK_SEARCH", host.nextStarted().getAction());
+    }
+
+    /** The group menu's Add, then the option at this index of the add dialog. */
+    private void add(int option) {
+        while (host.nextStarted() != null) ;
+        pairCell().folderContextMenu.getMenu().performIdentifierAction(R.id.add, 0);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, option, option);
+        host.idle();
+    }
+
+    @Test
+    public void theAddDialogLeadsToEachKindOfElement() {
+        ComponentName creator = new ComponentName(OverlayHost.APP, OverlayHost.APP + ".NewShortcut");
+        shadowOf(host.app.getPackageManager()).addActivityIfNotPresent(creator);
+        shadowOf(host.app.getPackageManager()).addIntentFilterForActivity(creator, new IntentFilter(Intent.ACTION_CREATE_SHORTCUT));
+
+        add(0);
+        Intent apps = host.nextStarted();
+        assertEquals("com.galtanex.drawerapp.QUICK_ADD_TO_LABEL", apps.getAction());
+        assertEquals(pair, apps.getIntExtra("com.galtanex.TAG_ID", -1));
+        assertEquals(0, apps.getIntExtra("com.galtanex.LIST_TYPE", -1));
+
+        add(1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Intent shortcut = host.nextStarted();
+        assertEquals(GetResultActivity.class.getName(), shortcut.getComponent().getClassName());
+        assertTrue(shortcut.getBooleanExtra("SHORTCUT_RESULT", false));
+        assertEquals(creator.getClassName(), shortcut.getStringExtra("CLASS_NAME"));
+        assertEquals(pair, shortcut.getIntExtra("TAG_ID", -1));
+
+        add(4);
+        Intent widget = host.nextStarted();
+        assertEquals(GetResultActivity.class.getName(), widget.getComponent().getClassName());
+        assertTrue(widget.getBooleanExtra("WIDGET_RESULT", false));
+        assertEquals(pair, widget.getIntExtra("TAG_ID", -1));
+    }
+
+    /** Touches the middle of a folder row, through the folder list. */
+    private static void touchRow(RecyclerView folder, int row, long down, int action, int dx) {
+        View v = folder.getChildAt(row);
+        touch(folder, down, action, v.getLeft() + v.getWidth() / 2 + dx, v.getTop() + v.getHeight() / 2);
+    }
+
+    @Test
+    public void deletingAFolderItemCanBeUndone() {
+        RecyclerView folder = openFolder();
+        long down = SystemClock.uptimeMillis();
+        touchRow(folder, 0, down, MotionEvent.ACTION_DOWN, 0);
+        host.idleFor(1000);
+        ((FolderContentAdapter) folder.getAdapter()).menu.getMenu().performIdentifierAction(R.id.delete, 0);
+        host.idle();
+        assertEquals(1, DBUtil.getTagElements(pair).size());
+
+        host.overlay.findViewById(R.id.snackbar_action).performClick();
+        host.idle();
+
+        assertEquals(2, DBUtil.getTagElements(pair).size());
+        assertEquals(2, folder.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void draggingAFolderItemStoresTheOrder() {
+        assertEquals(search.getName(), storedOrder().get(0));
+        RecyclerView folder = openFolder();
+        int step = folder.getChildAt(1).getLeft() - folder.getChildAt(0).getLeft();
+        long down = SystemClock.uptimeMillis();
+        touchRow(folder, 0, down, MotionEvent.ACTION_DOWN, 0);
+        host.idleFor(1000);
+        for (int dx = step / 2; dx <= step; dx += step / 4) {
+            touchRow(folder, 0, down, MotionEvent.ACTION_MOVE, dx);
+            host.idle();
+        }
+        touchRow(folder, 0, down, MotionEvent.ACTION_UP, step);
+        host.idle();
+
+        assertEquals(mail.getName(), storedOrder().get(0));
+    }
+}
