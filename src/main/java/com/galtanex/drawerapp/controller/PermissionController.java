@@ -452,7 +452,8 @@ public class PermissionController {
     }
 
     /**
-     * Keeps the pages the update notice leads to for PermissionScreenActivity.
+     * Keeps the pages still pending when the update notice is posted. PermissionScreenActivity,
+     * which the notice opens, builds its pages again from getAllRequiredPermission.
      */
     public static void setTutorialList(Context context, List<Fragment> tutorialList) {
         pendingTutorialList = tutorialList;

@@ -54,13 +54,14 @@ public class ProFeatureUtils implements BillingProcessor.IBillingHandler {
         void onProductPurchased(String productId, TransactionDetails details);
     }
 
-    // Minimum pack that opens each feature; while the trial runs every feature is open.
+    // Minimum pack that opens each feature, as the pro_features_p1..p3 cards list them; while the
+    // trial runs every feature is open.
     static final int PACK_NO_ADS = 1;
-    static final int PACK_NO_GROUP_LIMIT = 1;
-    static final int PACK_HOTSPOT_BUTTON_CONFIG = 1;
+    static final int PACK_EXCLUDE_FROM_ANYWHERE = 1;
     static final int PACK_FOLDER_GESTURE = 2;
-    static final int PACK_EXCLUDE_FROM_ANYWHERE = 2;
+    static final int PACK_HOTSPOT_BUTTON_CONFIG = 2;
     static final int PACK_NO_DIRECT_ACTION_LIMIT = 2;
+    static final int PACK_NO_GROUP_LIMIT = 3;
     static final int PACK_EXTRA_GROUPS = 3;
 
     static final String OWNED_PACK = "OWNED_PRO_PACK";

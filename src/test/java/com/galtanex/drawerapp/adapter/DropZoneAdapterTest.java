@@ -1,24 +1,29 @@
 package com.galtanex.drawerapp.adapter;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v7.app.AlertDialog;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.galtanex.drawerapp.R;
 import com.galtanex.drawerapp.activity.GetResultActivity;
 import com.galtanex.drawerapp.entity.AppEntity;
 import com.galtanex.drawerapp.entity.BaseEntity;
+import com.galtanex.drawerapp.entity.ContactEntity;
 import com.galtanex.drawerapp.entity.GridLabelList;
 import com.galtanex.drawerapp.entity.TagElementEntity;
 import com.galtanex.drawerapp.utility.ActionUtil;
 import com.galtanex.drawerapp.utility.DBUtil;
 import com.galtanex.drawerapp.utility.DataStoreUtil;
+import com.galtanex.drawerapp.utility.TestData;
 import com.galtanex.drawerapp.view.OverlayHost;
 
 import org.junit.Before;
@@ -30,6 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +57,13 @@ public class DropZoneAdapterTest {
         mail = DBUtil.getApp(OverlayHost.APP);
         search = ActionUtil.getInstance(host.app).getActionEntityByTag("SEARCH_BUTTON", false);
         pair = host.group("Pair", search, mail);
+        host.group("Solo", mail);
+        host.group("Sound", ActionUtil.getInstance(host.app).getActionEntityByTag(Context.AUDIO_SERVICE, false));
+        TestData.CONTACTS.add(new Object[]{7L, "Mum"});
+        ContactEntity mum = new ContactEntity();
+        mum.set_id(7);
+        mum.setName("Mum");
+        host.element(host.group("Family"), mum, "{\"action\": \"action_dial\", \"action_item\": \"5551234\"}");
         host.open(true);
     }
 
@@ -57,9 +71,19 @@ public class DropZoneAdapterTest {
         return (DropZoneAdapter) host.list(R.id.drop_list_main).getAdapter();
     }
 
-    private DropZoneAdapter.DropMainViewHolder pairCell() {
+    private DropZoneAdapter.DropMainViewHolder holder(String title) {
         RecyclerView list = host.list(R.id.drop_list_main);
-        return (DropZoneAdapter.DropMainViewHolder) list.getChildViewHolder(host.cell(R.id.drop_list_main, "Pair"));
+        return (DropZoneAdapter.DropMainViewHolder) list.getChildViewHolder(host.cell(R.id.drop_list_main, title));
+    }
+
+    private DropZoneAdapter.DropMainViewHolder pairCell() {
+        return holder("Pair");
+    }
+
+    /** Picks an item of the menu a long press opens on the cell. */
+    private void menu(String title, int item) {
+        holder(title).folderContextMenu.getMenu().performIdentifierAction(item, 0);
+        host.idle();
     }
 
     /** Opens the folder of "Pair" and returns its list. */
@@ -210,13 +234,43 @@ public class DropZoneAdapterTest {
         long down = SystemClock.uptimeMillis();
         touchRow(folder, 0, down, MotionEvent.ACTION_DOWN, 0);
         host.idleFor(1000);
-        for (int dx = step / 2; dx <= step; dx += step / 4) {
+        for (int dx = step / 2; dx <= step * 3 / 2; dx += step / 4) {
             touchRow(folder, 0, down, MotionEvent.ACTION_MOVE, dx);
             host.idle();
         }
-        touchRow(folder, 0, down, MotionEvent.ACTION_UP, step);
+        touchRow(folder, 0, down, MotionEvent.ACTION_UP, step * 3 / 2);
         host.idle();
 
         assertEquals(mail.getName(), storedOrder().get(0));
+    }
+
+    @Test
+    public void theGroupMenuOpensInfoAndSettings() {
+        menu("Mail", R.id.app_info);
+        Intent info = host.nextStarted();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, info.getAction());
+        assertEquals("package:" + OverlayHost.APP, info.getDataString());
+
+        String sound = ActionUtil.getInstance(host.app).getActionEntityByTag(Context.AUDIO_SERVICE, true).getName();
+        menu(sound, R.id.open_settings);
+        assertEquals(Settings.ACTION_SOUND_SETTINGS, host.nextStarted().getAction());
+    }
+
+    @Test
+    public void aContactCardShowsAndClearsTheDefaultAction() {
+        menu("Mum", R.id.set_default_action);
+        AlertDialog card = (AlertDialog) ShadowDialog.getLatestDialog();
+        TextView header = (TextView) card.findViewById(R.id.default_value);
+        assertEquals("5551234", header.getText().toString());
+
+        card.findViewById(R.id.positive_button).performClick();
+        host.idle();
+        assertFalse(card.isShowing());
+        assertEquals("{\"action\": \"DEFAULT\", \"action_item\": \"DEFAULT\"}", DBUtil.getTagElements(DBUtil.getTagElements(pair).get(0).getTagId() + 3).get(0).getDefaultAction());
+
+        // without a default action, the contact opens its card
+        host.release(host.cell(R.id.drop_list_main, "Mum"));
+        assertNotSame(card, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

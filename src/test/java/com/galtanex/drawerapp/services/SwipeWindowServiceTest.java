@@ -2,7 +2,9 @@ package com.galtanex.drawerapp.services;
 
 import android.Manifest;
 import android.accessibilityservice.AccessibilityService;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.usage.UsageStatsManager;
@@ -44,7 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -380,5 +382,28 @@ public class SwipeWindowServiceTest {
         tip.getChildAt(1).performClick();
         assertFalse(((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().contains(tip));
         assertEquals(View.GONE, hotspot.getVisibility());
+    }
+
+    @Test
+    public void scheduledReEnableSendsRestartWhichShowsTheHotspot() throws Exception {
+        DataStoreUtil.putValue(app.getString(R.string.hotspot_enable), false);
+        DataStoreUtil.putValue(app.getString(R.string.hotspot_re_enable), System.currentTimeMillis() + 10 * 60 * 1000);
+        start();
+        FloatingView hotspot = window(FloatingView.class);
+        assertEquals(View.GONE, hotspot.getVisibility());
+        idleFor(600);
+
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent restart = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().getAction().endsWith(".RESTART")) {
+                restart = alarm.operation;
+            }
+        }
+        assertNotNull(restart);
+        restart.send();
+        idle();
+        assertEquals(View.VISIBLE, hotspot.getVisibility());
+        assertTrue(DataStoreUtil.getValue(app.getString(R.string.hotspot_enable), false));
     }
 }
