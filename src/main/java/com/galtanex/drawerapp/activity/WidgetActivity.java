@@ -93,6 +93,7 @@ public class WidgetActivity extends Activity {
     }
 
     final void displayProFeatureAlert(String title, String message) {
+        Utils.showFeatureLimitAlert(title, message, mContext);
     }
 
     @Override

@@ -225,7 +225,7 @@ public class OverlayView extends RelativeLayout implements DropZoneAdapter.GridC
             AlertDialogUtil.showOkCancelAlert(mContext, MESSAGE, msg, getString(R.string.check_pro_feature), getString(R.string.later_label), false, true, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    Intent launchPreferencesIntent = new Intent(mContext, DrawerActivity.class).setAction(Utils.getPackageName(mContext) + ".SHOW_PAGER").addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    Intent launchPreferencesIntent = new Intent(mContext, DrawerActivity.class).setAction(Utils.getPackageName(mContext) + ".SHOW_PAGER").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     mContext.startActivity(launchPreferencesIntent);
                     mOverlayController.closeOverlay();
                 }
@@ -355,7 +355,7 @@ public class OverlayView extends RelativeLayout implements DropZoneAdapter.GridC
                         public void onClick(DialogInterface dialog, int which) {
 
                             Utils.redirectToPlayStorePage(mContext);
-                            Intent launchPreferencesIntent = new Intent(mContext, DrawerActivity.class).setAction(Utils.getPackageName(mContext) + ".SHOW_PAGER").addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            Intent launchPreferencesIntent = new Intent(mContext, DrawerActivity.class).setAction(Utils.getPackageName(mContext) + ".SHOW_PAGER").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             mContext.startActivity(launchPreferencesIntent);
                             mOverlayController.closeOverlay();
                             DataStoreUtil.putValue(getString(R.string.rate_me_never), true);
@@ -877,7 +877,7 @@ public class OverlayView extends RelativeLayout implements DropZoneAdapter.GridC
             @Override
             public void onClick(View v) {
                 mOverlayController.closeOverlay();
-                Intent launchPreferencesIntent = new Intent(mContext, DrawerActivity.class).setAction(Utils.getPackageName(mContext) + ".SHOW_PAGER").addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                Intent launchPreferencesIntent = new Intent(mContext, DrawerActivity.class).setAction(Utils.getPackageName(mContext) + ".SHOW_PAGER").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 mContext.startActivity(launchPreferencesIntent);
             }
         });
@@ -1195,9 +1195,9 @@ public class OverlayView extends RelativeLayout implements DropZoneAdapter.GridC
     public void notifyAdapterDataChanged() {
         Log.d("OverlayView", "[GRIDS] notifyAdapterDataChanged");
 
-        // Requires the main grid to have been built, since mMainAdapter is created in
-        // prepareLayout.
-        mMainAdapter.notifyAllAdapter();
+        // mMainAdapter is created in prepareLayout; a view built as the quick switcher has none.
+        if (mMainAdapter != null)
+            mMainAdapter.notifyAllAdapter();
     }
 
     /* creates list of placeholder items, one per group.
@@ -1223,9 +1223,9 @@ public class OverlayView extends RelativeLayout implements DropZoneAdapter.GridC
         if (mMainGrid) {
             imageViews = mMainAdapter.getImageViews();
         } else {
-            // In quick switcher mode the toggle list is extended with the buttons of the other two
-            // grids.
-            imageViews = toggleAdapter.getButtonViews();
+            // In quick switcher mode the buttons of the three grids are searched, in a new list so
+            // that the toggle adapter's own list does not grow on every move.
+            imageViews = new ArrayList<>(toggleAdapter.getButtonViews());
             imageViews.addAll(quickActionAdapter.getButtonViews());
             imageViews.addAll(settingAdapter.getButtonViews());
         }

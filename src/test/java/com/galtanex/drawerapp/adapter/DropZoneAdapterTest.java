@@ -4,9 +4,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.support.v7.app.AlertDialog;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,11 +19,11 @@ import com.galtanex.drawerapp.entity.AppEntity;
 import com.galtanex.drawerapp.entity.BaseEntity;
 import com.galtanex.drawerapp.entity.ContactEntity;
 import com.galtanex.drawerapp.entity.GridLabelList;
-import com.galtanex.drawerapp.entity.TagElementEntity;
 import com.galtanex.drawerapp.utility.ActionUtil;
 import com.galtanex.drawerapp.utility.DBUtil;
 import com.galtanex.drawerapp.utility.DataStoreUtil;
 import com.galtanex.drawerapp.utility.TestData;
+import com.galtanex.drawerapp.utility.Utils;
 import com.galtanex.drawerapp.view.OverlayHost;
 
 import org.junit.Before;
@@ -37,6 +37,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,7 @@ public class DropZoneAdapterTest {
     private AppEntity mail;
     private BaseEntity search;
     private int pair;
+    private int family;
 
     @Before
     public void setUp() {
@@ -63,21 +65,14 @@ public class DropZoneAdapterTest {
         ContactEntity mum = new ContactEntity();
         mum.set_id(7);
         mum.setName("Mum");
-        host.element(host.group("Family"), mum, "{\"action\": \"action_dial\", \"action_item\": \"5551234\"}");
+        family = host.group("Family");
+        host.element(family, mum, "{\"action\": \"action_dial\", \"action_item\": \"5551234\"}");
         host.open(true);
-    }
-
-    private DropZoneAdapter grid() {
-        return (DropZoneAdapter) host.list(R.id.drop_list_main).getAdapter();
     }
 
     private DropZoneAdapter.DropMainViewHolder holder(String title) {
         RecyclerView list = host.list(R.id.drop_list_main);
         return (DropZoneAdapter.DropMainViewHolder) list.getChildViewHolder(host.cell(R.id.drop_list_main, title));
-    }
-
-    private DropZoneAdapter.DropMainViewHolder pairCell() {
-        return holder("Pair");
     }
 
     /** Picks an item of the menu a long press opens on the cell. */
@@ -98,10 +93,7 @@ public class DropZoneAdapterTest {
     }
 
     private List<String> storedOrder() {
-        List<BaseEntity> entities = com.galtanex.drawerapp.utility.Utils.getTagEntities(host.app, DBUtil.getTagElements(pair), 9);
-        List<String> names = new java.util.ArrayList<>();
-        for (BaseEntity e : entities) names.add(e.getName());
-        return names;
+        return TestData.names(Utils.getTagEntities(host.app, DBUtil.getTagElements(pair), 9));
     }
 
     @Test
@@ -135,7 +127,7 @@ public class DropZoneAdapterTest {
     @Test
     public void sortingAGroupStoresTheOrder() {
         String first = storedOrder().get(0);
-        pairCell().folderContextMenu.getMenu().performIdentifierAction(R.id.sort, 0);
+        menu("Pair", R.id.sort);
 
         List<String> order = storedOrder();
         assertEquals(search.getName(), first);
@@ -144,8 +136,7 @@ public class DropZoneAdapterTest {
 
     @Test
     public void deletingAGroupCanBeUndone() {
-        pairCell().folderContextMenu.getMenu().performIdentifierAction(R.id.delete, 0);
-        host.idle();
+        menu("Pair", R.id.delete);
         assertEquals(0, DBUtil.getTagElements(pair).size());
 
         host.overlay.findViewById(R.id.snackbar_action).performClick();
@@ -155,22 +146,32 @@ public class DropZoneAdapterTest {
         host.cell(R.id.drop_list_main, "Pair");
     }
 
-    @Test
-    public void flingingDownOnAGroupRunsItsFirstElement() {
-        View cell = host.cell(R.id.drop_list_main, "Pair");
+    private void flingDown(View cell) {
         long down = SystemClock.uptimeMillis();
         touch(cell, down, MotionEvent.ACTION_DOWN, 20, 5);
         touch(cell, down, MotionEvent.ACTION_MOVE, 20, 40);
         touch(cell, down, MotionEvent.ACTION_UP, 20, 90);
         host.idleFor(500);
+    }
 
+    @Test
+    public void flingingDownOnAGroupRunsItsFirstElementWhilePro() {
+        flingDown(host.cell(R.id.drop_list_main, "Pair"));
         assertEquals("com.galtanex.drawerapp.QUICK_SEARCH", host.nextStarted().getAction());
+
+        // trial over and the free gestures of the day used up
+        DataStoreUtil.putValue(host.app.getString(R.string.trial_expired), true);
+        DataStoreUtil.putValue("GESTURE_USAGE_DAY", System.currentTimeMillis() / (24L * 60 * 60 * 1000));
+        DataStoreUtil.putValue("GESTURE_USAGE_COUNT", 20);
+        flingDown(host.cell(R.id.drop_list_main, "Pair"));
+        assertNull(host.nextStarted());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The group menu's Add, then the option at this index of the add dialog. */
     private void add(int option) {
         while (host.nextStarted() != null) ;
-        pairCell().folderContextMenu.getMenu().performIdentifierAction(R.id.add, 0);
+        menu("Pair", R.id.add);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getListView().performItemClick(null, option, option);
         host.idle();
@@ -266,7 +267,7 @@ public class DropZoneAdapterTest {
         card.findViewById(R.id.positive_button).performClick();
         host.idle();
         assertFalse(card.isShowing());
-        assertEquals("{\"action\": \"DEFAULT\", \"action_item\": \"DEFAULT\"}", DBUtil.getTagElements(DBUtil.getTagElements(pair).get(0).getTagId() + 3).get(0).getDefaultAction());
+        assertEquals("{\"action\": \"DEFAULT\", \"action_item\": \"DEFAULT\"}", DBUtil.getTagElements(family).get(0).getDefaultAction());
 
         // without a default action, the contact opens its card
         host.release(host.cell(R.id.drop_list_main, "Mum"));

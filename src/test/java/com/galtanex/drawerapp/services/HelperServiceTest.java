@@ -15,12 +15,14 @@ import com.galtanex.drawerapp.utility.DataStoreUtil;
 import com.galtanex.drawerapp.utility.SystemInformationUtil;
 import com.galtanex.drawerapp.utility.Utils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -33,6 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class HelperServiceTest {
 
     private Application app;
+    private ServiceController<HelperService> helper;
 
     @Before
     public void setUp() {
@@ -45,9 +48,14 @@ public class HelperServiceTest {
         Utils.SWIPE_SERVICE_CONTEXT = null;
     }
 
+    @After
+    public void tearDown() {
+        helper.destroy();
+    }
+
     @Test
     public void batteryBarShowsTheLevelInItsBandColour() {
-        Robolectric.buildService(HelperService.class).create();
+        helper = Robolectric.buildService(HelperService.class).create();
         RelativeLayout bar = null;
         WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
         for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
@@ -67,7 +75,7 @@ public class HelperServiceTest {
 
     @Test
     public void watchdogRestartsTheHotspotServiceWhenItIsNotRunning() throws InterruptedException {
-        Robolectric.buildService(HelperService.class).create();
+        helper = Robolectric.buildService(HelperService.class).create();
         // The watchdog's first run is immediate, on its timer thread.
         Intent started = null;
         for (int i = 0; i < 100 && started == null; i++) {

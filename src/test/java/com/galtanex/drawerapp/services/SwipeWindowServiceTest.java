@@ -4,59 +4,64 @@ import android.Manifest;
 import android.accessibilityservice.AccessibilityService;
 import android.app.AlarmManager;
 import android.app.Application;
-import android.app.PendingIntent;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
 import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
-import android.content.IntentFilter;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
-import android.hardware.camera2.CameraCharacteristics;
-import android.hardware.camera2.CameraManager;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.content.pm.PackageManager;
-import android.view.WindowManager;
 
 import com.firebase.client.Firebase;
 import com.galtanex.drawerapp.R;
 import com.galtanex.drawerapp.entity.AppEntity;
 import com.galtanex.drawerapp.floatingview.FloatingView;
-import com.galtanex.drawerapp.utility.DBUtil;
 import com.galtanex.drawerapp.utility.ActionUtil;
 import com.galtanex.drawerapp.utility.ConstantUtils;
+import com.galtanex.drawerapp.utility.DBUtil;
 import com.galtanex.drawerapp.utility.DataStoreUtil;
 import com.galtanex.drawerapp.utility.Utils;
 import com.galtanex.drawerapp.view.OverlayView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowUsageStatsManager;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -121,10 +126,27 @@ public class SwipeWindowServiceTest {
         return xy;
     }
 
+    private final List<ServiceController<?>> running = new ArrayList<>();
+
     private SwipeWindowService start() {
-        SwipeWindowService service = Robolectric.buildService(SwipeWindowService.class).create().get();
+        SwipeWindowService service = run(SwipeWindowService.class);
         idle();
         return service;
+    }
+
+    private <T extends Service> T run(Class<T> type) {
+        ServiceController<T> controller = Robolectric.buildService(type).create();
+        running.add(0, controller);
+        return controller.get();
+    }
+
+    /** The services keep statics (their contexts) that the next test must not see. */
+    @After
+    public void tearDown() {
+        ShadowView.setUseRealViewAnimations(false);
+        for (ServiceController<?> controller : running) {
+            controller.destroy();
+        }
     }
 
     private void idle() {
@@ -201,7 +223,7 @@ public class SwipeWindowServiceTest {
 
     @Test
     public void flingAndTapRunTheConfiguredActionsThroughHelperService() {
-        HelperService helper = Robolectric.buildService(HelperService.class).create().get();
+        HelperService helper = run(HelperService.class);
         DataStoreUtil.putValue(app.getString(R.string.hotspot_upper_swipe_up), app.getString(R.string.label_home));
         start();
         FloatingView hotspot = window(FloatingView.class);
@@ -250,9 +272,10 @@ public class SwipeWindowServiceTest {
         long down = SystemClock.uptimeMillis();
         touch(hotspot, down, MotionEvent.ACTION_DOWN, area[0] + 2, area[1] + 10);
         idleFor(600);
-        // The trash sits at the bottom centre of the 320 x 470 px screen.
-        touch(hotspot, down, MotionEvent.ACTION_MOVE, 160, 400);
-        touch(hotspot, down, MotionEvent.ACTION_UP, 160, 400);
+        // The trash (130,370)-(190,430) sits at the bottom centre of the 320 x 470 px screen; the
+        // 60 px drag view centred on the finger just overlaps its corner.
+        touch(hotspot, down, MotionEvent.ACTION_MOVE, 105, 345);
+        touch(hotspot, down, MotionEvent.ACTION_UP, 105, 345);
         idle();
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -359,7 +382,9 @@ public class SwipeWindowServiceTest {
 
     @Test
     public void overlayDetectedEventShowsTheTipWhoseButtonHidesTheHotspot() {
-        HelperService helper = Robolectric.buildService(HelperService.class).create().get();
+        // Animations advance only while their window draws, as on a device.
+        ShadowView.setUseRealViewAnimations(true);
+        HelperService helper = run(HelperService.class);
         start();
         FloatingView hotspot = window(FloatingView.class);
         AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
@@ -367,8 +392,7 @@ public class SwipeWindowServiceTest {
         event.setPackageName("com.android.packageinstaller");
         event.getText().add("Screen overlay detected");
         helper.onAccessibilityEvent(event);
-        // Only the broadcast: the tip's own animation would take it away again.
-        shadowOf(Looper.getMainLooper()).runOneTask();
+        idle();
 
         LinearLayout tip = null;
         for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {

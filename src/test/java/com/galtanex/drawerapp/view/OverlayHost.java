@@ -29,8 +29,6 @@ import com.galtanex.drawerapp.utility.DataStoreUtil;
 import com.galtanex.drawerapp.utility.ProFeatureUtils;
 import com.galtanex.drawerapp.utility.TestData;
 
-import com.shamanland.fonticon.FontIconTypefaceHolder;
-
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -45,8 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Shows the overlay the way SwipeWindowService does: an OverlayView of the running service in a
- * full-screen TYPE_PHONE window, whose controller removes it again. Groups are stored as the app stores them:
- * GRID_LABEL_LIST in the data store and the elements in tag_content.
+ * full-screen TYPE_PHONE window, whose controller removes it again. Groups are stored as the app
+ * stores them: GRID_LABEL_LIST in the data store and the elements in tag_content.
  */
 public class OverlayHost {
     public static final String APP = "com.example.mail";
@@ -68,8 +66,6 @@ public class OverlayHost {
                 command.run();
             }
         });
-        // as SwipeWindowService.onCreate does
-        FontIconTypefaceHolder.init(app.getAssets(), "font/MaterialIcons-Regular.ttf");
         // an installed app with a launcher activity, stored in the app list
         TestData.installApp(APP, "Mail");
         ComponentName main = new ComponentName(APP, APP + ".Main");

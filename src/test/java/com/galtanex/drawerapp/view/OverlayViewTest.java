@@ -5,11 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.galtanex.drawerapp.DrawerActivity;
 import com.galtanex.drawerapp.R;
 import com.galtanex.drawerapp.adapter.DropZoneAdapter;
 import com.galtanex.drawerapp.entity.AppEntity;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -115,6 +118,28 @@ public class OverlayViewTest {
         View folder = DropZoneAdapter.currentPopupHeaderView;
         assertTrue(folder.isAttachedToWindow());
         assertEquals(2, ((android.support.v7.widget.RecyclerView) folder.findViewById(R.id.context_view)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void releasingOverAnEmptySlotOffersTheAddDialog() {
+        host.group(null);
+        host.open(true);
+
+        host.release(host.cell(R.id.drop_list_main, ""));
+
+        AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(add.isShowing());
+        assertEquals(5, add.getListView().getCount());
+    }
+
+    @Test
+    public void theGearOpensTheSettingsFromTheService() {
+        host.open(true);
+
+        host.overlay.findViewById(R.id.open_settings).performClick();
+
+        assertTrue(host.closed);
+        assertEquals(DrawerActivity.class.getName(), host.nextStarted().getComponent().getClassName());
     }
 
     @Test
