@@ -146,24 +146,26 @@ public class DropZoneAdapterTest {
         host.cell(R.id.drop_list_main, "Pair");
     }
 
-    private void flingDown(View cell) {
+    private void fling(View cell, int from, int to) {
         long down = SystemClock.uptimeMillis();
-        touch(cell, down, MotionEvent.ACTION_DOWN, 20, 5);
-        touch(cell, down, MotionEvent.ACTION_MOVE, 20, 40);
-        touch(cell, down, MotionEvent.ACTION_UP, 20, 90);
+        touch(cell, down, MotionEvent.ACTION_DOWN, 20, from);
+        touch(cell, down, MotionEvent.ACTION_MOVE, 20, (from + to) / 2);
+        touch(cell, down, MotionEvent.ACTION_UP, 20, to);
         host.idleFor(500);
     }
 
     @Test
-    public void flingingDownOnAGroupRunsItsFirstElementWhilePro() {
-        flingDown(host.cell(R.id.drop_list_main, "Pair"));
+    public void flingingOnAGroupRunsItsFirstOrSecondElementWhilePro() {
+        fling(host.cell(R.id.drop_list_main, "Pair"), 5, 90);
         assertEquals("com.galtanex.drawerapp.QUICK_SEARCH", host.nextStarted().getAction());
+        fling(host.cell(R.id.drop_list_main, "Pair"), 90, 5);
+        assertEquals(OverlayHost.APP, host.nextStarted().getComponent().getPackageName());
 
         // trial over and the free gestures of the day used up
         DataStoreUtil.putValue(host.app.getString(R.string.trial_expired), true);
         DataStoreUtil.putValue("GESTURE_USAGE_DAY", System.currentTimeMillis() / (24L * 60 * 60 * 1000));
         DataStoreUtil.putValue("GESTURE_USAGE_COUNT", 20);
-        flingDown(host.cell(R.id.drop_list_main, "Pair"));
+        fling(host.cell(R.id.drop_list_main, "Pair"), 5, 90);
         assertNull(host.nextStarted());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }

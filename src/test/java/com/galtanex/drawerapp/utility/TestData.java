@@ -42,6 +42,7 @@ public class TestData {
         CONTACTS.clear();
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         ContactUtil.mContactUtil = null;
+        Utils.SWIPE_SERVICE_CONTEXT = null;
         EntityProviderUtil.apps = EntityProviderUtil.contacts = EntityProviderUtil.recentEntities = EntityProviderUtil.frequentApps = null;
         return app;
     }
