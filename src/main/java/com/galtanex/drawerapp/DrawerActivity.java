@@ -3,8 +3,8 @@ package com.galtanex.drawerapp;
 import com.galtanex.drawerapp.activity.SettingActivity;
 
 /**
- * The settings screen under the name the overlay opens with ".SHOW_PAGER" (settings gear, "check
- * pro feature", "rate now").
+ * The settings screen under a second name; the overlay's ".SHOW_PAGER" intents (settings gear,
+ * "check pro feature", "rate now") start SettingActivity itself.
  */
 public class DrawerActivity extends SettingActivity {
 }

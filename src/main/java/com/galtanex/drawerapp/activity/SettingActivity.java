@@ -50,8 +50,8 @@ import java.util.Set;
  * The settings screen: one list of sections with the preferences the app reads, the hidden-items
  * dialog, and the clear history, rebuild, reset and rate actions. Started with "intentShowAlert"
  * (1 trial expired, 2 pro gesture, 3 message, 4 offer; 3 and 4 with "message") or
- * "WITH_PROFEATURE_ALERT" it also shows that alert or the pro products. The overlay's ".SHOW_PAGER"
- * (DrawerActivity) opens it as it is.
+ * "WITH_PROFEATURE_ALERT" it also shows that alert or the pro products. The overlay's gear opens it
+ * with ".SHOW_PAGER", as it is.
  */
 public class SettingActivity extends AppCompatActivity {
 

@@ -30,10 +30,10 @@ import android.widget.TextView;
 
 import com.anjlab.android.iab.v3.TransactionDetails;
 import com.google.android.gms.analytics.HitBuilders;
-import com.galtanex.drawerapp.DrawerActivity;
 import com.galtanex.drawerapp.DrawerApplication;
 import com.galtanex.drawerapp.R;
 import com.galtanex.drawerapp.activity.GetResultActivity;
+import com.galtanex.drawerapp.activity.SettingActivity;
 import com.galtanex.drawerapp.adapter.DropZoneAdapter;
 import com.galtanex.drawerapp.adapter.QuickActionAdapter;
 import com.galtanex.drawerapp.adapter.SettingAdapter;
@@ -225,7 +225,7 @@ public class OverlayView extends RelativeLayout implements DropZoneAdapter.GridC
             AlertDialogUtil.showOkCancelAlert(mContext, MESSAGE, msg, getString(R.string.check_pro_feature), getString(R.string.later_label), false, true, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    Intent launchPreferencesIntent = new Intent(mContext, DrawerActivity.class).setAction(Utils.getPackageName(mContext) + ".SHOW_PAGER").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    Intent launchPreferencesIntent = new Intent(mContext, SettingActivity.class).setAction(Utils.getPackageName(mContext) + ".SHOW_PAGER").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     mContext.startActivity(launchPreferencesIntent);
                     mOverlayController.closeOverlay();
                 }
@@ -355,7 +355,7 @@ public class OverlayView extends RelativeLayout implements DropZoneAdapter.GridC
                         public void onClick(DialogInterface dialog, int which) {
 
                             Utils.redirectToPlayStorePage(mContext);
-                            Intent launchPreferencesIntent = new Intent(mContext, DrawerActivity.class).setAction(Utils.getPackageName(mContext) + ".SHOW_PAGER").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            Intent launchPreferencesIntent = new Intent(mContext, SettingActivity.class).setAction(Utils.getPackageName(mContext) + ".SHOW_PAGER").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             mContext.startActivity(launchPreferencesIntent);
                             mOverlayController.closeOverlay();
                             DataStoreUtil.putValue(getString(R.string.rate_me_never), true);
@@ -877,7 +877,7 @@ public class OverlayView extends RelativeLayout implements DropZoneAdapter.GridC
             @Override
             public void onClick(View v) {
                 mOverlayController.closeOverlay();
-                Intent launchPreferencesIntent = new Intent(mContext, DrawerActivity.class).setAction(Utils.getPackageName(mContext) + ".SHOW_PAGER").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                Intent launchPreferencesIntent = new Intent(mContext, SettingActivity.class).setAction(Utils.getPackageName(mContext) + ".SHOW_PAGER").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 mContext.startActivity(launchPreferencesIntent);
             }
         });

@@ -21,7 +21,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.galtanex.drawerapp.DrawerActivity;
 import com.galtanex.drawerapp.R;
 import com.galtanex.drawerapp.adapter.PreferencesAdapter;
 import com.galtanex.drawerapp.entity.AppEntity;
@@ -305,7 +304,7 @@ public class SettingActivityTest {
             assertTrue(latestMessage().startsWith(expected[type - 1]));
         }
         // the gear of the overlay opens the same screen
-        SettingActivity gear = withSandboxLoader(Robolectric.buildActivity(DrawerActivity.class, new Intent(app, DrawerActivity.class).setAction(app.getPackageName() + ".SHOW_PAGER")).setup().get());
+        SettingActivity gear = withSandboxLoader(Robolectric.buildActivity(SettingActivity.class, new Intent(app, SettingActivity.class).setAction(app.getPackageName() + ".SHOW_PAGER")).setup().get());
         assertNotNull(row(gear, R.string.pref_title_clear_history));
         // pro products, nothing owned here
         open(new Intent(app, SettingActivity.class).putExtra("WITH_PROFEATURE_ALERT", true));

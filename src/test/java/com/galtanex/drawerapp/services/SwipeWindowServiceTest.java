@@ -21,6 +21,7 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
@@ -38,6 +39,8 @@ import com.galtanex.drawerapp.utility.ActionUtil;
 import com.galtanex.drawerapp.utility.ConstantUtils;
 import com.galtanex.drawerapp.utility.DBUtil;
 import com.galtanex.drawerapp.utility.DataStoreUtil;
+import com.galtanex.drawerapp.utility.EntityProviderUtil;
+import com.galtanex.drawerapp.utility.TestData;
 import com.galtanex.drawerapp.utility.Utils;
 import com.galtanex.drawerapp.view.OverlayView;
 
@@ -406,6 +409,21 @@ public class SwipeWindowServiceTest {
         tip.getChildAt(1).performClick();
         assertFalse(((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().contains(tip));
         assertEquals(View.GONE, hotspot.getVisibility());
+    }
+
+    @Test
+    public void contactsChangeReloadsTheContactList() {
+        TestData.start();
+        start();
+        TestData.settle();
+        assertTrue(EntityProviderUtil.contacts.isEmpty());
+
+        // A contact is added and the provider notifies its observers, as the system does.
+        TestData.CONTACTS.add(new Object[]{7L, "Ada"});
+        app.getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
+        idle();
+        TestData.settle();
+        assertEquals(java.util.Collections.singletonList("Ada"), TestData.names(EntityProviderUtil.contacts));
     }
 
     @Test

@@ -11,7 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.galtanex.drawerapp.DrawerActivity;
+import com.galtanex.drawerapp.activity.SettingActivity;
 import com.galtanex.drawerapp.R;
 import com.galtanex.drawerapp.adapter.DropZoneAdapter;
 import com.galtanex.drawerapp.entity.AppEntity;
@@ -139,7 +139,7 @@ public class OverlayViewTest {
         host.overlay.findViewById(R.id.open_settings).performClick();
 
         assertTrue(host.closed);
-        assertEquals(DrawerActivity.class.getName(), host.nextStarted().getComponent().getClassName());
+        assertEquals(SettingActivity.class.getName(), host.nextStarted().getComponent().getClassName());
     }
 
     @Test
