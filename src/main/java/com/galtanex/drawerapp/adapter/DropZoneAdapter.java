@@ -852,13 +852,7 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
         final EditText editText = (EditText) currentPopupHeaderView.findViewById(R.id.titleEdit);
         final Button contextMenuButton = ((Button) currentPopupHeaderView.findViewById(R.id.contextMenu));
         editText.setText(title);
-        editText.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                editText.setFocusableInTouchMode(true);
-                editText.requestFocus();
-            }
-        });
+        editText.setOnClickListener(new TitleFocusClickListener(this, editText));
         contextMenuButton.setTypeface(DrawerApplication.MATERIAL_ICONS);
         // The last argument makes the popup focusable, which the title EditText needs in order to
         // take keyboard input.

@@ -40,12 +40,13 @@ public class ThemePackAdapter extends RecyclerView.Adapter<ThemePackAdapter.Them
     public void onBindViewHolder(ThemeCardHolder packHolder, int i) {
         ThemeEntity themePack = themePackList.get(i);
         // Each swatch's layout background must be a GradientDrawable, or this cast throws
-        // ClassCastException. setColor changes its fill but keeps its shape.
-        GradientDrawable accent = (GradientDrawable)packHolder.circleAccent.getBackground();
+        // ClassCastException. setColor changes its fill but keeps its shape; mutate() keeps the
+        // drawable, shared by every row from the layout, to this row.
+        GradientDrawable accent = (GradientDrawable)packHolder.circleAccent.getBackground().mutate();
         accent.setColor(themePack.getAccentColor());
-        GradientDrawable color = (GradientDrawable)packHolder.circlePrimary.getBackground();
+        GradientDrawable color = (GradientDrawable)packHolder.circlePrimary.getBackground().mutate();
         color.setColor(themePack.getPrimaryColor());
-        color = (GradientDrawable)packHolder.circlePrimaryDark.getBackground();
+        color = (GradientDrawable)packHolder.circlePrimaryDark.getBackground().mutate();
         color.setColor(themePack.getPrimaryDarkColor());
     }
 

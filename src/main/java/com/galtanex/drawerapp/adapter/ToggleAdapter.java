@@ -345,8 +345,8 @@ public class ToggleAdapter extends RecyclerView.Adapter<ToggleAdapter.ToggleView
             @Override
             public void onClick(View view) {
                 // Disabling clicks first blocks a second launch while the action starts. The
-                // overlay closes only if startAction reports success; otherwise the list is
-                // refreshed.
+                // overlay closes only if startAction opened a screen (true); a toggle applied in
+                // place (false) keeps it open and the list is refreshed to show the new state.
                 holder.itemView.setClickable(false);
                 if (ActionUtil.getInstance(mContext).startAction(actionEntityByTag.getAction())) {
                     mListener.closeOverlay();

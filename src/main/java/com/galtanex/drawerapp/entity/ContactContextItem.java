@@ -5,42 +5,23 @@ package com.galtanex.drawerapp.entity;
  * WhatsApp, dial and text glyphs; the other rows (10 = email, 4 = add to home, 3 = open) carry a
  * single icon glyph. label is the number, address or caption; type is the number or email type.
  */
-public class ContactContextItem {
+public class ContactContextItem extends PlainContextItem {
 
-    private int id;
-    private String label;
-    private String icon;
     private String whatsApp;
     private String dial;
     private String sms;
     private String type;
 
     public ContactContextItem(int id, String label, String whatsApp, String dial, String sms, String type) {
-        this.id = id;
-        this.label = label;
+        this(id, label, null, type);
         this.whatsApp = whatsApp;
         this.dial = dial;
         this.sms = sms;
-        this.type = type;
     }
 
     public ContactContextItem(int id, String label, String icon, String type) {
-        this.id = id;
-        this.label = label;
-        this.icon = icon;
+        super(id, label, icon);
         this.type = type;
-    }
-
-    public int getId() {
-        return id;
-    }
-
-    public String getLabel() {
-        return label;
-    }
-
-    public String getIcon() {
-        return icon;
     }
 
     public String getWhatsApp() {

@@ -1,7 +1,8 @@
 package com.galtanex.drawerapp.entity;
 
 /**
- * One row of an app's context card: its option id, caption and icon glyph.
+ * One row of an app's context card (and the base of a contact's, ContactContextItem): its option
+ * id, caption and icon glyph.
  */
 public class PlainContextItem {
 

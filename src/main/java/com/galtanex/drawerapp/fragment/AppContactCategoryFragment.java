@@ -152,6 +152,8 @@ public class AppContactCategoryFragment extends Fragment implements CardDialogIn
 			 * run a background task to show the progress bar and wait until the task is complete
 			 */
             timer.scheduleAtFixedRate(new TimerTask() {
+                TimerTask thisTask = this;
+
                 @Override
                 public void run() {
                     /*
@@ -161,7 +163,9 @@ public class AppContactCategoryFragment extends Fragment implements CardDialogIn
                         public void run() {
                             try{
                                 AsyncTask.Status state = EntityProviderUtil.loadFrequentContacts.getStatus();
-                                if (state.equals(AsyncTask.Status.FINISHED)) {
+                                // Ticks queued before the first one ran find the task cancelled
+                                // already, so the list is added once.
+                                if (state.equals(AsyncTask.Status.FINISHED) && thisTask.cancel()) {
                                     if (EntityProviderUtil.frequentContacts != null && EntityProviderUtil.frequentContacts.size() != 0)
                                     {
                                         mAdapter.addObjectList(EntityProviderUtil.frequentContacts);
@@ -197,7 +201,9 @@ public class AppContactCategoryFragment extends Fragment implements CardDialogIn
                         public void run() {
                             try{
                                 AsyncTask.Status state = EntityProviderUtil.loadFrequentApps.getStatus();
-                                if (state.equals(AsyncTask.Status.FINISHED)) {
+                                // Ticks queued before the first one ran find the task cancelled
+                                // already, so the list is added once.
+                                if (state.equals(AsyncTask.Status.FINISHED) && thisTask.cancel()) {
                                     if (EntityProviderUtil.frequentApps != null && EntityProviderUtil.frequentApps.size() != 0)
                                     {
                                         mAdapter.addObjectList(EntityProviderUtil.frequentApps);

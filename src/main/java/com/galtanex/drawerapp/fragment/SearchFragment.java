@@ -2,6 +2,7 @@ package com.galtanex.drawerapp.fragment;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -54,6 +55,7 @@ import com.galtanex.drawerapp.utility.AlertDialogUtil;
 import com.galtanex.drawerapp.utility.DBUtil;
 import com.galtanex.drawerapp.utility.DataStoreUtil;
 import com.galtanex.drawerapp.utility.ProFeatureUtils;
+import com.galtanex.drawerapp.utility.SwipeExcludeInterface;
 import com.galtanex.drawerapp.utility.Utils;
 import com.galtanex.drawerapp.viewManager.CardDialogListener;
 import com.galtanex.drawerapp.viewManager.CustomLayoutManager;
@@ -129,21 +131,11 @@ public class SearchFragment extends Fragment implements CardDialogInterface, Sea
     @Override
     public void displayProFeatureAlert(String title, String message) {
         try {
-            AlertDialogUtil.showOkCancelAlert(mContext, title, message, mContext.getString(R.string.check_pro_feature), mContext.getString(R.string.later_label),false, false, new AlertDialogUtil.DialogAction() {
-
+            AlertDialogUtil.showOkCancelAlert(mContext, title, message, mContext.getString(R.string.check_pro_feature), mContext.getString(R.string.later_label),false, false, new DialogInterface.OnClickListener() {
                 @Override
-                public void doOkAction(boolean flag) {
-                    // OK opens the pro-feature flow. Cancel and neutral do nothing.
+                public void onClick(DialogInterface dialog, int which) {
+                    // OK opens the pro-feature flow. Cancel does nothing.
                     getProFeatureUtils().onCheckBoxClicked(false);
-                }
-
-                @Override
-                public void doCancelAction() {
-                }
-
-                @Override
-                public void doNeutralAction() {
-
                 }
             });
         } catch (NoPermissionException e) {
@@ -283,28 +275,40 @@ public class SearchFragment extends Fragment implements CardDialogInterface, Sea
         View rootView = inflater.inflate(R.layout.fragment_card_category,
                 container, false);
         mRecyclerView = (RecyclerView) rootView.findViewById(R.id.card_list);
-        ItemTouchHelper.Callback callback = Utils.getItemTouchHelperCallBackForSwipeDismiss(mContext, new Utils.DismissListener() {
+        ItemTouchHelper.Callback callback = Utils.getItemTouchHelperCallBackForSwipeDismiss(mContext, new SwipeExcludeInterface() {
             @Override
-            public void dismissViewItemAndUpdateList(View viewHolderRoot, View view, ImageView imageView, int position) {
-                // Removes only when the swipe came from the row root and the check accepts it, and
-                // only if swiping is enabled in settings. The entity is read before removal, while
-                // the position still points at it. All elements are matched by entity and
-                // displayed elements by position.
-                if(viewHolderRoot == view) {
-                    if (Utils.isDispatchedToSubItem(view, (ViewGroup) viewHolderRoot, imageView)) {
-                        boolean flag = DataStoreUtil.enableSwipe(mContext);
-                        if (flag) {
-                            BaseEntity entity = ((MainAppContactAdapter) mRecyclerView.getAdapter()).getItem(position);
-                            if (isDisplayingHistory) {
-                                mHistoryAdapter.removeFromAllElements(entity);
-                                mHistoryAdapter.removeFromDisplayedElements(position);
-                            } else {
-                                mAdapter.removeFromAllElements(entity);
-                                mAdapter.removeFromDisplayedElements(position);
-                            }
-                        }
+            public void excludeOnSwipe(final int position) {
+                // The swiped item leaves the list on screen. With the pro feature it is hidden
+                // everywhere and the snackbar's undo brings it back; without it, it returns at once
+                // and the pro alert shows. All elements are matched by entity and displayed
+                // elements by position.
+                final MainAppContactAdapter adapter = isDisplayingHistory ? mHistoryAdapter : mAdapter;
+                final BaseEntity entity = adapter.getItem(position);
+                final int allPosition = adapter.removeFromAllElements(entity);
+                adapter.removeFromDisplayedElements(position);
+                if (!ProFeatureUtils.getInstance(mContext, new ProFeatureUtils.InfoAlert() {
+                    @Override
+                    public void showExpiryMessage() {
+                        displayProFeatureAlert(getString(R.string.label_trial_expired), Utils.getTrialExpireMessage(mContext));
                     }
+                }).isExcludeFromAnyWhere()) {
+                    restoreEntity(position, allPosition, entity);
+                    displayProFeatureAlert(getString(R.string.title_pro_feature),
+                            getString(R.string.message_swipe_and_hide_profeature) + "\n" + getString(R.string.label_go_pro_concat));
+                    return;
                 }
+                DBUtil.insertExcludeItem(entity);
+                hideSnackBar();
+                snackbar = Utils.showSnackbar(mContext, mRecyclerView,
+                        getString(R.string.desc_exclude_snackbar).replace("YYYY", entity.getName()),
+                        Snackbar.LENGTH_LONG, getString(R.string.label_undo), new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                DBUtil.removeExcludeEntity(entity);
+                                restoreEntity(position, allPosition, entity);
+                            }
+                        });
+                snackbar.show();
             }
         });
 

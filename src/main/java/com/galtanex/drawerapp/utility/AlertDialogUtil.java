@@ -308,34 +308,4 @@ public class AlertDialogUtil {
             throw new NoPermissionException("System Alert Dialog can't be displayed");
         }
     }
-
-    /**
-     * Receives the button presses of an alert: OK (with the dialog's flag, false when none),
-     * cancel and neutral.
-     */
-    public interface DialogAction {
-        void doOkAction(boolean flag);
-
-        void doCancelAction();
-
-        void doNeutralAction();
-    }
-
-    /**
-     * As the OnClickListener form with custom labels; OK calls doOkAction(false) and cancel calls
-     * doCancelAction.
-     */
-    public static void showOkCancelAlert(Context ctx, String title, String message, String positiveLabel, String negativeLabel, boolean cancelable, boolean systemAlert, final DialogAction dialogAction) throws NoPermissionException {
-        showOkCancelAlert(ctx, title, message, positiveLabel, negativeLabel, cancelable, systemAlert, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                dialogAction.doOkAction(false);
-            }
-        }, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                dialogAction.doCancelAction();
-            }
-        });
-    }
 }

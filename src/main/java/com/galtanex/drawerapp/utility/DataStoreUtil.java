@@ -22,10 +22,6 @@ public class DataStoreUtil {
     public static final String QUICK_ACTION_LIST = "QUICK_ACTION_LIST";
     public static final String TOGGLE_LABEL_LIST = "TOGGLE_LABEL_LIST";
     public static final String GRID_LABEL_LIST = "GRID_LABEL_LIST";
-    /**
-     * Whether a swiped row is removed from the search lists (boolean, true by default).
-     */
-    public static final String ENABLE_SWIPE = "ENABLE_SWIPE";
 
     private DataStoreUtil(Context context){
         mSharedPreferences = context.getSharedPreferences(SETTING_PREF, Context.MODE_PRIVATE);
@@ -99,11 +95,6 @@ public class DataStoreUtil {
     public static void putValue(String key, Object value){
         complexPreferences.putObject(key, value);
         complexPreferences.commit();
-    }
-
-    public static boolean enableSwipe(Context context){
-        getInstance(context);
-        return getValue(ENABLE_SWIPE, true);
     }
 
     public static boolean hasKey(String key){

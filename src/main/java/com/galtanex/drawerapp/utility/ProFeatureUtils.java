@@ -276,8 +276,8 @@ public class ProFeatureUtils implements BillingProcessor.IBillingHandler {
     }
 
     /**
-     * Opens the pro products screen as Utils.showFeatureLimitAlert does. keepOverlay false also
-     * removes the overlay's empty view.
+     * Opens the pro products screen (also the OK of Utils.showFeatureLimitAlert). keepOverlay
+     * false also removes the overlay's empty view.
      */
     public void onCheckBoxClicked(boolean keepOverlay) {
         Intent popup = new Intent(mContext, SettingActivity.class);

@@ -48,7 +48,6 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -61,7 +60,6 @@ import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.google.android.gms.analytics.HitBuilders;
 import com.galtanex.drawerapp.DrawerApplication;
 import com.galtanex.drawerapp.R;
-import com.galtanex.drawerapp.activity.SettingActivity;
 import com.galtanex.drawerapp.activity.SwipeOpenActivity;
 import com.galtanex.drawerapp.activity.WidgetActivity;
 import com.galtanex.drawerapp.adapter.DropZoneAdapter;
@@ -622,13 +620,7 @@ public class Utils
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             System.out.println("Clicked");
-                            Intent popup = new Intent(context, SettingActivity.class);
-                            popup.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            popup.putExtra("WITH_PROFEATURE_ALERT", true);
-                            context.startActivity(popup);
-                            if(SwipeWindowService.getInstance() != null){
-                                SwipeWindowService.getInstance().removeEmptyView();
-                            }
+                            ProFeatureUtils.getInstance(context).onCheckBoxClicked(false);
                         }
                     }
             );
@@ -1255,88 +1247,6 @@ public class Utils
      * (AccessibilityNotificationDismissActivity); the notice is not posted again after that.
      */
     public static final String TUTORIAL_SEEN = "TUTORIAL_SEEN";
-
-    /**
-     * Called with the swiped row's root, the view the swipe was dispatched to, the row's icon (null
-     * if it has none) and the adapter position.
-     */
-    public interface DismissListener {
-        void dismissViewItemAndUpdateList(View viewHolderRoot, View view, ImageView imageView, int position);
-    }
-
-    /**
-     * The swipe-to-dismiss callback of the search lists: a swiped row is handed to the listener
-     * with its icon (app or contact image).
-     */
-    public static ItemTouchHelper.Callback getItemTouchHelperCallBackForSwipeDismiss(final Context context, final DismissListener dismissListener) {
-        return new ItemTouchHelper.Callback() {
-            @Override
-            public boolean isLongPressDragEnabled() {
-                return false;
-            }
-
-            @Override
-            public boolean isItemViewSwipeEnabled() {
-                return true;
-            }
-
-            @Override
-            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-                return true;
-            }
-
-            @Override
-            public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-                View card = viewHolder.itemView.findViewById(R.id.cardViewHolder);
-                getDefaultUIUtil().clearView(card != null ? card : viewHolder.itemView);
-            }
-
-            @Override
-            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-                if (context instanceof Activity) {
-                    closeSoftKeyboard((Activity) context);
-                }
-                View root = viewHolder.itemView;
-                View icon = root.findViewById(R.id.app_icon);
-                if (!(icon instanceof ImageView)) {
-                    icon = root.findViewById(R.id.contact_thumb_image);
-                }
-                dismissListener.dismissViewItemAndUpdateList(root, root, icon instanceof ImageView ? (ImageView) icon : null, viewHolder.getAdapterPosition());
-            }
-
-            @Override
-            public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-                if(viewHolder instanceof MainAppContactAdapter.AdViewHolder){
-                    return makeFlag(ItemTouchHelper.ACTION_STATE_IDLE, ItemTouchHelper.START);
-                }
-                else{
-                    return makeFlag(ItemTouchHelper.ACTION_STATE_SWIPE, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
-                }
-            }
-        };
-    }
-
-    /**
-     * True when view lies inside root (or is root) and the icon belongs to that row, i.e. the
-     * swipe hit a real entity row and not an ad or an empty slot.
-     */
-    public static boolean isDispatchedToSubItem(View view, ViewGroup root, ImageView imageView) {
-        if (view == null || root == null || imageView == null) {
-            return false;
-        }
-        return isInside(view, root) && isInside(imageView, root);
-    }
-
-    private static boolean isInside(View view, ViewGroup root) {
-        View current = view;
-        while (current != null) {
-            if (current == root) {
-                return true;
-            }
-            current = current.getParent() instanceof View ? (View) current.getParent() : null;
-        }
-        return false;
-    }
 
     public static boolean isTutorialSeen() {
         return DataStoreUtil.getValue(TUTORIAL_SEEN, false);

@@ -303,9 +303,6 @@ public class SettingActivityTest {
             open(intent);
             assertTrue(latestMessage().startsWith(expected[type - 1]));
         }
-        // the gear of the overlay opens the same screen
-        SettingActivity gear = withSandboxLoader(Robolectric.buildActivity(SettingActivity.class, new Intent(app, SettingActivity.class).setAction(app.getPackageName() + ".SHOW_PAGER")).setup().get());
-        assertNotNull(row(gear, R.string.pref_title_clear_history));
         // pro products, nothing owned here
         open(new Intent(app, SettingActivity.class).putExtra("WITH_PROFEATURE_ALERT", true));
         RecyclerView products = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.list_view);

@@ -206,14 +206,20 @@ public class SwipeOpenActivityTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, next().getAction());
     }
 
-    /** Frequent apps by use count, frequent contacts in the order the contacts provider ranks them. */
-    @Test
-    public void frequentAppsAndContactsInUsageOrder() throws Exception {
+    /** Notes launched once and Maps twice. */
+    private AppEntity[] notesAndMapsLaunched() throws Exception {
         AppEntity notes = install("Notes");
         AppEntity maps = install("Maps");
         LaunchController.launchApp(app, notes);
         LaunchController.launchApp(app, maps);
         LaunchController.launchApp(app, maps);
+        return new AppEntity[]{notes, maps};
+    }
+
+    /** Frequent apps by use count, frequent contacts in the order the contacts provider ranks them. */
+    @Test
+    public void frequentAppsAndContactsInUsageOrder() throws Exception {
+        notesAndMapsLaunched();
         TestData.CONTACTS.add(new Object[]{2L, "Olga"});
         TestData.CONTACTS.add(new Object[]{1L, "Nora"});
         // As the quick action does before it opens the list.
@@ -228,14 +234,11 @@ public class SwipeOpenActivityTest {
         assertEquals(Arrays.asList("Olga", "Nora"), shown(contacts));
     }
 
-    /** A swipe hides the item from the lists (pro feature, open while the trial runs); undo brings it back. */
+    /** A swipe hides the item from the frequent and search lists (pro feature, open while the trial runs); undo brings it back. */
     @Test
     public void swipeHidesItemUntilUndo() throws Exception {
-        AppEntity notes = install("Notes");
-        AppEntity maps = install("Maps");
-        LaunchController.launchApp(app, notes);
-        LaunchController.launchApp(app, maps);
-        LaunchController.launchApp(app, maps);
+        AppEntity[] apps = notesAndMapsLaunched();
+        AppEntity maps = apps[1];
         EntityProviderUtil.getInstance(app).loadList(EntityProviderUtil.FREQUENT_APPS_LIST);
         final SwipeOpenActivity activity = open(".QUICK_FREQUENT_APPS");
         waitFor(() -> shown(activity).size() == 2);
@@ -250,6 +253,23 @@ public class SwipeOpenActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("Maps", "Notes"), shown(activity));
         assertFalse(DBUtil.isExcludedItem(maps));
+
+        // the search list's history hides and restores the same way
+        EntityProviderUtil.getInstance(app).loadList();
+        TestData.settle();
+        final SwipeOpenActivity search = open(".QUICK_SEARCH");
+        waitFor(() -> shown(search).size() == 2);
+        String first = shown(search).get(0);
+        AppEntity hidden = apps[first.equals("Maps") ? 1 : 0];
+        RecyclerView history = list(search);
+        swipe(history, history.findViewHolderForAdapterPosition(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shown(search).contains(first));
+        assertTrue(DBUtil.isExcludedItem(hidden));
+        search.findViewById(android.support.design.R.id.snackbar_action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(first, shown(search).get(0));
+        assertFalse(DBUtil.isExcludedItem(hidden));
     }
 
     /** Hands a swipe to the list's ItemTouchHelper callback, as the touch handling does. */

@@ -113,8 +113,7 @@ public class DropZoneAdapterTest {
     public void renamingAFolderIsStored() {
         openFolder();
         EditText title = (EditText) DropZoneAdapter.currentPopupHeaderView.findViewById(R.id.titleEdit);
-        title.setFocusableInTouchMode(true);
-        title.requestFocus();
+        title.performClick();
         title.setText(" Work ");
         title.clearFocus();
 

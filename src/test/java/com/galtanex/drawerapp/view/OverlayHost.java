@@ -90,6 +90,11 @@ public class OverlayHost {
         return label.getTagId();
     }
 
+    /** Adds a cell of a fixed kind (SEARCH_BUTTON, FREQUENT_APP_BUTTON, ...) at the next position. */
+    public void fixed(String type) {
+        labels.add(new GridLabel("", type, labels.size()));
+    }
+
     /** Adds one element with its default action (contacts: the JSON of their default action). */
     public void element(int tagId, BaseEntity e, String defaultAction) {
         DBUtil.insertUpdateTagElement(e, tagId, defaultAction);

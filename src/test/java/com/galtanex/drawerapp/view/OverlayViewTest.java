@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -133,6 +134,16 @@ public class OverlayViewTest {
     }
 
     @Test
+    public void releasingOverTheSearchCellOpensSearch() {
+        host.fixed("SEARCH_BUTTON");
+        host.open(true);
+
+        host.release(host.cell(R.id.drop_list_main, host.app.getString(R.string.title_search)));
+
+        assertEquals("com.galtanex.drawerapp.QUICK_SEARCH", host.nextStarted().getAction());
+    }
+
+    @Test
     public void theGearOpensTheSettingsFromTheService() {
         host.open(true);
 
@@ -152,6 +163,9 @@ public class OverlayViewTest {
         host.release(host.cell(R.id.drop_list_main, ringer));
 
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+        // a toggle applied in place keeps the switcher open (ToggleAdapter closes it only when
+        // startAction opened a screen) and its cell shows the new state
+        assertFalse(host.closed);
         host.cell(R.id.drop_list_main, ActionUtil.getInstance(host.app).getActionEntityByTag(Context.AUDIO_SERVICE, true).getName());
     }
 
