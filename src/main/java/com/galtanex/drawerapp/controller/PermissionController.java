@@ -464,7 +464,7 @@ public class PermissionController {
      */
     public void setMap(Context context, Map<String, Boolean> checks) {
         for (Map.Entry<String, Boolean> check : checks.entrySet()) {
-            DataStoreUtil.putValue(CHECK_DONE + check.getKey(), check.getValue());
+            DataStoreUtil.putValue(CHECK_DONE + check.getKey(), (boolean) check.getValue());
         }
     }
 

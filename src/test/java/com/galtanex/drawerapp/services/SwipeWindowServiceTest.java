@@ -427,6 +427,22 @@ public class SwipeWindowServiceTest {
     }
 
     @Test
+    public void pendingPermissionPagePostsTheNoticeAndTheNextStartShowsTheHotspot() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        start();
+        idleFor(600);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(app.getString(R.string.hotspot_update),
+                shadowOf(shadowOf(nm).getNotification(100)).getContentTitle().toString());
+
+        // A restart, as a change of the hotspot's colour in the settings makes.
+        running.remove(0).destroy();
+        start();
+        idleFor(600);
+        assertNotNull(window(FloatingView.class));
+    }
+
+    @Test
     public void scheduledReEnableSendsRestartWhichShowsTheHotspot() throws Exception {
         DataStoreUtil.putValue(app.getString(R.string.hotspot_enable), false);
         DataStoreUtil.putValue(app.getString(R.string.hotspot_re_enable), System.currentTimeMillis() + 10 * 60 * 1000);
