@@ -145,11 +145,13 @@ public class DropZoneAdapterTest {
         host.cell(R.id.drop_list_main, "Pair");
     }
 
+    /** A vertical fling on the cell, delivered through the grid as a finger's is. */
     private void fling(View cell, int from, int to) {
+        View grid = host.list(R.id.drop_list_main);
         long down = SystemClock.uptimeMillis();
-        touch(cell, down, MotionEvent.ACTION_DOWN, 20, from);
-        touch(cell, down, MotionEvent.ACTION_MOVE, 20, (from + to) / 2);
-        touch(cell, down, MotionEvent.ACTION_UP, 20, to);
+        touch(grid, down, MotionEvent.ACTION_DOWN, cell.getLeft() + 20, cell.getTop() + from);
+        touch(grid, down, MotionEvent.ACTION_MOVE, cell.getLeft() + 20, cell.getTop() + (from + to) / 2);
+        touch(grid, down, MotionEvent.ACTION_UP, cell.getLeft() + 20, cell.getTop() + to);
         host.idleFor(500);
     }
 
