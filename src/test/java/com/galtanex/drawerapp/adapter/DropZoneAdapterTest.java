@@ -145,13 +145,14 @@ public class DropZoneAdapterTest {
         host.cell(R.id.drop_list_main, "Pair");
     }
 
-    /** A vertical fling on the cell, delivered through the grid as a finger's is. */
+    /** A vertical fling on the cell, delivered to the overlay's window at the cell's place, as a finger's is. */
     private void fling(View cell, int from, int to) {
-        View grid = host.list(R.id.drop_list_main);
+        int[] xy = new int[2];
+        cell.getLocationOnScreen(xy);
         long down = SystemClock.uptimeMillis();
-        touch(grid, down, MotionEvent.ACTION_DOWN, cell.getLeft() + 20, cell.getTop() + from);
-        touch(grid, down, MotionEvent.ACTION_MOVE, cell.getLeft() + 20, cell.getTop() + (from + to) / 2);
-        touch(grid, down, MotionEvent.ACTION_UP, cell.getLeft() + 20, cell.getTop() + to);
+        touch(host.overlay, down, MotionEvent.ACTION_DOWN, xy[0] + 20, xy[1] + from);
+        touch(host.overlay, down, MotionEvent.ACTION_MOVE, xy[0] + 20, xy[1] + (from + to) / 2);
+        touch(host.overlay, down, MotionEvent.ACTION_UP, xy[0] + 20, xy[1] + to);
         host.idleFor(500);
     }
 
