@@ -260,6 +260,7 @@ public class SwipeWindowServiceTest {
         idle();
 
         assertEquals(View.GONE, hotspot.getVisibility());
+        assertEquals("Hotspot hidden for 20 seconds", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertFalse(DataStoreUtil.getValue(app.getString(R.string.hotspot_enable), true));
         idleFor(21000);
         assertEquals(View.VISIBLE, hotspot.getVisibility());
