@@ -290,6 +290,7 @@ public class SwipeWindowServiceTest {
         assertFalse(DataStoreUtil.getValue(app.getString(R.string.hotspot_enable), true));
         long reEnable = DataStoreUtil.getValue(app.getString(R.string.hotspot_re_enable), 0L) - System.currentTimeMillis();
         assertTrue(reEnable > 14 * 60 * 1000 && reEnable <= 15 * 60 * 1000);
+        assertEquals("Hotspot disabled for 15 Minutes", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         Notification disabled = shadowOf(nm).getNotification(100);
         assertNotNull(disabled);
 
