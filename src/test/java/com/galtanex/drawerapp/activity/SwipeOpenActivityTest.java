@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.galtanex.drawerapp.R;
 import com.galtanex.drawerapp.adapter.AddToLabelAdapter;
@@ -362,6 +363,8 @@ public class SwipeOpenActivityTest {
         final SwipeOpenActivity activity = controller.get();
         search(activity, "no");
         pickAll(activity);
+        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("At most 9 items in a group.\n1 free places left in this group. Go pro for more.", message.getText().toString());
         controller.pause();
         assertEquals(9, DBUtil.getTagElements(1).size());
     }
