@@ -549,10 +549,10 @@ public class FloatingView extends RelativeLayout implements ViewTreeObserver.OnP
                 System.out.println("removeMessages0");
                 mLongPressHandler.removeMessages(0);
                 // new Message() leaves what at 0, so the removeMessages(0) calls match it. m.obj
-                // holds this event for redispatch.
+                // holds a copy of this event for redispatch, as the framework recycles the event.
                 Message m = new Message();
                 m.arg1 = 0;
-                m.obj = event;
+                m.obj = MotionEvent.obtain(event);
 
                 if (mVelocityTracker == null) {
                     mVelocityTracker = VelocityTracker.obtain();
@@ -828,11 +828,14 @@ public class FloatingView extends RelativeLayout implements ViewTreeObserver.OnP
             rawY = mVerticalOffset;
         }
 
-        RelativeLayout.LayoutParams buttonParams = (RelativeLayout.LayoutParams) buttonImage.getLayoutParams();
-        buttonParams=changeButtonParams(buttonParams);
+        // Without the long-press button there is no button image to move.
+        if (buttonImage != null) {
+            RelativeLayout.LayoutParams buttonParams = (RelativeLayout.LayoutParams) buttonImage.getLayoutParams();
+            buttonParams=changeButtonParams(buttonParams);
 
 
-        buttonImage.setLayoutParams(buttonParams);
+            buttonImage.setLayoutParams(buttonParams);
+        }
         gestureActionListener.onUpdatePosition(currentViewTag, rawY, mIsOnRight);
 
         if (accelerate) {
