@@ -131,7 +131,7 @@ public class GroupViewManager {
 				}
 				// The default action is a JSON object with an "action" key picking the branch and
 				// an "action_item" value handed to the launch call. If either key is missing, the
-				// switch never runs and no element is created here.
+				// switch never runs and the catch below makes a tile with no action.
 				try {
 					JSONObject defaultActionJson = new JSONObject(
 							tagElementEntity.getDefaultAction());
@@ -240,6 +240,9 @@ public class GroupViewManager {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// A default action without both keys gives the tile of an unknown action.
+					tagElement = new SingleTagElement(contact.getName(),
+							children, params, null);
 				}
 				tagElement.setEntity(contact);
 			} else if (Utils.isActionEntity(tagElementEntity)) {
@@ -612,6 +615,9 @@ public class GroupViewManager {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// A default action without both keys gives the entry of an unknown action.
+				returnTagElement = new SingleTagElement(image,
+						contact.getName(), null, null);
 			}
 			returnTagElement.setEntity(contact);
 		} else if (Utils.isActionEntity(tagElement)) {

@@ -110,6 +110,24 @@ public class OverlayViewTest {
     }
 
     @Test
+    public void aContactWhoseDefaultActionLacksItsKeysStillShowsInTheGridAndItsFolder() {
+        TestData.CONTACTS.add(new Object[]{7L, "Mum"});
+        ContactEntity mum = new ContactEntity();
+        mum.set_id(7);
+        mum.setName("Mum");
+        host.element(host.group("Solo"), mum, "{}");
+        int pair = host.group("Pair", app);
+        host.element(pair, mum, "{}");
+        host.open(true);
+
+        assertEquals(Arrays.asList("Mum", "Pair"), host.titles(R.id.drop_list_main).subList(0, 2));
+        host.release(host.cell(R.id.drop_list_main, "Pair"));
+        android.support.v7.widget.RecyclerView folder = (android.support.v7.widget.RecyclerView)
+                DropZoneAdapter.currentPopupHeaderView.findViewById(R.id.context_view);
+        assertEquals(2, folder.getChildCount());
+    }
+
+    @Test
     public void releasingOverAGroupOpensItsFolder() {
         host.group("Pair", app, search);
         host.open(true);
