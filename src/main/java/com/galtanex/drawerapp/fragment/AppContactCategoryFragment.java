@@ -312,11 +312,14 @@ public class AppContactCategoryFragment extends Fragment implements CardDialogIn
                                     public void onClick(DialogInterface dialog, int which) {
                                         mProProductAdapter = Utils.showProProducts(mContext, bp);
                                         restoreEntity(position, removeFromPosition, item);
+                                        // The item is back, so the snackbar's undo has nothing left to restore.
+                                        hideSnackBar();
                                     }
                                 },
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         restoreEntity(position, removeFromPosition, item);
+                                        hideSnackBar();
                                     }
                                 });
                     } catch (NoPermissionException e) {
@@ -482,6 +485,7 @@ public class AppContactCategoryFragment extends Fragment implements CardDialogIn
                         toggle();
                     } else if (intent.getAction().equals(Utils.getPackageName(mContext) + ".DB_MODIFIED")) {
                         loadList();
+                        mRecyclerView.setAdapter(mAdapter);
                         mAdapter.notifyDataSetChanged();
                     }
                 }
@@ -514,6 +518,7 @@ public class AppContactCategoryFragment extends Fragment implements CardDialogIn
             setupLayoutManager(mColumn);
             mRecyclerView.setLayoutManager(mLayoutManager);
             String string = getResources().getString(R.string.view_type_grid);
+            viewType = string;
             DataStoreUtil.putValue(getResources().getString(R.string.view_type), string);
         } else {
             mColumn = getResources().getInteger(R.integer.list_view_column);
@@ -521,6 +526,7 @@ public class AppContactCategoryFragment extends Fragment implements CardDialogIn
             setupLayoutManager(mColumn);
             mRecyclerView.setLayoutManager(mLayoutManager);
             String string = getResources().getString(R.string.view_type_list);
+            viewType = string;
             DataStoreUtil.putValue(getResources().getString(R.string.view_type), string);
         }
     }

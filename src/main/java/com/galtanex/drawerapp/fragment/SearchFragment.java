@@ -426,6 +426,7 @@ public class SearchFragment extends Fragment implements CardDialogInterface, Sea
                                 mHistoryAdapter = new MainAppContactAdapter(mColumn, SearchFragment.this);
                                 mHistoryAdapter.setMessagingApp(DataStoreUtil.getValue(getString(R.string.pref_messaging), 1));
                                 loadHistoryList();
+                                mRecyclerView.setAdapter(mHistoryAdapter);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -524,6 +525,7 @@ public class SearchFragment extends Fragment implements CardDialogInterface, Sea
             mHistoryAdapter.notifyDataSetChanged();
             setUpRecyclerView(mColumn);
             String mode = getResources().getString(R.string.view_type_grid);
+            viewType = mode;
             DataStoreUtil.putValue(getResources().getString(R.string.view_type), mode);
         } else {
             mColumn = getResources().getInteger(R.integer.list_view_column);
@@ -533,6 +535,7 @@ public class SearchFragment extends Fragment implements CardDialogInterface, Sea
             mHistoryAdapter.notifyDataSetChanged();
             mAdapter.notifyDataSetChanged();
             String mode = getResources().getString(R.string.view_type_list);
+            viewType = mode;
             DataStoreUtil.putValue(getResources().getString(R.string.view_type), mode);
         }
     }

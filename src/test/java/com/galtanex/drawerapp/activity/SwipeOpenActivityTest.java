@@ -220,7 +220,7 @@ public class SwipeOpenActivityTest {
     /** Frequent apps by use count, frequent contacts in the order the contacts provider ranks them. */
     @Test
     public void frequentAppsAndContactsInUsageOrder() throws Exception {
-        notesAndMapsLaunched();
+        AppEntity notes = notesAndMapsLaunched()[0];
         TestData.CONTACTS.add(new Object[]{2L, "Olga"});
         TestData.CONTACTS.add(new Object[]{1L, "Nora"});
         // As the quick action does before it opens the list.
@@ -228,6 +228,15 @@ public class SwipeOpenActivityTest {
         final SwipeOpenActivity apps = open(".QUICK_FREQUENT_APPS");
         waitFor(() -> shown(apps).size() == 2);
         assertEquals(Arrays.asList("Maps", "Notes"), shown(apps));
+
+        // Notes used more, then a database change (DB_MODIFIED): the shown list follows.
+        LaunchController.launchApp(app, notes);
+        LaunchController.launchApp(app, notes);
+        EntityProviderUtil.getInstance(app).loadList(EntityProviderUtil.FREQUENT_APPS_LIST);
+        TestData.settle();
+        app.sendBroadcast(new Intent(pkg + ".DB_MODIFIED"));
+        waitFor(() -> shown(apps).get(0).equals("Notes"));
+        assertEquals(Arrays.asList("Notes", "Maps"), shown(apps));
 
         EntityProviderUtil.getInstance(app).loadList(EntityProviderUtil.FREQUENT_CONTACTS_LIST);
         final SwipeOpenActivity contacts = open(".QUICK_FREQUENT_CONTACTS");
@@ -271,6 +280,42 @@ public class SwipeOpenActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(first, shown(search).get(0));
         assertFalse(DBUtil.isExcludedItem(hidden));
+    }
+
+    /** Without pro the pro dialog puts the swiped item back and takes the undo snackbar away. */
+    @Test
+    public void swipeWithoutProRestoresTheItemOnce() throws Exception {
+        DataStoreUtil.putValue(app.getString(R.string.trial_expired), true);
+        notesAndMapsLaunched();
+        EntityProviderUtil.getInstance(app).loadList(EntityProviderUtil.FREQUENT_APPS_LIST);
+        final SwipeOpenActivity activity = open(".QUICK_FREQUENT_APPS");
+        waitFor(() -> shown(activity).contains("Notes"));
+        // the list holds an ad slot as well, without pro
+        List<String> before = shown(activity);
+
+        RecyclerView list = list(activity);
+        swipe(list, list.findViewHolderForAdapterPosition(before.indexOf("Maps")));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, activity.findViewById(android.support.design.R.id.snackbar_action));
+        assertEquals(before, shown(activity));
+    }
+
+    /** Hiding an item again from the settings (LIST_MODIFIED) takes it out of the shown history. */
+    @Test
+    public void listModifiedReloadsTheShownHistory() throws Exception {
+        AppEntity maps = notesAndMapsLaunched()[1];
+        EntityProviderUtil.getInstance(app).loadList();
+        TestData.settle();
+        final SwipeOpenActivity activity = open(".QUICK_SEARCH");
+        waitFor(() -> shown(activity).size() == 2);
+
+        DBUtil.insertExcludeItem(maps);
+        TestData.settle();
+        app.sendBroadcast(new Intent(pkg + ".LIST_MODIFIED"));
+        waitFor(() -> shown(activity).size() == 1);
+        assertEquals(Arrays.asList("Notes"), shown(activity));
     }
 
     /** Hands a swipe to the list's ItemTouchHelper callback, as the touch handling does. */
@@ -385,6 +430,7 @@ public class SwipeOpenActivityTest {
         assertEquals(1, stored.size());
         assertEquals(TypeEnum.ACTION, stored.get(0).getType());
         assertTrue(stored.get(0).getDefaultAction().contains(action.getAction()));
+
     }
 
     /** Help opens the tutorial, settings and hotspot config the settings screen; about/update shows a store button. */
