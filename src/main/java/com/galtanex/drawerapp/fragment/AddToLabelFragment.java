@@ -62,6 +62,8 @@ public class AddToLabelFragment extends Fragment implements CardDialogInterface,
     Handler handler;
     private String viewType;
     private int mColumn;
+    // The list's polling timer, cancelled in onDestroy.
+    private Timer myTimer;
     private BroadcastReceiver mReceiver;
     private String mSearchString;
     static int counter = 0;
@@ -128,7 +130,7 @@ public class AddToLabelFragment extends Fragment implements CardDialogInterface,
         // Polls every 500 ms, starting immediately, until the shared loading task reports
         // FINISHED. Each check is posted to handler, so adapter and view work runs on the thread
         // that created the handler in onCreate.
-        Timer myTimer = new Timer();
+        myTimer = new Timer();
         myTimer.scheduleAtFixedRate(new TimerTask() {
 
             // Inside the posted Runnable, "this" is the Runnable, so the task keeps its own
@@ -189,7 +191,7 @@ public class AddToLabelFragment extends Fragment implements CardDialogInterface,
         } catch (Exception e) {
 
         }
-        Timer myTimer = new Timer();
+        myTimer = new Timer();
         myTimer.scheduleAtFixedRate(new TimerTask() {
 
             TimerTask thisTask = this;
@@ -247,7 +249,7 @@ public class AddToLabelFragment extends Fragment implements CardDialogInterface,
         } catch (Exception e) {
 
         }
-        Timer myTimer = new Timer();
+        myTimer = new Timer();
         myTimer.scheduleAtFixedRate(new TimerTask() {
 
             TimerTask thisTask = this;
@@ -391,8 +393,9 @@ public class AddToLabelFragment extends Fragment implements CardDialogInterface,
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Releases the billing processor created in onCreate.
+        // Releases the billing processor created in onCreate, and stops the list's polls.
         if (bp != null) bp.release();
+        if (myTimer != null) myTimer.cancel();
     }
 
     @Override
@@ -441,6 +444,8 @@ public class AddToLabelFragment extends Fragment implements CardDialogInterface,
                                     public void onClick(DialogInterface dialog, int which) {
                                         mProProductAdapter = Utils.showProProducts(mContext, bp);
                                         restoreEntity(position, removeFromPosition, baseEntity);
+                                        // The item is back, so the snackbar's undo has nothing left to restore.
+                                        hideSnackBar();
 
                                     }
                                 }
@@ -450,6 +455,7 @@ public class AddToLabelFragment extends Fragment implements CardDialogInterface,
                                     public void onClick(DialogInterface dialog, int which) {
 
                                         restoreEntity(position, removeFromPosition, baseEntity);
+                                        hideSnackBar();
                                     }
                                 });
                     } catch (NoPermissionException npe) {
@@ -693,9 +699,9 @@ public class AddToLabelFragment extends Fragment implements CardDialogInterface,
             deletes = DBUtil.deleteUnreferencedTagElements(jsonItems, tagId);
         }
         getActivity().finish();
-        // The overlay service restarts only when something was selected and the database actually
-        // changed.
-        if (selectedItems.size() > 0 && (deletes != 0 || inserts != 0)) {
+        // The overlay service restarts only when something was selected or deleted and the
+        // database actually changed.
+        if ((selectedItems.size() > 0 || deletes > 0) && (deletes != 0 || inserts != 0)) {
             Utils.startOverlayModeService(mContext, false, false);
         }
     }

@@ -431,6 +431,14 @@ public class SwipeOpenActivityTest {
         assertEquals(TypeEnum.ACTION, stored.get(0).getType());
         assertTrue(stored.get(0).getDefaultAction().contains(action.getAction()));
 
+        // Deselecting the only stored action drops it, and the overlay restarts without it.
+        ActivityController<SwipeOpenActivity> again = addToGroup(1, 2);
+        waitFor(() -> list(again.get()).getAdapter() != null && list(again.get()).getAdapter().getItemCount() > 0);
+        list(again.get()).findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(app).clearStartedServices();
+        again.pause();
+        assertTrue(DBUtil.getTagElements(1).isEmpty());
+        assertEquals(SwipeWindowService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     /** Help opens the tutorial, settings and hotspot config the settings screen; about/update shows a store button. */
