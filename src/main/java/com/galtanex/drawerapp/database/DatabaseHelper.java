@@ -123,15 +123,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
 
-    // Cases fall through so that each step from the given version onward runs
+    // Case N is the step to version N; cases fall through so that each later step runs too. A step
+    // that ends in onCreate has built the whole current schema, so it stops there.
     private void updateDB(SQLiteDatabase db, int updateDB) {
         switch (updateDB) {
             case 1:
                 onCreate(db);
+                break;
             case 2:
                 db.execSQL(DROP_TABLE_APP);
                 db.execSQL(DROP_TABLE_HISTORY);
                onCreate(db);
+                break;
             case 3:
                 // Version 3 step: creates exclude_content, and fails if that table already exists.
                 db.execSQL(CREATE_TABLE_EXCLUDE_CONTENT);
@@ -142,8 +145,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
       @Override
     public void onUpgrade(final SQLiteDatabase db, int oldVersion, int newVersion) {
-        // The step is chosen by newVersion, not oldVersion. With DATABASE_VERSION at 3, every
-        // upgrade enters at case 3 and only creates the exclude table.
-        updateDB(db, newVersion);
+        // Starts at the step after the installed version.
+        updateDB(db, oldVersion + 1);
     }
 }

@@ -1,6 +1,7 @@
 package com.galtanex.drawerapp.database;
 
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.galtanex.drawerapp.database.entity.AppDO;
 import com.galtanex.drawerapp.database.entity.ExcludeDO;
@@ -39,6 +40,8 @@ public class DataSourceTest {
         notes.setVersion("2.0");
         assertEquals(appId, dataSource.updateApp(notes).getId());
         assertEquals("2.0", dataSource.getApp("com.example.notes").getVersion());
+        assertEquals(appId, dataSource.toggleFavorite(notes).getId());
+        assertTrue(dataSource.getApp("com.example.notes").isFavorite());
 
         dataSource.insertHistory(history(9, TypeEnum.CONTACT));
         HistoryDO history = history(appId, TypeEnum.APP);
@@ -61,6 +64,24 @@ public class DataSourceTest {
         excluded.setExcludeFromSearch(true);
         assertEquals(excluded.getId(), dataSource.updateExcludeItem(excluded).getId());
         assertEquals(2, dataSource.getAllExcludeItems().size());
+    }
+
+    /** A version 1 database (apps and history only) is brought up to the current tables. */
+    @Test
+    public void versionOneDatabaseIsUpgraded() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getDatabasePath(DatabaseHelper.DATABASE_NAME).getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath(DatabaseHelper.DATABASE_NAME), null);
+        old.execSQL(DatabaseHelper.CREATE_TABLE_APP);
+        old.execSQL("CREATE TABLE history_stats(_id INTEGER PRIMARY KEY AUTOINCREMENT, data_id INTEGER, data_type TEXT, last_used TEXT, usage_count INTEGER)");
+        old.setVersion(1);
+        old.close();
+
+        DataSource dataSource = new DataSource(app);
+        dataSource.openDB();
+        long elementId = dataSource.insertTagElement(new TagElementDO(9, TypeEnum.CONTACT, 1, 0, "{}"));
+        assertEquals(1, dataSource.getTagElementDO(elementId).getTagId());
+        assertEquals(1, dataSource.insertExcludeItem(new ExcludeDO(0, 9, TypeEnum.CONTACT, true, false)).getId());
     }
 
     private static AppDO app(String name, String packageName) {
