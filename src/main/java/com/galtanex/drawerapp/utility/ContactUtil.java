@@ -59,11 +59,11 @@ public class ContactUtil {
      */
     private ContactUtil(Context mContext) {
         this.mContext = mContext;
-        // The resolver is assigned only when read permission is granted; otherwise the user is
-        // told and the screen or service is closed from the dialog.
-        if (ContextCompat.checkSelfPermission(mContext, CONTACT_READ_PERMISSION) == PackageManager.PERMISSION_GRANTED) {
-            contentResolver = mContext.getContentResolver();
-        } else {
+        // The resolver is kept even without read permission, as each query checks the permission
+        // itself and it may be granted later; without it the user is told and the screen or
+        // service is closed from the dialog.
+        contentResolver = mContext.getContentResolver();
+        if (ContextCompat.checkSelfPermission(mContext, CONTACT_READ_PERMISSION) != PackageManager.PERMISSION_GRANTED) {
             contactPermissionNotAvailable();
         }
 
@@ -535,12 +535,14 @@ public class ContactUtil {
     }
 
     /**
-     * Puts primary numbers ahead of others. It returns 0 only when neither number is primary.
+     * Puts primary numbers ahead of others. It returns 0 when both or neither number is primary.
      */
     public class PrimaryNumberComparator implements Comparator<ContactNumber> {
         @Override
         public int compare(ContactNumber o1, ContactNumber o2) {
-            if (o1.isPrimary()) {
+            if (o1.isPrimary() == o2.isPrimary()) {
+                return 0;
+            } else if (o1.isPrimary()) {
                 return -1;
             } else if (o2.isPrimary()) {
                 return 1;
@@ -550,13 +552,15 @@ public class ContactUtil {
     }
 
     /**
-     * Puts WhatsApp numbers ahead of others. It returns 0 only when neither number is a WhatsApp
-     * number.
+     * Puts WhatsApp numbers ahead of others. It returns 0 when both or neither number is a
+     * WhatsApp number.
      */
     public class WhatsappNumberComparator implements Comparator<ContactNumber> {
         @Override
         public int compare(ContactNumber o1, ContactNumber o2) {
-            if (o1.isWhatsappNumber()) {
+            if (o1.isWhatsappNumber() == o2.isWhatsappNumber()) {
+                return 0;
+            } else if (o1.isWhatsappNumber()) {
                 System.out.println("noWhatsapp");
                 return -1;
             } else if (o2.isWhatsappNumber()) {
@@ -568,13 +572,15 @@ public class ContactUtil {
     }
 
     /**
-     * Moves mobile-type numbers after other types. It returns 0 only when neither number is of the
-     * mobile type.
+     * Moves mobile-type numbers after other types. It returns 0 when both or neither number is of
+     * the mobile type.
      */
     public class PhoneNumberComparator implements Comparator<ContactNumber> {
         @Override
         public int compare(ContactNumber lhs, ContactNumber rhs) {
-            if (lhs.getType() == ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE) {
+            if ((lhs.getType() == ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE) == (rhs.getType() == ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE)) {
+                return 0;
+            } else if (lhs.getType() == ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE) {
                 return 1;
             } else if (rhs.getType() == ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE) {
                 return -1;

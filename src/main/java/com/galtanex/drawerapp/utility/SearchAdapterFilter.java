@@ -11,6 +11,7 @@ import android.widget.Filter;
 import com.galtanex.drawerapp.entity.BaseEntity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -30,7 +31,7 @@ public class SearchAdapterFilter extends Filter {
     private final int MAX_RESULTS = 20;
     private List<BaseEntity> listObjects;
     private int[] textColoring = new int[]{Color.argb(255, 41, 205, 0), Color.argb(255, 252, 65, 32)};
-    private boolean __isProcessing;
+    private volatile boolean __isProcessing;
 
     public SearchAdapterFilter(List<BaseEntity> mList) {
         this.listObjects = mList;
@@ -53,8 +54,8 @@ public class SearchAdapterFilter extends Filter {
             List<BaseEntity> list = filterList(constraint);
             results.values = list;
             results.count = list.size();
-            __isProcessing = false;
         }
+        __isProcessing = false;
 
         return results;
     }
@@ -112,6 +113,8 @@ public class SearchAdapterFilter extends Filter {
             for (int ignoreChar = -1; ignoreChar < (textLength * 2 / 3); ignoreChar++) {
                 int charIndex = 0;
                 int[] indexesArr = new int[textLength];
+                // -1 marks a query character with no match, including the skipped one.
+                Arrays.fill(indexesArr, -1);
                 int localMatches = 0, localFirstIndex = -1, localLastIndex = -1, localGapCount = 0;
 
                 for (int queryTextCharIndex = 0; queryTextCharIndex < textLength; queryTextCharIndex++) {
@@ -271,7 +274,7 @@ public class SearchAdapterFilter extends Filter {
 
         matchScore += queryText.length();
 		// Loses 1 when the last matched character lies after the first space.
-		if(originalText.indexOf(" ") < assignedArr[maxLastIndex]) {
+		if(originalText.contains(" ") && originalText.indexOf(" ") < assignedArr[maxLastIndex]) {
 			matchScore -= 1.0;
 		}
         matchScore += (1.0 / (gapCount + 1));
