@@ -581,7 +581,7 @@ public class ActionUtil {
                     try {
                         available = mCameraManager.getCameraCharacteristics("0").get(
                                 CameraCharacteristics.FLASH_INFO_AVAILABLE);
-                    } catch (CameraAccessException e) {
+                    } catch (CameraAccessException | IllegalArgumentException e) {
                         e.printStackTrace();
                         available = false;
                     }

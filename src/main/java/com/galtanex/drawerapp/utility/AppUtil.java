@@ -101,10 +101,10 @@ public class AppUtil {
                 int playFavIndex = list.findByTagId(7);
                 int navigationIndex = list.findByTagId(6);
 
-                // If tag 7 or tag 6 is missing, the whole loop stops, so the returned list holds
-                // only the apps seen so far.
+                // If tag 7 or tag 6 is missing, this app's grid update is skipped; the app is
+                // already in the list.
                 if (playFavIndex == -1 || navigationIndex == -1) {
-                    break;
+                    continue;
                 }
 
                 ((GridLabel) list.getLabels().get(playFavIndex)).setLabel(mContext.getString(R.string.new_label_title));

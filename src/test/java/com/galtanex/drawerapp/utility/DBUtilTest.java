@@ -1,11 +1,15 @@
 package com.galtanex.drawerapp.utility;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.galtanex.drawerapp.R;
 import com.galtanex.drawerapp.controller.LaunchController;
 import com.galtanex.drawerapp.entity.AppEntity;
 import com.galtanex.drawerapp.entity.BaseEntity;
+import com.galtanex.drawerapp.entity.GridLabelList;
 import com.galtanex.drawerapp.entity.TagElementEntity;
 import com.galtanex.drawerapp.entity.TypeEnum;
 
@@ -21,6 +25,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DBUtilTest {
@@ -111,6 +116,23 @@ public class DBUtilTest {
         DBUtil.insertUpdateTagElement(new TagElementEntity(0, 0, TypeEnum.ACTION, 1, 2, "{\"action\": \"action_app\"}"));
         DBUtil.insertUpdateTagElement(new TagElementEntity(0, 0, TypeEnum.ACTION, 1, 1, "{\"action\": \"action_contact\"}"));
         assertEquals("{\"action\": \"action_contact\"}", DBUtil.getTagElements(1).get(0).getDefaultAction());
+    }
+
+    /** The app cache lists every launcher app, also when the stored groups lack the seeded tag 7. */
+    @Test
+    public void appCacheListsEveryLauncherApp() {
+        GridLabelList groups = GridLabelList.prepareGrids(app);
+        groups.getLabels().remove(groups.findByTagId(7));
+        DataStoreUtil.putValue("GRID_LABEL_LIST", groups);
+        for (String name : new String[]{"notes", "maps"}) {
+            TestData.installApp("com.example." + name, name);
+            ComponentName main = new ComponentName("com.example." + name, "com.example." + name + ".Main");
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+            filter.addCategory(Intent.CATEGORY_LAUNCHER);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+        }
+        assertEquals(new AppUtil(app).getAppList(false).size(), new AppUtil(app).getAppList(true).size());
     }
 
     private static List<Integer> orders(List<TagElementEntity> elements) {
