@@ -133,7 +133,7 @@ public class FirebaseUtil {
                             intentAlert.putExtra("intentShowAlert", 4);
                             intentAlert.putExtra("message", notification[1]);
 
-                            PendingIntent pIntentlogin = PendingIntent.getActivity(mContext, 0, intentAlert, PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent pIntentlogin = PendingIntent.getActivity(mContext, ConstantUtils.NOTIFICATION_THREE_ID, intentAlert, PendingIntent.FLAG_UPDATE_CURRENT);
 
                             notificationBuilder.setContentIntent(pIntentlogin);
 
@@ -176,7 +176,7 @@ public class FirebaseUtil {
                         intentAlert.putExtra("intentShowAlert", 3);
                         intentAlert.putExtra("message", dataValue);
 
-                        PendingIntent pIntentlogin = PendingIntent.getActivity(mContext, 0, intentAlert, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent pIntentlogin = PendingIntent.getActivity(mContext, ConstantUtils.NOTIFICATION_ONE_ID, intentAlert, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         notificationBuilder.setContentIntent(pIntentlogin);
                         mEventController.notify(ConstantUtils.NOTIFICATION_ONE_ID, notificationBuilder.build());
@@ -214,7 +214,7 @@ public class FirebaseUtil {
                         intentAlert.putExtra("intentShowAlert", 3);
                         intentAlert.putExtra("message", dataValue);
 
-                        PendingIntent pIntentlogin = PendingIntent.getActivity(mContext, 0, intentAlert, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent pIntentlogin = PendingIntent.getActivity(mContext, ConstantUtils.NOTIFICATION_TWO_ID, intentAlert, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         notificationBuilder.setContentIntent(pIntentlogin);
                         mEventController.notify(ConstantUtils.NOTIFICATION_TWO_ID, notificationBuilder.build());
@@ -287,7 +287,7 @@ public class FirebaseUtil {
                                                     notificationBuilder.setAutoCancel(true);
 
                                                     Intent intentAlert = new Intent(mContext, SettingActivity.class);
-                                                    PendingIntent pIntentlogin = PendingIntent.getActivity(mContext, 0, intentAlert, PendingIntent.FLAG_UPDATE_CURRENT);
+                                                    PendingIntent pIntentlogin = PendingIntent.getActivity(mContext, ConstantUtils.NOTIFICATION_DISABLE, intentAlert, PendingIntent.FLAG_UPDATE_CURRENT);
                                                     notificationBuilder.setContentIntent(pIntentlogin);
                                                     mEventController.notify(ConstantUtils.NOTIFICATION_DISABLE, notificationBuilder.build());
                                                     Log.d("SwipeWindowService", "[SERVICE] onCreate---SOUND3");

@@ -320,6 +320,9 @@ public class SwipeWindowServiceTest {
 
         assertNotNull(shadowOf(nm).getNotification(ConstantUtils.NOTIFICATION_THREE_ID));
         assertNotNull(shadowOf(nm).getNotification(ConstantUtils.NOTIFICATION_ONE_ID));
+        // Each notice opens with its own message.
+        assertEquals("New deal", shadowOf(shadowOf(nm).getNotification(ConstantUtils.NOTIFICATION_THREE_ID).contentIntent).getSavedIntent().getStringExtra("message"));
+        assertEquals("Hello", shadowOf(shadowOf(nm).getNotification(ConstantUtils.NOTIFICATION_ONE_ID).contentIntent).getSavedIntent().getStringExtra("message"));
         assertEquals("Sale", DataStoreUtil.getValue(app.getString(R.string.offer_inapp), ""));
         assertEquals(0.2f, DataStoreUtil.getValue(app.getString(R.string.discount_offer_inapp) + "1", 0f), 0.001f);
 
