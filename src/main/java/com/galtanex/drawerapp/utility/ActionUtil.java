@@ -959,6 +959,9 @@ public class ActionUtil {
                     // not before it.
                     toggleWifi();
                     wifiWasEnabled = true;
+                } else if (!apOn) {
+                    // Wi-Fi was already off, so switching the hotspot off later leaves it off.
+                    wifiWasEnabled = false;
                 }
                 //Second boolean toggles true-enabled, false-disabled
                 Method method = wifimanager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);

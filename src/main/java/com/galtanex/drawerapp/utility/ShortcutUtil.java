@@ -63,6 +63,7 @@ public class ShortcutUtil {
         tempParcel.setDataPosition(0);
         mBundle.readFromParcel(tempParcel);
         data.putExtras(mBundle);
+        tempParcel.recycle();
 
         ActionEntity entity = new ActionEntity();
         entity.setType(TypeEnum.SHORTCUT);

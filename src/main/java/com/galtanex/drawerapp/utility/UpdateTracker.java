@@ -115,16 +115,17 @@ public class UpdateTracker extends AsyncTask<Void, Void, Map<String, String>> {
             URLConnection mConnection = mURL.openConnection();
             StringBuffer mStringBuffer;
             BufferedReader mBufferedReader = new BufferedReader(new InputStreamReader(mConnection.getInputStream()));
+            try {
+                String mStringLine = "";
+                mStringBuffer = new StringBuffer();
 
-            String mStringLine = "";
-            mStringBuffer = new StringBuffer();
-
-            // Lines are joined without separators before JSON parsing.
-            while ((mStringLine = mBufferedReader.readLine()) != null) {
-                mStringBuffer.append(mStringLine);
+                // Lines are joined without separators before JSON parsing.
+                while ((mStringLine = mBufferedReader.readLine()) != null) {
+                    mStringBuffer.append(mStringLine);
+                }
+            } finally {
+                mBufferedReader.close();
             }
-
-            mBufferedReader.close();
             return Utils.jsonToMap(mStringBuffer.toString());
         } catch (MalformedURLException e) {
             e.printStackTrace();

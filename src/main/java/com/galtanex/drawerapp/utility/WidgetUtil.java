@@ -14,6 +14,8 @@ import com.galtanex.drawerapp.entity.ActionEntity;
 import com.galtanex.drawerapp.entity.TypeEnum;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -78,9 +80,13 @@ public class WidgetUtil {
             // Loads the provider's icon resource through an android.resource URI. If the resource
             // is missing, the default activity icon is used.
             Uri _WidgetUri = Uri.parse("android.resource://" + _WidgetInfo.provider.getPackageName() + "/" + _WidgetInfo.icon);
-            entity.setIcon(Drawable.createFromStream(mContext.getContentResolver().openInputStream(_WidgetUri), _WidgetUri.toString()));
+            InputStream _WidgetStream = mContext.getContentResolver().openInputStream(_WidgetUri);
+            entity.setIcon(Drawable.createFromStream(_WidgetStream, _WidgetUri.toString()));
+            _WidgetStream.close();
         } catch (FileNotFoundException fnfe) {
             entity.setIcon(mContext.getPackageManager().getDefaultActivityIcon());
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         return entity;
