@@ -581,7 +581,7 @@ public class ActionUtil {
                     try {
                         available = mCameraManager.getCameraCharacteristics("0").get(
                                 CameraCharacteristics.FLASH_INFO_AVAILABLE);
-                    } catch (CameraAccessException e) {
+                    } catch (CameraAccessException | IllegalArgumentException e) {
                         e.printStackTrace();
                         available = false;
                     }
@@ -959,6 +959,9 @@ public class ActionUtil {
                     // not before it.
                     toggleWifi();
                     wifiWasEnabled = true;
+                } else if (!apOn) {
+                    // Wi-Fi was already off, so switching the hotspot off later leaves it off.
+                    wifiWasEnabled = false;
                 }
                 //Second boolean toggles true-enabled, false-disabled
                 Method method = wifimanager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
