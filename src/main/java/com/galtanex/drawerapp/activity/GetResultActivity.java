@@ -37,6 +37,7 @@ public class GetResultActivity extends AppCompatActivity {
     private AppWidgetHost mAppWidgetHost;
     private Context mContext;
     private int tagIdForCurrentShortcut;
+    private int allocatedWidgetId;
     private boolean resultTaskExecuted;
 
     @Override
@@ -65,9 +66,9 @@ public class GetResultActivity extends AppCompatActivity {
             tagIdForCurrentShortcut = getIntent().getIntExtra("TAG_ID", 0);
             // The id is allocated before picking. The picker binds the chosen provider to it and
             // returns it in EXTRA_APPWIDGET_ID.
-            int id = mAppWidgetHost.allocateAppWidgetId();
+            allocatedWidgetId = mAppWidgetHost.allocateAppWidgetId();
             Intent pickIntent = new Intent(AppWidgetManager.ACTION_APPWIDGET_PICK);
-            pickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+            pickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, allocatedWidgetId);
             // Empty custom lists mean the picker offers only installed providers.
             addEmptyData(pickIntent);
             startActivityForResult(pickIntent, 155);
@@ -81,8 +82,8 @@ public class GetResultActivity extends AppCompatActivity {
 
         Log.d("OverlayActivity", "[ACTIVITY] onActivityResult");
         resultTaskExecuted = false;
-        // Only RESULT_OK is handled. Codes: 153 shortcut created, 155 widget picked, 154 widget
-        // set up by its own configure activity.
+        // Only RESULT_OK stores an item; a cancel frees the allocated widget id and closes. Codes:
+        // 153 shortcut created, 155 widget picked, 154 widget set up by its own configure activity.
         if (resultCode == RESULT_OK) {
             if (requestCode == 153) {//added shortcut
                 Log.d("OverlayActivity", "[ACTIVITY] onActivityResult-->shortcut added");
@@ -131,6 +132,10 @@ public class GetResultActivity extends AppCompatActivity {
                 Log.d("Widget Intent", "REQUEST_FOR_WIDGET_CONFIGURE");
                 configureWidget(data);
             }
+        } else {
+            if (requestCode != 153) mAppWidgetHost.deleteAppWidgetId(allocatedWidgetId);
+            Utils.startOverlayModeService(mContext, false, false);
+            finish();
         }
     }
 

@@ -58,6 +58,11 @@ public class WidgetActivity extends Activity {
 
         int appWidgetId = getIntent().getIntExtra(getString(R.string.widget_id), -1);
         AppWidgetProviderInfo appWidgetInfo = mAppWidgetManager.getAppWidgetInfo(appWidgetId);
+        // No provider for this id (none given, or its app was removed): nothing to show.
+        if (appWidgetInfo == null) {
+            finish();
+            return;
+        }
 
         getProFeatureUtils().loadAds(widgetView, R.id.adView1);
         getProFeatureUtils().loadAds(widgetView, R.id.adView2);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.galtanex.drawerapp.R;
+import com.galtanex.drawerapp.services.SwipeWindowService;
 import com.galtanex.drawerapp.view.OverlayHost;
 
 import org.junit.Before;
@@ -38,18 +39,18 @@ public class GetResultActivityTest {
     }
 
     /** Runs GetResultActivity as the overlay starts it, answering its picker with result. */
-    private GetResultActivity pick(String kind, Intent result) {
+    private GetResultActivity pick(String kind, int resultCode, Intent result) {
         Intent start = new Intent(host.app, GetResultActivity.class).putExtra(kind, true).putExtra("TAG_ID", tagId)
                 .putExtra("PACKAGE_NAME", OverlayHost.APP).putExtra("CLASS_NAME", OverlayHost.APP + ".NewShortcut");
         GetResultActivity activity = Robolectric.buildActivity(GetResultActivity.class, start).setup().get();
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, resultCode, result);
         assertTrue(activity.isFinishing());
         return activity;
     }
 
     @Test
     public void aShortcutIsStoredInTheGroup() {
-        pick("SHORTCUT_RESULT", new Intent().putExtra(Intent.EXTRA_SHORTCUT_NAME, "Write")
+        pick("SHORTCUT_RESULT", Activity.RESULT_OK, new Intent().putExtra(Intent.EXTRA_SHORTCUT_NAME, "Write")
                 .putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:a@b.c"))));
         host.open(true);
 
@@ -65,7 +66,7 @@ public class GetResultActivityTest {
         info.label = "Clock";
         shadowOf(AppWidgetManager.getInstance(host.app)).addBoundWidget(42, info);
 
-        pick("WIDGET_RESULT", new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 42));
+        pick("WIDGET_RESULT", Activity.RESULT_OK, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 42));
         host.open(true);
         host.release(host.cell(R.id.drop_list_main, "Clock"));
 
@@ -74,5 +75,19 @@ public class GetResultActivityTest {
         assertEquals(42, widget.getIntExtra(host.app.getString(R.string.widget_id), -1));
         WidgetActivity shown = Robolectric.buildActivity(WidgetActivity.class, widget).setup().get();
         assertNotNull(shown.findViewById(R.id.widgetBar));
+    }
+
+    @Test
+    public void aCancelledPickerClosesAndRestartsTheOverlay() {
+        for (String kind : new String[]{"SHORTCUT_RESULT", "WIDGET_RESULT"}) {
+            pick(kind, Activity.RESULT_CANCELED, null);
+            assertEquals(SwipeWindowService.class.getName(), shadowOf(host.app).getNextStartedService().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void aWidgetWithoutProviderClosesItsScreen() {
+        WidgetActivity shown = Robolectric.buildActivity(WidgetActivity.class, new Intent(host.app, WidgetActivity.class)).setup().get();
+        assertTrue(shown.isFinishing());
     }
 }
