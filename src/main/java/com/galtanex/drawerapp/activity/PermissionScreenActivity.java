@@ -112,8 +112,8 @@ public class PermissionScreenActivity extends AppCompatActivity implements Permi
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 123: {
-                // If request is cancelled, the result arrays are empty.
-                boolean allGranted = true;
+                // If request is cancelled, the result arrays are empty, and nothing was granted.
+                boolean allGranted = grantResults.length > 0;
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         allGranted = false;

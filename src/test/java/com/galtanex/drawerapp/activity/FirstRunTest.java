@@ -229,6 +229,23 @@ public class FirstRunTest {
     }
 
     @Test
+    public void dismissedPermissionRequestKeepsThePermissionPage() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS,
+                Manifest.permission.CALL_PHONE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PermissionScreenActivity activity = Robolectric.buildActivity(PermissionScreenActivity.class,
+                new Intent(app, PermissionScreenActivity.class)).setup().get();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.permissionPager);
+        idle();
+        ((TutorialPagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.grantButton).performClick();
+        idle();
+        // The system dialog is dismissed: both result arrays are empty.
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        idle();
+        assertEquals(0, pager.getCurrentItem());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void drawOverScreenAsksForTheOverlayThenShowsTheHotspot() {
         returningUser();
         Robolectric.buildActivity(TutorialActivity.class, launcher()).setup();
