@@ -54,6 +54,7 @@ import android.widget.Toast;
 
 import com.firebase.client.DataSnapshot;
 import com.firebase.client.Firebase;
+import com.firebase.client.ValueEventListener;
 import com.google.android.gms.analytics.HitBuilders;
 import com.galtanex.drawerapp.DrawerApplication;
 import com.galtanex.drawerapp.R;
@@ -115,6 +116,7 @@ public class SwipeWindowService extends Service {
     private int HOTSPOT_FOREGROUND_NOTIFICATION_TAG = 110;
     private int PERMISSION_REQUIRED_NOTIFICATION_TAG_2 = 121;
     private Firebase myFirebaseRef;
+    private ValueEventListener inAppOfferListener, notificationOneListener, notificationTwoListener, dailyStatusListener;
     private String CONTACT_READ_PERMISSION = "android.permission.READ_CONTACTS";
     private Button closeView;
     private FloatingViewManager mFloatingViewManager;
@@ -431,10 +433,10 @@ public class SwipeWindowService extends Service {
         Utils.SWIPE_SERVICE_CONTEXT = this;
         mContext = this;
         myFirebaseRef = new Firebase("https://your-firebase-app.firebaseio.example/");
-        myFirebaseRef.child(getString(R.string.firebase_inapp_offer)).addValueEventListener(getFirebaseUtilInstance().inAppOfferEventListener());
-        myFirebaseRef.child(getString(R.string.firebase_notification1)).addValueEventListener(getFirebaseUtilInstance().notificationOneEventListener());
-        myFirebaseRef.child(getString(R.string.firebase_notification2)).addValueEventListener(getFirebaseUtilInstance().notificationTwoEventListener());
-        myFirebaseRef.child(getString(R.string.firebase_daily_status)).addValueEventListener(getFirebaseUtilInstance().dailyStatusEventListener());
+        inAppOfferListener = myFirebaseRef.child(getString(R.string.firebase_inapp_offer)).addValueEventListener(getFirebaseUtilInstance().inAppOfferEventListener());
+        notificationOneListener = myFirebaseRef.child(getString(R.string.firebase_notification1)).addValueEventListener(getFirebaseUtilInstance().notificationOneEventListener());
+        notificationTwoListener = myFirebaseRef.child(getString(R.string.firebase_notification2)).addValueEventListener(getFirebaseUtilInstance().notificationTwoEventListener());
+        dailyStatusListener = myFirebaseRef.child(getString(R.string.firebase_daily_status)).addValueEventListener(getFirebaseUtilInstance().dailyStatusEventListener());
         mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -585,6 +587,13 @@ public class SwipeWindowService extends Service {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
+        if (reEnableCountDownTimer != null) {
+            reEnableCountDownTimer.cancel();
+        }
+        myFirebaseRef.child(getString(R.string.firebase_inapp_offer)).removeEventListener(inAppOfferListener);
+        myFirebaseRef.child(getString(R.string.firebase_notification1)).removeEventListener(notificationOneListener);
+        myFirebaseRef.child(getString(R.string.firebase_notification2)).removeEventListener(notificationTwoListener);
+        myFirebaseRef.child(getString(R.string.firebase_daily_status)).removeEventListener(dailyStatusListener);
         Utils.SWIPE_SERVICE_CONTEXT = null;
 
         if (ActionUtil.cam != null) {
