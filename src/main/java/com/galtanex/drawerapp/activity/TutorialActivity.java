@@ -86,6 +86,7 @@ public class TutorialActivity extends AppCompatActivity implements TutorialScree
             System.out.println(typedArray.getResourceId(i, -1) + "::::");
             fList.add(TutorialScreenOne.newInstance(typedArray.getResourceId(i, -1), titles[i], description[i]));
         }
+        typedArray.recycle();
         return fList;
     }
 

@@ -315,7 +315,7 @@ public class PermissionController {
 
         switch (permission) {
             case Manifest.permission.WRITE_CONTACTS:
-                permissionDesc = "<b>READ CONTACTS</b>";
+                permissionDesc = "<b>WRITE CONTACTS</b>";
                 break;
             case Manifest.permission.CALL_PHONE:
                 permissionDesc = "<b>CALL PHONE</b>";
