@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.galtanex.drawerapp.R;
 import com.galtanex.drawerapp.adapter.TutorialPagerAdapter;
+import com.galtanex.drawerapp.controller.PermissionController;
 import com.galtanex.drawerapp.floatingview.FloatingView;
 import com.galtanex.drawerapp.services.HelperService;
 import com.galtanex.drawerapp.services.SwipeWindowService;
@@ -243,6 +244,20 @@ public class FirstRunTest {
         idle();
         assertEquals(0, pager.getCurrentItem());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void permissionChecksAskForTheNamedPermissions() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS);
+        Activity activity = Robolectric.buildActivity(PermissionScreenActivity.class,
+                new Intent(app, PermissionScreenActivity.class)).setup().get();
+        assertFalse(PermissionController.checkPhonePermission(activity, false));
+        assertEquals(Arrays.asList(Manifest.permission.CALL_PHONE),
+                Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+        PermissionController.requestMultiplePermission(activity, Arrays.asList(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE), false, "");
+        assertEquals(Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
     }
 
     @Test

@@ -24,10 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,7 +52,7 @@ public class HelperServiceTest {
 
     @After
     public void tearDown() {
-        helper.destroy();
+        if (helper != null) helper.destroy();
     }
 
     @Test
@@ -84,5 +86,14 @@ public class HelperServiceTest {
         }
         assertNotNull(started);
         assertEquals(SwipeWindowService.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void destroyedServiceLeavesNoReceiverRegistered() {
+        Robolectric.buildService(HelperService.class).create().destroy();
+        for (ShadowApplication.Wrapper registered : shadowOf(app).getRegisteredReceivers()) {
+            assertFalse(registered.getBroadcastReceiver().getClass().getName(),
+                    registered.getBroadcastReceiver().getClass().getName().startsWith(HelperService.class.getName()));
+        }
     }
 }

@@ -335,6 +335,18 @@ public class SwipeWindowServiceTest {
     }
 
     @Test
+    public void aReEnableTimeWithTheHotspotOnHidesItUntilThen() {
+        start();
+        FloatingView hotspot = window(FloatingView.class);
+        DataStoreUtil.putValue(app.getString(R.string.hotspot_re_enable), System.currentTimeMillis() + 10 * 1000);
+        app.sendBroadcast(new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
+        idle();
+        assertEquals(View.GONE, hotspot.getVisibility());
+        idleFor(11000);
+        assertEquals(View.VISIBLE, hotspot.getVisibility());
+    }
+
+    @Test
     public void aDestroyedServiceNoLongerPostsRemoteNotices() throws Exception {
         start();
         running.remove(0).destroy();
