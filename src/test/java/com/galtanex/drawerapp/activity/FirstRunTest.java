@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.galtanex.drawerapp.R;
 import com.galtanex.drawerapp.adapter.TutorialPagerAdapter;
+import com.galtanex.drawerapp.controller.PermissionController;
 import com.galtanex.drawerapp.floatingview.FloatingView;
 import com.galtanex.drawerapp.services.HelperService;
 import com.galtanex.drawerapp.services.SwipeWindowService;
@@ -226,6 +227,37 @@ public class FirstRunTest {
         assertEquals(Arrays.asList(Manifest.permission.CAMERA, Settings.ACTION_USAGE_ACCESS_SETTINGS,
                 Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Settings.ACTION_ACCESSIBILITY_SETTINGS), asked);
         assertEquals(TutorialActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void dismissedPermissionRequestKeepsThePermissionPage() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS,
+                Manifest.permission.CALL_PHONE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PermissionScreenActivity activity = Robolectric.buildActivity(PermissionScreenActivity.class,
+                new Intent(app, PermissionScreenActivity.class)).setup().get();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.permissionPager);
+        idle();
+        ((TutorialPagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.grantButton).performClick();
+        idle();
+        // The system dialog is dismissed: both result arrays are empty.
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        idle();
+        assertEquals(0, pager.getCurrentItem());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void permissionChecksAskForTheNamedPermissions() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS);
+        Activity activity = Robolectric.buildActivity(PermissionScreenActivity.class,
+                new Intent(app, PermissionScreenActivity.class)).setup().get();
+        assertFalse(PermissionController.checkPhonePermission(activity, false));
+        assertEquals(Arrays.asList(Manifest.permission.CALL_PHONE),
+                Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+        PermissionController.requestMultiplePermission(activity, Arrays.asList(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE), false, "");
+        assertEquals(Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
     }
 
     @Test
