@@ -50,8 +50,8 @@ public class ContactContextAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
-     * If defaultAction is not valid JSON, the exception is only logged and selectedAction stays
-     * null.
+     * If defaultAction is not valid JSON, the exception is only logged and the selection starts
+     * empty.
      */
     public ContactContextAdapter(CardDialogListener listener, List<ContactContextItem> list, ContactEntity contact, String defaultAction,Boolean isConfigure) {
         mList=list;
@@ -62,6 +62,7 @@ public class ContactContextAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             selectedAction=new JSONObject(defaultAction);
         } catch (JSONException e) {
             e.printStackTrace();
+            selectedAction=new JSONObject();
         }
     }
 
@@ -86,13 +87,14 @@ public class ContactContextAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     /**
      * The header is refreshed first. Turning the mode on re-checks the remembered box, because
-     * setSelectedIcon skips checking while the mode is off.
+     * setSelectedIcon skips checking while the mode is off; turning it off unchecks it, so its
+     * button works again.
      */
     public void setConfigureDefaultEnabled(boolean configureDefaultEnabled) {
         this.configureDefaultEnabled = configureDefaultEnabled;
         this.mListener.updatePopupHeader(selectedAction.toString(),configureDefaultEnabled);
-        if(configureDefaultEnabled && this.selectedView!=null){
-            selectedView.setChecked(true);
+        if(this.selectedView!=null){
+            selectedView.setChecked(configureDefaultEnabled);
         }
     }
     public JSONObject getSelectedAction() {

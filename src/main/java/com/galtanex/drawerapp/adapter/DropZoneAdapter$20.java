@@ -52,9 +52,10 @@ class DropZoneAdapter$20 extends ItemTouchHelper.Callback {
         final int sourceIndex = viewHolder.getAdapterPosition();
         final int targetIndex = target.getAdapterPosition();
 
-        // The stored position is 1-based: dropping at index 2 saves position 3. Only the moved
-        // item's position is written.
-        DBUtil.updatePosition(((TagElementEntity) tagEntities.get(sourceIndex)).getId(), targetIndex + 1);
+        // The moved item takes the stored position of the item now at the target index (a delete
+        // leaves gaps, so it is not always index + 1); updatePosition shifts the items between.
+        TagElementEntity moved = (TagElementEntity) tagEntities.get(sourceIndex);
+        DBUtil.updatePosition(moved.getId(), DBUtil.getTagElements(moved.getTagId()).get(targetIndex).getOrderId());
 
         int i;
         //also swap the data set

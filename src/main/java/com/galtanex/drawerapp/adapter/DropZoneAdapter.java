@@ -583,7 +583,7 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
                 break;
             case SHORTCUT:
                 try {
-                    mContext.startActivity(Intent.parseUri(((ActionEntity) entity).getAction(), 0));
+                    mContext.startActivity(Intent.parseUri(((ActionEntity) entity).getAction(), 0).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
                 }
@@ -595,8 +595,8 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
 
     /**
      * The default action is JSON with "action" (which channel to use) and "action_item" (the
-     * number or address to pass). Unknown actions fall back to the full contact popup. A missing
-     * key throws JSONException, which is only logged, so nothing opens.
+     * number or address to pass). Unknown actions fall back to the full contact popup, and so
+     * does a default action that is not JSON with both keys.
      */
     public void contactPrimaryAction(BaseEntity entity, TagElementEntity element) {
         String defaultAction;
@@ -645,6 +645,7 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
             }
         } catch (JSONException j) {
             j.printStackTrace();
+            showPopup(entity, element, null, false);
         }
     }
 

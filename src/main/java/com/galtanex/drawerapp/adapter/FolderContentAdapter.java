@@ -36,7 +36,7 @@ import java.util.List;
 /**
  * Lists the items of one folder. `entities` and `tagEntities` are parallel: the same index refers
  * to the same item in both, and deletion and undo change both at that index. All row setup happens
- * in onViewAttachedToWindow; onBindViewHolder does nothing.
+ * in onViewAttachedToWindow, which onBindViewHolder also runs for rows rebound in place.
  */
 public class FolderContentAdapter extends RecyclerView.Adapter<FolderContentAdapter.LabelViewHolder> {
 
@@ -180,8 +180,8 @@ public class FolderContentAdapter extends RecyclerView.Adapter<FolderContentAdap
     @Override
     public void onViewAttachedToWindow(final LabelViewHolder holder) {
         super.onViewAttachedToWindow(holder);
-        // The position is captured once, at attach time. Every listener set below keeps using this
-        // value.
+        // The position is captured at attach time for the row's content. The listeners set below
+        // read the holder's position when they fire, as rows shift after a delete or undo.
         final int adapterPosition = holder.getAdapterPosition();
         holder.container.setOnTouchListener(new View.OnTouchListener() {
             float initialTouchX;
@@ -199,7 +199,7 @@ public class FolderContentAdapter extends RecyclerView.Adapter<FolderContentAdap
                         initialTouchY = event.getRawY();
                         // A fresh menu is built on every touch-down, so a long press shows the
                         // menu for the row touched.
-                        createMenu(holder, tagEntities.get(adapterPosition));
+                        createMenu(holder, tagEntities.get(holder.getAdapterPosition()));
                         break;
                     case MotionEvent.ACTION_UP:
                         longPressed = false;
@@ -243,7 +243,7 @@ public class FolderContentAdapter extends RecyclerView.Adapter<FolderContentAdap
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        parent.showPopup(entities.get(adapterPosition), tagEntities.get(adapterPosition), thisAdapter, false);
+                        parent.showPopup(entities.get(holder.getAdapterPosition()), tagEntities.get(holder.getAdapterPosition()), thisAdapter, false);
                     }
                 });
             } else if (Utils.isWidgetEntity(groupContentView.getEntity())) {
@@ -301,7 +301,8 @@ public class FolderContentAdapter extends RecyclerView.Adapter<FolderContentAdap
 
     @Override
     public void onBindViewHolder(LabelViewHolder holder, int position) {
-
+        // A row rebound while it stays attached gets no attach call, so it is set up here too.
+        onViewAttachedToWindow(holder);
     }
 
     /**

@@ -93,8 +93,9 @@ class TagMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
                         if (tagElementEntity.getDataId() != entityId || !type.equals(tagElementEntity.getType()) || i == i2) {
                             i2++;
                         } else {
-                            // Stored positions are 1-based, so slot 0 is saved as 1.
-                            DBUtil.updatePosition(tagElementEntity.getId(), i + 1);
+                            // It takes the stored position of the element now in slot i (a delete
+                            // leaves gaps, so it is not always i + 1).
+                            DBUtil.updatePosition(tagElementEntity.getId(), DBUtil.getTagElements(this.tagId).get(i).getOrderId());
                             if (this.folderAdapter != null) {
                                 if (i2 < i) {
                                     for (int i3 = i2; i3 < i; i3++) {
@@ -113,6 +114,10 @@ class TagMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
                                 // Reports the same single move as the swaps above, so the folder
                                 // list animates it rather than rebinding.
                                 this.folderAdapter.notifyItemMoved(i2, i);
+                            } else {
+                                // Without a folder the elements still move, so later searches
+                                // from i find the ones not yet placed.
+                                this.tagElementEntities.add(i, this.tagElementEntities.remove(i2));
                             }
                             break;
                         }

@@ -8,7 +8,13 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.galtanex.drawerapp.R;
+import com.galtanex.drawerapp.adapter.DropZoneAdapter;
+import com.galtanex.drawerapp.entity.TagElementEntity;
+import com.galtanex.drawerapp.utility.DBUtil;
+import com.galtanex.drawerapp.utility.Utils;
 import com.galtanex.drawerapp.view.OverlayHost;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,5 +80,17 @@ public class GetResultActivityTest {
         assertEquals(42, widget.getIntExtra(host.app.getString(R.string.widget_id), -1));
         WidgetActivity shown = Robolectric.buildActivity(WidgetActivity.class, widget).setup().get();
         assertNotNull(shown.findViewById(R.id.widgetBar));
+    }
+
+    @Test
+    public void aShortcutRunsAsAGroupsFirstElement() {
+        pick("SHORTCUT_RESULT", new Intent().putExtra(Intent.EXTRA_SHORTCUT_NAME, "Write")
+                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:a@b.c"))));
+        host.open(true);
+        List<TagElementEntity> elements = DBUtil.getTagElements(tagId);
+
+        // as a fling on a group runs its first element
+        ((DropZoneAdapter) host.list(R.id.drop_list_main).getAdapter()).performPrimaryAction(Utils.getTagEntities(host.app, elements, 1).get(0), elements.get(0));
+        assertEquals(Intent.ACTION_SENDTO, host.nextStarted().getAction());
     }
 }

@@ -4,6 +4,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.AdaptiveIconDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
@@ -18,7 +20,10 @@ import com.galtanex.drawerapp.activity.GetResultActivity;
 import com.galtanex.drawerapp.entity.AppEntity;
 import com.galtanex.drawerapp.entity.BaseEntity;
 import com.galtanex.drawerapp.entity.ContactEntity;
+import com.galtanex.drawerapp.entity.ContactNumber;
+import com.galtanex.drawerapp.entity.DropZoneItem;
 import com.galtanex.drawerapp.entity.GridLabelList;
+import com.galtanex.drawerapp.entity.TagElementEntity;
 import com.galtanex.drawerapp.utility.ActionUtil;
 import com.galtanex.drawerapp.utility.DBUtil;
 import com.galtanex.drawerapp.utility.DataStoreUtil;
@@ -32,10 +37,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -277,5 +286,117 @@ public class DropZoneAdapterTest {
         host.release(host.cell(R.id.drop_list_main, "Mum"));
         assertNotSame(card, ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Gives "Pair" these elements in this order, after a deleted first one if asked, and shows the grid again. */
+    private void fillPair(boolean afterADelete, BaseEntity... elements) {
+        DBUtil.deleteTag(pair);
+        if (afterADelete) {
+            DBUtil.insertUpdateTagElement(mail, pair);
+        }
+        for (BaseEntity e : elements) {
+            DBUtil.insertUpdateTagElement(e, pair);
+        }
+        if (afterADelete) {
+            DBUtil.deleteTagElement(DBUtil.getTagElements(pair).get(0).getId());
+        }
+        for (DropZoneItem item : grid().mItems) {
+            item.updateTagElements();
+        }
+        grid().notifyDataSetChanged();
+        host.idle();
+    }
+
+    private DropZoneAdapter grid() {
+        return (DropZoneAdapter) host.list(R.id.drop_list_main).getAdapter();
+    }
+
+    @Test
+    public void sortingAGroupOfThreeStoresTheOrder() {
+        List<BaseEntity> abc = new ArrayList<>(Arrays.asList(search, mail,
+                ActionUtil.getInstance(host.app).getActionEntityByTag(Context.AUDIO_SERVICE, false)));
+        Collections.sort(abc, new EntityNameComparator(null));
+
+        fillPair(false, abc.get(2), abc.get(1), abc.get(0));
+        menu("Pair", R.id.sort);
+        assertEquals(TestData.names(abc), storedOrder());
+
+        fillPair(true, abc.get(0), abc.get(2), abc.get(1));
+        menu("Pair", R.id.sort);
+        assertEquals(TestData.names(abc), storedOrder());
+    }
+
+    @Test
+    public void draggingAFolderItemStoresTheOrderAfterADelete() {
+        fillPair(true, search, mail);
+        draggingAFolderItemStoresTheOrder();
+    }
+
+    @Test
+    public void aFolderItemBelowADeletedOneLaunches() {
+        RecyclerView folder = openFolder();
+        long down = SystemClock.uptimeMillis();
+        touchRow(folder, 0, down, MotionEvent.ACTION_DOWN, 0);
+        host.idleFor(1000);
+        touchRow(folder, 0, down, MotionEvent.ACTION_UP, 0);
+        ((FolderContentAdapter) folder.getAdapter()).menu.getMenu().performIdentifierAction(R.id.delete, 0);
+        host.idleFor(1000);
+
+        View mailRow = folder.findViewHolderForAdapterPosition(0).itemView;
+        down = SystemClock.uptimeMillis();
+        touch(mailRow, down, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(mailRow, down, MotionEvent.ACTION_UP, 5, 5);
+        assertEquals(OverlayHost.APP, host.nextStarted().getComponent().getPackageName());
+    }
+
+    /** Mum with her number, as the contacts give her. */
+    private static ContactEntity mumWithHerNumber() {
+        ContactEntity mum = new ContactEntity();
+        mum.set_id(7);
+        mum.setName("Mum");
+        mum.setContactNumbers(Arrays.asList(new ContactNumber("5551234", 2)));
+        return mum;
+    }
+
+    @Test
+    public void aContactWithoutAStoredDefaultOpensItsCard() {
+        TagElementEntity element = DBUtil.getTagElements(family).get(0);
+        element.setDefaultAction("");
+
+        // as a tap or fling on the contact's cell runs it
+        grid().performPrimaryAction(mumWithHerNumber(), element);
+        host.idle();
+        assertNotNull(ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The rows of the card that showPopup opens. */
+    private RecyclerView card(BaseEntity entity, TagElementEntity element, boolean isDefault) {
+        grid().showPopup(entity, element, null, isDefault);
+        host.idle();
+        return (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.context_view);
+    }
+
+    @Test
+    public void leavingTheDefaultModeFreesTheDefaultActionsButton() {
+        RecyclerView rows = card(mumWithHerNumber(), DBUtil.getTagElements(family).get(0), true);
+        View dial = rows.getChildAt(0).findViewById(R.id.dial);
+        assertFalse(dial.isEnabled());
+
+        ((ContactContextAdapter) rows.getAdapter()).setConfigureDefaultEnabled(false);
+        assertTrue(dial.isEnabled());
+    }
+
+    @Test
+    public void anAppCardAddsAHomeShortcutWhateverTheIcon() {
+        GradientDrawable layer = new GradientDrawable();
+        layer.setSize(108, 108);
+        shadowOf(host.app.getPackageManager()).setApplicationIcon(OverlayHost.APP, new AdaptiveIconDrawable(layer, layer));
+
+        card(mail, DBUtil.getTagElements(pair).get(1), false).getChildAt(1).findViewById(R.id.icon).performClick();
+        List<Intent> sent = shadowOf(host.app).getBroadcastIntents();
+        Intent shortcut = sent.get(sent.size() - 1);
+        assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shortcut.getAction());
+        assertNotNull(shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON));
     }
 }
