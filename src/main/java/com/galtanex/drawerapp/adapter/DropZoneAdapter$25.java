@@ -26,6 +26,9 @@ import com.galtanex.drawerapp.utility.DBUtil;
 import com.galtanex.drawerapp.utility.Utils;
 import com.galtanex.drawerapp.viewManager.CardDialogListener;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -220,9 +223,15 @@ class DropZoneAdapter$25 extends CardDialogListener {
                     // A contact photo is attached at 120 x 120 px; without one, the default
                     // contact picture is used.
                     if (((ContactEntity) entity).getPhotoThumb() != null) {
-                        Bitmap photo = new BitmapDrawable(Utils.getPhotoStream(((ContactEntity) entity).getPhotoThumb(), dropZoneAdapter.mContext)).getBitmap();
+                        InputStream photoStream = Utils.getPhotoStream(((ContactEntity) entity).getPhotoThumb(), dropZoneAdapter.mContext);
+                        Bitmap photo = new BitmapDrawable(photoStream).getBitmap();
                         intent.putExtra(Intent.EXTRA_SHORTCUT_ICON, Bitmap.createScaledBitmap(photo, 120, 120, false));
                         photo.recycle();
+                        try {
+                            photoStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     } else {
                         intent.putExtra(Intent.EXTRA_SHORTCUT_ICON,
                                 ((BitmapDrawable) dropZoneAdapter.mContext.getResources().getDrawable(R.drawable.ic_contact_picture)).getBitmap());

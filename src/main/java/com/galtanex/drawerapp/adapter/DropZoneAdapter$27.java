@@ -59,9 +59,9 @@ class DropZoneAdapter$27 implements View.OnClickListener {
             }
             dropZoneAdapter.notifyDataSetChanged();
 
+            finalTagElementEntity.setDefaultAction("{\"action\": \"DEFAULT\", \"action_item\": \"DEFAULT\"}");
             if (labelAdapter != null) {
                 labelAdapter.notifyDataSetChanged();
-                finalTagElementEntity.setDefaultAction("{\"action\": \"DEFAULT\", \"action_item\": \"DEFAULT\"}");
             }
             try {
                 contactAdapter.setSelectedAction(new JSONObject("{\"action\": \"DEFAULT\", \"action_item\": \"DEFAULT\"}"));

@@ -80,7 +80,8 @@ import com.galtanex.drawerapp.viewManager.GroupViewManager;
 import com.galtanex.drawerapp.viewManager.SpacesItemDecoration;
 import com.shamanland.fonticon.FontIconDrawable;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -681,15 +682,18 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
         for (int i = 0; i < shortcuts.size(); i++) {
             shortcut = shortcuts.get(i);
             // The package's default icon is the fallback. If opening the icon URI fails with
-            // FileNotFoundException or NullPointerException, that default stays.
+            // an IOException or NullPointerException, that default stays.
             Drawable drawable = Utils.getAppImageDefaultIconResource(((AppEntity) shortcut).getPackageName(), mContext);
             try {
                 Uri iconUri = Utils.getAppImageURI((AppEntity) shortcut, mContext);
                 if (iconUri == null)
                     drawable = Utils.getAppImageDrawable((AppEntity) shortcut, mContext);
-                else
-                    drawable = Drawable.createFromStream(mContext.getContentResolver().openInputStream(iconUri), iconUri.toString());
-            } catch (FileNotFoundException | NullPointerException n) {
+                else {
+                    InputStream iconStream = mContext.getContentResolver().openInputStream(iconUri);
+                    drawable = Drawable.createFromStream(iconStream, iconUri.toString());
+                    iconStream.close();
+                }
+            } catch (IOException | NullPointerException n) {
             }
             entities.add(new ListIconEntity(drawable, shortcut.getName(), String.valueOf(shortcuts.indexOf(shortcut))));
         }

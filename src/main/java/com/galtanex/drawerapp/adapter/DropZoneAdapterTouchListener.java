@@ -33,6 +33,7 @@ class DropZoneAdapterTouchListener implements View.OnTouchListener {
                 activeFab.setPressed(true);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 activeFab.setPressed(false);
                 break;
             case MotionEvent.ACTION_MOVE:

@@ -62,7 +62,8 @@ public class PlainContextAdapter extends RecyclerView.Adapter<PlainContextAdapte
         vh.icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mListener.onDialogClickListener(mItems.get(vh.getAdapterPosition()).getId(), mApp);
+                if (vh.getAdapterPosition() != RecyclerView.NO_POSITION)
+                    mListener.onDialogClickListener(mItems.get(vh.getAdapterPosition()).getId(), mApp);
             }
         });
 
