@@ -3,6 +3,7 @@ package com.galtanex.drawerapp.adapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -24,6 +25,9 @@ import com.galtanex.drawerapp.entity.TagElementEntity;
 import com.galtanex.drawerapp.utility.DBUtil;
 import com.galtanex.drawerapp.utility.Utils;
 import com.galtanex.drawerapp.viewManager.CardDialogListener;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -197,7 +201,11 @@ class DropZoneAdapter$25 extends CardDialogListener {
                     try {
                         Drawable bm = dropZoneAdapter.mContext.getPackageManager()
                                 .getApplicationIcon(((AppEntity) entity).getPackageName());
-                        intent.putExtra(Intent.EXTRA_SHORTCUT_ICON, ((BitmapDrawable) bm).getBitmap());
+                        // The icon may be any drawable (adaptive, vector), so it is drawn into a bitmap.
+                        Bitmap icon = Bitmap.createBitmap(bm.getIntrinsicWidth(), bm.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+                        bm.setBounds(0, 0, icon.getWidth(), icon.getHeight());
+                        bm.draw(new Canvas(icon));
+                        intent.putExtra(Intent.EXTRA_SHORTCUT_ICON, icon);
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -215,9 +223,15 @@ class DropZoneAdapter$25 extends CardDialogListener {
                     // A contact photo is attached at 120 x 120 px; without one, the default
                     // contact picture is used.
                     if (((ContactEntity) entity).getPhotoThumb() != null) {
-                        Bitmap photo = new BitmapDrawable(Utils.getPhotoStream(((ContactEntity) entity).getPhotoThumb(), dropZoneAdapter.mContext)).getBitmap();
+                        InputStream photoStream = Utils.getPhotoStream(((ContactEntity) entity).getPhotoThumb(), dropZoneAdapter.mContext);
+                        Bitmap photo = new BitmapDrawable(photoStream).getBitmap();
                         intent.putExtra(Intent.EXTRA_SHORTCUT_ICON, Bitmap.createScaledBitmap(photo, 120, 120, false));
                         photo.recycle();
+                        try {
+                            photoStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     } else {
                         intent.putExtra(Intent.EXTRA_SHORTCUT_ICON,
                                 ((BitmapDrawable) dropZoneAdapter.mContext.getResources().getDrawable(R.drawable.ic_contact_picture)).getBitmap());

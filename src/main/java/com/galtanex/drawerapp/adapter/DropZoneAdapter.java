@@ -80,7 +80,8 @@ import com.galtanex.drawerapp.viewManager.GroupViewManager;
 import com.galtanex.drawerapp.viewManager.SpacesItemDecoration;
 import com.shamanland.fonticon.FontIconDrawable;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -583,7 +584,7 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
                 break;
             case SHORTCUT:
                 try {
-                    mContext.startActivity(Intent.parseUri(((ActionEntity) entity).getAction(), 0));
+                    mContext.startActivity(Intent.parseUri(((ActionEntity) entity).getAction(), 0).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
                 }
@@ -595,8 +596,8 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
 
     /**
      * The default action is JSON with "action" (which channel to use) and "action_item" (the
-     * number or address to pass). Unknown actions fall back to the full contact popup. A missing
-     * key throws JSONException, which is only logged, so nothing opens.
+     * number or address to pass). Unknown actions fall back to the full contact popup, and so
+     * does a default action that is not JSON with both keys.
      */
     public void contactPrimaryAction(BaseEntity entity, TagElementEntity element) {
         String defaultAction;
@@ -645,6 +646,7 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
             }
         } catch (JSONException j) {
             j.printStackTrace();
+            showPopup(entity, element, null, false);
         }
     }
 
@@ -680,15 +682,18 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
         for (int i = 0; i < shortcuts.size(); i++) {
             shortcut = shortcuts.get(i);
             // The package's default icon is the fallback. If opening the icon URI fails with
-            // FileNotFoundException or NullPointerException, that default stays.
+            // an IOException or NullPointerException, that default stays.
             Drawable drawable = Utils.getAppImageDefaultIconResource(((AppEntity) shortcut).getPackageName(), mContext);
             try {
                 Uri iconUri = Utils.getAppImageURI((AppEntity) shortcut, mContext);
                 if (iconUri == null)
                     drawable = Utils.getAppImageDrawable((AppEntity) shortcut, mContext);
-                else
-                    drawable = Drawable.createFromStream(mContext.getContentResolver().openInputStream(iconUri), iconUri.toString());
-            } catch (FileNotFoundException | NullPointerException n) {
+                else {
+                    InputStream iconStream = mContext.getContentResolver().openInputStream(iconUri);
+                    drawable = Drawable.createFromStream(iconStream, iconUri.toString());
+                    iconStream.close();
+                }
+            } catch (IOException | NullPointerException n) {
             }
             entities.add(new ListIconEntity(drawable, shortcut.getName(), String.valueOf(shortcuts.indexOf(shortcut))));
         }

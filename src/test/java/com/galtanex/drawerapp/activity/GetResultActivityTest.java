@@ -9,7 +9,13 @@ import android.net.Uri;
 
 import com.galtanex.drawerapp.R;
 import com.galtanex.drawerapp.services.SwipeWindowService;
+import com.galtanex.drawerapp.adapter.DropZoneAdapter;
+import com.galtanex.drawerapp.entity.TagElementEntity;
+import com.galtanex.drawerapp.utility.DBUtil;
+import com.galtanex.drawerapp.utility.Utils;
 import com.galtanex.drawerapp.view.OverlayHost;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,5 +95,17 @@ public class GetResultActivityTest {
     public void aWidgetWithoutProviderClosesItsScreen() {
         WidgetActivity shown = Robolectric.buildActivity(WidgetActivity.class, new Intent(host.app, WidgetActivity.class)).setup().get();
         assertTrue(shown.isFinishing());
+    }
+
+    @Test
+    public void aShortcutRunsAsAGroupsFirstElement() {
+        pick("SHORTCUT_RESULT", Activity.RESULT_OK, new Intent().putExtra(Intent.EXTRA_SHORTCUT_NAME, "Write")
+                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:a@b.c"))));
+        host.open(true);
+        List<TagElementEntity> elements = DBUtil.getTagElements(tagId);
+
+        // as a fling on a group runs its first element
+        ((DropZoneAdapter) host.list(R.id.drop_list_main).getAdapter()).performPrimaryAction(Utils.getTagEntities(host.app, elements, 1).get(0), elements.get(0));
+        assertEquals(Intent.ACTION_SENDTO, host.nextStarted().getAction());
     }
 }
