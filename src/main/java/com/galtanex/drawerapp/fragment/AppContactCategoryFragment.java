@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -594,8 +595,12 @@ public class AppContactCategoryFragment extends Fragment implements CardDialogIn
                     .putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
                 addIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, ((AppEntity)entity).getName());
                 try {
-                    Bitmap appIcon = ((BitmapDrawable)mContext.getPackageManager().
-                            getApplicationIcon(((AppEntity)entity).getPackageName())).getBitmap();
+                    // The icon may be any drawable (adaptive, vector), so it is drawn into a bitmap.
+                    Drawable icon = mContext.getPackageManager().
+                            getApplicationIcon(((AppEntity)entity).getPackageName());
+                    Bitmap appIcon = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+                    icon.setBounds(0, 0, appIcon.getWidth(), appIcon.getHeight());
+                    icon.draw(new Canvas(appIcon));
                     addIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, appIcon);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
@@ -708,8 +713,12 @@ public class AppContactCategoryFragment extends Fragment implements CardDialogIn
                                 .putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
                         addIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, entity.getName());
                         try {
-                            Bitmap appIcon = ((BitmapDrawable) mContext.getPackageManager().
-                                    getApplicationIcon(((AppEntity) entity).getPackageName())).getBitmap();
+                            // The icon may be any drawable (adaptive, vector), so it is drawn into a bitmap.
+                            Drawable icon = mContext.getPackageManager().
+                                    getApplicationIcon(((AppEntity) entity).getPackageName());
+                            Bitmap appIcon = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+                            icon.setBounds(0, 0, appIcon.getWidth(), appIcon.getHeight());
+                            icon.draw(new Canvas(appIcon));
                             addIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, appIcon);
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();

@@ -7,8 +7,8 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.AdaptiveIconDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
@@ -57,6 +57,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -166,8 +167,9 @@ public class SwipeOpenActivityTest {
     @Test
     public void contactAndAppCardsRunTheirActions() throws Exception {
         AppEntity notes = install("Notes");
-        shadowOf(app.getPackageManager()).setApplicationIcon(notes.getPackageName(),
-                new BitmapDrawable(app.getResources(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        GradientDrawable layer = new GradientDrawable();
+        layer.setSize(108, 108);
+        shadowOf(app.getPackageManager()).setApplicationIcon(notes.getPackageName(), new AdaptiveIconDrawable(layer, layer));
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         SwipeOpenActivity activity = open(".QUICK_SEARCH");
         SearchFragment search = (SearchFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
@@ -199,6 +201,7 @@ public class SwipeOpenActivityTest {
         row(card(), 1, R.id.icon).performClick();
         List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
         assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", broadcasts.get(broadcasts.size() - 1).getAction());
+        assertNotNull(broadcasts.get(broadcasts.size() - 1).getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON));
         search.showPopup(notes);
         row(card(), 2, R.id.icon).performClick();
         assertEquals("https://play.google.com/store/apps/details?id=com.example.notes", next().getDataString());
