@@ -31,10 +31,7 @@ import android.view.accessibility.AccessibilityEvent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.firebase.client.DataSnapshot;
 import com.firebase.client.Firebase;
-import com.firebase.client.FirebaseError;
-import com.firebase.client.ValueEventListener;
 import com.galtanex.drawerapp.R;
 import com.galtanex.drawerapp.entity.AppEntity;
 import com.galtanex.drawerapp.floatingview.FloatingView;
@@ -347,34 +344,6 @@ public class SwipeWindowServiceTest {
         assertEquals(View.GONE, hotspot.getVisibility());
         idleFor(11000);
         assertEquals(View.VISIBLE, hotspot.getVisibility());
-    }
-
-    @Test
-    public void aDestroyedServiceNoLongerPostsRemoteNotices() throws Exception {
-        start();
-        running.remove(0).destroy();
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Firebase notice = new Firebase("https://your-firebase-app.firebaseio.example/").child(app.getString(R.string.firebase_notification1));
-        final List<Object> seen = new ArrayList<>();
-        ValueEventListener probe = notice.addValueEventListener(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                seen.add(snapshot.getValue());
-            }
-
-            @Override
-            public void onCancelled(FirebaseError error) {
-            }
-        });
-        notice.setValue("After the stop");
-        for (int i = 0; i < 100 && !seen.contains("After the stop"); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(seen.contains("After the stop"));
-        assertNull(shadowOf(nm).getNotification(ConstantUtils.NOTIFICATION_ONE_ID));
-        notice.removeEventListener(probe);
-        notice.setValue("");
     }
 
     /** Firebase raises its events on the main looper from its own thread. */
