@@ -144,6 +144,15 @@ public class AddToLabelAdapter extends RecyclerView.Adapter<AddToLabelAdapter.En
         } else {
             adIndices = new ArrayList<>();
         }
+        // The ad slots get their placeholders here, in index order, before the change is notified.
+        for (Integer adIndex : adIndices) {
+            if (adIndex < baseEntities.size() && !TypeEnum.AD.equals(baseEntities.get(adIndex).getType())) {
+                baseEntities.add(adIndex, Utils.getDummyAdBaseEntity());
+            }
+            if (adIndex < listObjects.size() && !TypeEnum.AD.equals(listObjects.get(adIndex).getType())) {
+                listObjects.add(adIndex, Utils.getDummyAdBaseEntity());
+            }
+        }
         notifyDataSetChanged();
     }
 
@@ -362,17 +371,12 @@ public class AddToLabelAdapter extends RecyclerView.Adapter<AddToLabelAdapter.En
     }
 
     /**
-     * Has a side effect: at an ad index that does not yet hold an ad, a dummy ad entity is
-     * inserted at the same index in both lists, so the list grows during layout.
+     * Ad slots are the dummy ad entities that addObjectList put in; a filtered list has none.
      */
     @Override
     public int getItemViewType(int position) {
         int viewType;
-        if (adIndices.contains(position)) {
-            if (!baseEntities.get(position).getType().equals(TypeEnum.AD)) {
-                baseEntities.add(position, Utils.getDummyAdBaseEntity());
-                listObjects.add(position, Utils.getDummyAdBaseEntity());
-            }
+        if (baseEntities.get(position).getType().equals(TypeEnum.AD)) {
             viewType = TYPE_AD;
         } else {
             if (baseEntities.get(position).getType().equals(TypeEnum.APP)) {
@@ -461,13 +465,19 @@ public class AddToLabelAdapter extends RecyclerView.Adapter<AddToLabelAdapter.En
     @Override
     public Filter getFilter() {
 
-        // Always filters the full list. Results replace only the displayed list, and adIndices is
-        // left as is.
+        // Always filters the full list. A copy of the results replaces only the displayed list,
+        // and adIndices then holds where its ad entities stand.
         Filter filter = new SearchAdapterFilter(listObjects) {
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                baseEntities = (List<BaseEntity>) results.values;
+                baseEntities = new ArrayList<>((List<BaseEntity>) results.values);
+                adIndices = new ArrayList<>();
+                for (int i = 0; i < baseEntities.size(); i++) {
+                    if (TypeEnum.AD.equals(baseEntities.get(i).getType())) {
+                        adIndices.add(i);
+                    }
+                }
                 if (fragment != null || fragment.getActivity() != null) {
                     if (fragment.getActivity() != null)
                         ((BaseActivity) fragment.getActivity()).hideProgressBar();

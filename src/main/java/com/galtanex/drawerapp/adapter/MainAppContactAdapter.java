@@ -122,7 +122,7 @@ public class MainAppContactAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         listObjects.addAll(entities);
         // When ads are enabled, the ad positions are drawn again for the size of the whole list,
         // replacing the earlier ones. Without ads the list is emptied rather than nulled, so
-        // contains() in getItemViewType stays usable.
+        // contains() on getAdIndices() stays usable.
         if (!ProFeatureUtils.getInstance(mContext, new ProFeatureUtils.InfoAlert() {
             @Override
             public void showExpiryMessage() {
@@ -132,6 +132,15 @@ public class MainAppContactAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             adIndices = Utils.randomAdIndex(mContext, baseEntities.size());
         } else {
             adIndices = new ArrayList<>();
+        }
+        // The ad slots get their placeholders here, in index order, before the change is notified.
+        for (Integer index : adIndices) {
+            if (index < baseEntities.size() && !TypeEnum.AD.equals(baseEntities.get(index).getType())) {
+                baseEntities.add(index, Utils.getDummyAdBaseEntity());
+            }
+            if (index < listObjects.size() && !TypeEnum.AD.equals(listObjects.get(index).getType())) {
+                listObjects.add(index, Utils.getDummyAdBaseEntity());
+            }
         }
         notifyDataSetChanged();
     }
@@ -198,6 +207,15 @@ public class MainAppContactAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             adIndices = Utils.randomAdIndex(mContext, baseEntities.size());
         } else {
             adIndices = new ArrayList<>();
+        }
+        // The ad slots get their placeholders here, in index order, before the change is notified.
+        for (Integer index : adIndices) {
+            if (index < baseEntities.size() && !TypeEnum.AD.equals(baseEntities.get(index).getType())) {
+                baseEntities.add(index, Utils.getDummyAdBaseEntity());
+            }
+            if (index < listObjects.size() && !TypeEnum.AD.equals(listObjects.get(index).getType())) {
+                listObjects.add(index, Utils.getDummyAdBaseEntity());
+            }
         }
         notifyDataSetChanged();
     }
@@ -536,16 +554,8 @@ public class MainAppContactAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public int getItemViewType(int position) {
-        // Ad slots are made here, not when the list is set. When a position in adIndices does not
-        // already hold an AD entity, a dummy entity is inserted into both lists at that position.
-        // The item count therefore grows as positions are first queried, and the items after it
-        // shift down by one.
-        if (adIndices != null && adIndices.contains(position)) {
-            // insert a placeholder entity so the ad occupies its own slot
-            if(!baseEntities.get(position).getType().equals(TypeEnum.AD)){
-                baseEntities.add(position, Utils.getDummyAdBaseEntity());
-                listObjects.add(position, Utils.getDummyAdBaseEntity());
-            }
+        // Ad slots are the AD placeholders put in when the list is set; a filtered list has none.
+        if (baseEntities.get(position).getType().equals(TypeEnum.AD)) {
             return TYPE_AD;
         }
         if (baseEntities.get(position).getType().equals(TypeEnum.APP)) {
@@ -614,9 +624,10 @@ public class MainAppContactAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             @Override
             protected void publishResults(CharSequence constraint,
                                           FilterResults results) {
-                // The filter replaces the displayed list with the result list. listObjects is
-                // kept, so clearing the search can rebuild from the full set.
-                baseEntities = (List<BaseEntity>) results.values;
+                // The filter replaces the displayed list with a copy of the result list, which for
+                // an empty query is listObjects itself. listObjects is kept, so clearing the search
+                // can rebuild from the full set.
+                baseEntities = new ArrayList<>((List<BaseEntity>) results.values);
 
 
                 if (fragment != null || (fragment.getActivity() != null)) {

@@ -145,6 +145,41 @@ public class SwipeOpenActivityTest {
         assertEquals(Arrays.asList("Maps", "Notes"), sorted(shown(activity)));
     }
 
+    /** Without pro (trial over) the lists have ad slots; four entities match "no". */
+    private void fourMatchesWithAds() throws Exception {
+        DataStoreUtil.putValue(app.getString(R.string.trial_expired), true);
+        install("Notes");
+        install("Nova");
+        install("Nokia");
+        TestData.CONTACTS.add(new Object[]{1L, "Nora"});
+        EntityProviderUtil.getInstance(app).loadList();
+        TestData.settle();
+    }
+
+    /** A query lists just its matches, in the search and in the add-to-group list. */
+    @Test
+    public void queryWithAdsListsJustTheMatches() throws Exception {
+        fourMatchesWithAds();
+        final SwipeOpenActivity activity = open(".QUICK_SEARCH");
+        waitFor(() -> list(activity).getAdapter() != null);
+        ((SearchView) activity.findViewById(R.id.search)).setQuery("no", false);
+        waitFor(() -> shown(activity).contains("Nora"));
+        List<String> matches = shown(activity);
+        assertFalse("an ad slot among the matches", matches.contains(null));
+        assertEquals(Arrays.asList("Nokia", "Nora", "Notes", "Nova"), sorted(matches));
+
+        emptyGroup();
+        final SwipeOpenActivity add = addToGroup(1, 0).get();
+        search(add, "no");
+        AddToLabelAdapter adapter = (AddToLabelAdapter) list(add).getAdapter();
+        List<String> picks = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            picks.add(adapter.getItem(i).getName());
+        }
+        assertFalse("an ad slot among the matches", picks.contains(null));
+        assertEquals(Arrays.asList("Nokia", "Nora", "Notes", "Nova"), sorted(picks));
+    }
+
     /** The card's rows, laid out as on screen. */
     private static RecyclerView card() {
         Dialog dialog = ShadowDialog.getLatestDialog();
