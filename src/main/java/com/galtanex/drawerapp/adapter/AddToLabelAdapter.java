@@ -301,7 +301,9 @@ public class AddToLabelAdapter extends RecyclerView.Adapter<AddToLabelAdapter.En
                             }
                         }).isNoGroupLimit() ||
                                 selectedGroup.size() - preSelectedItem < remainingSpace) {
-                            selectedGroup.put(baseEntities.get(newPosition).getUniqueIdentifier(), baseEntities.get(newPosition));
+                            // Read at the tick: rows may have moved since this one attached.
+                            BaseEntity ticked = baseEntities.get(holder.getAdapterPosition());
+                            selectedGroup.put(ticked.getUniqueIdentifier(), ticked);
                             holder.checkBox.startAnimation(scaleAnimation);
                         } else {
                             // Reverts the tick without animation when the limit is reached.
@@ -330,7 +332,7 @@ public class AddToLabelAdapter extends RecyclerView.Adapter<AddToLabelAdapter.En
 
                     } else {
                         ScaleAnimation scaleAnimation = getScaleAnimation(holder, 2, 1);
-                        selectedGroup.remove(baseEntities.get(newPosition).getUniqueIdentifier());
+                        selectedGroup.remove(baseEntities.get(holder.getAdapterPosition()).getUniqueIdentifier());
                         holder.checkBox.startAnimation(scaleAnimation);
                     }
                     Intent intentBroadcast = new Intent(Utils.getPackageName(mContext) + ".ENTITY_SELECTED");

@@ -24,6 +24,7 @@ import com.galtanex.drawerapp.adapter.MainAppContactAdapter;
 import com.galtanex.drawerapp.controller.LaunchController;
 import com.galtanex.drawerapp.entity.ActionEntity;
 import com.galtanex.drawerapp.entity.AppEntity;
+import com.galtanex.drawerapp.entity.BaseEntity;
 import com.galtanex.drawerapp.entity.ContactEmail;
 import com.galtanex.drawerapp.entity.ContactEntity;
 import com.galtanex.drawerapp.entity.ContactNumber;
@@ -145,9 +146,8 @@ public class SwipeOpenActivityTest {
         assertEquals(Arrays.asList("Maps", "Notes"), sorted(shown(activity)));
     }
 
-    /** Without pro (trial over) the lists have ad slots; four entities match "no". */
-    private void fourMatchesWithAds() throws Exception {
-        DataStoreUtil.putValue(app.getString(R.string.trial_expired), true);
+    /** Four entities match "no". */
+    private void fourMatches() throws Exception {
         install("Notes");
         install("Nova");
         install("Nokia");
@@ -159,7 +159,9 @@ public class SwipeOpenActivityTest {
     /** A query lists just its matches, in the search and in the add-to-group list. */
     @Test
     public void queryWithAdsListsJustTheMatches() throws Exception {
-        fourMatchesWithAds();
+        // Without pro (trial over) the lists have ad slots.
+        DataStoreUtil.putValue(app.getString(R.string.trial_expired), true);
+        fourMatches();
         final SwipeOpenActivity activity = open(".QUICK_SEARCH");
         waitFor(() -> list(activity).getAdapter() != null);
         ((SearchView) activity.findViewById(R.id.search)).setQuery("no", false);
@@ -420,6 +422,22 @@ public class SwipeOpenActivityTest {
         assertEquals(1, stored.size());
         assertEquals(TypeEnum.ACTION, stored.get(0).getType());
         assertTrue(stored.get(0).getDefaultAction().contains(action.getAction()));
+    }
+
+    /** After a swipe hides the first match, a tick on the row that moved up picks what it shows. */
+    @Test
+    public void addToGroupAfterASwipePicksTheShownRow() throws Exception {
+        fourMatches();
+        emptyGroup();
+        final SwipeOpenActivity activity = addToGroup(1, 0).get();
+        search(activity, "no");
+        RecyclerView list = list(activity);
+        swipe(list, list.findViewHolderForAdapterPosition(0));
+        list = list(activity);
+        AddToLabelAdapter adapter = (AddToLabelAdapter) list.getAdapter();
+        BaseEntity shown = adapter.getItem(0);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(Arrays.asList(shown), adapter.getSelectedGroup());
     }
 
     /** Help opens the tutorial, settings and hotspot config the settings screen; about/update shows a store button. */
