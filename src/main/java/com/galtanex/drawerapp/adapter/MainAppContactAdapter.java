@@ -422,8 +422,8 @@ public class MainAppContactAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     ((ContactViewHolder) holder).contactNumbers = contact.getContactNumbers();
                     List<ContactNumber> phoneNumbers = ((ContactViewHolder) holder).contactNumbers;
                     // Only the first stored number is used for the call, text and WhatsApp
-                    // buttons. A contact with no numbers keeps whatever listeners the recycled
-                    // holder already had.
+                    // buttons. A contact with no numbers gets no number and no button listeners,
+                    // so a recycled holder keeps none of its previous contact's.
                     if (phoneNumbers != null && phoneNumbers.size() > 0) {
                         final ContactNumber number = phoneNumbers.get(0);
                         ((ContactViewHolder) holder).phoneNumber.setText(number.getContactNumber());
@@ -459,6 +459,11 @@ public class MainAppContactAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             });
 
                         }
+                    } else {
+                        ((ContactViewHolder) holder).phoneNumber.setText("");
+                        ((ContactViewHolder) holder).callPrimary.setOnClickListener(null);
+                        ((ContactViewHolder) holder).textPrimary.setOnClickListener(null);
+                        ((ContactViewHolder) holder).whatsappPrimary.setOnClickListener(null);
                     }
                 } else {
                     try {
@@ -511,6 +516,10 @@ public class MainAppContactAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                 }
                             });
                         }
+                    } else {
+                        ((ContactViewHolder) holder).phoneNumber.setText("");
+                        ((ContactViewHolder) holder).callPrimary.setOnClickListener(null);
+                        ((ContactViewHolder) holder).textPrimary.setOnClickListener(null);
                     }
                 }
 

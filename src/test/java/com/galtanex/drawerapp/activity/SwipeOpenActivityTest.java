@@ -182,6 +182,31 @@ public class SwipeOpenActivityTest {
         assertEquals(Arrays.asList("Nokia", "Nora", "Notes", "Nova"), sorted(picks));
     }
 
+    /** Once a swipe hides Nora, her row shows Noor, who has no number: it shows none and calls nobody. */
+    @Test
+    public void contactWithoutNumberInAReusedRowCallsNobody() throws Exception {
+        TestData.CONTACTS.add(new Object[]{1L, "Nora"});
+        TestData.CONTACTS.add(new Object[]{2L, "Noor"});
+        EntityProviderUtil.getInstance(app).loadList();
+        TestData.settle();
+        ((ContactEntity) EntityProviderUtil.contacts.get(0)).setContactNumbers(Arrays.asList(new ContactNumber("5550101", 2)));
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        final SwipeOpenActivity activity = open(".QUICK_SEARCH");
+        waitFor(() -> list(activity).getAdapter() != null);
+        ((SearchView) activity.findViewById(R.id.search)).setQuery("nor", false);
+        waitFor(() -> shown(activity).size() == 2);
+        assertEquals(Arrays.asList("Nora", "Noor"), shown(activity));
+
+        RecyclerView list = list(activity);
+        swipe(list, list.findViewHolderForAdapterPosition(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app).clearNextStartedActivities();
+        View row = list(activity).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("", ((TextView) row.findViewById(R.id.primary_phone_number)).getText().toString());
+        row.findViewById(R.id.call_primary).performClick();
+        assertEquals(null, next());
+    }
+
     /** The card's rows, laid out as on screen. */
     private static RecyclerView card() {
         Dialog dialog = ShadowDialog.getLatestDialog();
