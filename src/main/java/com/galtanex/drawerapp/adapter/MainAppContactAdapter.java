@@ -3,6 +3,7 @@ package com.galtanex.drawerapp.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
@@ -369,15 +370,24 @@ public class MainAppContactAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                 placeholder(imageUri == null ? Utils.getAppImageDrawable(app, mContext) : mContext.getResources().getDrawable(R.drawable.blank)).override(hundredDP, hundredDP).into(((AppViewHolder) holder).appIconImageView);
                     }
 
+                } catch (PackageManager.NameNotFoundException e) {
+                    // the app is no longer installed, drop it from both lists once the layout
+                    // that attaches this row is over, as the lists may not change during it
+                    final AppEntity removedApp = app;
+                    holder.itemView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                listObjects.remove(listObjects.indexOf(removedApp));
+                                baseEntities.remove(baseEntities.indexOf(removedApp));
+                                notifyDataSetChanged();
+                            } catch (Exception e1) {
+                                e1.printStackTrace();
+                            }
+                        }
+                    });
+                    e.printStackTrace();
                 } catch (Exception e) {
-                    // the app can no longer be loaded, drop it from both lists
-                    try {
-                        listObjects.remove(listObjects.indexOf(app));
-                        baseEntities.remove(baseEntities.indexOf(app));
-                        notifyDataSetChanged();
-                    } catch (Exception e1) {
-                        e1.printStackTrace();
-                    }
                     e.printStackTrace();
                 }
 

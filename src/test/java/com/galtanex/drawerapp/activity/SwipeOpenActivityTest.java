@@ -297,6 +297,18 @@ public class SwipeOpenActivityTest {
         assertEquals(Arrays.asList("Olga", "Nora"), shown(contacts));
     }
 
+    /** An app removed from the device since it was used leaves the frequent list; the rest stay. */
+    @Test
+    public void frequentAppsDropAnAppNoLongerInstalled() throws Exception {
+        AppEntity maps = notesAndMapsLaunched()[1];
+        EntityProviderUtil.getInstance(app).loadList(EntityProviderUtil.FREQUENT_APPS_LIST);
+        shadowOf(app.getPackageManager()).removePackage(maps.getPackageName());
+        final SwipeOpenActivity activity = open(".QUICK_FREQUENT_APPS");
+        waitFor(() -> shown(activity).equals(Arrays.asList("Notes")));
+        assertEquals(Arrays.asList("Notes"), shown(activity));
+        assertEquals(1, list(activity).getChildCount());
+    }
+
     /** A swipe hides the item from the frequent and search lists (pro feature, open while the trial runs); undo brings it back. */
     @Test
     public void swipeHidesItemUntilUndo() throws Exception {
