@@ -96,7 +96,7 @@ public class QuickActionAdapter
      * Animates a view only when its position is beyond the highest one animated so far. The start
      * is staggered along diagonals: row + column gives the delay in 75 ms steps. With spanCount 4,
      * position 6 is row 1, column 2, giving factor 3 and a 225 ms delay. From the right, the
-     * factor is 3 - 3 = 0, so there is no delay.
+     * column is mirrored: (3 - 2) + 1 = 2, a 150 ms delay.
      */
     private void setAnimation(View viewToAnimate, int position, long duration) {
         // If the bound view wasn't previously displayed on screen, it's animated
@@ -117,7 +117,7 @@ public class QuickActionAdapter
             long reference_factor = mod + quotient;
             if (mSwipeFromRight) {
                 int max_factor = (spanCount - 1);
-                reference_factor = max_factor - reference_factor;
+                reference_factor = max_factor - mod + quotient;
             }
             long offset = 75 * reference_factor;
             anim.setStartOffset(offset);
@@ -186,9 +186,11 @@ public class QuickActionAdapter
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2,
                                    float velocityX, float velocityY) {
-                // Any exception thrown while handling the fling is swallowed, and the fling is
-                // then reported as unhandled.
+                // Any exception thrown while handling the fling is logged, and the fling is then
+                // reported as unhandled.
                 try {
+                    // The flung holder, as another may be touched before the animation ends.
+                    final QuickActionViewHolder flungHolder = lastTouchedHolder;
                     // Flings with more than 250 px of sideways travel are ignored. Vertical flings
                     // need over 60 px of travel and over 200 px/s.
                     if (Math.abs(e1.getX() - e2.getX()) > 250.0f) {
@@ -206,9 +208,8 @@ public class QuickActionAdapter
 
                                 @Override
                                 public void onAnimationEnd(Animation animation) {
-                                    // Resolved when the animation ends, from whichever holder was
-                                    // touched last at that moment.
-                                    lastTouchedHolder.flingListener.flingDown();
+                                    // Runs when the animation ends, on the holder that was flung.
+                                    flungHolder.flingListener.flingDown();
                                 }
 
                                 @Override
@@ -237,7 +238,7 @@ public class QuickActionAdapter
 
                                 @Override
                                 public void onAnimationEnd(Animation animation) {
-                                    lastTouchedHolder.flingListener.flingUp();
+                                    flungHolder.flingListener.flingUp();
                                 }
 
                                 @Override
@@ -256,7 +257,7 @@ public class QuickActionAdapter
                         }
                     }
                 } catch (Exception e) {
-                    // nothing
+                    Log.d("QuickActionAdapter", "[onFling] fling not handled", e);
                 }
                 // Returns false even when a fling was acted on.
                 return false;
@@ -310,6 +311,7 @@ public class QuickActionAdapter
                         break;
 
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         holder.dropZone.setPressed(false);
 
                         break;
@@ -405,8 +407,8 @@ public class QuickActionAdapter
                                 .getThemeColor(mContext, R.attr.colorPrimaryDark)));
             }
         }
-        // Appended on every attach with no removal, so a view that reattaches is added again.
-        buttonViews.add(holder.itemView);
+        // Listed once, on its first attach; a view that reattaches is already in the list.
+        if (!buttonViews.contains(holder.itemView)) buttonViews.add(holder.itemView);
 
         animateHolder(holder);
     }

@@ -74,8 +74,8 @@ public class SettingAdapter
 
     /**
      * Only positions beyond the highest one animated so far are animated. The delay is 75 ms ×
-     * (row + column), mirrored to (spanCount - 1) minus that when swiping from the right. With
-     * spanCount 3, position 4 gives 75 × 2 = 150 ms from the left and 0 from the right.
+     * (row + column), with the column mirrored to (spanCount - 1) minus it when swiping from the
+     * right. With spanCount 3, position 4 gives 75 × 2 = 150 ms from either side.
      */
     private void setAnimation(View viewToAnimate, int position, long duration) {
         // If the bound view wasn't previously displayed on screen, it's animated
@@ -94,7 +94,7 @@ public class SettingAdapter
             long reference_factor = mod + quotient;
             if (mSwipeFromRight) {
                 int max_factor = (spanCount - 1);
-                reference_factor = max_factor - reference_factor;
+                reference_factor = max_factor - mod + quotient;
             }
             long offset = 75 * reference_factor;
             System.out.println("position:" + position + ":" + offset);
@@ -161,11 +161,13 @@ public class SettingAdapter
         // Under drop_action_fab the tag holds the Button itself, while drop_action below holds the
         // "DIRECT_ACTION" marker string.
         holder.itemView.setTag(R.string.drop_action_fab, dropButton);
-        buttonViews.add(holder.itemView);
+        if (!buttonViews.contains(holder.itemView)) buttonViews.add(holder.itemView);
         holder.tag = item.getTag();
         holder.dropZone.getBackground().setColorFilter(Color.parseColor("#888888"),
                 PorterDuff.Mode.DST_IN);
-        // Type 2 items are highlighted with a pulsing, wobbling button
+        // Type 2 items are highlighted with a pulsing, wobbling button; others stop any a reused
+        // holder still runs.
+        dropButton.clearAnimation();
         if (item.getType() == 2) {
             // The set does not share its interpolator, so each part keeps its own. The scale goes
             // from 90% to 120% over 600 ms with a bounce, and the rotation wobbles ±10° every 200

@@ -136,6 +136,8 @@ public class ToggleAdapter extends RecyclerView.Adapter<ToggleAdapter.ToggleView
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 try {
+                    // The flung holder, as another may be touched before the animation ends.
+                    final ToggleViewHolder flungHolder = lastTouchedHolder;
 
                     // A gesture that moves more than 250 px sideways is not treated as a vertical
                     // fling.
@@ -156,7 +158,7 @@ public class ToggleAdapter extends RecyclerView.Adapter<ToggleAdapter.ToggleView
                             public void onAnimationEnd(Animation animation) {
                                 // The action runs only after the bounce ends, so the feedback is
                                 // seen first.
-                                lastTouchedHolder.flingListener.flingDown();
+                                flungHolder.flingListener.flingDown();
                             }
 
                             @Override
@@ -182,8 +184,8 @@ public class ToggleAdapter extends RecyclerView.Adapter<ToggleAdapter.ToggleView
                             public void onAnimationEnd(Animation animation) {
                                 // If flingUp reports the fling as unhandled, the long-press menu
                                 // path runs instead.
-                                if (!lastTouchedHolder.flingListener.flingUp()) {
-                                    openLongPressMenu(lastTouchedHolder);
+                                if (!flungHolder.flingListener.flingUp()) {
+                                    openLongPressMenu(flungHolder);
                                     longPressed = false;
                                 }
                             }
@@ -203,10 +205,10 @@ public class ToggleAdapter extends RecyclerView.Adapter<ToggleAdapter.ToggleView
                         System.out.println("Flinged up");
                     }
                 } catch (Exception e) {
-
+                    Log.d("ToggleAdapter", "[onFling] fling not handled", e);
                 }
 
-                // Any exception in fling handling is dropped. Flings always return false, so the
+                // Any exception in fling handling is logged. Flings always return false, so the
                 // gesture is never reported as consumed.
                 return false;
             }
@@ -319,6 +321,7 @@ public class ToggleAdapter extends RecyclerView.Adapter<ToggleAdapter.ToggleView
                         break;
 
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         dropZone.setPressed(false);
                         break;
                 }
@@ -335,18 +338,19 @@ public class ToggleAdapter extends RecyclerView.Adapter<ToggleAdapter.ToggleView
         holder.title.setText(actionEntityByTag.getName());
         holder.itemView.setTag(R.string.drop_action_fab, dropZone);
         holder.itemView.setTag(R.string.drop_action, "DIRECT_ACTION");
-        // A view is appended on every attach and nothing here removes it, so a reattached view can
-        // be listed more than once.
-        buttonViews.add(holder.itemView);
+        // A view is listed once, on its first attach; a reattached view is already in the list.
+        if (!buttonViews.contains(holder.itemView)) buttonViews.add(holder.itemView);
 
 
         holder.itemView.setClickable(true);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Disabling clicks first blocks a second launch while the action starts. The
+                // Disabling clicks first blocks a second launch while the action starts; as
+                // performClick ignores that flag, a click on a disabled cell returns here. The
                 // overlay closes only if startAction opened a screen (true); a toggle applied in
                 // place (false) keeps it open and the list is refreshed to show the new state.
+                if (!holder.itemView.isClickable()) return;
                 holder.itemView.setClickable(false);
                 if (ActionUtil.getInstance(mContext).startAction(actionEntityByTag.getAction())) {
                     mListener.closeOverlay();
@@ -389,11 +393,12 @@ public class ToggleAdapter extends RecyclerView.Adapter<ToggleAdapter.ToggleView
             animation.setInterpolator(new AnticipateOvershootInterpolator(3.5f));
 
             // Cells are staggered by row plus column. For spanCount 4 and position 6: 6%4 + 6/4 =
-            // 3, which gives 225 ms. When swiping from the right this becomes (4-1)-3 = 0, which
-            // gives 0 ms. spanCount must be set to a positive value before any view attaches.
+            // 3, which gives 225 ms. When swiping from the right the column is mirrored: (4-1)-2 +
+            // 1 = 2, which gives 150 ms. spanCount must be set to a positive value before any view
+            // attaches.
             long columnpos = position % spanCount + position / spanCount;
             if (mSwipeFromRight) {
-                columnpos = (spanCount - 1) - columnpos;
+                columnpos = (spanCount - 1) - position % spanCount + position / spanCount;
             }
             long startOffset = columnpos * 75;
             System.out.println("position:" + position + ":" + startOffset);
