@@ -101,7 +101,7 @@ public class ExcludeListAdapter extends RecyclerView.Adapter<ExcludeListAdapter.
                     namenotfoundexception.printStackTrace();
                 }
                 // An icon loads only for an installed app that declares one. Otherwise the
-                // recycled view keeps whatever image it held.
+                // row's image is cleared, so a recycled view shows no earlier entity's icon.
                 if(applicationinfo != null && applicationinfo.icon != 0)
                 {
                     Uri uri = Utils.getAppImageURI(appentity, mContext);
@@ -119,6 +119,10 @@ public class ExcludeListAdapter extends RecyclerView.Adapter<ExcludeListAdapter.
                         drawable = mContext.getResources().getDrawable(R.drawable.blank);
                     // Decoding is capped at 100dp square.
                     Glide.with(mContext).load(obj).placeholder(drawable).override(Utils.DPToPixels(mContext, 100), Utils.DPToPixels(mContext, 100)).into(plaincontextholder.icon);
+                } else
+                {
+                    Glide.clear(plaincontextholder.icon);
+                    plaincontextholder.icon.setImageDrawable(null);
                 }
             }
         }

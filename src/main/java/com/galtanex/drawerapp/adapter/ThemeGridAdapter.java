@@ -1,6 +1,7 @@
 package com.galtanex.drawerapp.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -80,11 +81,13 @@ public class ThemeGridAdapter extends RecyclerView.Adapter<ThemeGridAdapter.Them
     @Override
     public void onBindViewHolder(ThemeCardHolder packHolder, int i) {
         // Only the four swatch colours are bound here. Selection styling is applied on attach.
+        // Each swatch's shape drawable takes the colour and keeps its circle; mutate() keeps the
+        // change to this row.
         ThemeEntity themeEntity = themeList.get(i);
-        packHolder.circleAccent.setBackgroundColor(themeEntity.getAccentColor());
-        packHolder.circlePrimary.setBackgroundColor(themeEntity.getPrimaryColor());
-        packHolder.circlePrimaryDark.setBackgroundColor(themeEntity.getPrimaryDarkColor());
-        packHolder.circlePrimaryMain.setBackgroundColor(themeEntity.getPrimaryMainColor());
+        ((GradientDrawable) packHolder.circleAccent.getBackground().mutate()).setColor(themeEntity.getAccentColor());
+        ((GradientDrawable) packHolder.circlePrimary.getBackground().mutate()).setColor(themeEntity.getPrimaryColor());
+        ((GradientDrawable) packHolder.circlePrimaryDark.getBackground().mutate()).setColor(themeEntity.getPrimaryDarkColor());
+        ((GradientDrawable) packHolder.circlePrimaryMain.getBackground().mutate()).setColor(themeEntity.getPrimaryMainColor());
     }
 
     @Override
