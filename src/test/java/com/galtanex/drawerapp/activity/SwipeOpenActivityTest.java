@@ -182,20 +182,24 @@ public class SwipeOpenActivityTest {
         assertEquals(Arrays.asList("Nokia", "Nora", "Notes", "Nova"), sorted(picks));
     }
 
-    /** Once a swipe hides Nora, her row shows Noor, who has no number: it shows none and calls nobody. */
+    /** Once a swipe hides Nora, her row shows Elinor, who has no number: it shows none and calls nobody. */
     @Test
     public void contactWithoutNumberInAReusedRowCallsNobody() throws Exception {
         TestData.CONTACTS.add(new Object[]{1L, "Nora"});
-        TestData.CONTACTS.add(new Object[]{2L, "Noor"});
+        TestData.CONTACTS.add(new Object[]{2L, "Elinor"});
         EntityProviderUtil.getInstance(app).loadList();
         TestData.settle();
-        ((ContactEntity) EntityProviderUtil.contacts.get(0)).setContactNumbers(Arrays.asList(new ContactNumber("5550101", 2)));
+        for (BaseEntity contact : EntityProviderUtil.contacts) {
+            if (contact.getName().equals("Nora")) {
+                ((ContactEntity) contact).setContactNumbers(Arrays.asList(new ContactNumber("5550101", 2)));
+            }
+        }
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         final SwipeOpenActivity activity = open(".QUICK_SEARCH");
         waitFor(() -> list(activity).getAdapter() != null);
         ((SearchView) activity.findViewById(R.id.search)).setQuery("nor", false);
         waitFor(() -> shown(activity).size() == 2);
-        assertEquals(Arrays.asList("Nora", "Noor"), shown(activity));
+        assertEquals(Arrays.asList("Nora", "Elinor"), shown(activity));
 
         RecyclerView list = list(activity);
         swipe(list, list.findViewHolderForAdapterPosition(0));
