@@ -3,6 +3,7 @@ package com.galtanex.drawerapp.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
@@ -122,7 +123,7 @@ public class MainAppContactAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         listObjects.addAll(entities);
         // When ads are enabled, the ad positions are drawn again for the size of the whole list,
         // replacing the earlier ones. Without ads the list is emptied rather than nulled, so
-        // contains() in getItemViewType stays usable.
+        // contains() on getAdIndices() stays usable.
         if (!ProFeatureUtils.getInstance(mContext, new ProFeatureUtils.InfoAlert() {
             @Override
             public void showExpiryMessage() {
@@ -132,6 +133,15 @@ public class MainAppContactAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             adIndices = Utils.randomAdIndex(mContext, baseEntities.size());
         } else {
             adIndices = new ArrayList<>();
+        }
+        // The ad slots get their placeholders here, in index order, before the change is notified.
+        for (Integer index : adIndices) {
+            if (index < baseEntities.size() && !TypeEnum.AD.equals(baseEntities.get(index).getType())) {
+                baseEntities.add(index, Utils.getDummyAdBaseEntity());
+            }
+            if (index < listObjects.size() && !TypeEnum.AD.equals(listObjects.get(index).getType())) {
+                listObjects.add(index, Utils.getDummyAdBaseEntity());
+            }
         }
         notifyDataSetChanged();
     }
@@ -198,6 +208,15 @@ public class MainAppContactAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             adIndices = Utils.randomAdIndex(mContext, baseEntities.size());
         } else {
             adIndices = new ArrayList<>();
+        }
+        // The ad slots get their placeholders here, in index order, before the change is notified.
+        for (Integer index : adIndices) {
+            if (index < baseEntities.size() && !TypeEnum.AD.equals(baseEntities.get(index).getType())) {
+                baseEntities.add(index, Utils.getDummyAdBaseEntity());
+            }
+            if (index < listObjects.size() && !TypeEnum.AD.equals(listObjects.get(index).getType())) {
+                listObjects.add(index, Utils.getDummyAdBaseEntity());
+            }
         }
         notifyDataSetChanged();
     }
@@ -351,15 +370,24 @@ public class MainAppContactAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                 placeholder(imageUri == null ? Utils.getAppImageDrawable(app, mContext) : mContext.getResources().getDrawable(R.drawable.blank)).override(hundredDP, hundredDP).into(((AppViewHolder) holder).appIconImageView);
                     }
 
+                } catch (PackageManager.NameNotFoundException e) {
+                    // the app is no longer installed, drop it from both lists once the layout
+                    // that attaches this row is over, as the lists may not change during it
+                    final AppEntity removedApp = app;
+                    holder.itemView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                listObjects.remove(listObjects.indexOf(removedApp));
+                                baseEntities.remove(baseEntities.indexOf(removedApp));
+                                notifyDataSetChanged();
+                            } catch (Exception e1) {
+                                e1.printStackTrace();
+                            }
+                        }
+                    });
+                    e.printStackTrace();
                 } catch (Exception e) {
-                    // the app can no longer be loaded, drop it from both lists
-                    try {
-                        listObjects.remove(listObjects.indexOf(app));
-                        baseEntities.remove(baseEntities.indexOf(app));
-                        notifyDataSetChanged();
-                    } catch (Exception e1) {
-                        e1.printStackTrace();
-                    }
                     e.printStackTrace();
                 }
 
@@ -404,8 +432,8 @@ public class MainAppContactAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     ((ContactViewHolder) holder).contactNumbers = contact.getContactNumbers();
                     List<ContactNumber> phoneNumbers = ((ContactViewHolder) holder).contactNumbers;
                     // Only the first stored number is used for the call, text and WhatsApp
-                    // buttons. A contact with no numbers keeps whatever listeners the recycled
-                    // holder already had.
+                    // buttons. A contact with no numbers gets no number and no button listeners,
+                    // so a recycled holder keeps none of its previous contact's.
                     if (phoneNumbers != null && phoneNumbers.size() > 0) {
                         final ContactNumber number = phoneNumbers.get(0);
                         ((ContactViewHolder) holder).phoneNumber.setText(number.getContactNumber());
@@ -441,6 +469,11 @@ public class MainAppContactAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             });
 
                         }
+                    } else {
+                        ((ContactViewHolder) holder).phoneNumber.setText("");
+                        ((ContactViewHolder) holder).callPrimary.setOnClickListener(null);
+                        ((ContactViewHolder) holder).textPrimary.setOnClickListener(null);
+                        ((ContactViewHolder) holder).whatsappPrimary.setOnClickListener(null);
                     }
                 } else {
                     try {
@@ -493,6 +526,10 @@ public class MainAppContactAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                 }
                             });
                         }
+                    } else {
+                        ((ContactViewHolder) holder).phoneNumber.setText("");
+                        ((ContactViewHolder) holder).callPrimary.setOnClickListener(null);
+                        ((ContactViewHolder) holder).textPrimary.setOnClickListener(null);
                     }
                 }
 
@@ -536,16 +573,8 @@ public class MainAppContactAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public int getItemViewType(int position) {
-        // Ad slots are made here, not when the list is set. When a position in adIndices does not
-        // already hold an AD entity, a dummy entity is inserted into both lists at that position.
-        // The item count therefore grows as positions are first queried, and the items after it
-        // shift down by one.
-        if (adIndices != null && adIndices.contains(position)) {
-            // insert a placeholder entity so the ad occupies its own slot
-            if(!baseEntities.get(position).getType().equals(TypeEnum.AD)){
-                baseEntities.add(position, Utils.getDummyAdBaseEntity());
-                listObjects.add(position, Utils.getDummyAdBaseEntity());
-            }
+        // Ad slots are the AD placeholders put in when the list is set; a filtered list has none.
+        if (baseEntities.get(position).getType().equals(TypeEnum.AD)) {
             return TYPE_AD;
         }
         if (baseEntities.get(position).getType().equals(TypeEnum.APP)) {
@@ -614,9 +643,10 @@ public class MainAppContactAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             @Override
             protected void publishResults(CharSequence constraint,
                                           FilterResults results) {
-                // The filter replaces the displayed list with the result list. listObjects is
-                // kept, so clearing the search can rebuild from the full set.
-                baseEntities = (List<BaseEntity>) results.values;
+                // The filter replaces the displayed list with a copy of the result list, which for
+                // an empty query is listObjects itself. listObjects is kept, so clearing the search
+                // can rebuild from the full set.
+                baseEntities = new ArrayList<>((List<BaseEntity>) results.values);
 
 
                 if (fragment != null || (fragment.getActivity() != null)) {

@@ -24,6 +24,7 @@ import com.galtanex.drawerapp.adapter.MainAppContactAdapter;
 import com.galtanex.drawerapp.controller.LaunchController;
 import com.galtanex.drawerapp.entity.ActionEntity;
 import com.galtanex.drawerapp.entity.AppEntity;
+import com.galtanex.drawerapp.entity.BaseEntity;
 import com.galtanex.drawerapp.entity.ContactEmail;
 import com.galtanex.drawerapp.entity.ContactEntity;
 import com.galtanex.drawerapp.entity.ContactNumber;
@@ -146,6 +147,71 @@ public class SwipeOpenActivityTest {
         assertEquals(Arrays.asList("Maps", "Notes"), sorted(shown(activity)));
     }
 
+    /** Four entities match "no". */
+    private void fourMatches() throws Exception {
+        install("Notes");
+        install("Nova");
+        install("Nokia");
+        TestData.CONTACTS.add(new Object[]{1L, "Nora"});
+        EntityProviderUtil.getInstance(app).loadList();
+        TestData.settle();
+    }
+
+    /** A query lists just its matches, in the search and in the add-to-group list. */
+    @Test
+    public void queryWithAdsListsJustTheMatches() throws Exception {
+        // Without pro (trial over) the lists have ad slots.
+        DataStoreUtil.putValue(app.getString(R.string.trial_expired), true);
+        fourMatches();
+        final SwipeOpenActivity activity = open(".QUICK_SEARCH");
+        waitFor(() -> list(activity).getAdapter() != null);
+        ((SearchView) activity.findViewById(R.id.search)).setQuery("no", false);
+        waitFor(() -> shown(activity).contains("Nora"));
+        List<String> matches = shown(activity);
+        assertFalse("an ad slot among the matches", matches.contains(null));
+        assertEquals(Arrays.asList("Nokia", "Nora", "Notes", "Nova"), sorted(matches));
+
+        emptyGroup();
+        final SwipeOpenActivity add = addToGroup(1, 0).get();
+        search(add, "no");
+        AddToLabelAdapter adapter = (AddToLabelAdapter) list(add).getAdapter();
+        List<String> picks = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            picks.add(adapter.getItem(i).getName());
+        }
+        assertFalse("an ad slot among the matches", picks.contains(null));
+        assertEquals(Arrays.asList("Nokia", "Nora", "Notes", "Nova"), sorted(picks));
+    }
+
+    /** Once a swipe hides Nora, her row shows Elinor, who has no number: it shows none and calls nobody. */
+    @Test
+    public void contactWithoutNumberInAReusedRowCallsNobody() throws Exception {
+        TestData.CONTACTS.add(new Object[]{1L, "Nora"});
+        TestData.CONTACTS.add(new Object[]{2L, "Elinor"});
+        EntityProviderUtil.getInstance(app).loadList();
+        TestData.settle();
+        for (BaseEntity contact : EntityProviderUtil.contacts) {
+            if (contact.getName().equals("Nora")) {
+                ((ContactEntity) contact).setContactNumbers(Arrays.asList(new ContactNumber("5550101", 2)));
+            }
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        final SwipeOpenActivity activity = open(".QUICK_SEARCH");
+        waitFor(() -> list(activity).getAdapter() != null);
+        ((SearchView) activity.findViewById(R.id.search)).setQuery("nor", false);
+        waitFor(() -> shown(activity).size() == 2);
+        assertEquals(Arrays.asList("Nora", "Elinor"), shown(activity));
+
+        RecyclerView list = list(activity);
+        swipe(list, list.findViewHolderForAdapterPosition(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app).clearNextStartedActivities();
+        View row = list(activity).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("", ((TextView) row.findViewById(R.id.primary_phone_number)).getText().toString());
+        row.findViewById(R.id.call_primary).performClick();
+        assertEquals(null, next());
+    }
+
     /** The card's rows, laid out as on screen. */
     private static RecyclerView card() {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -245,6 +311,18 @@ public class SwipeOpenActivityTest {
         final SwipeOpenActivity contacts = open(".QUICK_FREQUENT_CONTACTS");
         waitFor(() -> shown(contacts).size() == 2);
         assertEquals(Arrays.asList("Olga", "Nora"), shown(contacts));
+    }
+
+    /** An app removed from the device since it was used leaves the frequent list; the rest stay. */
+    @Test
+    public void frequentAppsDropAnAppNoLongerInstalled() throws Exception {
+        AppEntity maps = notesAndMapsLaunched()[1];
+        EntityProviderUtil.getInstance(app).loadList(EntityProviderUtil.FREQUENT_APPS_LIST);
+        shadowOf(app.getPackageManager()).removePackage(maps.getPackageName());
+        final SwipeOpenActivity activity = open(".QUICK_FREQUENT_APPS");
+        waitFor(() -> shown(activity).equals(Arrays.asList("Notes")));
+        assertEquals(Arrays.asList("Notes"), shown(activity));
+        assertEquals(1, list(activity).getChildCount());
     }
 
     /** A swipe hides the item from the frequent and search lists (pro feature, open while the trial runs); undo brings it back. */
@@ -442,6 +520,22 @@ public class SwipeOpenActivityTest {
         again.pause();
         assertTrue(DBUtil.getTagElements(1).isEmpty());
         assertEquals(SwipeWindowService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    /** After a swipe hides the first match, a tick on the row that moved up picks what it shows. */
+    @Test
+    public void addToGroupAfterASwipePicksTheShownRow() throws Exception {
+        fourMatches();
+        emptyGroup();
+        final SwipeOpenActivity activity = addToGroup(1, 0).get();
+        search(activity, "no");
+        RecyclerView list = list(activity);
+        swipe(list, list.findViewHolderForAdapterPosition(0));
+        list = list(activity);
+        AddToLabelAdapter adapter = (AddToLabelAdapter) list.getAdapter();
+        BaseEntity shown = adapter.getItem(0);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(Arrays.asList(shown), adapter.getSelectedGroup());
     }
 
     /** Help opens the tutorial, settings and hotspot config the settings screen; about/update shows a store button. */
