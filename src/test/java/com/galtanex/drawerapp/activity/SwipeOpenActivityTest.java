@@ -304,7 +304,7 @@ public class SwipeOpenActivityTest {
         EntityProviderUtil.getInstance(app).loadList(EntityProviderUtil.FREQUENT_APPS_LIST);
         TestData.settle();
         app.sendBroadcast(new Intent(pkg + ".DB_MODIFIED"));
-        waitFor(() -> shown(apps).get(0).equals("Notes"));
+        waitFor(() -> shown(apps).equals(Arrays.asList("Notes", "Maps")));
         assertEquals(Arrays.asList("Notes", "Maps"), shown(apps));
 
         EntityProviderUtil.getInstance(app).loadList(EntityProviderUtil.FREQUENT_CONTACTS_LIST);
