@@ -484,7 +484,8 @@ public class AddToLabelFragment extends Fragment implements CardDialogInterface,
             }
         });
 
-        new ItemTouchHelper(itemTouchHelperCallBackForSwipeDismiss).attachToRecyclerView(mRecyclerView);
+        // Only apps and contacts can be hidden (the exclude list stores no actions or toggles).
+        if (listType == 0) new ItemTouchHelper(itemTouchHelperCallBackForSwipeDismiss).attachToRecyclerView(mRecyclerView);
 
         emptyListView = (LinearLayout) view.findViewById(R.id.emptyListView);
         emptyListIcon = (TextView) view.findViewById(R.id.emptyListIcon);

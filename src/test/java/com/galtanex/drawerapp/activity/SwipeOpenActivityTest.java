@@ -505,6 +505,8 @@ public class SwipeOpenActivityTest {
         waitFor(() -> list(activity).getAdapter() != null && list(activity).getAdapter().getItemCount() > 0);
         RecyclerView list = list(activity);
         ActionEntity action = (ActionEntity) ((AddToLabelAdapter) list.getAdapter()).getItem(0);
+        // An action cannot be hidden, so a swipe leaves it in place.
+        swipe(list, list.findViewHolderForAdapterPosition(0));
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         controller.pause();
         List<TagElementEntity> stored = DBUtil.getTagElements(1);
