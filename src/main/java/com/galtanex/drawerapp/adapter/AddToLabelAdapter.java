@@ -145,14 +145,8 @@ public class AddToLabelAdapter extends RecyclerView.Adapter<AddToLabelAdapter.En
             adIndices = new ArrayList<>();
         }
         // The ad slots get their placeholders here, in index order, before the change is notified.
-        for (Integer adIndex : adIndices) {
-            if (adIndex < baseEntities.size() && !TypeEnum.AD.equals(baseEntities.get(adIndex).getType())) {
-                baseEntities.add(adIndex, Utils.getDummyAdBaseEntity());
-            }
-            if (adIndex < listObjects.size() && !TypeEnum.AD.equals(listObjects.get(adIndex).getType())) {
-                listObjects.add(adIndex, Utils.getDummyAdBaseEntity());
-            }
-        }
+        Utils.putAdPlaceholders(adIndices, baseEntities);
+        Utils.putAdPlaceholders(adIndices, listObjects);
         notifyDataSetChanged();
     }
 

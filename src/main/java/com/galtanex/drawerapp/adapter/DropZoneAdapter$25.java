@@ -3,7 +3,6 @@ package com.galtanex.drawerapp.adapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -202,10 +201,7 @@ class DropZoneAdapter$25 extends CardDialogListener {
                         Drawable bm = dropZoneAdapter.mContext.getPackageManager()
                                 .getApplicationIcon(((AppEntity) entity).getPackageName());
                         // The icon may be any drawable (adaptive, vector), so it is drawn into a bitmap.
-                        Bitmap icon = Bitmap.createBitmap(bm.getIntrinsicWidth(), bm.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-                        bm.setBounds(0, 0, icon.getWidth(), icon.getHeight());
-                        bm.draw(new Canvas(icon));
-                        intent.putExtra(Intent.EXTRA_SHORTCUT_ICON, icon);
+                        intent.putExtra(Intent.EXTRA_SHORTCUT_ICON, Utils.toBitmap(bm));
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }

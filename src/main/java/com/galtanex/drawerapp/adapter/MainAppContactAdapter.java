@@ -135,14 +135,8 @@ public class MainAppContactAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             adIndices = new ArrayList<>();
         }
         // The ad slots get their placeholders here, in index order, before the change is notified.
-        for (Integer index : adIndices) {
-            if (index < baseEntities.size() && !TypeEnum.AD.equals(baseEntities.get(index).getType())) {
-                baseEntities.add(index, Utils.getDummyAdBaseEntity());
-            }
-            if (index < listObjects.size() && !TypeEnum.AD.equals(listObjects.get(index).getType())) {
-                listObjects.add(index, Utils.getDummyAdBaseEntity());
-            }
-        }
+        Utils.putAdPlaceholders(adIndices, baseEntities);
+        Utils.putAdPlaceholders(adIndices, listObjects);
         notifyDataSetChanged();
     }
 
@@ -210,14 +204,8 @@ public class MainAppContactAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             adIndices = new ArrayList<>();
         }
         // The ad slots get their placeholders here, in index order, before the change is notified.
-        for (Integer index : adIndices) {
-            if (index < baseEntities.size() && !TypeEnum.AD.equals(baseEntities.get(index).getType())) {
-                baseEntities.add(index, Utils.getDummyAdBaseEntity());
-            }
-            if (index < listObjects.size() && !TypeEnum.AD.equals(listObjects.get(index).getType())) {
-                listObjects.add(index, Utils.getDummyAdBaseEntity());
-            }
-        }
+        Utils.putAdPlaceholders(adIndices, baseEntities);
+        Utils.putAdPlaceholders(adIndices, listObjects);
         notifyDataSetChanged();
     }
 

@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -596,11 +595,8 @@ public class AppContactCategoryFragment extends Fragment implements CardDialogIn
                 addIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, ((AppEntity)entity).getName());
                 try {
                     // The icon may be any drawable (adaptive, vector), so it is drawn into a bitmap.
-                    Drawable icon = mContext.getPackageManager().
-                            getApplicationIcon(((AppEntity)entity).getPackageName());
-                    Bitmap appIcon = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-                    icon.setBounds(0, 0, appIcon.getWidth(), appIcon.getHeight());
-                    icon.draw(new Canvas(appIcon));
+                    Bitmap appIcon = Utils.toBitmap(mContext.getPackageManager().
+                            getApplicationIcon(((AppEntity) entity).getPackageName()));
                     addIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, appIcon);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
@@ -714,11 +710,8 @@ public class AppContactCategoryFragment extends Fragment implements CardDialogIn
                         addIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, entity.getName());
                         try {
                             // The icon may be any drawable (adaptive, vector), so it is drawn into a bitmap.
-                            Drawable icon = mContext.getPackageManager().
-                                    getApplicationIcon(((AppEntity) entity).getPackageName());
-                            Bitmap appIcon = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-                            icon.setBounds(0, 0, appIcon.getWidth(), appIcon.getHeight());
-                            icon.draw(new Canvas(appIcon));
+                            Bitmap appIcon = Utils.toBitmap(mContext.getPackageManager().
+                                    getApplicationIcon(((AppEntity) entity).getPackageName()));
                             addIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, appIcon);
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();

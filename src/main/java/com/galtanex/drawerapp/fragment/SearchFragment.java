@@ -10,9 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -633,11 +631,7 @@ public class SearchFragment extends Fragment implements CardDialogInterface, Sea
                     intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, entity.getName());
                     try {
                         // The icon may be any drawable (adaptive, vector), so it is drawn into a bitmap.
-                        Drawable bm = mContext.getPackageManager().getApplicationIcon(((AppEntity) entity).getPackageName());
-                        Bitmap icon = Bitmap.createBitmap(bm.getIntrinsicWidth(), bm.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-                        bm.setBounds(0, 0, icon.getWidth(), icon.getHeight());
-                        bm.draw(new Canvas(icon));
-                        intent.putExtra(Intent.EXTRA_SHORTCUT_ICON, icon);
+                        intent.putExtra(Intent.EXTRA_SHORTCUT_ICON, Utils.toBitmap(mContext.getPackageManager().getApplicationIcon(((AppEntity) entity).getPackageName())));
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }

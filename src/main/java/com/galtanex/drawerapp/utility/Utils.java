@@ -17,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -125,6 +126,14 @@ public class Utils
 	public static int getTabsHeight(Context context) {
 		return getToolbarHeight(context); // both are same height
 	}
+
+    /** Draws any drawable (bitmap, adaptive, vector) into a bitmap of its own size. */
+    public static Bitmap toBitmap(Drawable drawable) {
+        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        drawable.draw(new Canvas(bitmap));
+        return bitmap;
+    }
 
     public static InputStream getPhotoStream(Uri uri, Context context) {
         InputStream photo_stream = null;
@@ -1005,6 +1014,15 @@ public class Utils
             builder = builder.deleteCharAt(k);
         }
         return builder.toString();
+    }
+
+    /** Puts a dummy ad entity, in index order, at each ad index of the list that holds none yet. */
+    public static void putAdPlaceholders(List<Integer> adIndices, List<BaseEntity> list) {
+        for (Integer index : adIndices) {
+            if (index < list.size() && !TypeEnum.AD.equals(list.get(index).getType())) {
+                list.add(index, getDummyAdBaseEntity());
+            }
+        }
     }
 
     public static BaseEntity getDummyAdBaseEntity(){
