@@ -92,12 +92,18 @@ public class OverlayViewTest {
         assertNull(host.nextStarted());
     }
 
-    @Test
-    public void releasingOverAContactRunsItsDefaultAction() {
+    /** Mum, as the contacts give her. */
+    private static ContactEntity mum() {
         TestData.CONTACTS.add(new Object[]{7L, "Mum"});
         ContactEntity mum = new ContactEntity();
         mum.set_id(7);
         mum.setName("Mum");
+        return mum;
+    }
+
+    @Test
+    public void releasingOverAContactRunsItsDefaultAction() {
+        ContactEntity mum = mum();
         int tagId = host.group("Solo");
         host.element(tagId, mum, "{\"action\": \"action_dial\", \"action_item\": \"5551234\"}");
         host.open(true);
@@ -111,10 +117,7 @@ public class OverlayViewTest {
 
     @Test
     public void aContactWhoseDefaultActionLacksItsKeysStillShowsInTheGridAndItsFolder() {
-        TestData.CONTACTS.add(new Object[]{7L, "Mum"});
-        ContactEntity mum = new ContactEntity();
-        mum.set_id(7);
-        mum.setName("Mum");
+        ContactEntity mum = mum();
         host.element(host.group("Solo"), mum, "{}");
         int pair = host.group("Pair", app);
         host.element(pair, mum, "{}");
