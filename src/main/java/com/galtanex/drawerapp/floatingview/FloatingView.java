@@ -100,9 +100,9 @@ public class FloatingView extends RelativeLayout implements ViewTreeObserver.OnP
     public static String BUTTON_TAG = "button";
     public static String HOTSPOT_TAG = "hotspot";
     public static String LONG_PRESS_ICON_TAG = "long_press_icon";
-    private CountDownTimer handAnimationTimer;
+    private CountDownTimer singleTapTimer;
     FloatingView(Context context, int alpha, int width, int height, int accentColor,
-                 int ButtonHeight, String ButtonText) {
+                 int buttonHeight, String buttonText) {
         super(context);
         mContext = context;
 
@@ -134,8 +134,8 @@ public class FloatingView extends RelativeLayout implements ViewTreeObserver.OnP
         mAnimationHandler = new FloatingAnimationHandler(this, mMetrics);
         mLongPressHandler = new LongPressHandler(this);
         mMoveEdgeInterpolator = new OvershootInterpolator(MOVE_TO_EDGE_OVERSHOOT_TENSION);
-        buttonHeight=ButtonHeight;
-        buttonText=ButtonText;
+        this.buttonHeight=buttonHeight;
+        this.buttonText=buttonText;
 
         mMoveLimitRect = new Rect();
         mPositionLimitRect = new Rect();
@@ -450,7 +450,7 @@ public class FloatingView extends RelativeLayout implements ViewTreeObserver.OnP
         // detected.
         final int currentWidth = mMetrics.widthPixels;
         final int currentHeight = mMetrics.heightPixels;
-        final int tempY = mPositionLimitRect.height();
+        final int oldLimitHeight = mPositionLimitRect.height();
 
         mWindowManager.getDefaultDisplay().getMetrics(mMetrics);
 
@@ -478,7 +478,7 @@ public class FloatingView extends RelativeLayout implements ViewTreeObserver.OnP
 
             // Rescales y to the new height. For example, y 500, an old height of 1000 and a new
             // height of 600 give 500 * 600 / 1000 + 0.5, so 300.
-            final int layoutY = (int) ((float)(mParams.y * mPositionLimitRect.height()) / tempY + 0.5f);
+            final int layoutY = (int) ((float)(mParams.y * mPositionLimitRect.height()) / oldLimitHeight + 0.5f);
             mParams.y = Math.min(Math.max(mPositionLimitRect.top, layoutY), mPositionLimitRect.bottom);
             mWindowManager.updateViewLayout(this, mParams);
         }
@@ -571,8 +571,8 @@ public class FloatingView extends RelativeLayout implements ViewTreeObserver.OnP
                     gestureActionListener.onDoubleTap(currentViewTag);
                     // Cancels the delayed single tap started by the first tap's up, so a double
                     // tap never also reports a single tap.
-                    if (handAnimationTimer != null) {
-                        handAnimationTimer.cancel();
+                    if (singleTapTimer != null) {
+                        singleTapTimer.cancel();
                     }
                     mFlingAction = 4;
                 }else {
@@ -657,8 +657,8 @@ public class FloatingView extends RelativeLayout implements ViewTreeObserver.OnP
                     } else{
                         // Off the button, the single tap is reported after 500 ms, which leaves
                         // room for a double tap to cancel it.
-                        handAnimationTimer = new HandAnimationTimer(this, 500,500);
-                        handAnimationTimer.start();
+                        singleTapTimer = new SingleTapTimer(this, 500,500);
+                        singleTapTimer.start();
                     }
 
 
@@ -961,8 +961,8 @@ public class FloatingView extends RelativeLayout implements ViewTreeObserver.OnP
     }
 
 
-    public void setGestureActionListener(FloatingViewListener gestureActionListene) {
-        this.gestureActionListener = gestureActionListene;
+    public void setGestureActionListener(FloatingViewListener gestureActionListener) {
+        this.gestureActionListener = gestureActionListener;
 
     }
 

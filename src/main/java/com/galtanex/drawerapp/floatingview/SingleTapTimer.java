@@ -6,10 +6,10 @@ import android.os.CountDownTimer;
  * One-shot timer that delays a single tap by its full duration, so a second tap arriving first can
  * cancel it.
  */
-class HandAnimationTimer extends CountDownTimer {
+class SingleTapTimer extends CountDownTimer {
     final FloatingView floatingView;
 
-    HandAnimationTimer(FloatingView floatingView, long millisInFuture, long countDownInterval) {
+    SingleTapTimer(FloatingView floatingView, long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
         this.floatingView=floatingView;
     }
