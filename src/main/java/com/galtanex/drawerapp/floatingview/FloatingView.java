@@ -45,7 +45,7 @@ public class FloatingView extends RelativeLayout implements ViewTreeObserver.OnP
     private static final float MOVE_THRESHOLD_DP = 8;
     private static final float SCALE_NORMAL = 1.0f;
     private static final float SCALE_PRESSED = 0.96f;
-    private static final int LONG_PRESS_TIMEOUT = (int) (1 * ViewConfiguration.getLongPressTimeout());
+    private static final int LONG_PRESS_TIMEOUT = ViewConfiguration.getLongPressTimeout();
 
     private static final long MILLIS_FOR_DOUBLE_TAP = 300L;
     private static final float SIDE_CHANGE_THRESHOLD_MILLIS = 0.75F;
@@ -547,11 +547,12 @@ public class FloatingView extends RelativeLayout implements ViewTreeObserver.OnP
                 mIsMoveAccept = false;
                 setScale(SCALE_PRESSED);
                 System.out.println("removeMessages0");
-                mLongPressHandler.removeMessages(0);
-                // new Message() leaves what at 0, so the removeMessages(0) calls match it. m.obj
-                // holds a copy of this event for redispatch, as the framework recycles the event.
+                mLongPressHandler.removeMessages(LongPressHandler.LONG_PRESSED);
+                // new Message() leaves what at 0, which is LONG_PRESSED, so the removeMessages calls
+                // match it. m.obj holds a copy of this event for redispatch, as the framework
+                // recycles the event.
                 Message m = new Message();
-                m.arg1 = 0;
+                m.arg1 = LongPressHandler.LONG_PRESSED;
                 m.obj = MotionEvent.obtain(event);
 
                 if (mVelocityTracker == null) {
@@ -594,7 +595,7 @@ public class FloatingView extends RelativeLayout implements ViewTreeObserver.OnP
                 mVelocityTracker.computeCurrentVelocity(1000);
                 if (mIsMoveAccept) {
                     System.out.println("removeMessages1");
-                    mLongPressHandler.removeMessages(0);
+                    mLongPressHandler.removeMessages(LongPressHandler.LONG_PRESSED);
                     mIsLongPressed = false;
                     mAnimationHandler.updateTouchPosition(getXByTouch(), getYByTouch());
                     float dx=event.getRawX() - mScreenTouchDownX;
@@ -665,7 +666,7 @@ public class FloatingView extends RelativeLayout implements ViewTreeObserver.OnP
                 }
 
                 System.out.println("removeMessages2");
-                mLongPressHandler.removeMessages(0);
+                mLongPressHandler.removeMessages(LongPressHandler.LONG_PRESSED);
                 if (mTouchDownTime != event.getDownTime()) {
                     return true;
                 }
@@ -703,7 +704,7 @@ public class FloatingView extends RelativeLayout implements ViewTreeObserver.OnP
 
                    mVelocityTracker.recycle();
 
-                if (SystemInformationUtil.SDK >= 18) {
+                if (SystemInformationUtil.SDK >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     mVelocityTracker = null;
                 }
 
@@ -993,7 +994,7 @@ public class FloatingView extends RelativeLayout implements ViewTreeObserver.OnP
                     if(floatingView.mFlingAction==4){
                         System.out.println("DOUBLE_PRESSED");
                         break;
-                    } else if(floatingView.mFlingAction==4 || m.arg1 != 0){
+                    } else if(floatingView.mFlingAction==4 || m.arg1 != LONG_PRESSED){
                         System.out.println("SINGLE_PRESSED");
                         break;
                     }
