@@ -136,16 +136,16 @@ public class OverlayView extends RelativeLayout implements DropZoneAdapter.GridC
         // Dots are stripped before parsing, so "1.2.3" becomes 123 and is compared with the
         // integer versionCode. A value that is not a whole number after stripping makes
         // Integer.parseInt throw.
-        String intMappingStr = DataStoreUtil.getValue("DISABLE_UPTO_VERSION", "0");
-        intMappingStr = intMappingStr.replace(".", "");
-        int intMapping = Integer.parseInt(intMappingStr);
+        String disabledUpToVersionText = DataStoreUtil.getValue("DISABLE_UPTO_VERSION", "0");
+        disabledUpToVersionText = disabledUpToVersionText.replace(".", "");
+        int disabledUpToVersion = Integer.parseInt(disabledUpToVersionText);
         try {
-            int flag = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
-            System.out.println(flag + "disabled version: " + intMapping);
+            int versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+            System.out.println(versionCode + "disabled version: " + disabledUpToVersion);
 
             // Versions up to and including the stored one are disabled. Both dialog buttons close
             // the overlay. The swipe is marked complete so that hotspot movement is ignored.
-            if (flag <= intMapping) {
+            if (versionCode <= disabledUpToVersion) {
                 AlertDialog alertDialog = AlertDialogUtil.createOkCancelAlert(mContext, getString(R.string.app_disabled_title), DataStoreUtil.getValue("DISABLE_MESSAGE", getString(R.string.app_disabled_message)), getString(R.string.update_now_label), getString(R.string.label_close), false, true, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -220,9 +220,9 @@ public class OverlayView extends RelativeLayout implements DropZoneAdapter.GridC
     }
 
 
-    final void displayProFeatureAlert(String MESSAGE, String msg) {
+    final void displayProFeatureAlert(String title, String message) {
         try {
-            AlertDialogUtil.showOkCancelAlert(mContext, MESSAGE, msg, getString(R.string.check_pro_feature), getString(R.string.later_label), false, true, new DialogInterface.OnClickListener() {
+            AlertDialogUtil.showOkCancelAlert(mContext, title, message, getString(R.string.check_pro_feature), getString(R.string.later_label), false, true, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent launchPreferencesIntent = new Intent(mContext, SettingActivity.class).setAction(Utils.getPackageName(mContext) + ".SHOW_PAGER").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -246,7 +246,7 @@ public class OverlayView extends RelativeLayout implements DropZoneAdapter.GridC
         snackbarButton.setText(actionLabel);
         // The snackbar hides itself after 10 seconds. Both the interval and the total are 10000
         // ms, so onTick has nothing to do.
-        final CountDownTimer technologyRoadmapSnackBar = new CountDownTimer(10000, 10000) {
+        final CountDownTimer snackbarTimer = new CountDownTimer(10000, 10000) {
             public void onTick(long millisUntilFinished) {
 
             }
@@ -260,7 +260,7 @@ public class OverlayView extends RelativeLayout implements DropZoneAdapter.GridC
             public void onClick(View v) {
                 // Cancelling stops the timer from hiding the snackbar again later. The caller's
                 // listener runs after the snackbar is hidden.
-                technologyRoadmapSnackBar.cancel();
+                snackbarTimer.cancel();
                 snackbarContainer.setVisibility(GONE);
                 clickListener.onClick(v);
             }
@@ -604,11 +604,11 @@ public class OverlayView extends RelativeLayout implements DropZoneAdapter.GridC
             // gaps. Example: (1080 - 80 - 4 * 210) / 5 = 32 px. Landscape uses no spacing at all.
             int mainItemSpace = (SystemInformationUtil.SCREEN_WIDTH - containerMargin - spanCount * Utils.DPToPixels(mContext, 70)) / (spanCount + 1);
 
-            int space2 = mainItemSpace;
+            int itemSpace = mainItemSpace;
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
-                space2 = 0;
+                itemSpace = 0;
 
-            multiRowRecycler.addItemDecoration(new SpacesItemDecoration(space2));
+            multiRowRecycler.addItemDecoration(new SpacesItemDecoration(itemSpace));
             multiRowRecycler.setAdapter(toggleAdapter);
 
             mItemTouchHelper = new ItemTouchHelper(new ToggleTouchHelper());
@@ -619,15 +619,15 @@ public class OverlayView extends RelativeLayout implements DropZoneAdapter.GridC
              * QUICK ACTION TOGGLE
              */
             QuickActionList quickActionList = new QuickActionList(mContext);
-            List<String> list2;
-            list2 = quickActionList.getQuickActions(getContext());
+            List<String> quickActions;
+            quickActions = quickActionList.getQuickActions(getContext());
 
-            quickActionAdapter = new QuickActionAdapter(mContext, list2);
+            quickActionAdapter = new QuickActionAdapter(mContext, quickActions);
 
             setSpan(quickActionToggleRecyclerView);
             quickActionAdapter.setSpanCount(spanCount);
 
-            quickActionToggleRecyclerView.addItemDecoration(new SpacesItemDecoration(space2));
+            quickActionToggleRecyclerView.addItemDecoration(new SpacesItemDecoration(itemSpace));
 
             new ItemTouchHelper(new QuickActionTouchHelper()).attachToRecyclerView(quickActionToggleRecyclerView);
             quickActionToggleRecyclerView.setAdapter(quickActionAdapter);
@@ -665,7 +665,7 @@ public class OverlayView extends RelativeLayout implements DropZoneAdapter.GridC
                 manager.setOrientation(LinearLayoutManager.HORIZONTAL);
             }
             settingRecyclerView.setLayoutManager(manager);
-            settingRecyclerView.addItemDecoration(new SpacesItemDecoration(space2));
+            settingRecyclerView.addItemDecoration(new SpacesItemDecoration(itemSpace));
 
             settingRecyclerView.setAdapter(settingAdapter);
 
@@ -730,8 +730,8 @@ public class OverlayView extends RelativeLayout implements DropZoneAdapter.GridC
         // The container is placed below the title only in portrait. The rule is applied to params
         // already in use and takes effect on the next layout.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            RelativeLayout.LayoutParams snacbarParmas = (RelativeLayout.LayoutParams) container.getLayoutParams();
-            snacbarParmas.addRule(RelativeLayout.BELOW, R.id.overlay_title_container);
+            RelativeLayout.LayoutParams containerParams = (RelativeLayout.LayoutParams) container.getLayoutParams();
+            containerParams.addRule(RelativeLayout.BELOW, R.id.overlay_title_container);
 
         }
 
@@ -809,7 +809,7 @@ public class OverlayView extends RelativeLayout implements DropZoneAdapter.GridC
     }
 
     /*Function related to the functionality of grid layout manager*/
-    public void setSpan(RecyclerView mYourRecyclerView) {
+    public void setSpan(RecyclerView recyclerView) {
         // Only the quick switcher grids get a layout manager here. Landscape uses a horizontal
         // two-line manager with scrolling turned off.
         if (!mMainGrid) {
@@ -817,13 +817,13 @@ public class OverlayView extends RelativeLayout implements DropZoneAdapter.GridC
                 CustomTwoLineGridLayoutManager manager = new CustomTwoLineGridLayoutManager(mContext, spanCount);
                 manager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 manager.setScrollEnabled(false);
-                mYourRecyclerView.setLayoutManager(manager);
+                recyclerView.setLayoutManager(manager);
 
 
             } else {
                 CustomGridLayoutManager manager = new CustomGridLayoutManager(mContext, spanCount);
                 System.out.println(spanCount + "spanCountspanCountspanCount");
-                mYourRecyclerView.setLayoutManager(manager);
+                recyclerView.setLayoutManager(manager);
             }
         }
     }
@@ -1367,11 +1367,11 @@ public class OverlayView extends RelativeLayout implements DropZoneAdapter.GridC
             int fromPosition = source.getAdapterPosition();
             int toPosition = target.getAdapterPosition();
 
-            QuickActionList toggleList = new QuickActionList(mContext);
+            QuickActionList quickActionList = new QuickActionList(mContext);
 
             // The persisted order is updated first, then the in-memory list, and only then is the
             // adapter told about the move.
-            toggleList.updateList(fromPosition, toPosition);
+            quickActionList.updateList(fromPosition, toPosition);
 
             String viewItem = mViewItems.remove(fromPosition);
             mViewItems.add(toPosition, viewItem);
@@ -1576,12 +1576,12 @@ public class OverlayView extends RelativeLayout implements DropZoneAdapter.GridC
                 Log.d("OverlayView", "[LoadGridTask] doInBackground----->CHECKPOINT 2");
 
                 List<GridLabel> labels = gridLabelList.getLabels();
-                int top = labels.size();
+                int storedCount = labels.size();
                 // When fewer labels are stored than there are groups, labels are appended for the
                 // missing positions and the list is saved. Example: 9 stored labels and 12 groups
                 // append labels 9, 10 and 11. tagCounter is set to the stored count before the new
                 // labels are built.
-                if (top < mProFeatureUtil.getTotalGroup()) {
+                if (storedCount < mProFeatureUtil.getTotalGroup()) {
                     /*Fewer labels stored than groups available: append new labels*/
                     GridLabel.tagCounter = labels.size();
                     for (int i = labels.size(); i < mProFeatureUtil.getTotalGroup(); i++) {
@@ -1589,13 +1589,13 @@ public class OverlayView extends RelativeLayout implements DropZoneAdapter.GridC
                     }
                     gridLabelList.setLabels(labels);
                     DataStoreUtil.putValue("GRID_LABEL_LIST", gridLabelList);
-                } else if (top == 12) {
+                } else if (storedCount == 12) {
                 List<GridLabel> finalLabels = new ArrayList<>();
 
                 boolean recentApp = true;
                 boolean recentContact = true;
                 boolean search = true;
-                    List<GridLabel> registeredTags = new ArrayList<>();
+                    List<GridLabel> duplicateLabels = new ArrayList<>();
                     int index = 0;
 
                     for (GridLabel label : labels) {
@@ -1628,13 +1628,13 @@ public class OverlayView extends RelativeLayout implements DropZoneAdapter.GridC
                         }
 
                         if (duplicate)
-                           registeredTags.add(label);
+                           duplicateLabels.add(label);
                         else finalLabels.add(label);
 
 
                     }
-                    if (registeredTags.size()>0){
-                        for (GridLabel registeredTag : registeredTags) {
+                    if (duplicateLabels.size()>0){
+                        for (GridLabel duplicateLabel : duplicateLabels) {
                             // Each duplicate takes the first special type still missing, in the
                             // order search, frequent app, frequent contact. Once all three exist,
                             // further duplicates keep their own type. Every duplicate gets a new
@@ -1642,22 +1642,22 @@ public class OverlayView extends RelativeLayout implements DropZoneAdapter.GridC
                             // existing id is 11.
                             if (search) {
                                 search = false;
-                                registeredTag.setType("SEARCH_BUTTON");
-                                registeredTag.setLabel(mContext.getString(R.string.title_search));
+                                duplicateLabel.setType("SEARCH_BUTTON");
+                                duplicateLabel.setLabel(mContext.getString(R.string.title_search));
                             } else if (recentApp) {
                                 recentApp = false;
-                                registeredTag.setType("FREQUENT_APP_BUTTON");
-                                registeredTag.setLabel(mContext.getString(R.string.title_frequent_app));
+                                duplicateLabel.setType("FREQUENT_APP_BUTTON");
+                                duplicateLabel.setLabel(mContext.getString(R.string.title_frequent_app));
 
                             } else if (recentContact) {
                                 recentContact = false;
-                                registeredTag.setType("FREQUENT_CONTACT_BUTTON");
-                                registeredTag.setLabel(mContext.getString(R.string.title_frequent_contact));
+                                duplicateLabel.setType("FREQUENT_CONTACT_BUTTON");
+                                duplicateLabel.setLabel(mContext.getString(R.string.title_frequent_contact));
 
                             }
-                            registeredTag.setTagId(++index);
+                            duplicateLabel.setTagId(++index);
 
-                            finalLabels.add(registeredTag);
+                            finalLabels.add(duplicateLabel);
 
                         }
                         gridLabelList.setLabels(finalLabels);
