@@ -401,12 +401,11 @@ public class OverlayView extends RelativeLayout implements DropZoneAdapter.GridC
         }
 
         displayTip = DataStoreUtil.getValue(getString(R.string.show_tip), 1);
-        final int finalDisplyTip = displayTip;
 
         // A show_tip value of 2 hides tips. A value of 0 keeps the tip until it is tapped. Any
         // other value, including the default 1, also hides the tip after 10 seconds.
-        if (finalDisplyTip != 2) {
-            final boolean hideOnTap = (finalDisplyTip == 0) ? true : false;
+        if (displayTip != 2) {
+            final boolean hideOnTap = (displayTip == 0) ? true : false;
 
             int presentIndex = DataStoreUtil.getValue((mMainGrid ? getString(R.string.GROUP_TIP) : getString(R.string.QUICK_SWITCH_TIP)), 0);
 
