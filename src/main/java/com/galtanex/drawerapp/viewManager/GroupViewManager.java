@@ -135,7 +135,7 @@ public class GroupViewManager {
 				try {
 					JSONObject defaultActionJson = new JSONObject(
 							tagElementEntity.getDefaultAction());
-					final String string = defaultActionJson
+					final String actionItem = defaultActionJson
 							.getString("action_item");
 					switch (defaultActionJson.getString("action")) {
 					case "action_dial":
@@ -149,7 +149,7 @@ public class GroupViewManager {
 									public void onClick(View view) {
 										LaunchController.removeMainOverlay();
 										LaunchController.dialContact(mContext,
-												contact, string);
+												contact, actionItem);
 									}
 								});
 						// SRC_IN tints the footer background with the action's colour while
@@ -173,7 +173,7 @@ public class GroupViewManager {
 									public void onClick(View view) {
 										LaunchController.removeMainOverlay();
 										LaunchController.textContact(mContext,
-												contact, string);
+												contact, actionItem);
 									}
 								});
 						footerTextView
@@ -198,7 +198,7 @@ public class GroupViewManager {
 									public void onClick(View view) {
 										LaunchController.removeMainOverlay();
 										LaunchController.whatsappContact(
-												mContext, contact, string);
+												mContext, contact, actionItem);
 									}
 								});
 						footerTextView
@@ -220,7 +220,7 @@ public class GroupViewManager {
 									public void onClick(View view) {
 										LaunchController.removeMainOverlay();
 										LaunchController.emailContact(mContext,
-												contact, string);
+												contact, actionItem);
 									}
 								});
 						footerTextView
@@ -246,35 +246,35 @@ public class GroupViewManager {
 				}
 				tagElement.setEntity(contact);
 			} else if (Utils.isActionEntity(tagElementEntity)) {
-				final ActionEntity actionEntity1 = ActionUtil.getInstance(
+				final ActionEntity actionEntity = ActionUtil.getInstance(
 						mContext).getActionEntity(
 						tagElementEntity.getDefaultAction());
-				imageView.setImageDrawable(actionEntity1.getIcon());
-				tagElement = new SingleTagElement(actionEntity1.getName(),
+				imageView.setImageDrawable(actionEntity.getIcon());
+				tagElement = new SingleTagElement(actionEntity.getName(),
 						children, params, new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
 								// The adapter is refreshed after the action runs so the grid
 								// redraws with any state it changed.
 								ActionUtil.getInstance(mContext).startAction(
-										actionEntity1.getAction());
+										actionEntity.getAction());
 								adapter.notifyDataSetChanged();
 							}
 						});
-				tagElement.setEntity(actionEntity1);
+				tagElement.setEntity(actionEntity);
 			} else if (Utils.isShortcutEntity(tagElementEntity)) {
-				final ActionEntity actionEntity1 = ShortcutUtil.getInstance(
+				final ActionEntity shortcutEntity = ShortcutUtil.getInstance(
 						mContext).getShortcutEntity(
 						tagElementEntity.getDefaultAction());
-				imageView.setImageDrawable(actionEntity1.getIcon());
-				tagElement = new SingleTagElement(actionEntity1.getName(),
+				imageView.setImageDrawable(shortcutEntity.getIcon());
+				tagElement = new SingleTagElement(shortcutEntity.getName(),
 						children, params, new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
 								try {
 									LaunchController.removeMainOverlay();
 									Intent intent = Intent.parseUri(
-											actionEntity1.getAction(), 0);
+											shortcutEntity.getAction(), 0);
 									// The context may not be an Activity, and starting an activity
 									// from a non-Activity context requires a new task.
 									intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -290,20 +290,20 @@ public class GroupViewManager {
 								}
 							}
 						});
-				tagElement.setEntity(actionEntity1);
+				tagElement.setEntity(shortcutEntity);
 
 			} else if (Utils.isWidgetEntity(tagElementEntity)) {
-				final ActionEntity actionEntity2 = WidgetUtil.getInstance(
+				final ActionEntity widgetEntity = WidgetUtil.getInstance(
 						mContext).getWidgetEntity(
 						tagElementEntity.getDefaultAction());
 				// A widget that can no longer be resolved is deleted from storage. The element
 				// stays null, so the method returns null for it.
-				if (actionEntity2 != null) {
-					imageView.setImageDrawable(actionEntity2.getIcon());
-					tagElement = new SingleTagElement(actionEntity2.getName(),
+				if (widgetEntity != null) {
+					imageView.setImageDrawable(widgetEntity.getIcon());
+					tagElement = new SingleTagElement(widgetEntity.getName(),
 							children, params, null);
-					tagElement.setEntity(actionEntity2);
-					System.out.println(actionEntity2.toString()
+					tagElement.setEntity(widgetEntity);
+					System.out.println(widgetEntity.toString()
 							+ "This group ");
 				} else {
 					DBUtil.deleteTagElement((tagElementEntity).getId());
@@ -353,11 +353,11 @@ public class GroupViewManager {
 										tagElements.get(i).getDefaultAction())
 								.getIcon());
 					} else if (Utils.isWidgetEntity(tagElements.get(i))) {
-						ActionEntity actionEntity2 = WidgetUtil.getInstance(
+						ActionEntity widgetEntity = WidgetUtil.getInstance(
 								mContext).getWidgetEntity(
 								tagElements.get(i).getDefaultAction());
-						if (actionEntity2 != null) {
-							imageView.setImageDrawable(actionEntity2.getIcon());
+						if (widgetEntity != null) {
+							imageView.setImageDrawable(widgetEntity.getIcon());
 						} else {
 							// The stale element is removed from the caller's list as well as from
 							// storage, and null is returned so the caller can rebuild with the
@@ -437,11 +437,11 @@ public class GroupViewManager {
 										tagElements.get(i).getDefaultAction())
 								.getIcon());
 					} else if (Utils.isWidgetEntity(tagElements.get(i))) {
-						ActionEntity actionEntity2 = WidgetUtil.getInstance(
+						ActionEntity widgetEntity = WidgetUtil.getInstance(
 								mContext).getWidgetEntity(
 								tagElements.get(i).getDefaultAction());
-						if (actionEntity2 != null) {
-							imageView.setImageDrawable(actionEntity2.getIcon());
+						if (widgetEntity != null) {
+							imageView.setImageDrawable(widgetEntity.getIcon());
 						} else {
 							TagElementEntity removed = tagElements.remove(i);
 							DBUtil.deleteTagElement(removed.getId());
@@ -544,7 +544,7 @@ public class GroupViewManager {
 			try {
 				JSONObject defaultActionJson = new JSONObject(
 						tagElement.getDefaultAction());
-				final String string = defaultActionJson
+				final String actionItem = defaultActionJson
 						.getString("action_item");
 				switch (defaultActionJson.getString("action")) {
 				case "action_dial":
@@ -556,7 +556,7 @@ public class GroupViewManager {
 								public void onClick(View view) {
 									LaunchController.removeMainOverlay();
 									LaunchController.dialContact(mContext,
-											contact, string);
+											contact, actionItem);
 								}
 							});
 					returnTagElement.setDefaultActionBackgroundColor(mContext,
@@ -571,7 +571,7 @@ public class GroupViewManager {
 								public void onClick(View view) {
 									LaunchController.removeMainOverlay();
 									LaunchController.textContact(mContext,
-											contact, string);
+											contact, actionItem);
 								}
 							});
 					returnTagElement.setDefaultActionBackgroundColor(mContext,
@@ -586,7 +586,7 @@ public class GroupViewManager {
 								public void onClick(View view) {
 									LaunchController.removeMainOverlay();
 									LaunchController.whatsappContact(mContext,
-											contact, string);
+											contact, actionItem);
 								}
 							});
 					returnTagElement.setDefaultActionBackgroundColor(mContext,
@@ -601,7 +601,7 @@ public class GroupViewManager {
 								public void onClick(View view) {
 									LaunchController.removeMainOverlay();
 									LaunchController.emailContact(mContext,
-											contact, string);
+											contact, actionItem);
 								}
 							});
 					returnTagElement.setDefaultActionBackgroundColor(mContext,
@@ -665,14 +665,14 @@ public class GroupViewManager {
 					});
 			returnTagElement.setEntity(shortcutEntity);
 		} else if (Utils.isWidgetEntity(tagElement)) {
-			final ActionEntity actionEntity2 = WidgetUtil.getInstance(mContext)
+			final ActionEntity widgetEntity = WidgetUtil.getInstance(mContext)
 					.getWidgetEntity(tagElement.getDefaultAction());
 			// Widgets get no click listener in the folder view.
-			if (actionEntity2 != null) {
-				image.setImageDrawable(actionEntity2.getIcon());
+			if (widgetEntity != null) {
+				image.setImageDrawable(widgetEntity.getIcon());
 				returnTagElement = new SingleTagElement(image,
-						actionEntity2.getName(), null);
-				returnTagElement.setEntity(actionEntity2);
+						widgetEntity.getName(), null);
+				returnTagElement.setEntity(widgetEntity);
 			} else {
 				DBUtil.deleteTagElement((tagElement).getId());
 			}
