@@ -3,6 +3,7 @@ package com.galtanex.drawerapp.viewManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuff;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -471,14 +472,14 @@ public class GroupViewManager {
 					if (i == 2) {
 						// Tilts the back icons outward around the vertical axis, only on SDK
 						// levels above 19.
-						if (SystemInformationUtil.SDK > 19) {
+						if (SystemInformationUtil.SDK > Build.VERSION_CODES.KITKAT) {
 							view.setRotationY(20);
 						}
 						params.get(i).addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 						params.get(i).rightMargin = 0;
 						params.get(i).leftMargin = 0;
 					} else {
-						if (SystemInformationUtil.SDK > 19) {
+						if (SystemInformationUtil.SDK > Build.VERSION_CODES.KITKAT) {
 							view.setRotationY(-20);
 						}
 						params.get(i).addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
