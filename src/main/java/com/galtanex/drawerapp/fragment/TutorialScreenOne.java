@@ -73,25 +73,25 @@ public class TutorialScreenOne extends Fragment {
         ImageView imageView = (ImageView) rootView.findViewById(R.id.screen_demo);
 
         // Reference TextView for tutorial screen title
-        TextView textViewDescription = (TextView) rootView.findViewById(R.id.screen_demo_title);
+        TextView titleTextView = (TextView) rootView.findViewById(R.id.screen_demo_title);
 
         // Setting thin font to tutorial screen title
-        textViewDescription.setTypeface(Typeface.createFromAsset(getActivity().getAssets(),
+        titleTextView.setTypeface(Typeface.createFromAsset(getActivity().getAssets(),
                 "font/Roboto-Thin.ttf"));
 
         // Reference TextView for tutorial screen description
-        TextView textView = (TextView) rootView.findViewById(R.id.screen_demo_description);
+        TextView descriptionTextView = (TextView) rootView.findViewById(R.id.screen_demo_description);
 
         // Setting condensed light font to tutorial screen description
-        textView.setTypeface(Typeface.createFromAsset(getActivity().getAssets(),
+        descriptionTextView.setTypeface(Typeface.createFromAsset(getActivity().getAssets(),
                 "font/RobotoCondensed-Light.ttf"));
 
         // Set data to views from bundle arguments
         if (getArguments() != null) {
             // This runs only when arguments were set, as newInstance does. An instance built with
             // the empty constructor keeps the layout's own text and image.
-            textViewDescription.setText(getArguments().getString(TITLE));
-            textView.setText(getArguments().getString(DESCRIPTION));
+            titleTextView.setText(getArguments().getString(TITLE));
+            descriptionTextView.setText(getArguments().getString(DESCRIPTION));
             System.out.println("Image" + getArguments().getInt(IMAGE_RESOURCE));
             imageView.setImageDrawable(getResources().getDrawable(getArguments().getInt(IMAGE_RESOURCE)));
         }
