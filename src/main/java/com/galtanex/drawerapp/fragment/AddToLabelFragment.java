@@ -708,21 +708,21 @@ public class AddToLabelFragment extends Fragment implements CardDialogInterface,
     }
 
     @Override
-    public void filterList(String str) {
+    public void filterList(String query) {
         // Only list type 0 filters, and only once contacts have enabled filtering. The query is
         // stored even when filtering is off.
         if (listType == 0) {
-            mSearchString = str;
+            mSearchString = query;
             if (filterEnabled) {
                 // A non-empty query shows the list and filters it. An empty query clears the
                 // filter and goes back to the empty view.
-                if (str.length() > 0) {
+                if (query.length() > 0) {
                     mRecyclerView.setVisibility(View.VISIBLE);
                     emptyListView.setVisibility(View.GONE);
                     emptyListIcon.setText(getString(R.string.mi_search));
-                    mAdapter.getFilter().filter(str);
-                } else if (str.length() == 0) {
-                    mAdapter.getFilter().filter(str);
+                    mAdapter.getFilter().filter(query);
+                } else if (query.length() == 0) {
+                    mAdapter.getFilter().filter(query);
                     emptyListView.setVisibility(View.VISIBLE);
                     mRecyclerView.setVisibility(View.INVISIBLE);
                 }

@@ -638,10 +638,10 @@ public class SearchFragment extends Fragment implements CardDialogInterface, Sea
                     intent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
                     mContext.sendBroadcast(intent);
                 } else {
-                    Intent ContactUpdate = new Intent(Intent.ACTION_VIEW);
-                    ContactUpdate.setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(((ContactEntity) entity).get_id())));
+                    Intent contactIntent = new Intent(Intent.ACTION_VIEW);
+                    contactIntent.setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(((ContactEntity) entity).get_id())));
                     Intent intent = new Intent();
-                    intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, ContactUpdate);
+                    intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, contactIntent);
                     intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, ((ContactEntity) entity).getName());
                     if(((ContactEntity) entity).getPhotoThumb() != null) {
                         // The contact photo is scaled to 120 x 120 px before the source bitmap is
@@ -720,11 +720,11 @@ public class SearchFragment extends Fragment implements CardDialogInterface, Sea
                 for(ContactNumber number : numbers){
                     String contactNumber = number.getContactNumber();
                     // call, or WhatsApp when the number has it
-                    int resourceIdAction = 6;
+                    int actionId = 6;
                     if (number.isWhatsappNumber()){
-                        resourceIdAction = 8;
+                        actionId = 8;
                     }
-                    contextItems.add(new ContactContextItem(resourceIdAction, contactNumber, mContext.getString(R.string.fa_whatsapp), mContext.getString(R.string.mi_dial), mContext.getString(R.string.mi_text), Utils.getPhoneType(number, mContext)));
+                    contextItems.add(new ContactContextItem(actionId, contactNumber, mContext.getString(R.string.fa_whatsapp), mContext.getString(R.string.mi_dial), mContext.getString(R.string.mi_text), Utils.getPhoneType(number, mContext)));
                 }
             }
             List<ContactEmail> emails = contactEntity.getContactEmails();

@@ -176,10 +176,10 @@ public class ThemeFragment extends Fragment {
 
         radioGroup.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(MaterialRadioGroup materialRadioGroup, int i) {
+            public void onCheckedChanged(MaterialRadioGroup materialRadioGroup, int checkedId) {
                 // Any id other than the two buttons leaves isDarkSelected as it was, but the
                 // preview is still repainted.
-                switch(i) {
+                switch(checkedId) {
                     case R.id.darkButton:
                         isDarkSelected = true;
                         break;
