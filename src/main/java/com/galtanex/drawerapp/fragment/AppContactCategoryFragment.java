@@ -386,7 +386,7 @@ public class AppContactCategoryFragment extends Fragment implements CardDialogIn
     public void setupLayoutManager(final int column){
         // The span count comes from the field mColumn, while the ad span uses the column
         // parameter. Every caller assigns mColumn before calling, so the two match.
-        mLayoutManager = new GridLayoutManager(getActivity(), (int) mColumn);
+        mLayoutManager = new GridLayoutManager(getActivity(), mColumn);
         mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -592,7 +592,7 @@ public class AppContactCategoryFragment extends Fragment implements CardDialogIn
                 Intent addIntent = new Intent();
                 addIntent
                     .putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
-                addIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, ((AppEntity)entity).getName());
+                addIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, entity.getName());
                 try {
                     // The icon may be any drawable (adaptive, vector), so it is drawn into a bitmap.
                     Bitmap appIcon = Utils.toBitmap(mContext.getPackageManager().
@@ -619,7 +619,7 @@ public class AppContactCategoryFragment extends Fragment implements CardDialogIn
                 Intent addIntent = new Intent();
                 addIntent
                         .putExtra(Intent.EXTRA_SHORTCUT_INTENT, contactIntent);
-                addIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, ((ContactEntity)entity).getName());
+                addIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, entity.getName());
                 if(((ContactEntity)entity).getPhotoThumb() != null ){
                     InputStream inputStream = Utils.getPhotoStream(((ContactEntity)entity).getPhotoThumb(), mContext);
                     Drawable contactIconDraw = new BitmapDrawable(inputStream);

@@ -101,8 +101,7 @@ public class SearchFragment extends Fragment implements CardDialogInterface, Sea
     boolean isDisplayingHistory = true;
 
     public static SearchFragment newInstance() {
-        SearchFragment fragment = new SearchFragment();
-        return fragment;
+        return new SearchFragment();
     }
 
     /**
@@ -318,10 +317,10 @@ public class SearchFragment extends Fragment implements CardDialogInterface, Sea
                 // Scrolling up (dy < 0) shows the pro button, scrolling down hides it, and a
                 // purely horizontal scroll leaves it as it is.
                 if (dy<0) {
-                    FloatingActionButton toolbarCreatePro = (FloatingActionButton) ((BaseActivity) getActivity()).findViewById(R.id.startProButton);
+                    FloatingActionButton toolbarCreatePro = (FloatingActionButton) getActivity().findViewById(R.id.startProButton);
                     toolbarCreatePro.show();
                 } else if (dy>0) {
-                    FloatingActionButton toolbarCreatePro = (FloatingActionButton) ((BaseActivity) getActivity()).findViewById(R.id.startProButton);
+                    FloatingActionButton toolbarCreatePro = (FloatingActionButton) getActivity().findViewById(R.id.startProButton);
                     toolbarCreatePro.hide();
                 }
                 super.onScrolled(recyclerView, dx, dy);
@@ -394,11 +393,11 @@ public class SearchFragment extends Fragment implements CardDialogInterface, Sea
                     emptyListText.setText(getString(R.string.no_history));
                     toggle();
                 } else if ((packageName + ".DATA_SET_CHANGED").equals(action)) {
-                    mAdapter.getFilter().filter("" + ((SearchView) ((BaseActivity) getActivity()).findViewById(R.id.search)).getQuery());
+                    mAdapter.getFilter().filter("" + ((SearchView) getActivity().findViewById(R.id.search)).getQuery());
                     mRecyclerView.setAdapter(mAdapter);
                 } else if ((packageName + ".NO_RESULT").equals(action)) {
                     hideSnackBar();
-                    if (DataStoreUtil.getValue(getString(R.string.option_nothing_found), true) && ((BaseActivity)getActivity()).hasWindowFocus()) {
+                    if (DataStoreUtil.getValue(getString(R.string.option_nothing_found), true) && getActivity().hasWindowFocus()) {
                         snackbar = Snackbar.make(mRecyclerView,
                                 getString(R.string.nothing_found),
                                 Snackbar.LENGTH_INDEFINITE);
@@ -411,18 +410,18 @@ public class SearchFragment extends Fragment implements CardDialogInterface, Sea
                         snackbar.show();
                     }
                 } else if ((packageName + ".SEARCH_QUERY_CHANGED").equals(action)) {
-                    filterList("" + ((SearchView) ((BaseActivity) getActivity()).findViewById(R.id.search)).getQuery());
+                    filterList("" + ((SearchView) getActivity().findViewById(R.id.search)).getQuery());
                 } else if ((packageName + ".LIST_MODIFIED").equals(action)) {
                     if(mAdapter != null) {
                         try {
-                            mAdapter.getFilter().filter("" + ((SearchView) ((BaseActivity) getActivity()).findViewById(R.id.search)).getQuery());
+                            mAdapter.getFilter().filter("" + ((SearchView) getActivity().findViewById(R.id.search)).getQuery());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         try {
                             // The history is rebuilt with a fresh adapter only while the search
                             // box is empty, that is, while history is what the list shows.
-                            if (mHistoryAdapter != null && ((SearchView) ((BaseActivity) getActivity()).findViewById(R.id.search)).getQuery().length() == 0) {
+                            if (mHistoryAdapter != null && ((SearchView) getActivity().findViewById(R.id.search)).getQuery().length() == 0) {
                                 mHistoryAdapter = new MainAppContactAdapter(mColumn, SearchFragment.this);
                                 mHistoryAdapter.setMessagingApp(DataStoreUtil.getValue(getString(R.string.pref_messaging), 1));
                                 loadHistoryList();
@@ -642,7 +641,7 @@ public class SearchFragment extends Fragment implements CardDialogInterface, Sea
                     contactIntent.setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(((ContactEntity) entity).get_id())));
                     Intent intent = new Intent();
                     intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, contactIntent);
-                    intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, ((ContactEntity) entity).getName());
+                    intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, entity.getName());
                     if(((ContactEntity) entity).getPhotoThumb() != null) {
                         // The contact photo is scaled to 120 x 120 px before the source bitmap is
                         // recycled. The scaled copy is the one put in the shortcut.
@@ -675,8 +674,7 @@ public class SearchFragment extends Fragment implements CardDialogInterface, Sea
      */
     public void launchApp(AppEntity entity) {
         DBUtil.insertUpdateHistory(entity);
-        Intent intent = null;
-        intent = mContext.getPackageManager().getLaunchIntentForPackage(entity.getPackageName());
+        Intent intent = mContext.getPackageManager().getLaunchIntentForPackage(entity.getPackageName());
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mContext.startActivity(intent);
     }

@@ -92,8 +92,7 @@ public class ThemeFragment extends Fragment {
      * ThemeFragment object.
      */
     public static ThemeFragment newInstance() {
-        ThemeFragment fragment = new ThemeFragment();
-        return fragment;
+        return new ThemeFragment();
     }
 
     public ThemeFragment() {
