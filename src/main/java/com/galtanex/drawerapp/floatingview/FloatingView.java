@@ -184,12 +184,12 @@ public class FloatingView extends RelativeLayout implements ViewTreeObserver.OnP
     }
 
     /**
-     * isHotspot 0 selects the up shape, and any other value selects the down shape. Every call
+     * shapeType 0 selects the up shape, and any other value selects the down shape. Every call
      * adds to bgShapeList, so later alpha changes reach each shape.
      */
-    public void setBackground(View child, int isHotspot){
+    public void setBackground(View child, int shapeType){
         Drawable shape;
-        if(isHotspot == 0) {
+        if(shapeType == 0) {
             shape =mContext.getResources().getDrawable(R.drawable.hotspot_up);
 
         } else{

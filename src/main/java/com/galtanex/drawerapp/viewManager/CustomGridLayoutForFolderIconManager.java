@@ -13,8 +13,8 @@ public class CustomGridLayoutForFolderIconManager extends GridLayoutManager {
         super(context, spanCount);
     }
 
-    public void setScrollEnabled(boolean flag) {
-        this.isScrollEnabled = flag;
+    public void setScrollEnabled(boolean enabled) {
+        this.isScrollEnabled = enabled;
     }
 
     @Override
