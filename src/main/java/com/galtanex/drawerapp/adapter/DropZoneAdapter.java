@@ -280,7 +280,7 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
         // One detector is shared by the adapter and replaced each time a holder is created. The
         // touch listener feeds it after setting lastTouchedHolder: a long press or double tap
         // opens the menu, a fling runs the cell's fling action and a tap clicks the cell.
-        mGestureListener = new GestureDetector(mContext, new DropZoneAdapter$2(this));
+        mGestureListener = new GestureDetector(mContext, new DropZoneGestureListener(this));
 
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -868,10 +868,10 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
         final PopupMenu popupMenu = getContextPopupMenu(holder, tagId, tagEntities, null, mLabelAdapter, popupWindow);
         // Items are dragged only after a long press and a move (FolderContentAdapter starts the
         // drag); each move is stored.
-        final ItemTouchHelper helper = new ItemTouchHelper(new DropZoneAdapter$20(this, tagEntities, holder));
+        final ItemTouchHelper helper = new ItemTouchHelper(new FolderDragCallback(this, tagEntities, holder));
         final int popWindowPosition[] = getPopWindowPosition(titlePosition, count);
 
-        mLabelAdapter.setListener(new DropZoneAdapter$21(this, helper, customGridLayoutManager, titlePosition, contextRecyclerView, holder));
+        mLabelAdapter.setListener(new FolderContentDragListener(this, helper, customGridLayoutManager, titlePosition, contextRecyclerView, holder));
 
         helper.attachToRecyclerView(contextRecyclerView);
         popupWindow.setOutsideTouchable(true);
@@ -884,14 +884,14 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
         // The popup's top-left corner is placed at the centre reported for the anchor cell.
         popupWindow.showAtLocation(activeFolderAnchor, Gravity.TOP | Gravity.LEFT, popWindowPosition[0], popWindowPosition[1]);
         contextMenuButton.setOnClickListener(null);
-        contextMenuButton.setOnClickListener(new DropZoneAdapter$22(this, holder, popupMenu, contextMenuButton));
+        contextMenuButton.setOnClickListener(new GroupMenuButtonClickListener(this, holder, popupMenu, contextMenuButton));
 
         editText.setSelectAllOnFocus(true);
         final int[] tagEntity = {0};
         final int[] type = {0};
         // Losing focus stores the title; any editor action ends the editing.
-        editText.setOnFocusChangeListener(new DropZoneAdapter$23(this, editText, tagId, titlePosition, holder));
-        editText.setOnEditorActionListener(new DropZoneAdapter$24(this, editText));
+        editText.setOnFocusChangeListener(new TitleFocusChangeListener(this, editText, tagId, titlePosition, holder));
+        editText.setOnEditorActionListener(new TitleEditorActionListener(this, editText));
     }
 
     public void deleteTag(int tagId) {
@@ -913,7 +913,7 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
 
         // The card's callbacks: header colours of the default action, dial, text, WhatsApp and
         // e-mail, launch, add to home, details, store, and storing a new default action.
-        CardDialogListener cardDialogListener = new DropZoneAdapter$25(this, descriptionPanel, positiveButton, negativeButton, defaultTextView, defaultTextSymbol, tagElement, adapter);
+        CardDialogListener cardDialogListener = new TagElementCardDialogListener(this, descriptionPanel, positiveButton, negativeButton, defaultTextView, defaultTextSymbol, tagElement, adapter);
 
         // Contacts get one row per phone number and email, plus fixed "add to home" and "open
         // contact" rows. All other entities are treated as apps and cast to AppEntity.
@@ -966,7 +966,7 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
             // the checkboxes.
             positiveButton.setTag("default_set");
             final TextView description = (TextView) descriptionPanel.findViewById(R.id.description);
-            negativeButton.setOnClickListener(new DropZoneAdapter$26(this));
+            negativeButton.setOnClickListener(new CardDismissClickListener(this));
             if (isDefault) {
                 adapter1.setConfigureDefaultEnabled(true);
                 positiveButton.setTag("default_save");
@@ -976,7 +976,7 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
             }
             // "default_set" enters choose mode (within the limit); "default_save" stores the
             // DEFAULT action and closes the card.
-            positiveButton.setOnClickListener(new DropZoneAdapter$27(this, positiveButton, tagElement, adapter1, description, adapter));
+            positiveButton.setOnClickListener(new DefaultActionClickListener(this, positiveButton, tagElement, adapter1, description, adapter));
 
             // When configuring a default is blocked by the limit, the dialog is never shown and
             // only the limitation message appears.

@@ -12,10 +12,10 @@ import com.galtanex.drawerapp.utility.ProFeatureUtils;
  * is available.
  */
 class SwipeDownAnimationListener implements Animation.AnimationListener {
-    final DropZoneAdapter$2 gesture;
+    final DropZoneGestureListener gesture;
 
-    SwipeDownAnimationListener(DropZoneAdapter$2 dropZoneAdapter$2) {
-        this.gesture = dropZoneAdapter$2;
+    SwipeDownAnimationListener(DropZoneGestureListener gestureListener) {
+        this.gesture = gestureListener;
     }
 
     @Override // android.view.animation.Animation.AnimationListener

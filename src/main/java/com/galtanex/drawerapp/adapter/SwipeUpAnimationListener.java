@@ -14,10 +14,10 @@ import com.galtanex.drawerapp.utility.ProFeatureUtils;
  */
 class SwipeUpAnimationListener implements Animation.AnimationListener {
     final MotionEvent event;
-    final DropZoneAdapter$2 gesture;
+    final DropZoneGestureListener gesture;
 
-    SwipeUpAnimationListener(DropZoneAdapter$2 dropZoneAdapter$2, MotionEvent motionEvent) {
-        this.gesture = dropZoneAdapter$2;
+    SwipeUpAnimationListener(DropZoneGestureListener gestureListener, MotionEvent motionEvent) {
+        this.gesture = gestureListener;
         this.event = motionEvent;
     }
 

@@ -15,7 +15,7 @@ class TitleFocusClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
         // Turns a click on the attached view into a focus request on the title EditText. Losing
-        // focus ($23) makes it unfocusable in touch mode, so that is undone first.
+        // focus (TitleFocusChangeListener) makes it unfocusable in touch mode, so that is undone first.
         this.titleEditText.setFocusableInTouchMode(true);
         this.titleEditText.requestFocus();
     }

@@ -10,13 +10,13 @@ import com.galtanex.drawerapp.utility.Utils;
 /**
  * Opens the group context menu and places it beside its button.
  */
-class DropZoneAdapter$22 implements View.OnClickListener {
+class GroupMenuButtonClickListener implements View.OnClickListener {
     final DropZoneAdapter dropZoneAdapter;
     final DropZoneAdapter.DropMainViewHolder viewHolder;
     final PopupMenu groupContextMenu;
     final Button contextMenuButton;
 
-    DropZoneAdapter$22(DropZoneAdapter dropZoneAdapter, DropZoneAdapter.DropMainViewHolder viewHolder, PopupMenu groupContextMenu, Button contextMenuButton) {
+    GroupMenuButtonClickListener(DropZoneAdapter dropZoneAdapter, DropZoneAdapter.DropMainViewHolder viewHolder, PopupMenu groupContextMenu, Button contextMenuButton) {
         this.dropZoneAdapter = dropZoneAdapter;
         this.viewHolder = viewHolder;
         this.groupContextMenu = groupContextMenu;
@@ -26,7 +26,7 @@ class DropZoneAdapter$22 implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The icon tint is applied through the color callback, not here.
-        ImageUtil.getDominantColor(viewHolder.mainIconView, new DropZoneAdapter$22$1(this));
+        ImageUtil.getDominantColor(viewHolder.mainIconView, new GroupMenuIconColorListener(this));
 
         groupContextMenu.show();
 

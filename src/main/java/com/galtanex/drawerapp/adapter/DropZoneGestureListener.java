@@ -10,12 +10,12 @@ import android.view.animation.ScaleAnimation;
  * Gesture handling for the last touched drop-zone holder. A long press opens the menu, vertical
  * flings animate an icon, and a single tap forwards a click.
  */
-class DropZoneAdapter$2 extends GestureDetector.SimpleOnGestureListener {
+class DropZoneGestureListener extends GestureDetector.SimpleOnGestureListener {
     private static final String TAG = "DropZoneAdapter";
 
     final DropZoneAdapter adapter;
 
-    DropZoneAdapter$2(DropZoneAdapter dropZoneAdapter) {
+    DropZoneGestureListener(DropZoneAdapter dropZoneAdapter) {
         this.adapter = dropZoneAdapter;
     }
 

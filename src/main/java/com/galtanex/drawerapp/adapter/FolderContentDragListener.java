@@ -10,7 +10,7 @@ import com.galtanex.drawerapp.viewManager.CustomGridLayoutForFolderIconManager;
  * Passes callbacks from the folder-content adapter back to the drop-zone adapter for the group at
  * groupPosition.
  */
-class DropZoneAdapter$21 implements FolderContentAdapter.OnViewHolderDragListener {
+class FolderContentDragListener implements FolderContentAdapter.OnViewHolderDragListener {
     final DropZoneAdapter dropZoneAdapter;
     final ItemTouchHelper itemTouchHelper;
     final CustomGridLayoutForFolderIconManager layoutManager;
@@ -18,7 +18,7 @@ class DropZoneAdapter$21 implements FolderContentAdapter.OnViewHolderDragListene
     final RecyclerView labelContentRecycler;
     final DropZoneAdapter.DropMainViewHolder viewHolder;
 
-    DropZoneAdapter$21(DropZoneAdapter dropZoneAdapter, ItemTouchHelper itemTouchHelper, CustomGridLayoutForFolderIconManager layoutManager, int groupPosition, RecyclerView labelContentRecycler, DropZoneAdapter.DropMainViewHolder viewHolder) {
+    FolderContentDragListener(DropZoneAdapter dropZoneAdapter, ItemTouchHelper itemTouchHelper, CustomGridLayoutForFolderIconManager layoutManager, int groupPosition, RecyclerView labelContentRecycler, DropZoneAdapter.DropMainViewHolder viewHolder) {
         this.dropZoneAdapter = dropZoneAdapter;
         this.itemTouchHelper = itemTouchHelper;
         this.layoutManager = layoutManager;

@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * Card dialog callbacks for a tag element. They color the header by default action, launch contact
  * and app actions, and save the default action.
  */
-class DropZoneAdapter$25 extends CardDialogListener {
+class TagElementCardDialogListener extends CardDialogListener {
     final DropZoneAdapter dropZoneAdapter;
     final LinearLayout finalDescriptionView;
     final Button finalPositiveButton;
@@ -45,7 +45,7 @@ class DropZoneAdapter$25 extends CardDialogListener {
     final TagElementEntity finalTagElementEntity;
     final FolderContentAdapter labelAdapter;
 
-    DropZoneAdapter$25(DropZoneAdapter dropZoneAdapter, LinearLayout finalDescriptionView, Button finalPositiveButton, Button finalNegativeButton, TextView defaultActionBottom, TextView defaultActionTop, TagElementEntity finalTagElementEntity, FolderContentAdapter labelAdapter) {
+    TagElementCardDialogListener(DropZoneAdapter dropZoneAdapter, LinearLayout finalDescriptionView, Button finalPositiveButton, Button finalNegativeButton, TextView defaultActionBottom, TextView defaultActionTop, TagElementEntity finalTagElementEntity, FolderContentAdapter labelAdapter) {
         this.dropZoneAdapter = dropZoneAdapter;
         this.finalDescriptionView = finalDescriptionView;
         this.finalPositiveButton = finalPositiveButton;

@@ -8,10 +8,10 @@ import com.galtanex.drawerapp.utility.ImageUtil;
 /**
  * Tints the group context menu icons with the dominant color of the main icon.
  */
-class DropZoneAdapter$22$1 implements ImageUtil.ImageColor {
-    final DropZoneAdapter$22 clickListener;
+class GroupMenuIconColorListener implements ImageUtil.ImageColor {
+    final GroupMenuButtonClickListener clickListener;
 
-    DropZoneAdapter$22$1(DropZoneAdapter$22 clickListener) {
+    GroupMenuIconColorListener(GroupMenuButtonClickListener clickListener) {
         this.clickListener = clickListener;
     }
 

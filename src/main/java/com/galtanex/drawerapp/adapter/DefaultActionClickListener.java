@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Toggles the default-action button. In the "default_set" state it enters selection mode; in any
  * other state it clears the saved default.
  */
-class DropZoneAdapter$27 implements View.OnClickListener {
+class DefaultActionClickListener implements View.OnClickListener {
     final DropZoneAdapter dropZoneAdapter;
     final Button finalDefaultButton;
     final TagElementEntity finalTagElementEntity;
@@ -24,7 +24,7 @@ class DropZoneAdapter$27 implements View.OnClickListener {
     final TextView descriptionTextView;
     final FolderContentAdapter labelAdapter;
 
-    DropZoneAdapter$27(DropZoneAdapter dropZoneAdapter, Button finalDefaultButton, TagElementEntity finalTagElementEntity, ContactContextAdapter contactAdapter, TextView descriptionTextView, FolderContentAdapter labelAdapter) {
+    DefaultActionClickListener(DropZoneAdapter dropZoneAdapter, Button finalDefaultButton, TagElementEntity finalTagElementEntity, ContactContextAdapter contactAdapter, TextView descriptionTextView, FolderContentAdapter labelAdapter) {
         this.dropZoneAdapter = dropZoneAdapter;
         this.finalDefaultButton = finalDefaultButton;
         this.finalTagElementEntity = finalTagElementEntity;

@@ -14,12 +14,12 @@ import java.util.List;
  * Drag-only reordering of a group's contents. Long-press drag and swipe are both off, so a drag
  * starts only through ItemTouchHelper.startDrag.
  */
-class DropZoneAdapter$20 extends ItemTouchHelper.Callback {
+class FolderDragCallback extends ItemTouchHelper.Callback {
     final DropZoneAdapter dropZoneAdapter;
     final List tagEntities;
     final DropZoneAdapter.DropMainViewHolder holder;
 
-    DropZoneAdapter$20(DropZoneAdapter dropZoneAdapter, List tagEntities, DropZoneAdapter.DropMainViewHolder viewHolder) {
+    FolderDragCallback(DropZoneAdapter dropZoneAdapter, List tagEntities, DropZoneAdapter.DropMainViewHolder viewHolder) {
         this.dropZoneAdapter = dropZoneAdapter;
         this.tagEntities = tagEntities;
         this.holder = viewHolder;

@@ -2,10 +2,10 @@ package com.galtanex.drawerapp.adapter;
 
 import android.view.View;
 
-class DropZoneAdapter$26 implements View.OnClickListener {
+class CardDismissClickListener implements View.OnClickListener {
     final DropZoneAdapter dropZoneAdapter;
 
-    DropZoneAdapter$26(DropZoneAdapter dropZoneAdapter) {
+    CardDismissClickListener(DropZoneAdapter dropZoneAdapter) {
         this.dropZoneAdapter = dropZoneAdapter;
     }
 

@@ -9,11 +9,11 @@ import android.widget.TextView;
 /**
  * Any editor action, such as Done, ends title editing.
  */
-class DropZoneAdapter$24 implements TextView.OnEditorActionListener {
+class TitleEditorActionListener implements TextView.OnEditorActionListener {
     final DropZoneAdapter dropZoneAdapter;
     final EditText titleEditText;
 
-    DropZoneAdapter$24(DropZoneAdapter dropZoneAdapter, EditText titleEditText) {
+    TitleEditorActionListener(DropZoneAdapter dropZoneAdapter, EditText titleEditText) {
         this.dropZoneAdapter = dropZoneAdapter;
         this.titleEditText = titleEditText;
     }

@@ -8,14 +8,14 @@ import com.galtanex.drawerapp.utility.Utils;
 /**
  * Saves the group title when its edit field loses focus.
  */
-class DropZoneAdapter$23 implements View.OnFocusChangeListener {
+class TitleFocusChangeListener implements View.OnFocusChangeListener {
     final DropZoneAdapter dropZoneAdapter;
     final EditText titleEditText;
     final int tagId;
     final int groupPosition;
     final DropZoneAdapter.DropMainViewHolder viewHolder;
 
-    DropZoneAdapter$23(DropZoneAdapter dropZoneAdapter, EditText titleEditText, int id, int groupPosition, DropZoneAdapter.DropMainViewHolder viewHolder) {
+    TitleFocusChangeListener(DropZoneAdapter dropZoneAdapter, EditText titleEditText, int id, int groupPosition, DropZoneAdapter.DropMainViewHolder viewHolder) {
         this.dropZoneAdapter = dropZoneAdapter;
         this.titleEditText = titleEditText;
         this.tagId = id;
