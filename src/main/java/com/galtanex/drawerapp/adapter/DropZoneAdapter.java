@@ -429,7 +429,7 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
                     dropZone.setText(mContext.getString(R.string.mi_add));
                     holder.title.setText("");
                     holder.itemView.setTag(R.string.drop_action, "DIRECT_ACTION");
-                    holder.itemView.setOnClickListener(new DropZoneAdapterLabelClickListener(this, tagId, holder));
+                    holder.itemView.setOnClickListener(new EmptyGroupClickListener(this, tagId, holder));
                     holder.folderContextMenu = getContextPopupMenu(holder, zoneItem.getTagId(), tagElements, null, null, null);
                 } else {
                     SingleTagElement singleTagElement = GroupViewManager.getInstance(mContext, dropZoneWidth).getGroupViewForTag(tagElements, this);
@@ -440,7 +440,7 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
                         dropZone.setText(mContext.getString(R.string.mi_add));
                         holder.title.setText("");
                         holder.itemView.setTag(R.string.drop_action, "DIRECT_ACTION");
-                        holder.itemView.setOnClickListener(new DropZoneAdapterLabelClickListener2(this, tagId, holder));
+                        holder.itemView.setOnClickListener(new UnshownElementClickListener(this, tagId, holder));
                         tagElements.clear();
                         holder.folderContextMenu = getContextPopupMenu(holder, zoneItem.getTagId(), tagElements, null, null, null);
                     } else {

@@ -2,19 +2,20 @@ package com.galtanex.drawerapp.adapter;
 
 import android.view.View;
 
-class DropZoneAdapterLabelClickListener2 implements View.OnClickListener {
+class EmptyGroupClickListener implements View.OnClickListener {
     final DropZoneAdapter adapter;
     final DropZoneAdapter.DropMainViewHolder holder;
     final int tagId;
 
-    DropZoneAdapterLabelClickListener2(DropZoneAdapter dropZoneAdapter, int i, DropZoneAdapter.DropMainViewHolder dropmainviewholder) {
+    EmptyGroupClickListener(DropZoneAdapter dropZoneAdapter, int i, DropZoneAdapter.DropMainViewHolder dropmainviewholder) {
         adapter = dropZoneAdapter;
         tagId = i;
         holder = dropmainviewholder;
     }
 
     public void onClick(View view) {
-        // Uses the title text current at the click, not at binding, then closes the drag event.
+        // Reads the title as shown at click time, not when the listener was built, then ends the
+        // drag.
         adapter.openAddToLabelDialog(tagId, holder.title.getText().toString());
         adapter.mListener.closeDragEvent();
     }

@@ -2,20 +2,19 @@ package com.galtanex.drawerapp.adapter;
 
 import android.view.View;
 
-class DropZoneAdapterLabelClickListener implements View.OnClickListener {
+class UnshownElementClickListener implements View.OnClickListener {
     final DropZoneAdapter adapter;
     final DropZoneAdapter.DropMainViewHolder holder;
     final int tagId;
 
-    DropZoneAdapterLabelClickListener(DropZoneAdapter dropZoneAdapter, int i, DropZoneAdapter.DropMainViewHolder dropmainviewholder) {
+    UnshownElementClickListener(DropZoneAdapter dropZoneAdapter, int i, DropZoneAdapter.DropMainViewHolder dropmainviewholder) {
         adapter = dropZoneAdapter;
         tagId = i;
         holder = dropmainviewholder;
     }
 
     public void onClick(View view) {
-        // Reads the title as shown at click time, not when the listener was built, then ends the
-        // drag.
+        // Uses the title text current at the click, not at binding, then closes the drag event.
         adapter.openAddToLabelDialog(tagId, holder.title.getText().toString());
         adapter.mListener.closeDragEvent();
     }
