@@ -8,16 +8,16 @@ class DropZoneAdapterEmptyTagClickListener implements View.OnClickListener {
     final DropZoneAdapter adapter;
     final DropZoneAdapter.DropMainViewHolder holder;
 
-    DropZoneAdapterEmptyTagClickListener(DropZoneAdapter dropZoneAdapter, DropZoneAdapter.DropMainViewHolder dropmainviewholder) {
+    DropZoneAdapterEmptyTagClickListener(DropZoneAdapter dropZoneAdapter, DropZoneAdapter.DropMainViewHolder holder) {
         adapter = dropZoneAdapter;
-        holder = dropmainviewholder;
+        this.holder = holder;
     }
 
     public void onClick(View view) {
         // The tag is "EMPTY_TAG" followed by an index, so "EMPTY_TAG3" yields 3. A non-numeric
         // suffix throws NumberFormatException.
-        int i = Integer.parseInt(holder.tag.substring("EMPTY_TAG".length()));
-        adapter.openAddToLabelDialog(i, adapter.mContext.getString(R.string.new_label_title));
+        int tagId = Integer.parseInt(holder.tag.substring("EMPTY_TAG".length()));
+        adapter.openAddToLabelDialog(tagId, adapter.mContext.getString(R.string.new_label_title));
         adapter.mListener.closeDragEvent();
     }
 }

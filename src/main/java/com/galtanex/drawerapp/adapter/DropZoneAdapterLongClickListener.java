@@ -6,9 +6,9 @@ class DropZoneAdapterLongClickListener implements View.OnLongClickListener {
     final DropZoneAdapter adapter;
     final DropZoneAdapter.DropMainViewHolder holder;
 
-    DropZoneAdapterLongClickListener(DropZoneAdapter dropZoneAdapter, DropZoneAdapter.DropMainViewHolder dropmainviewholder) {
+    DropZoneAdapterLongClickListener(DropZoneAdapter dropZoneAdapter, DropZoneAdapter.DropMainViewHolder holder) {
         adapter = dropZoneAdapter;
-        holder = dropmainviewholder;
+        this.holder = holder;
     }
 
     public boolean onLongClick(View view) {

@@ -12,10 +12,10 @@ class DropZoneAdapterPopupClickListener implements View.OnClickListener {
     final List entities;
     final SingleTagElement tagElement;
 
-    DropZoneAdapterPopupClickListener(DropZoneAdapter dropZoneAdapter, SingleTagElement singletagelement, List list) {
+    DropZoneAdapterPopupClickListener(DropZoneAdapter dropZoneAdapter, SingleTagElement tagElement, List entities) {
         adapter = dropZoneAdapter;
-        tagElement = singletagelement;
-        entities = list;
+        this.tagElement = tagElement;
+        this.entities = entities;
     }
 
     public void onClick(View view) {

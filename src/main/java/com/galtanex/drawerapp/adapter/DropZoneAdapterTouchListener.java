@@ -13,10 +13,10 @@ class DropZoneAdapterTouchListener implements View.OnTouchListener {
     public float initialTouchX;
     public float initialTouchY;
 
-    DropZoneAdapterTouchListener(DropZoneAdapter dropZoneAdapter, DropZoneAdapter.DropMainViewHolder dropmainviewholder, Button button) {
+    DropZoneAdapterTouchListener(DropZoneAdapter dropZoneAdapter, DropZoneAdapter.DropMainViewHolder holder, Button activeFab) {
         adapter = dropZoneAdapter;
-        holder = dropmainviewholder;
-        activeFab = button;
+        this.holder = holder;
+        this.activeFab = activeFab;
     }
 
     public boolean onTouch(View view, MotionEvent motionevent) {

@@ -11,9 +11,9 @@ class DropZoneAdapterWidgetClickListener implements View.OnClickListener {
     final DropZoneAdapter adapter;
     final SingleTagElement tagElement;
 
-    DropZoneAdapterWidgetClickListener(DropZoneAdapter dropZoneAdapter, SingleTagElement singletagelement) {
+    DropZoneAdapterWidgetClickListener(DropZoneAdapter dropZoneAdapter, SingleTagElement tagElement) {
         adapter = dropZoneAdapter;
-        tagElement = singletagelement;
+        this.tagElement = tagElement;
     }
 
     public void onClick(View view) {

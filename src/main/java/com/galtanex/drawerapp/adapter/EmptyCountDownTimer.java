@@ -8,12 +8,12 @@ import android.os.CountDownTimer;
 class EmptyCountDownTimer extends CountDownTimer {
     final DropZoneAdapter adapter;
 
-    EmptyCountDownTimer(DropZoneAdapter dropZoneAdapter, long j, long j2) {
-        super(j, j2);
+    EmptyCountDownTimer(DropZoneAdapter dropZoneAdapter, long millisInFuture, long countDownInterval) {
+        super(millisInFuture, countDownInterval);
         this.adapter = dropZoneAdapter;
     }
 
-    public void onTick(long j) {
+    public void onTick(long millisUntilFinished) {
     }
 
     public void onFinish() {

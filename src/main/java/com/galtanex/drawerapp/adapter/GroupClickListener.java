@@ -13,11 +13,11 @@ class GroupClickListener implements View.OnClickListener {
     final List tagElementEntities;
     final int tagId;
 
-    GroupClickListener(DropZoneAdapter dropZoneAdapter, DropZoneAdapter.DropMainViewHolder dropMainViewHolder, List list, int i, DropZoneItem dropZoneItem) {
+    GroupClickListener(DropZoneAdapter dropZoneAdapter, DropZoneAdapter.DropMainViewHolder dropMainViewHolder, List tagElementEntities, int tagId, DropZoneItem dropZoneItem) {
         this.adapter = dropZoneAdapter;
         this.holder = dropMainViewHolder;
-        this.tagElementEntities = list;
-        this.tagId = i;
+        this.tagElementEntities = tagElementEntities;
+        this.tagId = tagId;
         this.dropZoneItem = dropZoneItem;
     }
 

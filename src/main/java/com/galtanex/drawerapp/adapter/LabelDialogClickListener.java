@@ -10,11 +10,11 @@ class LabelDialogClickListener implements DialogInterface.OnClickListener {
     final int tagId;
     final String title;
 
-    LabelDialogClickListener(DropZoneAdapter dropZoneAdapter, String[] strArr, int i, String str) {
+    LabelDialogClickListener(DropZoneAdapter dropZoneAdapter, String[] labelTags, int tagId, String title) {
         this.adapter = dropZoneAdapter;
-        this.labelTags = strArr;
-        this.tagId = i;
-        this.title = str;
+        this.labelTags = labelTags;
+        this.tagId = tagId;
+        this.title = title;
     }
 
     /**

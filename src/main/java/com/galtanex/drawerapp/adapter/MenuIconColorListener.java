@@ -18,14 +18,14 @@ class MenuIconColorListener implements ImageUtil.ImageColor {
     }
 
     @Override // com.galtanex.drawerapp.utility.ImageUtil.ImageColor
-    public void onImageColor(int i) {
+    public void onImageColor(int color) {
         int size = this.holder.folderContextMenu.getMenu().size();
-        for (int i2 = 0; i2 < size; i2++) {
-            MenuItem item = this.holder.folderContextMenu.getMenu().getItem(i2);
+        for (int i = 0; i < size; i++) {
+            MenuItem item = this.holder.folderContextMenu.getMenu().getItem(i);
             if (item.isVisible()) {
                 // Hidden items are skipped. SRC_IN keeps each icon's alpha shape and replaces its
                 // colours with the given one.
-                item.getIcon().setColorFilter(i, PorterDuff.Mode.SRC_IN);
+                item.getIcon().setColorFilter(color, PorterDuff.Mode.SRC_IN);
             }
         }
     }

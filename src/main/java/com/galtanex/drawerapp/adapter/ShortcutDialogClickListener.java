@@ -11,10 +11,10 @@ class ShortcutDialogClickListener implements DialogInterface.OnClickListener {
     final List shortcutActivities;
     final int tagId;
 
-    ShortcutDialogClickListener(DropZoneAdapter dropZoneAdapter, List list, int i) {
+    ShortcutDialogClickListener(DropZoneAdapter dropZoneAdapter, List shortcutActivities, int tagId) {
         this.adapter = dropZoneAdapter;
-        this.shortcutActivities = list;
-        this.tagId = i;
+        this.shortcutActivities = shortcutActivities;
+        this.tagId = tagId;
     }
 
     @Override // android.content.DialogInterface.OnClickListener

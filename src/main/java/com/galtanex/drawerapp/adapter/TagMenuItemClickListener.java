@@ -35,14 +35,14 @@ class TagMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
     final String tagTitle;
     final PopupWindow window;
 
-    TagMenuItemClickListener(DropZoneAdapter dropZoneAdapter, int i, String str, PopupWindow popupWindow, int i2, BaseEntity baseEntity, List list, FolderContentAdapter folderContentAdapter, DropZoneAdapter.DropMainViewHolder dropMainViewHolder) {
+    TagMenuItemClickListener(DropZoneAdapter dropZoneAdapter, int tagId, String tagTitle, PopupWindow popupWindow, int folderPosition, BaseEntity baseEntity, List tagElementEntities, FolderContentAdapter folderContentAdapter, DropZoneAdapter.DropMainViewHolder dropMainViewHolder) {
         this.adapter = dropZoneAdapter;
-        this.tagId = i;
-        this.tagTitle = str;
+        this.tagId = tagId;
+        this.tagTitle = tagTitle;
         this.window = popupWindow;
-        this.folderPosition = i2;
+        this.folderPosition = folderPosition;
         this.entity = baseEntity;
-        this.tagElementEntities = list;
+        this.tagElementEntities = tagElementEntities;
         this.folderAdapter = folderContentAdapter;
         this.holder = dropMainViewHolder;
     }
@@ -56,13 +56,13 @@ class TagMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
                 if (!ProFeatureUtils.getInstance(this.adapter.mContext, new TagMenuExpiryAlert(this)).isNoGroupLimit() && DBUtil.getTagElements(this.tagId).size() >= 9) {
                     this.adapter.mListener.displayFeatureLimitation(this.adapter.mContext.getString(R.string.title_pro_feature), (this.adapter.mContext.getString(R.string.label_max_allowed_in_group) + "." + this.adapter.mContext.getString(R.string.label_go_pro_concat)).replace("XXXX", "9"));
                 } else {
-                    String str = this.tagTitle;
+                    String title = this.tagTitle;
                     // A group with at most one element is offered the new-label title instead of
                     // tagTitle.
                     if (DBUtil.getTagElements(this.tagId).size() <= 1) {
-                        str = this.adapter.mContext.getString(R.string.new_label_title);
+                        title = this.adapter.mContext.getString(R.string.new_label_title);
                     }
-                    this.adapter.openAddToLabelDialog(this.tagId, str);
+                    this.adapter.openAddToLabelDialog(this.tagId, title);
                     break;
                 }
                 break;

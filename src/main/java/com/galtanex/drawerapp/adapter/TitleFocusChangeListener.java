@@ -15,10 +15,10 @@ class TitleFocusChangeListener implements View.OnFocusChangeListener {
     final int groupPosition;
     final DropZoneAdapter.DropMainViewHolder viewHolder;
 
-    TitleFocusChangeListener(DropZoneAdapter dropZoneAdapter, EditText titleEditText, int id, int groupPosition, DropZoneAdapter.DropMainViewHolder viewHolder) {
+    TitleFocusChangeListener(DropZoneAdapter dropZoneAdapter, EditText titleEditText, int tagId, int groupPosition, DropZoneAdapter.DropMainViewHolder viewHolder) {
         this.dropZoneAdapter = dropZoneAdapter;
         this.titleEditText = titleEditText;
-        this.tagId = id;
+        this.tagId = tagId;
         this.groupPosition = groupPosition;
         this.viewHolder = viewHolder;
     }

@@ -15,10 +15,10 @@ class TopEntitiesFlingListener implements OnFlingListener {
     final List topEntities;
     final List tagElementEntities;
 
-    TopEntitiesFlingListener(DropZoneAdapter dropZoneAdapter, List list, List list2) {
+    TopEntitiesFlingListener(DropZoneAdapter dropZoneAdapter, List topEntities, List tagElementEntities) {
         this.adapter = dropZoneAdapter;
-        this.topEntities = list;
-        this.tagElementEntities = list2;
+        this.topEntities = topEntities;
+        this.tagElementEntities = tagElementEntities;
     }
 
     @Override // com.galtanex.drawerapp.controller.OnFlingListener

@@ -7,10 +7,10 @@ class UnshownElementClickListener implements View.OnClickListener {
     final DropZoneAdapter.DropMainViewHolder holder;
     final int tagId;
 
-    UnshownElementClickListener(DropZoneAdapter dropZoneAdapter, int i, DropZoneAdapter.DropMainViewHolder dropmainviewholder) {
+    UnshownElementClickListener(DropZoneAdapter dropZoneAdapter, int tagId, DropZoneAdapter.DropMainViewHolder holder) {
         adapter = dropZoneAdapter;
-        tagId = i;
-        holder = dropmainviewholder;
+        this.tagId = tagId;
+        this.holder = holder;
     }
 
     public void onClick(View view) {
