@@ -887,8 +887,6 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
         contextMenuButton.setOnClickListener(new GroupMenuButtonClickListener(this, holder, popupMenu, contextMenuButton));
 
         editText.setSelectAllOnFocus(true);
-        final int[] tagEntity = {0};
-        final int[] type = {0};
         // Losing focus stores the title; any editor action ends the editing.
         editText.setOnFocusChangeListener(new TitleFocusChangeListener(this, editText, tagId, titlePosition, holder));
         editText.setOnEditorActionListener(new TitleEditorActionListener(this, editText));

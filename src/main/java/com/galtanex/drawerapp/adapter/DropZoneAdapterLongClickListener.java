@@ -16,7 +16,7 @@ class DropZoneAdapterLongClickListener implements View.OnLongClickListener {
             // Half the item width is added to both axes, so the menu anchors inside the item. A
             // width of 200 gives an offset of 100 on x and on y.
             int i = holder.itemView.getWidth() / 2;
-            adapter.openLongPressMenu(holder, (float)i + view.getX(), view.getY() + (float)i);
+            adapter.openLongPressMenu(holder, i + view.getX(), view.getY() + i);
             adapter.longPressed = false;
         } else
         {

@@ -38,11 +38,9 @@ class DropZoneAdapterTouchListener implements View.OnTouchListener {
                 break;
             case MotionEvent.ACTION_MOVE:
                 // start dragging once the finger has moved more than 20dp after a long press
-                float f = motionevent.getRawX();
-                float f1 = initialTouchX;
                 // Movement on either axis alone is enough. Without a prior long press or a
                 // listener, moves are ignored.
-                if((Math.abs(f - f1) > (float)Utils.DPToPixels(adapter.mContext, 20) || Math.abs(motionevent.getRawY() - initialTouchY) > (float)Utils.DPToPixels(adapter.mContext, 20)) && adapter.longPressed && adapter.mListener != null)
+                if((Math.abs(motionevent.getRawX() - initialTouchX) > Utils.DPToPixels(adapter.mContext, 20) || Math.abs(motionevent.getRawY() - initialTouchY) > Utils.DPToPixels(adapter.mContext, 20)) && adapter.longPressed && adapter.mListener != null)
                 {
                     // Search, frequent and update cells have no menu.
                     if (holder.folderContextMenu != null)
