@@ -651,10 +651,9 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
     }
 
     /**
-     * Callers in this class pass the tag id as position. The label and icon arrays are read in
-     * parallel and must have the same length.
+     * The label and icon arrays are read in parallel and must have the same length.
      */
-    final void openAddToLabelDialog(final int position, final String title) {
+    final void openAddToLabelDialog(final int tagId, final String title) {
         List<ListIconEntity> entities = new ArrayList<>();
         final String[] labels = mContext.getResources().getStringArray(R.array.add_to_label_option_labels);
         String[] iconTypes = mContext.getResources().getStringArray(R.array.add_to_label_option_icons);
@@ -664,7 +663,7 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
         PlainIconListAdapter listAdapter = new PlainIconListAdapter(mContext, R.layout.list_with_icon, entities, true);
         AlertDialog alertDialog = new AlertDialog.Builder(mContext)
                 .setTitle(mContext.getString(R.string.label_add_to_group).replace("XXXX", "\"" + title + "\""))
-                .setAdapter(listAdapter, new LabelDialogClickListener(this, labels, position, title))
+                .setAdapter(listAdapter, new LabelDialogClickListener(this, labels, tagId, title))
                 .create();
         // A system alert window type lets the dialog show over other apps without an activity
         // window. It requires the draw-over-other-apps permission.
@@ -672,7 +671,7 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
         alertDialog.show();
     }
 
-    private void openAddShortcutsToLabelDialog(final int position, final String title) {
+    private void openAddShortcutsToLabelDialog(final int tagId, final String title) {
         List<ListIconEntity> entities = new ArrayList<>();
         final List<BaseEntity> shortcuts = AppUtil.getInstance(mContext).getShortcutList();
         // The list is sorted before the rows are built, so the clicked row index maps straight
@@ -701,34 +700,34 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
         PlainIconListAdapter listAdapter = new PlainIconListAdapter(mContext, R.layout.list_with_icon, entities, true);
         AlertDialog alertDialog = new AlertDialog.Builder(mContext)
                 .setTitle(mContext.getString(R.string.add_shortcut_to_label).replace("XXXX", "\"" + title + "\""))
-                .setAdapter(listAdapter, new ShortcutDialogClickListener(this, shortcuts, position))
+                .setAdapter(listAdapter, new ShortcutDialogClickListener(this, shortcuts, tagId))
                 .create();
         alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         alertDialog.show();
     }
 
 
-    final void addToLabelAction(String selection, int position, String title) {
+    final void addToLabelAction(String selection, int tagId, String title) {
         // The selection is compared to string resources, so the add_to_label_option_labels entries
         // must match those strings exactly. Unmatched entries do nothing.
         if (selection.equals(mContext.getString(R.string.app_or_contact))) {
-            openAddAppsContactsToLabelActivity(position, title, 0);
+            openAddAppsContactsToLabelActivity(tagId, title, 0);
         } else if (selection.equals(mContext.getString(R.string.shortcuts))) {
             EntityProviderUtil.getInstance(mContext).loadList(7);
-            openAddShortcutsToLabelDialog(position, title);
+            openAddShortcutsToLabelDialog(tagId, title);
         } else if (selection.equals(mContext.getString(R.string.action))) {
             EntityProviderUtil.getInstance(mContext).loadList(8);
-            openAddAppsContactsToLabelActivity(position, title, 2);
+            openAddAppsContactsToLabelActivity(tagId, title, 2);
         } else if (selection.equals(mContext.getString(R.string.label_toggle))) {
             EntityProviderUtil.getInstance(mContext).loadList(9);
-            openAddAppsContactsToLabelActivity(position, title, 3);
+            openAddAppsContactsToLabelActivity(tagId, title, 3);
         } else if (selection.equals(mContext.getString(R.string.label_widgets))) {
-            mListener.startWidgetActivityForResult(position);
+            mListener.startWidgetActivityForResult(tagId);
         }
     }
 
-    private void openAddAppsContactsToLabelActivity(int position, String title, int tabPosition) {
-        LaunchIntentController.launchAddToLabelActivity(mContext, position, title, tabPosition);
+    private void openAddAppsContactsToLabelActivity(int tagId, String title, int tabPosition) {
+        LaunchIntentController.launchAddToLabelActivity(mContext, tagId, title, tabPosition);
     }
 
     private void animateHolder(DropMainViewHolder holder) {
@@ -820,11 +819,11 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
 
             } else if (Utils.isContactEntity(singleEntity)) {
                 item = popupMenu.getMenu().getItem(4);
-                MenuItem item1 = popupMenu.getMenu().getItem(5);
+                MenuItem contactDetailItem = popupMenu.getMenu().getItem(5);
                 item.setIcon(FontIconDrawable.inflate(mContext, R.xml.mi_edit));
-                item1.setIcon(FontIconDrawable.inflate(mContext, R.xml.mi_contact_detail_view));
+                contactDetailItem.setIcon(FontIconDrawable.inflate(mContext, R.xml.mi_contact_detail_view));
                 item.setVisible(true);
-                item1.setVisible(true);
+                contactDetailItem.setVisible(true);
             } else if (Utils.isShortcutEntity(singleEntity) && ((ActionEntity) singleEntity).getPackageName() != null) {
                 item = popupMenu.getMenu().getItem(3);
                 item.setIcon(FontIconDrawable.inflate(mContext, R.xml.mi_about_outline));
@@ -957,7 +956,7 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
             // section style is used.
             ta.recycle();
 
-            final ContactContextAdapter adapter1 = new ContactContextAdapter(cardDialogListener, list, (ContactEntity) entity, tagElement.getDefaultAction(), isDefault);
+            final ContactContextAdapter contactAdapter = new ContactContextAdapter(cardDialogListener, list, (ContactEntity) entity, tagElement.getDefaultAction(), isDefault);
             checkboxElement.setVisibility(View.VISIBLE);
             // The positive button's tag is a two-state switch. "default_save" shows "clear default"
             // and clears the stored default on click. "default_set" enters choose mode and enables
@@ -966,21 +965,21 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
             final TextView description = (TextView) descriptionPanel.findViewById(R.id.description);
             negativeButton.setOnClickListener(new CardDismissClickListener(this));
             if (isDefault) {
-                adapter1.setConfigureDefaultEnabled(true);
+                contactAdapter.setConfigureDefaultEnabled(true);
                 positiveButton.setTag("default_save");
                 positiveButton.setText(R.string.clear_default);
                 description.setText(mContext.getString(R.string.context_set_default_description) + " \"" + mContext.getString(R.string.label_set_default_action) + "\"");
-                adapter1.notifyDataSetChanged();
+                contactAdapter.notifyDataSetChanged();
             }
             // "default_set" enters choose mode (within the limit); "default_save" stores the
             // DEFAULT action and closes the card.
-            positiveButton.setOnClickListener(new DefaultActionClickListener(this, positiveButton, tagElement, adapter1, description, adapter));
+            positiveButton.setOnClickListener(new DefaultActionClickListener(this, positiveButton, tagElement, contactAdapter, description, adapter));
 
             // When configuring a default is blocked by the limit, the dialog is never shown and
             // only the limitation message appears.
             if (!checkMaxDefaultLimit(isDefault, tagElement.getId())) {
 
-                actionRecyclerView.setAdapter(adapter1);
+                actionRecyclerView.setAdapter(contactAdapter);
                 alertDialogBuilder.setView(dialogView).setRecycleOnMeasureEnabled(true);
                 mAlertDialog = alertDialogBuilder.create();
                 mAlertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -1081,8 +1080,8 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
         return mItems.size();
     }
 
-    public void setSpanCount(int spanCount_) {
-        spanCount = spanCount_;
+    public void setSpanCount(int spanCount) {
+        this.spanCount = spanCount;
     }
 
     public void updateTagElements(int tagId) {
@@ -1111,9 +1110,9 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
 
         void startOnDragListener(DropMainViewHolder dropZoneOpenHolder);
 
-        void startShortcutActivityForResult(String packageName, String label, int position);
+        void startShortcutActivityForResult(String packageName, String className, int tagId);
 
-        void startWidgetActivityForResult(int position);
+        void startWidgetActivityForResult(int tagId);
 
         void closeDragEvent();
 

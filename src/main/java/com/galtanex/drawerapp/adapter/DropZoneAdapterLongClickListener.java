@@ -15,8 +15,8 @@ class DropZoneAdapterLongClickListener implements View.OnLongClickListener {
         if(holder.tag.contains("GROUP_TAG")) {
             // Half the item width is added to both axes, so the menu anchors inside the item. A
             // width of 200 gives an offset of 100 on x and on y.
-            int i = holder.itemView.getWidth() / 2;
-            adapter.openLongPressMenu(holder, i + view.getX(), view.getY() + i);
+            int halfWidth = holder.itemView.getWidth() / 2;
+            adapter.openLongPressMenu(holder, halfWidth + view.getX(), view.getY() + halfWidth);
             adapter.longPressed = false;
         } else
         {
