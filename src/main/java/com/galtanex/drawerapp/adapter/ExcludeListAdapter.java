@@ -32,7 +32,7 @@ public class ExcludeListAdapter extends RecyclerView.Adapter<ExcludeListAdapter.
 
         public abstract void closeAlertPopup();
 
-        public abstract void updateExcluded(boolean flag, BaseEntity baseentity);
+        public abstract void updateExcluded(boolean hasItems, BaseEntity entity);
     }
 
     public static class PlainContextHolder extends RecyclerView.ViewHolder {
@@ -141,19 +141,14 @@ public class ExcludeListAdapter extends RecyclerView.Adapter<ExcludeListAdapter.
             {
                 // The position is read at click time. -1 (NO_POSITION) means the holder has no
                 // current position, so the click is ignored.
-                int j = holder.getAdapterPosition();
-                if(j != -1)
+                int position = holder.getAdapterPosition();
+                if(position != RecyclerView.NO_POSITION)
                 {
                     // The database row goes first, then the list entry. The listener gets true
                     // while entries remain and false once the list is empty.
-                    DBUtil.removeExcludeEntity(mItems.get(j));
-                    BaseEntity baseentity = mItems.remove(j);
-                    boolean flag1;
-                    if(mItems.size() != 0)
-                        flag1 = true;
-                    else
-                        flag1 = false;
-                    mListener.updateExcluded(flag1, baseentity);
+                    DBUtil.removeExcludeEntity(mItems.get(position));
+                    BaseEntity baseentity = mItems.remove(position);
+                    mListener.updateExcluded(mItems.size() != 0, baseentity);
                     notifyDataSetChanged();
                 }
             }
