@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.galtanex.drawerapp.R;
 import com.galtanex.drawerapp.entity.DropZoneItem;
 import com.galtanex.drawerapp.entity.TagElementEntity;
+import com.galtanex.drawerapp.utility.ConstantUtils;
 import com.galtanex.drawerapp.utility.DBUtil;
 
 import org.json.JSONException;
@@ -52,19 +53,19 @@ class DefaultActionClickListener implements View.OnClickListener {
         } else {
             // Clearing writes DEFAULT for both action and action_item. The same JSON goes to
             // storage, the entity and the contact adapter, so all three agree.
-            DBUtil.updateDefaultAction(finalTagElementEntity.getId(), "{\"action\": \"DEFAULT\", \"action_item\": \"DEFAULT\"}");
+            DBUtil.updateDefaultAction(finalTagElementEntity.getId(), ConstantUtils.DEFAULT_ACTION_JSON_STRING);
             // Every group reloads so the old default disappears everywhere.
             for (DropZoneItem dropZoneItem : dropZoneAdapter.mItems) {
                 dropZoneItem.updateTagElements();
             }
             dropZoneAdapter.notifyDataSetChanged();
 
-            finalTagElementEntity.setDefaultAction("{\"action\": \"DEFAULT\", \"action_item\": \"DEFAULT\"}");
+            finalTagElementEntity.setDefaultAction(ConstantUtils.DEFAULT_ACTION_JSON_STRING);
             if (labelAdapter != null) {
                 labelAdapter.notifyDataSetChanged();
             }
             try {
-                contactAdapter.setSelectedAction(new JSONObject("{\"action\": \"DEFAULT\", \"action_item\": \"DEFAULT\"}"));
+                contactAdapter.setSelectedAction(new JSONObject(ConstantUtils.DEFAULT_ACTION_JSON_STRING));
                 contactAdapter.notifyDataSetChanged();
             } catch (JSONException e) {
                 e.printStackTrace();

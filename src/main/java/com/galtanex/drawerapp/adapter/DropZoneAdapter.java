@@ -66,6 +66,7 @@ import com.galtanex.drawerapp.entity.PlainContextItem;
 import com.galtanex.drawerapp.entity.TagElementEntity;
 import com.galtanex.drawerapp.utility.ActionUtil;
 import com.galtanex.drawerapp.utility.AppUtil;
+import com.galtanex.drawerapp.utility.ConstantUtils;
 import com.galtanex.drawerapp.utility.DBUtil;
 import com.galtanex.drawerapp.utility.DataStoreUtil;
 import com.galtanex.drawerapp.utility.EntityProviderUtil;
@@ -921,9 +922,9 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
             if (numberList != null && numberList.size() > 0) {
                 for (ContactNumber number : numberList) {
                     String contact = number.getContactNumber();
-                    int actionIcon = 6;
+                    int actionIcon = ConstantUtils.DIAL;
                     if (number.isWhatsappNumber()) {
-                        actionIcon = 8;
+                        actionIcon = ConstantUtils.WHATSAPP;
                     }
                     list.add(new ContactContextItem(actionIcon, contact, mContext.getString(R.string.fa_whatsapp), mContext.getString(R.string.mi_dial), mContext.getString(R.string.mi_text)
                             , Utils.getPhoneType(number, mContext)));
@@ -935,12 +936,12 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
             if (emailList != null && emailList.size() > 0) {
                 for (ContactEmail email : emailList) {
                     String contact = email.getEmail();
-                    int actionIcon = 10;
+                    int actionIcon = ConstantUtils.EMAIL;
                     list.add(new ContactContextItem(actionIcon, contact, mContext.getString(R.string.mi_email), Utils.getEmailType(email, mContext)));
                 }
             }
-            list.add(new ContactContextItem(4,mContext.getString(R.string.add_to_home_label),mContext.getString(R.string.mi_home),""));
-            list.add(new ContactContextItem(3,mContext.getString(R.string.label_open_contact),mContext.getString(R.string.mi_info),""));
+            list.add(new ContactContextItem(ConstantUtils.ADD_TO_HOME,mContext.getString(R.string.add_to_home_label),mContext.getString(R.string.mi_home),""));
+            list.add(new ContactContextItem(ConstantUtils.DETAIL,mContext.getString(R.string.label_open_contact),mContext.getString(R.string.mi_info),""));
             CustomLayoutManager customLayoutManager = new CustomLayoutManager(mContext);
             customLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             actionRecyclerView.setLayoutManager(customLayoutManager);
@@ -988,10 +989,10 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
             }
         } else {
             List<PlainContextItem> list = new ArrayList<>();
-            list.add(new PlainContextItem(1, mContext.getString(R.string.app_launch_label), mContext.getString(R.string.mi_launch)));
-            list.add(new PlainContextItem(4, mContext.getString(R.string.add_to_home_label), mContext.getString(R.string.mi_home)));
-            list.add(new PlainContextItem(5, mContext.getString(R.string.open_playstore_label), mContext.getString(R.string.mi_play)));
-            list.add(new PlainContextItem(3, mContext.getString(R.string.label_app_info), mContext.getString(R.string.mi_info)));
+            list.add(new PlainContextItem(ConstantUtils.LAUNCH, mContext.getString(R.string.app_launch_label), mContext.getString(R.string.mi_launch)));
+            list.add(new PlainContextItem(ConstantUtils.ADD_TO_HOME, mContext.getString(R.string.add_to_home_label), mContext.getString(R.string.mi_home)));
+            list.add(new PlainContextItem(ConstantUtils.PLAYSTORE, mContext.getString(R.string.open_playstore_label), mContext.getString(R.string.mi_play)));
+            list.add(new PlainContextItem(ConstantUtils.DETAIL, mContext.getString(R.string.label_app_info), mContext.getString(R.string.mi_info)));
             CustomLayoutManager customLayoutManager = new CustomLayoutManager(mContext);
             customLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             actionRecyclerView.setLayoutManager(customLayoutManager);

@@ -6,6 +6,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.ScaleAnimation;
 
+import com.galtanex.drawerapp.utility.ConstantUtils;
+
 /**
  * Gesture handling for the last touched drop-zone holder. A long press opens the menu, vertical
  * flings animate an icon, and a single tap forwards a click.
@@ -43,21 +45,21 @@ class DropZoneGestureListener extends GestureDetector.SimpleOnGestureListener {
         try {
             // More than 250 px of horizontal travel counts as a sideways swipe, and the fling is
             // ignored.
-            if (Math.abs(e1.getX() - e2.getX()) > 250.0F) {
+            if (Math.abs(e1.getX() - e2.getX()) > ConstantUtils.SWIPE_MAX_OFF_PATH) {
                 return false;
             }
 
             // A fling needs over 60 px of vertical travel and over 200 px/s vertical speed. For
             // example, 80 px down at 150 px/s does nothing.
-            if (e2.getY() - e1.getY() > 60.0F
-                    && Math.abs(velocityY) > 200.0F) {
+            if (e2.getY() - e1.getY() > ConstantUtils.SWIPE_MIN_DISTANCE
+                    && Math.abs(velocityY) > ConstantUtils.SWIPE_THRESHOLD_VELOCITY) {
                 // Top to bottom
                 ScaleAnimation animation = adapter.getFlingAnimation(new SwipeDownAnimationListener(this));
                 View v = adapter.lastTouchedHolder.labelContents.getChildAt(adapter.lastTouchedHolder.labelContents.getChildCount() - 1);
                 v.startAnimation(animation);
                 System.out.println("Flinged down");
-            } else if (e1.getY() - e2.getY() > 60.0F
-                    && Math.abs(velocityY) > 200.0F) {
+            } else if (e1.getY() - e2.getY() > ConstantUtils.SWIPE_MIN_DISTANCE
+                    && Math.abs(velocityY) > ConstantUtils.SWIPE_THRESHOLD_VELOCITY) {
                 // Bottom to top
                 ScaleAnimation animation = adapter.getFlingAnimation(new SwipeUpAnimationListener(this, e1));
 

@@ -21,6 +21,7 @@ import com.galtanex.drawerapp.entity.BaseEntity;
 import com.galtanex.drawerapp.entity.ContactEntity;
 import com.galtanex.drawerapp.entity.DropZoneItem;
 import com.galtanex.drawerapp.entity.TagElementEntity;
+import com.galtanex.drawerapp.utility.ConstantUtils;
 import com.galtanex.drawerapp.utility.DBUtil;
 import com.galtanex.drawerapp.utility.Utils;
 import com.galtanex.drawerapp.viewManager.CardDialogListener;
@@ -152,13 +153,13 @@ class TagElementCardDialogListener extends CardDialogListener {
         // Codes 6, 8 and 11 dial, WhatsApp and text the contact. Any other code launches nothing,
         // but the dialog still closes.
         switch (requestCode) {
-            case 6:
+            case ConstantUtils.DIAL:
                 LaunchController.dialContact(dropZoneAdapter.mContext, (ContactEntity) entity, extra);
                 break;
-            case 8:
+            case ConstantUtils.WHATSAPP:
                 LaunchController.whatsappContact(dropZoneAdapter.mContext, (ContactEntity) entity, extra);
                 break;
-            case 11:
+            case ConstantUtils.SMS:
                 LaunchController.textContact(dropZoneAdapter.mContext, (ContactEntity) entity, extra);
         }
         if (dropZoneAdapter.mAlertDialog != null) {
@@ -180,10 +181,10 @@ class TagElementCardDialogListener extends CardDialogListener {
 
         // Codes 1, 3, 4 and 5 are handled; any other code only dismisses the dialog.
         switch (action) {
-            case 1: // launch app
+            case ConstantUtils.LAUNCH: // launch app
                 LaunchController.launchApp(dropZoneAdapter.mContext, (AppEntity) entity);
                 break;
-            case 4: //add shortcut to homescreen
+            case ConstantUtils.ADD_TO_HOME: //add shortcut to homescreen
                 Intent shortcutIntent;
                 Intent intent;
                 // The app shortcut reuses the package's launch intent and is sent as an
@@ -236,12 +237,12 @@ class TagElementCardDialogListener extends CardDialogListener {
                     dropZoneAdapter.mContext.sendBroadcast(intent);
                 }
                 break;
-            case 3: //show details
+            case ConstantUtils.DETAIL: //show details
                 // The main overlay is removed before opening details or the store page.
                 LaunchController.removeMainOverlay();
                 dropZoneAdapter.openEntityDetail(entity);
                 break;
-            case 5:
+            case ConstantUtils.PLAYSTORE:
                 LaunchController.removeMainOverlay();
                 Utils.launchAppOnStore(dropZoneAdapter.mContext, ((AppEntity) entity).getPackageName());
                 break;
