@@ -12,9 +12,9 @@ class EntityNameComparator implements Comparator<BaseEntity> {
     }
 
     @Override // java.util.Comparator
-    public int compare(BaseEntity baseEntity, BaseEntity baseEntity2) {
+    public int compare(BaseEntity first, BaseEntity second) {
         // Case-insensitive name order, and names must be non-null. Equal names keep their input
         // order because Collections.sort is stable.
-        return baseEntity.getName().compareToIgnoreCase(baseEntity2.getName());
+        return first.getName().compareToIgnoreCase(second.getName());
     }
 }
