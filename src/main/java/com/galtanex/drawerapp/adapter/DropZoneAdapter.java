@@ -66,6 +66,7 @@ import com.galtanex.drawerapp.entity.PlainContextItem;
 import com.galtanex.drawerapp.entity.TagElementEntity;
 import com.galtanex.drawerapp.utility.ActionUtil;
 import com.galtanex.drawerapp.utility.AppUtil;
+import com.galtanex.drawerapp.utility.ConstantUtils;
 import com.galtanex.drawerapp.utility.DBUtil;
 import com.galtanex.drawerapp.utility.DataStoreUtil;
 import com.galtanex.drawerapp.utility.EntityProviderUtil;
@@ -280,7 +281,7 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
         // One detector is shared by the adapter and replaced each time a holder is created. The
         // touch listener feeds it after setting lastTouchedHolder: a long press or double tap
         // opens the menu, a fling runs the cell's fling action and a tap clicks the cell.
-        mGestureListener = new GestureDetector(mContext, new DropZoneAdapter$2(this));
+        mGestureListener = new GestureDetector(mContext, new DropZoneGestureListener(this));
 
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -429,7 +430,7 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
                     dropZone.setText(mContext.getString(R.string.mi_add));
                     holder.title.setText("");
                     holder.itemView.setTag(R.string.drop_action, "DIRECT_ACTION");
-                    holder.itemView.setOnClickListener(new DropZoneAdapterLabelClickListener(this, tagId, holder));
+                    holder.itemView.setOnClickListener(new EmptyGroupClickListener(this, tagId, holder));
                     holder.folderContextMenu = getContextPopupMenu(holder, zoneItem.getTagId(), tagElements, null, null, null);
                 } else {
                     SingleTagElement singleTagElement = GroupViewManager.getInstance(mContext, dropZoneWidth).getGroupViewForTag(tagElements, this);
@@ -440,7 +441,7 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
                         dropZone.setText(mContext.getString(R.string.mi_add));
                         holder.title.setText("");
                         holder.itemView.setTag(R.string.drop_action, "DIRECT_ACTION");
-                        holder.itemView.setOnClickListener(new DropZoneAdapterLabelClickListener2(this, tagId, holder));
+                        holder.itemView.setOnClickListener(new UnshownElementClickListener(this, tagId, holder));
                         tagElements.clear();
                         holder.folderContextMenu = getContextPopupMenu(holder, zoneItem.getTagId(), tagElements, null, null, null);
                     } else {
@@ -651,10 +652,9 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
     }
 
     /**
-     * Callers in this class pass the tag id as position. The label and icon arrays are read in
-     * parallel and must have the same length.
+     * The label and icon arrays are read in parallel and must have the same length.
      */
-    final void openAddToLabelDialog(final int position, final String title) {
+    final void openAddToLabelDialog(final int tagId, final String title) {
         List<ListIconEntity> entities = new ArrayList<>();
         final String[] labels = mContext.getResources().getStringArray(R.array.add_to_label_option_labels);
         String[] iconTypes = mContext.getResources().getStringArray(R.array.add_to_label_option_icons);
@@ -664,7 +664,7 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
         PlainIconListAdapter listAdapter = new PlainIconListAdapter(mContext, R.layout.list_with_icon, entities, true);
         AlertDialog alertDialog = new AlertDialog.Builder(mContext)
                 .setTitle(mContext.getString(R.string.label_add_to_group).replace("XXXX", "\"" + title + "\""))
-                .setAdapter(listAdapter, new LabelDialogClickListener(this, labels, position, title))
+                .setAdapter(listAdapter, new LabelDialogClickListener(this, labels, tagId, title))
                 .create();
         // A system alert window type lets the dialog show over other apps without an activity
         // window. It requires the draw-over-other-apps permission.
@@ -672,7 +672,7 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
         alertDialog.show();
     }
 
-    private void openAddShortcutsToLabelDialog(final int position, final String title) {
+    private void openAddShortcutsToLabelDialog(final int tagId, final String title) {
         List<ListIconEntity> entities = new ArrayList<>();
         final List<BaseEntity> shortcuts = AppUtil.getInstance(mContext).getShortcutList();
         // The list is sorted before the rows are built, so the clicked row index maps straight
@@ -701,34 +701,34 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
         PlainIconListAdapter listAdapter = new PlainIconListAdapter(mContext, R.layout.list_with_icon, entities, true);
         AlertDialog alertDialog = new AlertDialog.Builder(mContext)
                 .setTitle(mContext.getString(R.string.add_shortcut_to_label).replace("XXXX", "\"" + title + "\""))
-                .setAdapter(listAdapter, new ShortcutDialogClickListener(this, shortcuts, position))
+                .setAdapter(listAdapter, new ShortcutDialogClickListener(this, shortcuts, tagId))
                 .create();
         alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         alertDialog.show();
     }
 
 
-    final void addToLabelAction(String selection, int position, String title) {
+    final void addToLabelAction(String selection, int tagId, String title) {
         // The selection is compared to string resources, so the add_to_label_option_labels entries
         // must match those strings exactly. Unmatched entries do nothing.
         if (selection.equals(mContext.getString(R.string.app_or_contact))) {
-            openAddAppsContactsToLabelActivity(position, title, 0);
+            openAddAppsContactsToLabelActivity(tagId, title, 0);
         } else if (selection.equals(mContext.getString(R.string.shortcuts))) {
             EntityProviderUtil.getInstance(mContext).loadList(7);
-            openAddShortcutsToLabelDialog(position, title);
+            openAddShortcutsToLabelDialog(tagId, title);
         } else if (selection.equals(mContext.getString(R.string.action))) {
             EntityProviderUtil.getInstance(mContext).loadList(8);
-            openAddAppsContactsToLabelActivity(position, title, 2);
+            openAddAppsContactsToLabelActivity(tagId, title, 2);
         } else if (selection.equals(mContext.getString(R.string.label_toggle))) {
             EntityProviderUtil.getInstance(mContext).loadList(9);
-            openAddAppsContactsToLabelActivity(position, title, 3);
+            openAddAppsContactsToLabelActivity(tagId, title, 3);
         } else if (selection.equals(mContext.getString(R.string.label_widgets))) {
-            mListener.startWidgetActivityForResult(position);
+            mListener.startWidgetActivityForResult(tagId);
         }
     }
 
-    private void openAddAppsContactsToLabelActivity(int position, String title, int tabPosition) {
-        LaunchIntentController.launchAddToLabelActivity(mContext, position, title, tabPosition);
+    private void openAddAppsContactsToLabelActivity(int tagId, String title, int tabPosition) {
+        LaunchIntentController.launchAddToLabelActivity(mContext, tagId, title, tabPosition);
     }
 
     private void animateHolder(DropMainViewHolder holder) {
@@ -820,11 +820,11 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
 
             } else if (Utils.isContactEntity(singleEntity)) {
                 item = popupMenu.getMenu().getItem(4);
-                MenuItem item1 = popupMenu.getMenu().getItem(5);
+                MenuItem contactDetailItem = popupMenu.getMenu().getItem(5);
                 item.setIcon(FontIconDrawable.inflate(mContext, R.xml.mi_edit));
-                item1.setIcon(FontIconDrawable.inflate(mContext, R.xml.mi_contact_detail_view));
+                contactDetailItem.setIcon(FontIconDrawable.inflate(mContext, R.xml.mi_contact_detail_view));
                 item.setVisible(true);
-                item1.setVisible(true);
+                contactDetailItem.setVisible(true);
             } else if (Utils.isShortcutEntity(singleEntity) && ((ActionEntity) singleEntity).getPackageName() != null) {
                 item = popupMenu.getMenu().getItem(3);
                 item.setIcon(FontIconDrawable.inflate(mContext, R.xml.mi_about_outline));
@@ -868,10 +868,10 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
         final PopupMenu popupMenu = getContextPopupMenu(holder, tagId, tagEntities, null, mLabelAdapter, popupWindow);
         // Items are dragged only after a long press and a move (FolderContentAdapter starts the
         // drag); each move is stored.
-        final ItemTouchHelper helper = new ItemTouchHelper(new DropZoneAdapter$20(this, tagEntities, holder));
+        final ItemTouchHelper helper = new ItemTouchHelper(new FolderDragCallback(this, tagEntities, holder));
         final int popWindowPosition[] = getPopWindowPosition(titlePosition, count);
 
-        mLabelAdapter.setListener(new DropZoneAdapter$21(this, helper, customGridLayoutManager, titlePosition, contextRecyclerView, holder));
+        mLabelAdapter.setListener(new FolderContentDragListener(this, helper, customGridLayoutManager, titlePosition, contextRecyclerView, holder));
 
         helper.attachToRecyclerView(contextRecyclerView);
         popupWindow.setOutsideTouchable(true);
@@ -884,14 +884,12 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
         // The popup's top-left corner is placed at the centre reported for the anchor cell.
         popupWindow.showAtLocation(activeFolderAnchor, Gravity.TOP | Gravity.LEFT, popWindowPosition[0], popWindowPosition[1]);
         contextMenuButton.setOnClickListener(null);
-        contextMenuButton.setOnClickListener(new DropZoneAdapter$22(this, holder, popupMenu, contextMenuButton));
+        contextMenuButton.setOnClickListener(new GroupMenuButtonClickListener(this, holder, popupMenu, contextMenuButton));
 
         editText.setSelectAllOnFocus(true);
-        final int[] tagEntity = {0};
-        final int[] type = {0};
         // Losing focus stores the title; any editor action ends the editing.
-        editText.setOnFocusChangeListener(new DropZoneAdapter$23(this, editText, tagId, titlePosition, holder));
-        editText.setOnEditorActionListener(new DropZoneAdapter$24(this, editText));
+        editText.setOnFocusChangeListener(new TitleFocusChangeListener(this, editText, tagId, titlePosition, holder));
+        editText.setOnEditorActionListener(new TitleEditorActionListener(this, editText));
     }
 
     public void deleteTag(int tagId) {
@@ -913,7 +911,7 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
 
         // The card's callbacks: header colours of the default action, dial, text, WhatsApp and
         // e-mail, launch, add to home, details, store, and storing a new default action.
-        CardDialogListener cardDialogListener = new DropZoneAdapter$25(this, descriptionPanel, positiveButton, negativeButton, defaultTextView, defaultTextSymbol, tagElement, adapter);
+        CardDialogListener cardDialogListener = new TagElementCardDialogListener(this, descriptionPanel, positiveButton, negativeButton, defaultTextView, defaultTextSymbol, tagElement, adapter);
 
         // Contacts get one row per phone number and email, plus fixed "add to home" and "open
         // contact" rows. All other entities are treated as apps and cast to AppEntity.
@@ -924,9 +922,9 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
             if (numberList != null && numberList.size() > 0) {
                 for (ContactNumber number : numberList) {
                     String contact = number.getContactNumber();
-                    int actionIcon = 6;
+                    int actionIcon = ConstantUtils.DIAL;
                     if (number.isWhatsappNumber()) {
-                        actionIcon = 8;
+                        actionIcon = ConstantUtils.WHATSAPP;
                     }
                     list.add(new ContactContextItem(actionIcon, contact, mContext.getString(R.string.fa_whatsapp), mContext.getString(R.string.mi_dial), mContext.getString(R.string.mi_text)
                             , Utils.getPhoneType(number, mContext)));
@@ -938,12 +936,12 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
             if (emailList != null && emailList.size() > 0) {
                 for (ContactEmail email : emailList) {
                     String contact = email.getEmail();
-                    int actionIcon = 10;
+                    int actionIcon = ConstantUtils.EMAIL;
                     list.add(new ContactContextItem(actionIcon, contact, mContext.getString(R.string.mi_email), Utils.getEmailType(email, mContext)));
                 }
             }
-            list.add(new ContactContextItem(4,mContext.getString(R.string.add_to_home_label),mContext.getString(R.string.mi_home),""));
-            list.add(new ContactContextItem(3,mContext.getString(R.string.label_open_contact),mContext.getString(R.string.mi_info),""));
+            list.add(new ContactContextItem(ConstantUtils.ADD_TO_HOME,mContext.getString(R.string.add_to_home_label),mContext.getString(R.string.mi_home),""));
+            list.add(new ContactContextItem(ConstantUtils.DETAIL,mContext.getString(R.string.label_open_contact),mContext.getString(R.string.mi_info),""));
             CustomLayoutManager customLayoutManager = new CustomLayoutManager(mContext);
             customLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             actionRecyclerView.setLayoutManager(customLayoutManager);
@@ -959,30 +957,30 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
             // section style is used.
             ta.recycle();
 
-            final ContactContextAdapter adapter1 = new ContactContextAdapter(cardDialogListener, list, (ContactEntity) entity, tagElement.getDefaultAction(), isDefault);
+            final ContactContextAdapter contactAdapter = new ContactContextAdapter(cardDialogListener, list, (ContactEntity) entity, tagElement.getDefaultAction(), isDefault);
             checkboxElement.setVisibility(View.VISIBLE);
             // The positive button's tag is a two-state switch. "default_save" shows "clear default"
             // and clears the stored default on click. "default_set" enters choose mode and enables
             // the checkboxes.
             positiveButton.setTag("default_set");
             final TextView description = (TextView) descriptionPanel.findViewById(R.id.description);
-            negativeButton.setOnClickListener(new DropZoneAdapter$26(this));
+            negativeButton.setOnClickListener(new CardDismissClickListener(this));
             if (isDefault) {
-                adapter1.setConfigureDefaultEnabled(true);
+                contactAdapter.setConfigureDefaultEnabled(true);
                 positiveButton.setTag("default_save");
                 positiveButton.setText(R.string.clear_default);
                 description.setText(mContext.getString(R.string.context_set_default_description) + " \"" + mContext.getString(R.string.label_set_default_action) + "\"");
-                adapter1.notifyDataSetChanged();
+                contactAdapter.notifyDataSetChanged();
             }
             // "default_set" enters choose mode (within the limit); "default_save" stores the
             // DEFAULT action and closes the card.
-            positiveButton.setOnClickListener(new DropZoneAdapter$27(this, positiveButton, tagElement, adapter1, description, adapter));
+            positiveButton.setOnClickListener(new DefaultActionClickListener(this, positiveButton, tagElement, contactAdapter, description, adapter));
 
             // When configuring a default is blocked by the limit, the dialog is never shown and
             // only the limitation message appears.
             if (!checkMaxDefaultLimit(isDefault, tagElement.getId())) {
 
-                actionRecyclerView.setAdapter(adapter1);
+                actionRecyclerView.setAdapter(contactAdapter);
                 alertDialogBuilder.setView(dialogView).setRecycleOnMeasureEnabled(true);
                 mAlertDialog = alertDialogBuilder.create();
                 mAlertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -991,10 +989,10 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
             }
         } else {
             List<PlainContextItem> list = new ArrayList<>();
-            list.add(new PlainContextItem(1, mContext.getString(R.string.app_launch_label), mContext.getString(R.string.mi_launch)));
-            list.add(new PlainContextItem(4, mContext.getString(R.string.add_to_home_label), mContext.getString(R.string.mi_home)));
-            list.add(new PlainContextItem(5, mContext.getString(R.string.open_playstore_label), mContext.getString(R.string.mi_play)));
-            list.add(new PlainContextItem(3, mContext.getString(R.string.label_app_info), mContext.getString(R.string.mi_info)));
+            list.add(new PlainContextItem(ConstantUtils.LAUNCH, mContext.getString(R.string.app_launch_label), mContext.getString(R.string.mi_launch)));
+            list.add(new PlainContextItem(ConstantUtils.ADD_TO_HOME, mContext.getString(R.string.add_to_home_label), mContext.getString(R.string.mi_home)));
+            list.add(new PlainContextItem(ConstantUtils.PLAYSTORE, mContext.getString(R.string.open_playstore_label), mContext.getString(R.string.mi_play)));
+            list.add(new PlainContextItem(ConstantUtils.DETAIL, mContext.getString(R.string.label_app_info), mContext.getString(R.string.mi_info)));
             CustomLayoutManager customLayoutManager = new CustomLayoutManager(mContext);
             customLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             actionRecyclerView.setLayoutManager(customLayoutManager);
@@ -1083,8 +1081,8 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
         return mItems.size();
     }
 
-    public void setSpanCount(int spanCount_) {
-        spanCount = spanCount_;
+    public void setSpanCount(int spanCount) {
+        this.spanCount = spanCount;
     }
 
     public void updateTagElements(int tagId) {
@@ -1113,9 +1111,9 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
 
         void startOnDragListener(DropMainViewHolder dropZoneOpenHolder);
 
-        void startShortcutActivityForResult(String packageName, String label, int position);
+        void startShortcutActivityForResult(String packageName, String className, int tagId);
 
-        void startWidgetActivityForResult(int position);
+        void startWidgetActivityForResult(int tagId);
 
         void closeDragEvent();
 

@@ -6,17 +6,17 @@ class DropZoneAdapterLongClickListener implements View.OnLongClickListener {
     final DropZoneAdapter adapter;
     final DropZoneAdapter.DropMainViewHolder holder;
 
-    DropZoneAdapterLongClickListener(DropZoneAdapter dropZoneAdapter, DropZoneAdapter.DropMainViewHolder dropmainviewholder) {
+    DropZoneAdapterLongClickListener(DropZoneAdapter dropZoneAdapter, DropZoneAdapter.DropMainViewHolder holder) {
         adapter = dropZoneAdapter;
-        holder = dropmainviewholder;
+        this.holder = holder;
     }
 
     public boolean onLongClick(View view) {
         if(holder.tag.contains("GROUP_TAG")) {
             // Half the item width is added to both axes, so the menu anchors inside the item. A
             // width of 200 gives an offset of 100 on x and on y.
-            int i = holder.itemView.getWidth() / 2;
-            adapter.openLongPressMenu(holder, (float)i + view.getX(), view.getY() + (float)i);
+            int halfWidth = holder.itemView.getWidth() / 2;
+            adapter.openLongPressMenu(holder, halfWidth + view.getX(), view.getY() + halfWidth);
             adapter.longPressed = false;
         } else
         {

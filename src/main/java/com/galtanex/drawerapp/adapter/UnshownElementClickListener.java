@@ -2,15 +2,15 @@ package com.galtanex.drawerapp.adapter;
 
 import android.view.View;
 
-class DropZoneAdapterLabelClickListener2 implements View.OnClickListener {
+class UnshownElementClickListener implements View.OnClickListener {
     final DropZoneAdapter adapter;
     final DropZoneAdapter.DropMainViewHolder holder;
     final int tagId;
 
-    DropZoneAdapterLabelClickListener2(DropZoneAdapter dropZoneAdapter, int i, DropZoneAdapter.DropMainViewHolder dropmainviewholder) {
+    UnshownElementClickListener(DropZoneAdapter dropZoneAdapter, int tagId, DropZoneAdapter.DropMainViewHolder holder) {
         adapter = dropZoneAdapter;
-        tagId = i;
-        holder = dropmainviewholder;
+        this.tagId = tagId;
+        this.holder = holder;
     }
 
     public void onClick(View view) {

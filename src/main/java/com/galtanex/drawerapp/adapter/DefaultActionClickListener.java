@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.galtanex.drawerapp.R;
 import com.galtanex.drawerapp.entity.DropZoneItem;
 import com.galtanex.drawerapp.entity.TagElementEntity;
+import com.galtanex.drawerapp.utility.ConstantUtils;
 import com.galtanex.drawerapp.utility.DBUtil;
 
 import org.json.JSONException;
@@ -16,7 +17,7 @@ import org.json.JSONObject;
  * Toggles the default-action button. In the "default_set" state it enters selection mode; in any
  * other state it clears the saved default.
  */
-class DropZoneAdapter$27 implements View.OnClickListener {
+class DefaultActionClickListener implements View.OnClickListener {
     final DropZoneAdapter dropZoneAdapter;
     final Button finalDefaultButton;
     final TagElementEntity finalTagElementEntity;
@@ -24,7 +25,7 @@ class DropZoneAdapter$27 implements View.OnClickListener {
     final TextView descriptionTextView;
     final FolderContentAdapter labelAdapter;
 
-    DropZoneAdapter$27(DropZoneAdapter dropZoneAdapter, Button finalDefaultButton, TagElementEntity finalTagElementEntity, ContactContextAdapter contactAdapter, TextView descriptionTextView, FolderContentAdapter labelAdapter) {
+    DefaultActionClickListener(DropZoneAdapter dropZoneAdapter, Button finalDefaultButton, TagElementEntity finalTagElementEntity, ContactContextAdapter contactAdapter, TextView descriptionTextView, FolderContentAdapter labelAdapter) {
         this.dropZoneAdapter = dropZoneAdapter;
         this.finalDefaultButton = finalDefaultButton;
         this.finalTagElementEntity = finalTagElementEntity;
@@ -52,19 +53,19 @@ class DropZoneAdapter$27 implements View.OnClickListener {
         } else {
             // Clearing writes DEFAULT for both action and action_item. The same JSON goes to
             // storage, the entity and the contact adapter, so all three agree.
-            DBUtil.updateDefaultAction(finalTagElementEntity.getId(), "{\"action\": \"DEFAULT\", \"action_item\": \"DEFAULT\"}");
+            DBUtil.updateDefaultAction(finalTagElementEntity.getId(), ConstantUtils.DEFAULT_ACTION_JSON_STRING);
             // Every group reloads so the old default disappears everywhere.
             for (DropZoneItem dropZoneItem : dropZoneAdapter.mItems) {
                 dropZoneItem.updateTagElements();
             }
             dropZoneAdapter.notifyDataSetChanged();
 
-            finalTagElementEntity.setDefaultAction("{\"action\": \"DEFAULT\", \"action_item\": \"DEFAULT\"}");
+            finalTagElementEntity.setDefaultAction(ConstantUtils.DEFAULT_ACTION_JSON_STRING);
             if (labelAdapter != null) {
                 labelAdapter.notifyDataSetChanged();
             }
             try {
-                contactAdapter.setSelectedAction(new JSONObject("{\"action\": \"DEFAULT\", \"action_item\": \"DEFAULT\"}"));
+                contactAdapter.setSelectedAction(new JSONObject(ConstantUtils.DEFAULT_ACTION_JSON_STRING));
                 contactAdapter.notifyDataSetChanged();
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -2,15 +2,15 @@ package com.galtanex.drawerapp.adapter;
 
 import android.view.View;
 
-class DropZoneAdapterLabelClickListener implements View.OnClickListener {
+class EmptyGroupClickListener implements View.OnClickListener {
     final DropZoneAdapter adapter;
     final DropZoneAdapter.DropMainViewHolder holder;
     final int tagId;
 
-    DropZoneAdapterLabelClickListener(DropZoneAdapter dropZoneAdapter, int i, DropZoneAdapter.DropMainViewHolder dropmainviewholder) {
+    EmptyGroupClickListener(DropZoneAdapter dropZoneAdapter, int tagId, DropZoneAdapter.DropMainViewHolder holder) {
         adapter = dropZoneAdapter;
-        tagId = i;
-        holder = dropmainviewholder;
+        this.tagId = tagId;
+        this.holder = holder;
     }
 
     public void onClick(View view) {
