@@ -228,7 +228,7 @@ public class DataSource {
         // The new value is the negation of the object's flag, not of the value currently in the
         // row.
         values.put("favorite", !appDO.isFavorite());
-        long updateId = db.update("app_stats", values, "package_name=?",
+        db.update("app_stats", values, "package_name=?",
             new String[]{appDO.getPackageName()});
 
         return getApp(appDO.getPackageName());
@@ -240,7 +240,7 @@ public class DataSource {
         values.put("package_name", ado.getPackageName());
         values.put("version", ado.getVersion());
         values.put("favorite", ado.isFavorite());
-        long updateId = db.update("app_stats", values, "package_name=?",
+        db.update("app_stats", values, "package_name=?",
                 new String[]{ado.getPackageName()});
 
         return getApp(ado.getPackageName());
@@ -305,7 +305,7 @@ public class DataSource {
 
         ContentValues values = new ContentValues();
         values.put("history_visible", !hdo.isIncludeInRecent());
-        long updateId = db.update("history_stats", values, "_id=" +
+        db.update("history_stats", values, "_id=" +
                 hdo.getId(), null);
 
 
@@ -489,7 +489,7 @@ public class DataSource {
         values.put("usage_count", hdo.getUsageCount());
         values.put("history_visible", hdo.isIncludeInRecent());
         // Matches on data_id and type rather than _id, so every row with that pair is overwritten.
-        long updateId = db.update("history_stats", values, "data_id=" + hdo.getDataId() +
+        db.update("history_stats", values, "data_id=" + hdo.getDataId() +
                         " AND data_type=\"" + hdo.getType().name()+"\""
                 , null);
 
@@ -544,10 +544,8 @@ public class DataSource {
         values.put("order_id", tedo.getOrderId() > 0 ? tedo.getOrderId() : getLastAvailableOrder(tedo.getTagId()));
         values.put("default_action", tedo.getDefaultAction());
 
-        long insertId = db.insert("tag_content", null,
+        return db.insert("tag_content", null,
                 values);
-
-        return insertId;
     }
 
     public TagElementDO updateTagElement(TagElementDO tedo) {
@@ -558,7 +556,7 @@ public class DataSource {
         values.put("order_id", tedo.getOrderId());
         values.put("default_action", tedo.getDefaultAction());
 
-        long updateId = db.update("tag_content", values,
+        db.update("tag_content", values,
                 "_id=" + tedo.getId(), null);
 
         return getTagElementDO(tedo.getId());
@@ -707,7 +705,7 @@ public class DataSource {
 
     private TagElementDO setTagElement(Cursor cursor) {
 
-        TagElementDO tItem = new TagElementDO(
+        return new TagElementDO(
 
                 cursor.getLong(cursor.
                         getColumnIndex("_id")),
@@ -720,7 +718,6 @@ public class DataSource {
                 cursor.getString(cursor.getColumnIndex("default_action"))
 
         );
-        return tItem;
     }
     /**
      * MAX over a tag with no rows still returns one row holding NULL, so getCount() is 1 and
@@ -887,7 +884,7 @@ public class DataSource {
      * valueOf throw.
      */
     private ExcludeDO setExcludeItem(Cursor cursor) {
-        ExcludeDO conItem = new ExcludeDO(cursor.getLong(cursor.
+        return new ExcludeDO(cursor.getLong(cursor.
                 getColumnIndex("_id")),
                 cursor.getLong(cursor.
                         getColumnIndex("data_id")),
@@ -898,7 +895,6 @@ public class DataSource {
                 cursor.getLong(cursor.getColumnIndex(
                         "exclude_from_search")) > 0
         );
-        return conItem;
     }
     public ExcludeDO updateExcludeItem(ExcludeDO excludeDO) {
 
@@ -907,7 +903,7 @@ public class DataSource {
         values.put("data_type", excludeDO.getType().name());
         values.put("exclude_from_recent", excludeDO.isExcludeFromRecent());
         values.put("exclude_from_search", excludeDO.isExcludeFromSearch());
-        long updateId = db.update("exclude_content", values, "_id=" + excludeDO.getId(), null);
+        db.update("exclude_content", values, "_id=" + excludeDO.getId(), null);
 
         return getExcludeItem(excludeDO.getId());
     }

@@ -129,7 +129,6 @@ public class SearchAdapterFilter extends Filter {
 
                     if (indexesArr[queryTextCharIndex] == -1) {
                         if (queryTextCharIndex == textLength - 1) {
-                            int lastTextIndex = originalTextLength - 1;
                             break;
                         }
                     } else {

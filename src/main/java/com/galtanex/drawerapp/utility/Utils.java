@@ -167,8 +167,7 @@ public class Utils
 
 	public static int DPToPixels(Context context, int dpValue){
         final float scale = context.getResources().getDisplayMetrics().density;
-        int pixels = (int) (dpValue * scale + 0.5f);
-		return pixels;
+		return (int) (dpValue * scale + 0.5f);
 	}
     public static float SPToPixels(Context context, int spValue){
         final float scale = context.getResources().getDisplayMetrics().scaledDensity;
@@ -176,8 +175,7 @@ public class Utils
     }
 	public static int PixelToDP(Context context, int pxValue){
 		final float scale = context.getResources().getDisplayMetrics().density;
-		int dp = (int) ((pxValue - 0.5f)/scale);
-		return dp;
+		return (int) ((pxValue - 0.5f)/scale);
 	}
     public static void restartHotSpotService(Context context, boolean... fresh_start){
         if(fresh_start.length == 0){
@@ -265,8 +263,7 @@ public class Utils
     }
 
     public static float calculateHotspotAlpha(int transparency){
-        float alpha = ((float)transparency/10);
-        return alpha;
+        return ((float)transparency/10);
     }
     /**
      * initializing theming for every view
@@ -399,8 +396,7 @@ public class Utils
                 if (iconPackName.equals(localPack))
                     return iconDrawable;
                 else{
-                    Drawable drawable = iconDrawable;
-                    iconDrawable = IconPackManager.getInstance(context).getDrawable(entity.getPackageName(), ((BitmapDrawable) drawable).getBitmap());
+                    iconDrawable = IconPackManager.getInstance(context).getDrawable(entity.getPackageName(), ((BitmapDrawable) iconDrawable).getBitmap());
                     return iconDrawable;
                 }
             }
@@ -607,13 +603,11 @@ public class Utils
     }
     public static String getPhoneType(ContactNumber contactNumber, Context context) {
         System.out.println();
-        String type = (String)android.provider.ContactsContract.CommonDataKinds.Phone.getTypeLabel(context.getResources(), contactNumber.getType(), contactNumber.getLabel());
-        return type;
+        return (String)android.provider.ContactsContract.CommonDataKinds.Phone.getTypeLabel(context.getResources(), contactNumber.getType(), contactNumber.getLabel());
     }
 
     public static String getEmailType(ContactEmail contactEmail, Context context){
-        String type = (String) ContactsContract.CommonDataKinds.Email.getTypeLabel(context.getResources(), contactEmail.getType(), contactEmail.getLabel());
-        return type;
+        return (String) ContactsContract.CommonDataKinds.Email.getTypeLabel(context.getResources(), contactEmail.getType(), contactEmail.getLabel());
     }
 
     public static boolean isExpired(Context context){
@@ -772,8 +766,7 @@ public class Utils
 
     public static int getThemeColor(Context context, int colorPallete){
         TypedArray typedArray = context.obtainStyledAttributes(new int[] { colorPallete });
-        int primaryColor = typedArray.getColor(0, context.getResources().getColor(R.color.hotspot_bg));
-        return primaryColor;
+        return typedArray.getColor(0, context.getResources().getColor(R.color.hotspot_bg));
     }
 
     public static int getStatusBarHeight(Context context) {
@@ -934,7 +927,7 @@ public class Utils
     }
 
     public static void showBetaToReleaseAlert(Context context, DialogInterface.OnClickListener onClickListener){
-        AlertDialog dialog = new AlertDialog.Builder(context)
+        new AlertDialog.Builder(context)
                 .setTitle(context.getString(R.string.beta_alert_title).replace("XXXX",context.getString(R.string.app_name)))
                 .setMessage(context.getString(R.string.desc_beta_to_release_update))
                 .setPositiveButton(context.getString(R.string.label_got_it), onClickListener)
