@@ -15,7 +15,6 @@ import android.os.Build;
 import com.galtanex.drawerapp.R;
 import com.galtanex.drawerapp.entity.AppEntity;
 import com.galtanex.drawerapp.entity.BaseEntity;
-import com.galtanex.drawerapp.entity.GridLabel;
 import com.galtanex.drawerapp.entity.GridLabelList;
 import com.galtanex.drawerapp.entity.TypeEnum;
 
@@ -107,10 +106,10 @@ public class AppUtil {
                     continue;
                 }
 
-                ((GridLabel) list.getLabels().get(playFavIndex)).setLabel(mContext.getString(R.string.new_label_title));
-                ((GridLabel) list.getLabels().get(playFavIndex)).setType("GROUP_TAG");
-                ((GridLabel) list.getLabels().get(navigationIndex)).setLabel(mContext.getString(R.string.new_label_title));
-                ((GridLabel) list.getLabels().get(navigationIndex)).setType("GROUP_TAG");
+                list.getLabels().get(playFavIndex).setLabel(mContext.getString(R.string.new_label_title));
+                list.getLabels().get(playFavIndex).setType("GROUP_TAG");
+                list.getLabels().get(navigationIndex).setLabel(mContext.getString(R.string.new_label_title));
+                list.getLabels().get(navigationIndex).setType("GROUP_TAG");
                 DataStoreUtil.putValue("GRID_LABEL_LIST", list);
 
                 if (entity.getPackageName().equals("com.android.vending")) {

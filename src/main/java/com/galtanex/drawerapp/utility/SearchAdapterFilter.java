@@ -307,10 +307,10 @@ public class SearchAdapterFilter extends Filter {
 
         queryResultMap = sortByComparator(queryResultMap);
 
-        Iterator itr = new ArrayList<BaseEntity>(queryResultMap.keySet()).iterator();
+        Iterator<BaseEntity> itr = new ArrayList<BaseEntity>(queryResultMap.keySet()).iterator();
 
         while (itr.hasNext()) {
-            queryResultList.add(((BaseEntity) itr.next()));
+            queryResultList.add(itr.next());
             if (queryResultList.size() == MAX_RESULTS) {
                 break;
             }

@@ -73,7 +73,6 @@ import com.galtanex.drawerapp.entity.ContactEmail;
 import com.galtanex.drawerapp.entity.ContactEntity;
 import com.galtanex.drawerapp.entity.ContactNumber;
 import com.galtanex.drawerapp.entity.DropZoneItem;
-import com.galtanex.drawerapp.entity.GridLabel;
 import com.galtanex.drawerapp.entity.GridLabelList;
 import com.galtanex.drawerapp.entity.ProProductEntity;
 import com.galtanex.drawerapp.entity.TagElementEntity;
@@ -578,8 +577,8 @@ public class Utils
     public static int updateTags(int tw, String label, String typeEnum){
         GridLabelList gridLabelList = DataStoreUtil.getValue("GRID_LABEL_LIST", GridLabelList.class);
         int position = gridLabelList.findByTagId(tw);
-        ((GridLabel) gridLabelList.getLabels().get(position)).setLabel(label);
-        ((GridLabel) gridLabelList.getLabels().get(position)).setType(typeEnum);
+        gridLabelList.getLabels().get(position).setLabel(label);
+        gridLabelList.getLabels().get(position).setType(typeEnum);
         DataStoreUtil.putValue("GRID_LABEL_LIST", gridLabelList);
         return position;
     }
