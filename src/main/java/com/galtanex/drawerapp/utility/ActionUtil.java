@@ -21,6 +21,7 @@ import android.net.ConnectivityManager;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.nfc.NfcAdapter;
+import android.os.Build;
 import android.os.CountDownTimer;
 import android.provider.CallLog;
 import android.provider.Settings;
@@ -177,11 +178,11 @@ public class ActionUtil {
         }
         switch (action) {
             case "FREQUENT_APP_BUTTON":
-                EntityProviderUtil.getInstance(mContext).loadList(4);
+                EntityProviderUtil.getInstance(mContext).loadList(EntityProviderUtil.FREQUENT_APPS_LIST);
                 archiveFromUrl = archiveFromUrl + ".QUICK_FREQUENT_APPS";
                 break;
             case "FREQUENT_CONTACT_BUTTON":
-                EntityProviderUtil.getInstance(mContext).loadList(5);
+                EntityProviderUtil.getInstance(mContext).loadList(EntityProviderUtil.FREQUENT_CONTACTS_LIST);
                 archiveFromUrl = archiveFromUrl + ".QUICK_FREQUENT_CONTACTS";
                 break;
             case "SEARCH_BUTTON":
@@ -576,7 +577,7 @@ public class ActionUtil {
             case PackageManager.FEATURE_CAMERA_FLASH:
 
                 // On API 21 and above, only camera id "0" is checked for a flash.
-                if (SystemInformationUtil.SDK >= 21) {
+                if (SystemInformationUtil.SDK >= Build.VERSION_CODES.LOLLIPOP) {
                     mCameraManager = (CameraManager) mContext.getSystemService(Context.CAMERA_SERVICE);
                     try {
                         available = mCameraManager.getCameraCharacteristics("0").get(
@@ -652,7 +653,7 @@ public class ActionUtil {
     //DataConnection
     private boolean toggleDataConnection() throws ClassNotFoundException, IllegalAccessException, NoSuchFieldException, NoSuchMethodException, InvocationTargetException {
         boolean toggleNotAllowed = false;
-        if (SystemInformationUtil.SDK < 21) {
+        if (SystemInformationUtil.SDK < Build.VERSION_CODES.LOLLIPOP) {
 
             ConnectivityManager dataManager;
             dataManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -768,7 +769,7 @@ public class ActionUtil {
                 boolean isLollipop = false;
                 // API 21 and above go through CameraUtil. Older versions drive the legacy Camera
                 // directly.
-                if (SystemInformationUtil.SDK >= 21) {
+                if (SystemInformationUtil.SDK >= Build.VERSION_CODES.LOLLIPOP) {
                     isLollipop = true;
                 }
                 NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -923,7 +924,7 @@ public class ActionUtil {
     private boolean configApState() {
 
         //On API >22 we need to ask for permission
-        if (SystemInformationUtil.SDK > 22 && !Settings.System.canWrite(mContext)) {
+        if (SystemInformationUtil.SDK > Build.VERSION_CODES.LOLLIPOP_MR1 && !Settings.System.canWrite(mContext)) {
             // The dialog's confirm button opens the write-settings screen. If the dialog cannot be
             // shown, a toast is displayed and that screen is opened directly. Either way this
             // returns true.
@@ -1004,7 +1005,7 @@ public class ActionUtil {
         ContentResolver contentResolver = mContext.getContentResolver();
 
         //On API >22 we need to ask for permission
-        if (SystemInformationUtil.SDK > 22 && !Settings.System.canWrite(mContext)) {
+        if (SystemInformationUtil.SDK > Build.VERSION_CODES.LOLLIPOP_MR1 && !Settings.System.canWrite(mContext)) {
             try {
                 AlertDialogUtil.showOkCancelAlert(mContext, mContext.getString(R.string.label_write_settings_required), mContext.getString(R.string.desc_permission_write_settings).replace("XXXX", mContext.getString(R.string.app_name)), true, true, new DialogInterface.OnClickListener() {
                     @Override

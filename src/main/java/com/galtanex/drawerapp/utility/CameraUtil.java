@@ -14,7 +14,7 @@ import android.util.Log;
  * the first camera with a flash; on 21 and 22 the camera is held open with the torch flash mode.
  * Failures are thrown to the caller.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class CameraUtil {
 
     private final Context mContext;
@@ -35,7 +35,7 @@ public class CameraUtil {
     }
 
     private void setTorch(boolean on) throws CameraAccessException {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             CameraManager cameraManager = (CameraManager) mContext.getSystemService(Context.CAMERA_SERVICE);
             String cameraId = getFlashCameraId(cameraManager);
             if (cameraId == null) {

@@ -78,8 +78,8 @@ public class DBUtil {
     public static void insertUpdateApp(AppEntity app){
         AppDO appDO = getAppDO(app);
         insertUpdateApp(appDO);
-        // The single-app path reloads list 0. The bulk path below leaves the list as it is.
-        EntityProviderUtil.getInstance(DBUtil.mContext).loadList(0);
+        // The single-app path reloads the app list. The bulk path below leaves the list as it is.
+        EntityProviderUtil.getInstance(DBUtil.mContext).loadList(EntityProviderUtil.APPS_LIST);
     }
 
     public static void insertUpdateAllApps(List<AppEntity> appList){
@@ -134,7 +134,7 @@ public class DBUtil {
             removeHistoryDO(newAppDO);
             dataSource.delete(newAppDO);
             dataSource.deleteAllDataTagElement(newAppDO.getId());
-            EntityProviderUtil.getInstance(DBUtil.mContext).loadList(0);
+            EntityProviderUtil.getInstance(DBUtil.mContext).loadList(EntityProviderUtil.APPS_LIST);
         }
     }
 
@@ -197,8 +197,8 @@ public class DBUtil {
                 .setValue(1L)
                 .build());
         Utils.updateUsageCounts(mContext);
-        // List 6 is reloaded after every recorded access.
-        EntityProviderUtil.getInstance(mContext).loadList(6);
+        // The recent list is reloaded after every recorded access.
+        EntityProviderUtil.getInstance(mContext).loadList(EntityProviderUtil.RECENT_LIST);
     }
 
     public static void insertUpdateHistory(AppEntity appEntity){

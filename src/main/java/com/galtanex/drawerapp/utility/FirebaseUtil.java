@@ -130,7 +130,7 @@ public class FirebaseUtil {
                             notificationBuilder.setAutoCancel(true);
                             Intent intentAlert = new Intent(mContext, SettingActivity.class);
                             intentAlert.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            intentAlert.putExtra("intentShowAlert", 4);
+                            intentAlert.putExtra("intentShowAlert", ConstantUtils.OFFER_ALERT);
                             intentAlert.putExtra("message", notification[1]);
 
                             PendingIntent pIntentlogin = PendingIntent.getActivity(mContext, ConstantUtils.NOTIFICATION_THREE_ID, intentAlert, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -173,7 +173,7 @@ public class FirebaseUtil {
                         notificationBuilder.setAutoCancel(true);
                         Intent intentAlert = new Intent(mContext, SettingActivity.class);
                         intentAlert.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        intentAlert.putExtra("intentShowAlert", 3);
+                        intentAlert.putExtra("intentShowAlert", ConstantUtils.SIMPLE_ALERT);
                         intentAlert.putExtra("message", dataValue);
 
                         PendingIntent pIntentlogin = PendingIntent.getActivity(mContext, ConstantUtils.NOTIFICATION_ONE_ID, intentAlert, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -211,7 +211,7 @@ public class FirebaseUtil {
                         notificationBuilder.setAutoCancel(true);
                         Intent intentAlert = new Intent(mContext, SettingActivity.class);
                         intentAlert.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        intentAlert.putExtra("intentShowAlert", 3);
+                        intentAlert.putExtra("intentShowAlert", ConstantUtils.SIMPLE_ALERT);
                         intentAlert.putExtra("message", dataValue);
 
                         PendingIntent pIntentlogin = PendingIntent.getActivity(mContext, ConstantUtils.NOTIFICATION_TWO_ID, intentAlert, PendingIntent.FLAG_UPDATE_CURRENT);

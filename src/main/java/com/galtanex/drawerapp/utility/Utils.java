@@ -303,7 +303,7 @@ public class Utils
                 .setOngoing(sticky);
 
 
-        if(SystemInformationUtil.SDK >= 21)
+        if(SystemInformationUtil.SDK >= Build.VERSION_CODES.LOLLIPOP)
             builder.setColor(ConstantUtils.notificationColor);
         return builder;
     }
@@ -315,7 +315,7 @@ public class Utils
                 .setContentText(content)
                 .setOngoing(sticky);
 
-        if(SystemInformationUtil.SDK >= 21)
+        if(SystemInformationUtil.SDK >= Build.VERSION_CODES.LOLLIPOP)
             builder.setColor(ConstantUtils.notificationColor);
         return builder;
     }
