@@ -34,10 +34,7 @@ public class DataSource {
         // Opens only when there is no handle or it was closed, so repeated calls reuse the same
         // handle.
         if (db == null || !db.isOpen()) {
-
-            if (db == null || !db.isOpen()) {
-                db = dbHelper.getWritableDatabase();
-            }
+            db = dbHelper.getWritableDatabase();
         }
     }
 

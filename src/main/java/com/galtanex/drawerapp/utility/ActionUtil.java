@@ -476,7 +476,7 @@ public class ActionUtil {
         actionEntity.setHasSettings(hasSettings);
         // With checkState false, text from the first "(" onward is dropped, e.g. "Name (Label)"
         // becomes "Name " with the trailing space kept.
-        if (!checkState && name.indexOf("(") != -1 && !checkState) {
+        if (!checkState && name.indexOf("(") != -1) {
             actionEntity.setName(name.substring(0, name.indexOf("(")));
         } else {
             actionEntity.setName(name);

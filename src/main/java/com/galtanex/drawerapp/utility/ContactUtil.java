@@ -502,7 +502,6 @@ public class ContactUtil {
                     }
                     contactEntity.setFrequency(cursor.getLong(cursor.getColumnIndex(ContactsContract.Contacts.TIMES_CONTACTED)));
                     contactEntity.setStarred(cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts.STARRED)) > 0 ? true : false);
-                    contactEntity.setStarred(cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts.STARRED)) > 0 ? true : false);
                     HashSet<ContactNumber> numbers = contactNumberMap.get(contactEntity.get_id());
                     List<ContactNumber> contactNumberList = new ArrayList<>();
                     if (numbers != null) {

@@ -510,9 +510,6 @@ public class DBUtil {
 
     public static List<BaseEntity> getAllExcludedEntity(){
         List<BaseEntity> result = new ArrayList<>();
-        if(dataSource == null) {
-
-        }
         List<ExcludeDO> excludeList = dataSource.getAllExcludeItems();
         if(excludeList != null) {
             for (ExcludeDO exc : excludeList) {
