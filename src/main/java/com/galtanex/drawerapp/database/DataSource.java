@@ -312,9 +312,9 @@ public class DataSource {
     /**
      * Removes every history row whose data_id equals the app's id, whatever its data_type.
      */
-    public void deleteHistoryDO(AppDO dataId) {
+    public void deleteHistoryDO(AppDO appDO) {
         db.delete("history_stats",
-                "data_id=" + dataId.getId(),
+                "data_id=" + appDO.getId(),
                 null);
 
     }
@@ -392,12 +392,12 @@ public class DataSource {
             // Collects data ids that are excluded from search or from recent. The match below uses
             // data_id only, not data_type, so an exclusion hides history rows of every type with
             // that id. If every row is filtered out, the result is an empty list, not null.
-            List<Long> tempList = new ArrayList<Long>();
+            List<Long> excludedDataIds = new ArrayList<Long>();
             List<ExcludeDO> eList = getAllExcludeItems();
             if(eList!=null) {
                 for (ExcludeDO eItem : eList) {
                     if (eItem.isExcludeFromSearch() || eItem.isExcludeFromRecent()) {
-                        tempList.add(eItem.getDataId());
+                        excludedDataIds.add(eItem.getDataId());
                     }
                 }
             }
@@ -407,7 +407,7 @@ public class DataSource {
             while (!cursor.isAfterLast()) {
 
                 HistoryDO t = setHistory(cursor);
-                if(!tempList.contains(t.getDataId())) {
+                if(!excludedDataIds.contains(t.getDataId())) {
                     result.add(t);
                 }                cursor.moveToNext();
             }
@@ -624,11 +624,11 @@ public class DataSource {
     }
 
 
-    public TagElementDO  getTagElementDO(String defaultAction, int tagId, TypeEnum contact) {
+    public TagElementDO  getTagElementDO(String defaultAction, int tagId, TypeEnum type) {
         TagElementDO result = null;
         Cursor cursor = db.query("tag_content",
                 new String[]{"_id", "data_id", "data_type", "tag_id", "order_id", "default_action"},
-                "data_type='" + contact.name() + "' AND tag_id=" + tagId +
+                "data_type='" + type.name() + "' AND tag_id=" + tagId +
                         " AND default_action=?", new String[]{String.valueOf(defaultAction)}, null, null
                 , null);
 
@@ -743,14 +743,14 @@ public class DataSource {
      * The argument is compared against _id, not data_id. Rows whose default_action is NULL are not
      * counted, because <> with NULL is never true.
      */
-    public int getTotalCustomActionCounts(Long sItemDataId) {
+    public int getTotalCustomActionCounts(Long tagElementId) {
 
 
         Cursor cursor = db.query("tag_content",
                 new String[]{"_id", "data_id", "data_type", "tag_id", "order_id", "default_action"},
                 "default_action<>? AND _id<>? AND data_type==?", new String[]{
                         "{\"action\": \"DEFAULT\", \"action_item\": \"DEFAULT\"}",
-                        sItemDataId + "",
+                        tagElementId + "",
                         TypeEnum.CONTACT.name()}, null, null, "order_id ASC"
 
         );
@@ -800,13 +800,13 @@ public class DataSource {
     }
 
 
-    public ExcludeDO insertExcludeItem(ExcludeDO conItem) {
+    public ExcludeDO insertExcludeItem(ExcludeDO excludeDO) {
 
         ContentValues values = new ContentValues();
-        values.put("data_id", conItem.getDataId());
-        values.put("data_type", conItem.getType().name());
-        values.put("exclude_from_recent", conItem.isExcludeFromRecent());
-        values.put("exclude_from_search", conItem.isExcludeFromSearch());
+        values.put("data_id", excludeDO.getDataId());
+        values.put("data_type", excludeDO.getType().name());
+        values.put("exclude_from_recent", excludeDO.isExcludeFromRecent());
+        values.put("exclude_from_search", excludeDO.isExcludeFromSearch());
         long insertId = db.insert("exclude_content", null, values);
 
         return getExcludeItem(insertId);
@@ -832,7 +832,7 @@ public class DataSource {
 
     }
     public ExcludeDO getExcludeItem(long id) {
-        ExcludeDO conItem = null;
+        ExcludeDO result = null;
         Cursor cursor = db.query("exclude_content",
                 new String[]{"_id", "data_id", "data_type", "exclude_from_recent", "exclude_from_search"}, "_id="+id,
                 null, null, null, null);
@@ -842,11 +842,11 @@ public class DataSource {
 
         } else {
             cursor.moveToFirst();
-            conItem = setExcludeItem(cursor);
+            result = setExcludeItem(cursor);
             cursor.close();
 
         }
-        return conItem;
+        return result;
 
     }
     /**

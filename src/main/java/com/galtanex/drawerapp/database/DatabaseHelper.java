@@ -125,8 +125,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     // Case N is the step to version N; cases fall through so that each later step runs too. A step
     // that ends in onCreate has built the whole current schema, so it stops there.
-    private void updateDB(SQLiteDatabase db, int updateDB) {
-        switch (updateDB) {
+    private void updateDB(SQLiteDatabase db, int version) {
+        switch (version) {
             case 1:
                 onCreate(db);
                 break;

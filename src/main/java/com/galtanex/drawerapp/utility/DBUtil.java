@@ -129,11 +129,11 @@ public class DBUtil {
         // The record is read again by package name because an AppDO built from an AppEntity
         // carries only name, package and version, with no row id. History goes first and tag
         // elements last, all keyed by the stored row's id.
-        AppDO newAppDO = dataSource.getApp(appDO.getPackageName());
-        if(newAppDO != null) {
-            removeHistoryDO(newAppDO);
-            dataSource.delete(newAppDO);
-            dataSource.deleteAllDataTagElement(newAppDO.getId());
+        AppDO storedAppDO = dataSource.getApp(appDO.getPackageName());
+        if(storedAppDO != null) {
+            removeHistoryDO(storedAppDO);
+            dataSource.delete(storedAppDO);
+            dataSource.deleteAllDataTagElement(storedAppDO.getId());
             EntityProviderUtil.getInstance(DBUtil.mContext).loadList(EntityProviderUtil.APPS_LIST);
         }
     }
@@ -239,8 +239,8 @@ public class DBUtil {
         return count;
     }
 
-    public static List<HistoryDO> getFrequentHistoryList(int usageCount){
-        return dataSource.getFrequentHistoryList(usageCount);
+    public static List<HistoryDO> getFrequentHistoryList(int limit){
+        return dataSource.getFrequentHistoryList(limit);
     }
 
     public static void removeHistoryDO(HistoryDO historyDO){
@@ -257,16 +257,16 @@ public class DBUtil {
         historyDO.setType(TypeEnum.APP);
         // This returns the stored history row when one exists for this type and data id. Otherwise
         // it returns an unsaved record holding only those two fields.
-        HistoryDO newHisto = dataSource.getHistoryDO(historyDO);
-        return (newHisto == null ? historyDO : newHisto);
+        HistoryDO storedHistoryDO = dataSource.getHistoryDO(historyDO);
+        return (storedHistoryDO == null ? historyDO : storedHistoryDO);
     }
 
     private static HistoryDO getHistoryDO(ContactEntity contactEntity){
         HistoryDO historyDO = new HistoryDO();
         historyDO.setType(TypeEnum.CONTACT);
         historyDO.setDataId(contactEntity.get_id());
-        HistoryDO newHisto = dataSource.getHistoryDO(historyDO);
-        return (newHisto == null? historyDO: newHisto);
+        HistoryDO storedHistoryDO = dataSource.getHistoryDO(historyDO);
+        return (storedHistoryDO == null? historyDO: storedHistoryDO);
     }
 
     /**
@@ -366,8 +366,8 @@ public class DBUtil {
         return dataSource.insertTagElement(tagElementDO);
     }
 
-    public static void updateDefaultAction(long tageElementId, String defaultAction) {
-        TagElementDO tagElementDO = dataSource.getTagElementDO(tageElementId);
+    public static void updateDefaultAction(long tagElementId, String defaultAction) {
+        TagElementDO tagElementDO = dataSource.getTagElementDO(tagElementId);
         tagElementDO.setDefaultAction(defaultAction);
         dataSource.updateTagElement(tagElementDO);
     }
@@ -377,8 +377,8 @@ public class DBUtil {
      * 2 calls shiftOrderIdsToEnd(tagID, 2, 5). When the position is unchanged, only the row itself
      * is rewritten.
      */
-    public static void updatePosition(long tageElementId, int position){
-        TagElementDO tagElementDO = dataSource.getTagElementDO(tageElementId);
+    public static void updatePosition(long tagElementId, int position){
+        TagElementDO tagElementDO = dataSource.getTagElementDO(tagElementId);
         int fromId = tagElementDO.getOrderId();
         int tagID = tagElementDO.getTagId();
         if(position > fromId){
