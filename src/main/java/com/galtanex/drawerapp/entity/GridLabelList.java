@@ -79,9 +79,9 @@ public class GridLabelList {
                     gl = new GridLabel(context.getString(R.string.title_most_used_contacts), "GROUP_TAG", i);
                     labels.add(i, gl);
 
-                    // be grows only on the three number actions, so it never holds more than three
-                    // entries.
-                    List<BaseEntity> be = new ArrayList<>();
+                    // actionContacts grows only on the three number actions, so it never holds
+                    // more than three entries.
+                    List<BaseEntity> actionContacts = new ArrayList<>();
                     List<ContactEntity> contactEntities =  ContactUtil.getInstance(context).getFrequentContacts();
 
                     if (contactEntities != null && contactEntities.size() != 0) {
@@ -91,7 +91,7 @@ public class GridLabelList {
                         int contactLimit = 3;
                         for(BaseEntity b: contactEntities) {
 
-                            if (be.size() <= 6) {
+                            if (actionContacts.size() <= 6) {
                                 ContactEntity c = (ContactEntity) b;
                                 List<ContactNumber> contactNumbers = c.getContactNumbers();
 
@@ -104,7 +104,7 @@ public class GridLabelList {
                                     if (!isWhatsappNumberAdded) {
                                         for (ContactNumber n: contactNumbers) {
                                             if (n.isWhatsappNumber()) {
-                                                be.add(b);
+                                                actionContacts.add(b);
                                                 DBUtil.insertUpdateTagElement(b, gl.getTagId(),"{\"action\": \"action_whatsapp\", \"action_item\": \""+n.getContactNumber()+"\"}");
                                                 isWhatsappNumberAdded = true;
                                                 break;
@@ -119,7 +119,7 @@ public class GridLabelList {
                                     if (!isNumberAdded) {
                                         // Dial and text both use the contact's first number.
                                         ContactNumber n = contactNumbers.get(0);
-                                        be.add(b);
+                                        actionContacts.add(b);
                                         DBUtil.insertUpdateTagElement(b, gl.getTagId(),"{\"action\": \"action_dial\", \"action_item\": \""+n.getContactNumber()+"\"}");
                                         isNumberAdded = true;
                                         continue;
@@ -127,7 +127,7 @@ public class GridLabelList {
 
                                     if (!isTextNumberAdded) {
                                         ContactNumber n = contactNumbers.get(0);
-                                        be.add(b);
+                                        actionContacts.add(b);
                                         DBUtil.insertUpdateTagElement(b, gl.getTagId(),"{\"action\": \"action_text\", \"action_item\": \""+n.getContactNumber()+"\"}");
                                         isTextNumberAdded = true;
                                         continue;

@@ -149,7 +149,7 @@ public class ActionUtil {
         Intent i;
         // This starts as the package name. The cases below append a suffix to form the action that
         // SwipeOpenActivity is launched with, e.g. package "a.b" becomes "a.b.QUICK_SEARCH".
-        String archiveFromUrl = Utils.getPackageName(mContext);
+        String activityAction = Utils.getPackageName(mContext);
         // These tags are logged as actions. Every other tag, including unknown ones, is logged as
         // a toggle and increments the usage counts.
         if (action.equals("FREQUENT_APP_BUTTON") || action.equals("FREQUENT_CONTACT_BUTTON") ||
@@ -179,40 +179,40 @@ public class ActionUtil {
         switch (action) {
             case "FREQUENT_APP_BUTTON":
                 EntityProviderUtil.getInstance(mContext).loadList(EntityProviderUtil.FREQUENT_APPS_LIST);
-                archiveFromUrl = archiveFromUrl + ".QUICK_FREQUENT_APPS";
+                activityAction = activityAction + ".QUICK_FREQUENT_APPS";
                 break;
             case "FREQUENT_CONTACT_BUTTON":
                 EntityProviderUtil.getInstance(mContext).loadList(EntityProviderUtil.FREQUENT_CONTACTS_LIST);
-                archiveFromUrl = archiveFromUrl + ".QUICK_FREQUENT_CONTACTS";
+                activityAction = activityAction + ".QUICK_FREQUENT_CONTACTS";
                 break;
             case "SEARCH_BUTTON":
-                archiveFromUrl = archiveFromUrl + ".QUICK_SEARCH";
+                activityAction = activityAction + ".QUICK_SEARCH";
                 break;
             case "CALL_LOGS_BUTTON":
                 return openCallLog();
             case "HOW_TO_BUTTON":
-                archiveFromUrl = archiveFromUrl + ".QUICK_HELP";
+                activityAction = activityAction + ".QUICK_HELP";
                 break;
             case "UPDATE_BUTTON":
-                archiveFromUrl = archiveFromUrl + ".QUICK_ABOUT_UPDATE";
+                activityAction = activityAction + ".QUICK_ABOUT_UPDATE";
                 break;
             case "ABOUT_BUTTON":
-                archiveFromUrl = archiveFromUrl + ".QUICK_ABOUT";
+                activityAction = activityAction + ".QUICK_ABOUT";
                 break;
             // This is launched with only FLAG_ACTIVITY_NEW_TASK and without removing the main
             // overlay, unlike the other quick actions.
             case "THEME_BUTTON":
-                archiveFromUrl = archiveFromUrl + ".QUICK_THEME";
+                activityAction = activityAction + ".QUICK_THEME";
                 i = new Intent(mContext, SwipeOpenActivity.class);
-                i.setAction(archiveFromUrl);
+                i.setAction(activityAction);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(i);
                 return true;
             case "HOTSPOT_CONFIG_BUTTON":
-                archiveFromUrl = archiveFromUrl + ".QUICK_HOTSPOT_CONFIG";
+                activityAction = activityAction + ".QUICK_HOTSPOT_CONFIG";
                 break;
             case "SETTING_BUTTON":
-                archiveFromUrl = archiveFromUrl + ".QUICK_SETTING";
+                activityAction = activityAction + ".QUICK_SETTING";
                 break;
             case PackageManager.FEATURE_WIFI:
                 return toggleWifi();
@@ -260,7 +260,7 @@ public class ActionUtil {
         i = new Intent(mContext, SwipeOpenActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
                 | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        i.setAction(archiveFromUrl);
+        i.setAction(activityAction);
         mContext.startActivity(i);
         return true;
     }
@@ -658,9 +658,9 @@ public class ActionUtil {
             ConnectivityManager dataManager;
             dataManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
             // The field is looked up on the runtime class of the manager instance.
-            Field dataMtd = Class.forName(dataManager.getClass().getName()).getDeclaredField("mService");
-            dataMtd.setAccessible(true);
-            Object service = dataMtd.get(dataManager);
+            Field serviceField = Class.forName(dataManager.getClass().getName()).getDeclaredField("mService");
+            serviceField.setAccessible(true);
+            Object service = serviceField.get(dataManager);
             Class<?> serviceClass = Class.forName(service.getClass().getName());
             Method mtd = serviceClass.getDeclaredMethod("setMobileDataEnabled", Boolean.TYPE);
             mtd.setAccessible(true);

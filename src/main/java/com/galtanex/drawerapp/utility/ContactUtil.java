@@ -68,7 +68,7 @@ public class ContactUtil {
         }
 
         if (whatsAppNumberList.size() == 0) {
-            refreshWhatsAppMap();
+            refreshWhatsAppList();
         }
         if (contactEmailMap.size() == 0) {
             refreshEmailMap();
@@ -143,7 +143,7 @@ public class ContactUtil {
      * from data rows with the WhatsApp profile mime type. Call it before refreshNumberMap so the
      * flags there are current.
      */
-    public void refreshWhatsAppMap() {
+    public void refreshWhatsAppList() {
         if (ContextCompat.checkSelfPermission(mContext, CONTACT_READ_PERMISSION) == PackageManager.PERMISSION_GRANTED) {
             whatsAppNumberList = new ArrayList<>();
             Cursor cursor = contentResolver.query(
@@ -311,7 +311,7 @@ public class ContactUtil {
      * Refreshes every cache; the WhatsApp list goes first because the number map depends on it.
      */
     public void refreshContactData(){
-        mContactUtil.refreshWhatsAppMap();
+        mContactUtil.refreshWhatsAppList();
         mContactUtil.refreshEmailMap();
         mContactUtil.refreshNumberMap();
         mContactUtil.refreshOrganizationMap();

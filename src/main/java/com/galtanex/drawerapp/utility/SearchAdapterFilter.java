@@ -172,12 +172,12 @@ public class SearchAdapterFilter extends Filter {
             System.out.println(idx+"<"+ max +"<"+gapCount);
         }
 		
-		int titleIndex = getSecondaryFieldMatch(entity,queryText);
+		int subTagIndex = getSecondaryFieldMatch(entity,queryText);
 		
 		// A sub-tag hit sets the base to 410 minus its position, so a hit at index 3 gives 407. It
 		// never overrides a substring hit.
-		if(titleIndex != -1 && matchScore < 500) {
-			matchScore = 410 - titleIndex;
+		if(subTagIndex != -1 && matchScore < 500) {
+			matchScore = 410 - subTagIndex;
 		}
 
         //Amount of incorrect characters
@@ -210,9 +210,9 @@ public class SearchAdapterFilter extends Filter {
             }
 
         } else {
-			if (titleIndex != -1) {
+			if (subTagIndex != -1) {
 				return matchScore;
-			} else if(titleIndex == -1) {
+			} else if(subTagIndex == -1) {
 				return 0;
 			}
         }

@@ -34,8 +34,8 @@ public class ShortcutUtil {
      * Every call replaces the shared context, so all later calls use the most recent caller's
      * context.
      */
-    public static ShortcutUtil getInstance(Context _mContext) {
-        mContext = _mContext;
+    public static ShortcutUtil getInstance(Context context) {
+        mContext = context;
 
         if (shortcutUtil == null) {
             shortcutUtil = new ShortcutUtil();

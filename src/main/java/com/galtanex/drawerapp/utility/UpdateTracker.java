@@ -151,11 +151,11 @@ public class UpdateTracker extends AsyncTask<Void, Void, Map<String, String>> {
 		try {
 			if (responseMap != null) {
 				// Holds the versionCode as text, which is also the default for LAST_FOUND_UPDATE.
-				String versionName 		 = String.valueOf(mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionCode);
+				String versionCode 		 = String.valueOf(mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionCode);
 
-				int LAST_FOUND_UPDATE 	 = Integer.parseInt(String.valueOf(DataStoreUtil.getValue("LAST_FOUND_UPDATE", versionName)).replace(".", ""));
+				int LAST_FOUND_UPDATE 	 = Integer.parseInt(String.valueOf(DataStoreUtil.getValue("LAST_FOUND_UPDATE", versionCode)).replace(".", ""));
 				int FOUND_UPDATE		 = Integer.parseInt(responseMap.get("version").replace(".", ""));
-				int CURRENT_VERSION_CODE = Integer.parseInt(versionName);
+				int CURRENT_VERSION_CODE = Integer.parseInt(versionCode);
 				// Notifies only when the server version exceeds both the recorded one and the
 				// installed code, so "1.5" (15) against code 12 notifies. Recording it afterwards
 				// stops repeat notifications.

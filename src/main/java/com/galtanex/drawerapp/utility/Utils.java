@@ -528,10 +528,10 @@ public class Utils
             }
         }
     }
-    public static List<BaseEntity> getTagEntities(Context context, List<TagElementEntity> tagElementEntityList, int tag) {
+    public static List<BaseEntity> getTagEntities(Context context, List<TagElementEntity> tagElementEntityList, int limit) {
         System.out.println("fetching contacts...");
         List<BaseEntity> entities = new ArrayList<BaseEntity>();
-        if((tagElementEntityList.size() != 0) && tag > 0){
+        if((tagElementEntityList.size() != 0) && limit > 0){
             int counts = 0;
             for (TagElementEntity tagElement : tagElementEntityList) {
                 counts++;
@@ -568,25 +568,25 @@ public class Utils
                 else if(isWidgetEntity(tagElement)){
                     entities.add(WidgetUtil.getInstance(context).getWidgetEntity(tagElement.getDefaultAction()));
                 }
-                if (counts == tag) break;
+                if (counts == limit) break;
             }
         }
         return entities;
     }
 
-    public static int updateTags(int tw, String label, String typeEnum){
+    public static int updateTags(int tagId, String label, String typeEnum){
         GridLabelList gridLabelList = DataStoreUtil.getValue("GRID_LABEL_LIST", GridLabelList.class);
-        int position = gridLabelList.findByTagId(tw);
+        int position = gridLabelList.findByTagId(tagId);
         gridLabelList.getLabels().get(position).setLabel(label);
         gridLabelList.getLabels().get(position).setType(typeEnum);
         DataStoreUtil.putValue("GRID_LABEL_LIST", gridLabelList);
         return position;
     }
 
-    public static List<TagElementEntity> deleteTags(List<DropZoneItem> items, Context context, int tw, String label, String typeEnum, DropZoneAdapter adapter){
-        int position = updateTags(tw, label, typeEnum);
-        List<TagElementEntity> tags = DBUtil.deleteTag(tw);
-        items.set(position, new DropZoneItem("", context.getString(R.string.mi_add), typeEnum + tw, tw, 0));
+    public static List<TagElementEntity> deleteTags(List<DropZoneItem> items, Context context, int tagId, String label, String typeEnum, DropZoneAdapter adapter){
+        int position = updateTags(tagId, label, typeEnum);
+        List<TagElementEntity> tags = DBUtil.deleteTag(tagId);
+        items.set(position, new DropZoneItem("", context.getString(R.string.mi_add), typeEnum + tagId, tagId, 0));
         adapter.notifyItemChanged(position);
         return tags;
     }

@@ -28,8 +28,8 @@ public class WidgetUtil {
     private static Context mContext;
     private static WidgetUtil widgetUtil;
 
-    public static WidgetUtil getInstance(Context _mContext) {
-        mContext = _mContext;
+    public static WidgetUtil getInstance(Context context) {
+        mContext = context;
 
         if (widgetUtil == null) {
             widgetUtil = new WidgetUtil();
@@ -67,22 +67,22 @@ public class WidgetUtil {
         entity.setHasSettings(false);
         final int widgetId = mBundle.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
         System.out.println("WIDGET_ID: " + widgetId);
-        AppWidgetProviderInfo _WidgetInfo = mAppWidgetManager.getAppWidgetInfo(widgetId);
+        AppWidgetProviderInfo widgetInfo = mAppWidgetManager.getAppWidgetInfo(widgetId);
         // Returns null when the manager has no provider info for the ID, including the -1 default,
         // so callers must handle null.
-        if (_WidgetInfo == null)
+        if (widgetInfo == null)
             return null;
-        entity.setName(_WidgetInfo.label);
-        entity.setPackageName(_WidgetInfo.provider.getPackageName());
+        entity.setName(widgetInfo.label);
+        entity.setPackageName(widgetInfo.provider.getPackageName());
         // The action holds only the widget ID as a decimal string.
         entity.setAction("" + widgetId);
         try {
             // Loads the provider's icon resource through an android.resource URI. If the resource
             // is missing, the default activity icon is used.
-            Uri _WidgetUri = Uri.parse("android.resource://" + _WidgetInfo.provider.getPackageName() + "/" + _WidgetInfo.icon);
-            InputStream _WidgetStream = mContext.getContentResolver().openInputStream(_WidgetUri);
-            entity.setIcon(Drawable.createFromStream(_WidgetStream, _WidgetUri.toString()));
-            _WidgetStream.close();
+            Uri iconUri = Uri.parse("android.resource://" + widgetInfo.provider.getPackageName() + "/" + widgetInfo.icon);
+            InputStream iconStream = mContext.getContentResolver().openInputStream(iconUri);
+            entity.setIcon(Drawable.createFromStream(iconStream, iconUri.toString()));
+            iconStream.close();
         } catch (FileNotFoundException fnfe) {
             entity.setIcon(mContext.getPackageManager().getDefaultActivityIcon());
         } catch (IOException e) {
