@@ -76,7 +76,7 @@ public class DBUtil {
     }
 
     public static void insertUpdateApp(AppEntity app){
-        AppDO appDO = getAppDO(app);
+        AppDO appDO = toAppDO(app);
         insertUpdateApp(appDO);
         // The single-app path reloads the app list. The bulk path below leaves the list as it is.
         EntityProviderUtil.getInstance(DBUtil.mContext).loadList(EntityProviderUtil.APPS_LIST);
@@ -84,7 +84,7 @@ public class DBUtil {
 
     public static void insertUpdateAllApps(List<AppEntity> appList){
         for(AppEntity app: appList){
-            AppDO appDO = getAppDO(app);
+            AppDO appDO = toAppDO(app);
             insertUpdateApp(appDO);
         }
     }
@@ -92,7 +92,7 @@ public class DBUtil {
     public static AppEntity getApp(String packageName){
         AppEntity entity = null;
         try{
-            entity = getAppDO(packageName) == null? null : getAppEt(getAppDO(packageName));
+            entity = getAppDO(packageName) == null? null : toAppEntity(getAppDO(packageName));
         }
         catch (NullPointerException exc){
             // database not available, no app returned
@@ -105,7 +105,7 @@ public class DBUtil {
     }
 
     public static AppEntity getApp(long id){
-        return getAppEt(dataSource.getApp(id));
+        return toAppEntity(dataSource.getApp(id));
     }
 
     public static List<AppEntity> getApps(long[] id_set){
@@ -118,7 +118,7 @@ public class DBUtil {
             String[] ids = id_string.split("[\\[\\]]")[1].split(", ");
             if(dataSource.getAppList(ids) != null) {
                 for (AppDO appDO : dataSource.getAppList(ids)) {
-                    result.add(getAppEt(appDO));
+                    result.add(toAppEntity(appDO));
                 }
             }
         }
@@ -139,14 +139,14 @@ public class DBUtil {
     }
 
     public static void removeApp(AppEntity appEntity){
-        removeApp(getAppDO(appEntity));
+        removeApp(toAppDO(appEntity));
     }
 
     public static List<BaseEntity> getAllApps(){
         List<BaseEntity> result = new ArrayList<>();
         if(dataSource.getAppLists()!=null) {
             for (AppDO appDO : dataSource.getAppLists()) {
-                result.add(getAppEt(appDO));
+                result.add(toAppEntity(appDO));
             }
         }
         return result;
@@ -156,13 +156,13 @@ public class DBUtil {
         List<BaseEntity> result = new ArrayList<>();
         if(dataSource.getFavoriteAppLists()!=null) {
             for (AppDO appDO : dataSource.getFavoriteAppLists()) {
-                result.add(getAppEt(appDO));
+                result.add(toAppEntity(appDO));
             }
         }
         return result;
     }
 
-    private static AppDO getAppDO(AppEntity appEntity){
+    private static AppDO toAppDO(AppEntity appEntity){
         AppDO appDO = new AppDO();
         appDO.setName(appEntity.getName());
         appDO.setPackageName(appEntity.getPackageName());
@@ -170,7 +170,7 @@ public class DBUtil {
         return appDO;
     }
 
-    private static AppEntity getAppEt(AppDO appDO){
+    private static AppEntity toAppEntity(AppDO appDO){
         AppEntity app = new AppEntity(appDO.getName(), appDO.getPackageName());
         app.setVersion(appDO.getVersion());
         return app;
