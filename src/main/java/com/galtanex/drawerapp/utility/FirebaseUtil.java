@@ -133,9 +133,9 @@ public class FirebaseUtil {
                             intentAlert.putExtra("intentShowAlert", ConstantUtils.OFFER_ALERT);
                             intentAlert.putExtra("message", notification[1]);
 
-                            PendingIntent pIntentlogin = PendingIntent.getActivity(mContext, ConstantUtils.NOTIFICATION_THREE_ID, intentAlert, PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent pendingIntent = PendingIntent.getActivity(mContext, ConstantUtils.NOTIFICATION_THREE_ID, intentAlert, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                            notificationBuilder.setContentIntent(pIntentlogin);
+                            notificationBuilder.setContentIntent(pendingIntent);
 
                             mEventController.notify(ConstantUtils.NOTIFICATION_THREE_ID, notificationBuilder.build());
 
@@ -176,9 +176,9 @@ public class FirebaseUtil {
                         intentAlert.putExtra("intentShowAlert", ConstantUtils.SIMPLE_ALERT);
                         intentAlert.putExtra("message", dataValue);
 
-                        PendingIntent pIntentlogin = PendingIntent.getActivity(mContext, ConstantUtils.NOTIFICATION_ONE_ID, intentAlert, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, ConstantUtils.NOTIFICATION_ONE_ID, intentAlert, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                        notificationBuilder.setContentIntent(pIntentlogin);
+                        notificationBuilder.setContentIntent(pendingIntent);
                         mEventController.notify(ConstantUtils.NOTIFICATION_ONE_ID, notificationBuilder.build());
                         Log.d("SwipeWindowService", "[SERVICE] onCreate---SOUND1");
                         Utils.playDefaultNotificationSound(mContext);
@@ -214,9 +214,9 @@ public class FirebaseUtil {
                         intentAlert.putExtra("intentShowAlert", ConstantUtils.SIMPLE_ALERT);
                         intentAlert.putExtra("message", dataValue);
 
-                        PendingIntent pIntentlogin = PendingIntent.getActivity(mContext, ConstantUtils.NOTIFICATION_TWO_ID, intentAlert, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, ConstantUtils.NOTIFICATION_TWO_ID, intentAlert, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                        notificationBuilder.setContentIntent(pIntentlogin);
+                        notificationBuilder.setContentIntent(pendingIntent);
                         mEventController.notify(ConstantUtils.NOTIFICATION_TWO_ID, notificationBuilder.build());
                         Log.d("SwipeWindowService", "[SERVICE] onCreate---SOUND2");
                         Utils.playDefaultNotificationSound(mContext);
@@ -287,8 +287,8 @@ public class FirebaseUtil {
                                                     notificationBuilder.setAutoCancel(true);
 
                                                     Intent intentAlert = new Intent(mContext, SettingActivity.class);
-                                                    PendingIntent pIntentlogin = PendingIntent.getActivity(mContext, ConstantUtils.NOTIFICATION_DISABLE, intentAlert, PendingIntent.FLAG_UPDATE_CURRENT);
-                                                    notificationBuilder.setContentIntent(pIntentlogin);
+                                                    PendingIntent pendingIntent = PendingIntent.getActivity(mContext, ConstantUtils.NOTIFICATION_DISABLE, intentAlert, PendingIntent.FLAG_UPDATE_CURRENT);
+                                                    notificationBuilder.setContentIntent(pendingIntent);
                                                     mEventController.notify(ConstantUtils.NOTIFICATION_DISABLE, notificationBuilder.build());
                                                     Log.d("SwipeWindowService", "[SERVICE] onCreate---SOUND3");
                                                     Utils.playDefaultNotificationSound(mContext);

@@ -31,19 +31,19 @@ public class SearchAdapterFilter extends Filter {
     private final int MAX_RESULTS = 20;
     private List<BaseEntity> listObjects;
     private int[] textColoring = new int[]{Color.argb(255, 41, 205, 0), Color.argb(255, 252, 65, 32)};
-    private volatile boolean __isProcessing;
+    private volatile boolean processing;
 
     public SearchAdapterFilter(List<BaseEntity> mList) {
         this.listObjects = mList;
     }
 
     public boolean isProcessing() {
-        return __isProcessing;
+        return processing;
     }
 
     @Override
     protected FilterResults performFiltering(CharSequence constraint) {
-        __isProcessing = true;
+        processing = true;
         FilterResults results = new FilterResults();
         // A null or empty query returns the source list itself as the result, unfiltered and
         // unscored.
@@ -55,7 +55,7 @@ public class SearchAdapterFilter extends Filter {
             results.values = list;
             results.count = list.size();
         }
-        __isProcessing = false;
+        processing = false;
 
         return results;
     }
