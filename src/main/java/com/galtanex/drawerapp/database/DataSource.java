@@ -34,10 +34,7 @@ public class DataSource {
         // Opens only when there is no handle or it was closed, so repeated calls reuse the same
         // handle.
         if (db == null || !db.isOpen()) {
-
-            if (db == null || !db.isOpen()) {
-                db = dbHelper.getWritableDatabase();
-            }
+            db = dbHelper.getWritableDatabase();
         }
     }
 
@@ -228,7 +225,7 @@ public class DataSource {
         // The new value is the negation of the object's flag, not of the value currently in the
         // row.
         values.put("favorite", !appDO.isFavorite());
-        long updateId = db.update("app_stats", values, "package_name=?",
+        db.update("app_stats", values, "package_name=?",
             new String[]{appDO.getPackageName()});
 
         return getApp(appDO.getPackageName());
@@ -240,7 +237,7 @@ public class DataSource {
         values.put("package_name", ado.getPackageName());
         values.put("version", ado.getVersion());
         values.put("favorite", ado.isFavorite());
-        long updateId = db.update("app_stats", values, "package_name=?",
+        db.update("app_stats", values, "package_name=?",
                 new String[]{ado.getPackageName()});
 
         return getApp(ado.getPackageName());
@@ -305,7 +302,7 @@ public class DataSource {
 
         ContentValues values = new ContentValues();
         values.put("history_visible", !hdo.isIncludeInRecent());
-        long updateId = db.update("history_stats", values, "_id=" +
+        db.update("history_stats", values, "_id=" +
                 hdo.getId(), null);
 
 
@@ -315,9 +312,9 @@ public class DataSource {
     /**
      * Removes every history row whose data_id equals the app's id, whatever its data_type.
      */
-    public void deleteHistoryDO(AppDO dataId) {
+    public void deleteHistoryDO(AppDO appDO) {
         db.delete("history_stats",
-                "data_id=" + dataId.getId(),
+                "data_id=" + appDO.getId(),
                 null);
 
     }
@@ -395,12 +392,12 @@ public class DataSource {
             // Collects data ids that are excluded from search or from recent. The match below uses
             // data_id only, not data_type, so an exclusion hides history rows of every type with
             // that id. If every row is filtered out, the result is an empty list, not null.
-            List<Long> tempList = new ArrayList<Long>();
+            List<Long> excludedDataIds = new ArrayList<Long>();
             List<ExcludeDO> eList = getAllExcludeItems();
             if(eList!=null) {
                 for (ExcludeDO eItem : eList) {
                     if (eItem.isExcludeFromSearch() || eItem.isExcludeFromRecent()) {
-                        tempList.add(eItem.getDataId());
+                        excludedDataIds.add(eItem.getDataId());
                     }
                 }
             }
@@ -410,7 +407,7 @@ public class DataSource {
             while (!cursor.isAfterLast()) {
 
                 HistoryDO t = setHistory(cursor);
-                if(!tempList.contains(t.getDataId())) {
+                if(!excludedDataIds.contains(t.getDataId())) {
                     result.add(t);
                 }                cursor.moveToNext();
             }
@@ -489,7 +486,7 @@ public class DataSource {
         values.put("usage_count", hdo.getUsageCount());
         values.put("history_visible", hdo.isIncludeInRecent());
         // Matches on data_id and type rather than _id, so every row with that pair is overwritten.
-        long updateId = db.update("history_stats", values, "data_id=" + hdo.getDataId() +
+        db.update("history_stats", values, "data_id=" + hdo.getDataId() +
                         " AND data_type=\"" + hdo.getType().name()+"\""
                 , null);
 
@@ -544,10 +541,8 @@ public class DataSource {
         values.put("order_id", tedo.getOrderId() > 0 ? tedo.getOrderId() : getLastAvailableOrder(tedo.getTagId()));
         values.put("default_action", tedo.getDefaultAction());
 
-        long insertId = db.insert("tag_content", null,
+        return db.insert("tag_content", null,
                 values);
-
-        return insertId;
     }
 
     public TagElementDO updateTagElement(TagElementDO tedo) {
@@ -558,7 +553,7 @@ public class DataSource {
         values.put("order_id", tedo.getOrderId());
         values.put("default_action", tedo.getDefaultAction());
 
-        long updateId = db.update("tag_content", values,
+        db.update("tag_content", values,
                 "_id=" + tedo.getId(), null);
 
         return getTagElementDO(tedo.getId());
@@ -629,11 +624,11 @@ public class DataSource {
     }
 
 
-    public TagElementDO  getTagElementDO(String defaultAction, int tagId, TypeEnum contact) {
+    public TagElementDO  getTagElementDO(String defaultAction, int tagId, TypeEnum type) {
         TagElementDO result = null;
         Cursor cursor = db.query("tag_content",
                 new String[]{"_id", "data_id", "data_type", "tag_id", "order_id", "default_action"},
-                "data_type='" + contact.name() + "' AND tag_id=" + tagId +
+                "data_type='" + type.name() + "' AND tag_id=" + tagId +
                         " AND default_action=?", new String[]{String.valueOf(defaultAction)}, null, null
                 , null);
 
@@ -707,7 +702,7 @@ public class DataSource {
 
     private TagElementDO setTagElement(Cursor cursor) {
 
-        TagElementDO tItem = new TagElementDO(
+        return new TagElementDO(
 
                 cursor.getLong(cursor.
                         getColumnIndex("_id")),
@@ -720,7 +715,6 @@ public class DataSource {
                 cursor.getString(cursor.getColumnIndex("default_action"))
 
         );
-        return tItem;
     }
     /**
      * MAX over a tag with no rows still returns one row holding NULL, so getCount() is 1 and
@@ -749,14 +743,14 @@ public class DataSource {
      * The argument is compared against _id, not data_id. Rows whose default_action is NULL are not
      * counted, because <> with NULL is never true.
      */
-    public int getTotalCustomActionCounts(Long sItemDataId) {
+    public int getTotalCustomActionCounts(Long tagElementId) {
 
 
         Cursor cursor = db.query("tag_content",
                 new String[]{"_id", "data_id", "data_type", "tag_id", "order_id", "default_action"},
                 "default_action<>? AND _id<>? AND data_type==?", new String[]{
                         "{\"action\": \"DEFAULT\", \"action_item\": \"DEFAULT\"}",
-                        sItemDataId + "",
+                        tagElementId + "",
                         TypeEnum.CONTACT.name()}, null, null, "order_id ASC"
 
         );
@@ -806,13 +800,13 @@ public class DataSource {
     }
 
 
-    public ExcludeDO insertExcludeItem(ExcludeDO conItem) {
+    public ExcludeDO insertExcludeItem(ExcludeDO excludeDO) {
 
         ContentValues values = new ContentValues();
-        values.put("data_id", conItem.getDataId());
-        values.put("data_type", conItem.getType().name());
-        values.put("exclude_from_recent", conItem.isExcludeFromRecent());
-        values.put("exclude_from_search", conItem.isExcludeFromSearch());
+        values.put("data_id", excludeDO.getDataId());
+        values.put("data_type", excludeDO.getType().name());
+        values.put("exclude_from_recent", excludeDO.isExcludeFromRecent());
+        values.put("exclude_from_search", excludeDO.isExcludeFromSearch());
         long insertId = db.insert("exclude_content", null, values);
 
         return getExcludeItem(insertId);
@@ -838,7 +832,7 @@ public class DataSource {
 
     }
     public ExcludeDO getExcludeItem(long id) {
-        ExcludeDO conItem = null;
+        ExcludeDO result = null;
         Cursor cursor = db.query("exclude_content",
                 new String[]{"_id", "data_id", "data_type", "exclude_from_recent", "exclude_from_search"}, "_id="+id,
                 null, null, null, null);
@@ -848,11 +842,11 @@ public class DataSource {
 
         } else {
             cursor.moveToFirst();
-            conItem = setExcludeItem(cursor);
+            result = setExcludeItem(cursor);
             cursor.close();
 
         }
-        return conItem;
+        return result;
 
     }
     /**
@@ -887,7 +881,7 @@ public class DataSource {
      * valueOf throw.
      */
     private ExcludeDO setExcludeItem(Cursor cursor) {
-        ExcludeDO conItem = new ExcludeDO(cursor.getLong(cursor.
+        return new ExcludeDO(cursor.getLong(cursor.
                 getColumnIndex("_id")),
                 cursor.getLong(cursor.
                         getColumnIndex("data_id")),
@@ -898,7 +892,6 @@ public class DataSource {
                 cursor.getLong(cursor.getColumnIndex(
                         "exclude_from_search")) > 0
         );
-        return conItem;
     }
     public ExcludeDO updateExcludeItem(ExcludeDO excludeDO) {
 
@@ -907,7 +900,7 @@ public class DataSource {
         values.put("data_type", excludeDO.getType().name());
         values.put("exclude_from_recent", excludeDO.isExcludeFromRecent());
         values.put("exclude_from_search", excludeDO.isExcludeFromSearch());
-        long updateId = db.update("exclude_content", values, "_id=" + excludeDO.getId(), null);
+        db.update("exclude_content", values, "_id=" + excludeDO.getId(), null);
 
         return getExcludeItem(excludeDO.getId());
     }

@@ -21,6 +21,7 @@ import android.net.ConnectivityManager;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.nfc.NfcAdapter;
+import android.os.Build;
 import android.os.CountDownTimer;
 import android.provider.CallLog;
 import android.provider.Settings;
@@ -148,7 +149,7 @@ public class ActionUtil {
         Intent i;
         // This starts as the package name. The cases below append a suffix to form the action that
         // SwipeOpenActivity is launched with, e.g. package "a.b" becomes "a.b.QUICK_SEARCH".
-        String archiveFromUrl = Utils.getPackageName(mContext);
+        String activityAction = Utils.getPackageName(mContext);
         // These tags are logged as actions. Every other tag, including unknown ones, is logged as
         // a toggle and increments the usage counts.
         if (action.equals("FREQUENT_APP_BUTTON") || action.equals("FREQUENT_CONTACT_BUTTON") ||
@@ -177,41 +178,41 @@ public class ActionUtil {
         }
         switch (action) {
             case "FREQUENT_APP_BUTTON":
-                EntityProviderUtil.getInstance(mContext).loadList(4);
-                archiveFromUrl = archiveFromUrl + ".QUICK_FREQUENT_APPS";
+                EntityProviderUtil.getInstance(mContext).loadList(EntityProviderUtil.FREQUENT_APPS_LIST);
+                activityAction = activityAction + ".QUICK_FREQUENT_APPS";
                 break;
             case "FREQUENT_CONTACT_BUTTON":
-                EntityProviderUtil.getInstance(mContext).loadList(5);
-                archiveFromUrl = archiveFromUrl + ".QUICK_FREQUENT_CONTACTS";
+                EntityProviderUtil.getInstance(mContext).loadList(EntityProviderUtil.FREQUENT_CONTACTS_LIST);
+                activityAction = activityAction + ".QUICK_FREQUENT_CONTACTS";
                 break;
             case "SEARCH_BUTTON":
-                archiveFromUrl = archiveFromUrl + ".QUICK_SEARCH";
+                activityAction = activityAction + ".QUICK_SEARCH";
                 break;
             case "CALL_LOGS_BUTTON":
                 return openCallLog();
             case "HOW_TO_BUTTON":
-                archiveFromUrl = archiveFromUrl + ".QUICK_HELP";
+                activityAction = activityAction + ".QUICK_HELP";
                 break;
             case "UPDATE_BUTTON":
-                archiveFromUrl = archiveFromUrl + ".QUICK_ABOUT_UPDATE";
+                activityAction = activityAction + ".QUICK_ABOUT_UPDATE";
                 break;
             case "ABOUT_BUTTON":
-                archiveFromUrl = archiveFromUrl + ".QUICK_ABOUT";
+                activityAction = activityAction + ".QUICK_ABOUT";
                 break;
             // This is launched with only FLAG_ACTIVITY_NEW_TASK and without removing the main
             // overlay, unlike the other quick actions.
             case "THEME_BUTTON":
-                archiveFromUrl = archiveFromUrl + ".QUICK_THEME";
+                activityAction = activityAction + ".QUICK_THEME";
                 i = new Intent(mContext, SwipeOpenActivity.class);
-                i.setAction(archiveFromUrl);
+                i.setAction(activityAction);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(i);
                 return true;
             case "HOTSPOT_CONFIG_BUTTON":
-                archiveFromUrl = archiveFromUrl + ".QUICK_HOTSPOT_CONFIG";
+                activityAction = activityAction + ".QUICK_HOTSPOT_CONFIG";
                 break;
             case "SETTING_BUTTON":
-                archiveFromUrl = archiveFromUrl + ".QUICK_SETTING";
+                activityAction = activityAction + ".QUICK_SETTING";
                 break;
             case PackageManager.FEATURE_WIFI:
                 return toggleWifi();
@@ -259,7 +260,7 @@ public class ActionUtil {
         i = new Intent(mContext, SwipeOpenActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
                 | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        i.setAction(archiveFromUrl);
+        i.setAction(activityAction);
         mContext.startActivity(i);
         return true;
     }
@@ -475,7 +476,7 @@ public class ActionUtil {
         actionEntity.setHasSettings(hasSettings);
         // With checkState false, text from the first "(" onward is dropped, e.g. "Name (Label)"
         // becomes "Name " with the trailing space kept.
-        if (!checkState && name.indexOf("(") != -1 && !checkState) {
+        if (!checkState && name.indexOf("(") != -1) {
             actionEntity.setName(name.substring(0, name.indexOf("(")));
         } else {
             actionEntity.setName(name);
@@ -576,7 +577,7 @@ public class ActionUtil {
             case PackageManager.FEATURE_CAMERA_FLASH:
 
                 // On API 21 and above, only camera id "0" is checked for a flash.
-                if (SystemInformationUtil.SDK >= 21) {
+                if (SystemInformationUtil.SDK >= Build.VERSION_CODES.LOLLIPOP) {
                     mCameraManager = (CameraManager) mContext.getSystemService(Context.CAMERA_SERVICE);
                     try {
                         available = mCameraManager.getCameraCharacteristics("0").get(
@@ -652,14 +653,14 @@ public class ActionUtil {
     //DataConnection
     private boolean toggleDataConnection() throws ClassNotFoundException, IllegalAccessException, NoSuchFieldException, NoSuchMethodException, InvocationTargetException {
         boolean toggleNotAllowed = false;
-        if (SystemInformationUtil.SDK < 21) {
+        if (SystemInformationUtil.SDK < Build.VERSION_CODES.LOLLIPOP) {
 
             ConnectivityManager dataManager;
             dataManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
             // The field is looked up on the runtime class of the manager instance.
-            Field dataMtd = Class.forName(dataManager.getClass().getName()).getDeclaredField("mService");
-            dataMtd.setAccessible(true);
-            Object service = dataMtd.get(dataManager);
+            Field serviceField = Class.forName(dataManager.getClass().getName()).getDeclaredField("mService");
+            serviceField.setAccessible(true);
+            Object service = serviceField.get(dataManager);
             Class<?> serviceClass = Class.forName(service.getClass().getName());
             Method mtd = serviceClass.getDeclaredMethod("setMobileDataEnabled", Boolean.TYPE);
             mtd.setAccessible(true);
@@ -768,7 +769,7 @@ public class ActionUtil {
                 boolean isLollipop = false;
                 // API 21 and above go through CameraUtil. Older versions drive the legacy Camera
                 // directly.
-                if (SystemInformationUtil.SDK >= 21) {
+                if (SystemInformationUtil.SDK >= Build.VERSION_CODES.LOLLIPOP) {
                     isLollipop = true;
                 }
                 NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -923,7 +924,7 @@ public class ActionUtil {
     private boolean configApState() {
 
         //On API >22 we need to ask for permission
-        if (SystemInformationUtil.SDK > 22 && !Settings.System.canWrite(mContext)) {
+        if (SystemInformationUtil.SDK > Build.VERSION_CODES.LOLLIPOP_MR1 && !Settings.System.canWrite(mContext)) {
             // The dialog's confirm button opens the write-settings screen. If the dialog cannot be
             // shown, a toast is displayed and that screen is opened directly. Either way this
             // returns true.
@@ -1004,7 +1005,7 @@ public class ActionUtil {
         ContentResolver contentResolver = mContext.getContentResolver();
 
         //On API >22 we need to ask for permission
-        if (SystemInformationUtil.SDK > 22 && !Settings.System.canWrite(mContext)) {
+        if (SystemInformationUtil.SDK > Build.VERSION_CODES.LOLLIPOP_MR1 && !Settings.System.canWrite(mContext)) {
             try {
                 AlertDialogUtil.showOkCancelAlert(mContext, mContext.getString(R.string.label_write_settings_required), mContext.getString(R.string.desc_permission_write_settings).replace("XXXX", mContext.getString(R.string.app_name)), true, true, new DialogInterface.OnClickListener() {
                     @Override

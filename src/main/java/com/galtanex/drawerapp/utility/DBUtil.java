@@ -76,15 +76,15 @@ public class DBUtil {
     }
 
     public static void insertUpdateApp(AppEntity app){
-        AppDO appDO = getAppDO(app);
+        AppDO appDO = toAppDO(app);
         insertUpdateApp(appDO);
-        // The single-app path reloads list 0. The bulk path below leaves the list as it is.
-        EntityProviderUtil.getInstance(DBUtil.mContext).loadList(0);
+        // The single-app path reloads the app list. The bulk path below leaves the list as it is.
+        EntityProviderUtil.getInstance(DBUtil.mContext).loadList(EntityProviderUtil.APPS_LIST);
     }
 
     public static void insertUpdateAllApps(List<AppEntity> appList){
         for(AppEntity app: appList){
-            AppDO appDO = getAppDO(app);
+            AppDO appDO = toAppDO(app);
             insertUpdateApp(appDO);
         }
     }
@@ -92,7 +92,7 @@ public class DBUtil {
     public static AppEntity getApp(String packageName){
         AppEntity entity = null;
         try{
-            entity = getAppDO(packageName) == null? null : getAppEt(getAppDO(packageName));
+            entity = getAppDO(packageName) == null? null : toAppEntity(getAppDO(packageName));
         }
         catch (NullPointerException exc){
             // database not available, no app returned
@@ -105,7 +105,7 @@ public class DBUtil {
     }
 
     public static AppEntity getApp(long id){
-        return getAppEt(dataSource.getApp(id));
+        return toAppEntity(dataSource.getApp(id));
     }
 
     public static List<AppEntity> getApps(long[] id_set){
@@ -118,7 +118,7 @@ public class DBUtil {
             String[] ids = id_string.split("[\\[\\]]")[1].split(", ");
             if(dataSource.getAppList(ids) != null) {
                 for (AppDO appDO : dataSource.getAppList(ids)) {
-                    result.add(getAppEt(appDO));
+                    result.add(toAppEntity(appDO));
                 }
             }
         }
@@ -129,24 +129,24 @@ public class DBUtil {
         // The record is read again by package name because an AppDO built from an AppEntity
         // carries only name, package and version, with no row id. History goes first and tag
         // elements last, all keyed by the stored row's id.
-        AppDO newAppDO = dataSource.getApp(appDO.getPackageName());
-        if(newAppDO != null) {
-            removeHistoryDO(newAppDO);
-            dataSource.delete(newAppDO);
-            dataSource.deleteAllDataTagElement(newAppDO.getId());
-            EntityProviderUtil.getInstance(DBUtil.mContext).loadList(0);
+        AppDO storedAppDO = dataSource.getApp(appDO.getPackageName());
+        if(storedAppDO != null) {
+            removeHistoryDO(storedAppDO);
+            dataSource.delete(storedAppDO);
+            dataSource.deleteAllDataTagElement(storedAppDO.getId());
+            EntityProviderUtil.getInstance(DBUtil.mContext).loadList(EntityProviderUtil.APPS_LIST);
         }
     }
 
     public static void removeApp(AppEntity appEntity){
-        removeApp(getAppDO(appEntity));
+        removeApp(toAppDO(appEntity));
     }
 
     public static List<BaseEntity> getAllApps(){
         List<BaseEntity> result = new ArrayList<>();
         if(dataSource.getAppLists()!=null) {
             for (AppDO appDO : dataSource.getAppLists()) {
-                result.add(getAppEt(appDO));
+                result.add(toAppEntity(appDO));
             }
         }
         return result;
@@ -156,13 +156,13 @@ public class DBUtil {
         List<BaseEntity> result = new ArrayList<>();
         if(dataSource.getFavoriteAppLists()!=null) {
             for (AppDO appDO : dataSource.getFavoriteAppLists()) {
-                result.add(getAppEt(appDO));
+                result.add(toAppEntity(appDO));
             }
         }
         return result;
     }
 
-    private static AppDO getAppDO(AppEntity appEntity){
+    private static AppDO toAppDO(AppEntity appEntity){
         AppDO appDO = new AppDO();
         appDO.setName(appEntity.getName());
         appDO.setPackageName(appEntity.getPackageName());
@@ -170,7 +170,7 @@ public class DBUtil {
         return appDO;
     }
 
-    private static AppEntity getAppEt(AppDO appDO){
+    private static AppEntity toAppEntity(AppDO appDO){
         AppEntity app = new AppEntity(appDO.getName(), appDO.getPackageName());
         app.setVersion(appDO.getVersion());
         return app;
@@ -197,8 +197,8 @@ public class DBUtil {
                 .setValue(1L)
                 .build());
         Utils.updateUsageCounts(mContext);
-        // List 6 is reloaded after every recorded access.
-        EntityProviderUtil.getInstance(mContext).loadList(6);
+        // The recent list is reloaded after every recorded access.
+        EntityProviderUtil.getInstance(mContext).loadList(EntityProviderUtil.RECENT_LIST);
     }
 
     public static void insertUpdateHistory(AppEntity appEntity){
@@ -239,8 +239,8 @@ public class DBUtil {
         return count;
     }
 
-    public static List<HistoryDO> getFrequentHistoryList(int usageCount){
-        return dataSource.getFrequentHistoryList(usageCount);
+    public static List<HistoryDO> getFrequentHistoryList(int limit){
+        return dataSource.getFrequentHistoryList(limit);
     }
 
     public static void removeHistoryDO(HistoryDO historyDO){
@@ -257,16 +257,16 @@ public class DBUtil {
         historyDO.setType(TypeEnum.APP);
         // This returns the stored history row when one exists for this type and data id. Otherwise
         // it returns an unsaved record holding only those two fields.
-        HistoryDO newHisto = dataSource.getHistoryDO(historyDO);
-        return (newHisto == null ? historyDO : newHisto);
+        HistoryDO storedHistoryDO = dataSource.getHistoryDO(historyDO);
+        return (storedHistoryDO == null ? historyDO : storedHistoryDO);
     }
 
     private static HistoryDO getHistoryDO(ContactEntity contactEntity){
         HistoryDO historyDO = new HistoryDO();
         historyDO.setType(TypeEnum.CONTACT);
         historyDO.setDataId(contactEntity.get_id());
-        HistoryDO newHisto = dataSource.getHistoryDO(historyDO);
-        return (newHisto == null? historyDO: newHisto);
+        HistoryDO storedHistoryDO = dataSource.getHistoryDO(historyDO);
+        return (storedHistoryDO == null? historyDO: storedHistoryDO);
     }
 
     /**
@@ -366,8 +366,8 @@ public class DBUtil {
         return dataSource.insertTagElement(tagElementDO);
     }
 
-    public static void updateDefaultAction(long tageElementId, String defaultAction) {
-        TagElementDO tagElementDO = dataSource.getTagElementDO(tageElementId);
+    public static void updateDefaultAction(long tagElementId, String defaultAction) {
+        TagElementDO tagElementDO = dataSource.getTagElementDO(tagElementId);
         tagElementDO.setDefaultAction(defaultAction);
         dataSource.updateTagElement(tagElementDO);
     }
@@ -377,8 +377,8 @@ public class DBUtil {
      * 2 calls shiftOrderIdsToEnd(tagID, 2, 5). When the position is unchanged, only the row itself
      * is rewritten.
      */
-    public static void updatePosition(long tageElementId, int position){
-        TagElementDO tagElementDO = dataSource.getTagElementDO(tageElementId);
+    public static void updatePosition(long tagElementId, int position){
+        TagElementDO tagElementDO = dataSource.getTagElementDO(tagElementId);
         int fromId = tagElementDO.getOrderId();
         int tagID = tagElementDO.getTagId();
         if(position > fromId){
@@ -510,9 +510,6 @@ public class DBUtil {
 
     public static List<BaseEntity> getAllExcludedEntity(){
         List<BaseEntity> result = new ArrayList<>();
-        if(dataSource == null) {
-
-        }
         List<ExcludeDO> excludeList = dataSource.getAllExcludeItems();
         if(excludeList != null) {
             for (ExcludeDO exc : excludeList) {

@@ -31,19 +31,19 @@ public class SearchAdapterFilter extends Filter {
     private final int MAX_RESULTS = 20;
     private List<BaseEntity> listObjects;
     private int[] textColoring = new int[]{Color.argb(255, 41, 205, 0), Color.argb(255, 252, 65, 32)};
-    private volatile boolean __isProcessing;
+    private volatile boolean processing;
 
     public SearchAdapterFilter(List<BaseEntity> mList) {
         this.listObjects = mList;
     }
 
     public boolean isProcessing() {
-        return __isProcessing;
+        return processing;
     }
 
     @Override
     protected FilterResults performFiltering(CharSequence constraint) {
-        __isProcessing = true;
+        processing = true;
         FilterResults results = new FilterResults();
         // A null or empty query returns the source list itself as the result, unfiltered and
         // unscored.
@@ -55,7 +55,7 @@ public class SearchAdapterFilter extends Filter {
             results.values = list;
             results.count = list.size();
         }
-        __isProcessing = false;
+        processing = false;
 
         return results;
     }
@@ -129,7 +129,6 @@ public class SearchAdapterFilter extends Filter {
 
                     if (indexesArr[queryTextCharIndex] == -1) {
                         if (queryTextCharIndex == textLength - 1) {
-                            int lastTextIndex = originalTextLength - 1;
                             break;
                         }
                     } else {
@@ -173,12 +172,12 @@ public class SearchAdapterFilter extends Filter {
             System.out.println(idx+"<"+ max +"<"+gapCount);
         }
 		
-		int titleIndex = getSecondaryFieldMatch(entity,queryText);
+		int subTagIndex = getSecondaryFieldMatch(entity,queryText);
 		
 		// A sub-tag hit sets the base to 410 minus its position, so a hit at index 3 gives 407. It
 		// never overrides a substring hit.
-		if(titleIndex != -1 && matchScore < 500) {
-			matchScore = 410 - titleIndex;
+		if(subTagIndex != -1 && matchScore < 500) {
+			matchScore = 410 - subTagIndex;
 		}
 
         //Amount of incorrect characters
@@ -211,9 +210,9 @@ public class SearchAdapterFilter extends Filter {
             }
 
         } else {
-			if (titleIndex != -1) {
+			if (subTagIndex != -1) {
 				return matchScore;
-			} else if(titleIndex == -1) {
+			} else if(subTagIndex == -1) {
 				return 0;
 			}
         }
@@ -308,10 +307,10 @@ public class SearchAdapterFilter extends Filter {
 
         queryResultMap = sortByComparator(queryResultMap);
 
-        Iterator itr = new ArrayList<BaseEntity>(queryResultMap.keySet()).iterator();
+        Iterator<BaseEntity> itr = new ArrayList<BaseEntity>(queryResultMap.keySet()).iterator();
 
         while (itr.hasNext()) {
-            queryResultList.add(((BaseEntity) itr.next()));
+            queryResultList.add(itr.next());
             if (queryResultList.size() == MAX_RESULTS) {
                 break;
             }

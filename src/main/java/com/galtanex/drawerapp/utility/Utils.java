@@ -73,7 +73,6 @@ import com.galtanex.drawerapp.entity.ContactEmail;
 import com.galtanex.drawerapp.entity.ContactEntity;
 import com.galtanex.drawerapp.entity.ContactNumber;
 import com.galtanex.drawerapp.entity.DropZoneItem;
-import com.galtanex.drawerapp.entity.GridLabel;
 import com.galtanex.drawerapp.entity.GridLabelList;
 import com.galtanex.drawerapp.entity.ProProductEntity;
 import com.galtanex.drawerapp.entity.TagElementEntity;
@@ -167,8 +166,7 @@ public class Utils
 
 	public static int DPToPixels(Context context, int dpValue){
         final float scale = context.getResources().getDisplayMetrics().density;
-        int pixels = (int) (dpValue * scale + 0.5f);
-		return pixels;
+		return (int) (dpValue * scale + 0.5f);
 	}
     public static float SPToPixels(Context context, int spValue){
         final float scale = context.getResources().getDisplayMetrics().scaledDensity;
@@ -176,8 +174,7 @@ public class Utils
     }
 	public static int PixelToDP(Context context, int pxValue){
 		final float scale = context.getResources().getDisplayMetrics().density;
-		int dp = (int) ((pxValue - 0.5f)/scale);
-		return dp;
+		return (int) ((pxValue - 0.5f)/scale);
 	}
     public static void restartHotSpotService(Context context, boolean... fresh_start){
         if(fresh_start.length == 0){
@@ -265,8 +262,7 @@ public class Utils
     }
 
     public static float calculateHotspotAlpha(int transparency){
-        float alpha = ((float)transparency/10);
-        return alpha;
+        return ((float)transparency/10);
     }
     /**
      * initializing theming for every view
@@ -307,7 +303,7 @@ public class Utils
                 .setOngoing(sticky);
 
 
-        if(SystemInformationUtil.SDK >= 21)
+        if(SystemInformationUtil.SDK >= Build.VERSION_CODES.LOLLIPOP)
             builder.setColor(ConstantUtils.notificationColor);
         return builder;
     }
@@ -319,7 +315,7 @@ public class Utils
                 .setContentText(content)
                 .setOngoing(sticky);
 
-        if(SystemInformationUtil.SDK >= 21)
+        if(SystemInformationUtil.SDK >= Build.VERSION_CODES.LOLLIPOP)
             builder.setColor(ConstantUtils.notificationColor);
         return builder;
     }
@@ -399,8 +395,7 @@ public class Utils
                 if (iconPackName.equals(localPack))
                     return iconDrawable;
                 else{
-                    Drawable drawable = iconDrawable;
-                    iconDrawable = IconPackManager.getInstance(context).getDrawable(entity.getPackageName(), ((BitmapDrawable) drawable).getBitmap());
+                    iconDrawable = IconPackManager.getInstance(context).getDrawable(entity.getPackageName(), ((BitmapDrawable) iconDrawable).getBitmap());
                     return iconDrawable;
                 }
             }
@@ -533,10 +528,10 @@ public class Utils
             }
         }
     }
-    public static List<BaseEntity> getTagEntities(Context context, List<TagElementEntity> tagElementEntityList, int tag) {
+    public static List<BaseEntity> getTagEntities(Context context, List<TagElementEntity> tagElementEntityList, int limit) {
         System.out.println("fetching contacts...");
         List<BaseEntity> entities = new ArrayList<BaseEntity>();
-        if((tagElementEntityList.size() != 0) && tag > 0){
+        if((tagElementEntityList.size() != 0) && limit > 0){
             int counts = 0;
             for (TagElementEntity tagElement : tagElementEntityList) {
                 counts++;
@@ -573,25 +568,25 @@ public class Utils
                 else if(isWidgetEntity(tagElement)){
                     entities.add(WidgetUtil.getInstance(context).getWidgetEntity(tagElement.getDefaultAction()));
                 }
-                if (counts == tag) break;
+                if (counts == limit) break;
             }
         }
         return entities;
     }
 
-    public static int updateTags(int tw, String label, String typeEnum){
+    public static int updateTags(int tagId, String label, String typeEnum){
         GridLabelList gridLabelList = DataStoreUtil.getValue("GRID_LABEL_LIST", GridLabelList.class);
-        int position = gridLabelList.findByTagId(tw);
-        ((GridLabel) gridLabelList.getLabels().get(position)).setLabel(label);
-        ((GridLabel) gridLabelList.getLabels().get(position)).setType(typeEnum);
+        int position = gridLabelList.findByTagId(tagId);
+        gridLabelList.getLabels().get(position).setLabel(label);
+        gridLabelList.getLabels().get(position).setType(typeEnum);
         DataStoreUtil.putValue("GRID_LABEL_LIST", gridLabelList);
         return position;
     }
 
-    public static List<TagElementEntity> deleteTags(List<DropZoneItem> items, Context context, int tw, String label, String typeEnum, DropZoneAdapter adapter){
-        int position = updateTags(tw, label, typeEnum);
-        List<TagElementEntity> tags = DBUtil.deleteTag(tw);
-        items.set(position, new DropZoneItem("", context.getString(R.string.mi_add), typeEnum + tw, tw, 0));
+    public static List<TagElementEntity> deleteTags(List<DropZoneItem> items, Context context, int tagId, String label, String typeEnum, DropZoneAdapter adapter){
+        int position = updateTags(tagId, label, typeEnum);
+        List<TagElementEntity> tags = DBUtil.deleteTag(tagId);
+        items.set(position, new DropZoneItem("", context.getString(R.string.mi_add), typeEnum + tagId, tagId, 0));
         adapter.notifyItemChanged(position);
         return tags;
     }
@@ -607,13 +602,11 @@ public class Utils
     }
     public static String getPhoneType(ContactNumber contactNumber, Context context) {
         System.out.println();
-        String type = (String)android.provider.ContactsContract.CommonDataKinds.Phone.getTypeLabel(context.getResources(), contactNumber.getType(), contactNumber.getLabel());
-        return type;
+        return (String)android.provider.ContactsContract.CommonDataKinds.Phone.getTypeLabel(context.getResources(), contactNumber.getType(), contactNumber.getLabel());
     }
 
     public static String getEmailType(ContactEmail contactEmail, Context context){
-        String type = (String) ContactsContract.CommonDataKinds.Email.getTypeLabel(context.getResources(), contactEmail.getType(), contactEmail.getLabel());
-        return type;
+        return (String) ContactsContract.CommonDataKinds.Email.getTypeLabel(context.getResources(), contactEmail.getType(), contactEmail.getLabel());
     }
 
     public static boolean isExpired(Context context){
@@ -772,8 +765,7 @@ public class Utils
 
     public static int getThemeColor(Context context, int colorPallete){
         TypedArray typedArray = context.obtainStyledAttributes(new int[] { colorPallete });
-        int primaryColor = typedArray.getColor(0, context.getResources().getColor(R.color.hotspot_bg));
-        return primaryColor;
+        return typedArray.getColor(0, context.getResources().getColor(R.color.hotspot_bg));
     }
 
     public static int getStatusBarHeight(Context context) {
@@ -934,7 +926,7 @@ public class Utils
     }
 
     public static void showBetaToReleaseAlert(Context context, DialogInterface.OnClickListener onClickListener){
-        AlertDialog dialog = new AlertDialog.Builder(context)
+        new AlertDialog.Builder(context)
                 .setTitle(context.getString(R.string.beta_alert_title).replace("XXXX",context.getString(R.string.app_name)))
                 .setMessage(context.getString(R.string.desc_beta_to_release_update))
                 .setPositiveButton(context.getString(R.string.label_got_it), onClickListener)
