@@ -11,7 +11,7 @@ class EntityNameComparator implements Comparator<BaseEntity> {
         this.menuListener = tagMenuItemClickListener;
     }
 
-    @Override // java.util.Comparator
+    @Override
     public int compare(BaseEntity first, BaseEntity second) {
         // Case-insensitive name order, and names must be non-null. Equal names keep their input
         // order because Collections.sort is stable.

@@ -15,13 +15,13 @@ class ItemFlingListener implements OnFlingListener {
         this.holder = dropMainViewHolder;
     }
 
-    @Override // com.galtanex.drawerapp.controller.OnFlingListener
+    @Override
     public boolean flingDown() {
         this.holder.itemView.performClick();
         return true;
     }
 
-    @Override // com.galtanex.drawerapp.controller.OnFlingListener
+    @Override
     public boolean flingUp() {
         // False reports the fling as unhandled, so SwipeUpAnimationListener opens the long-press
         // menu instead.

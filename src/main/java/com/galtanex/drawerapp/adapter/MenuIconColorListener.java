@@ -17,7 +17,7 @@ class MenuIconColorListener implements ImageUtil.ImageColor {
         this.holder = dropMainViewHolder;
     }
 
-    @Override // com.galtanex.drawerapp.utility.ImageUtil.ImageColor
+    @Override
     public void onImageColor(int color) {
         int size = this.holder.folderContextMenu.getMenu().size();
         for (int i = 0; i < size; i++) {

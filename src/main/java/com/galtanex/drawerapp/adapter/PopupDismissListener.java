@@ -9,7 +9,7 @@ class PopupDismissListener implements PopupMenu.OnDismissListener {
         this.adapter = dropZoneAdapter;
     }
 
-    @Override // android.support.v7.widget.PopupMenu.OnDismissListener
+    @Override
     public void onDismiss(PopupMenu popupMenu) {
         // Clears the long-press flag on every dismissal, whether by selection or by cancel.
         this.adapter.longPressed = false;

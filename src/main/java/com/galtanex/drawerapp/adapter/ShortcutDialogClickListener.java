@@ -17,7 +17,7 @@ class ShortcutDialogClickListener implements DialogInterface.OnClickListener {
         this.tagId = tagId;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         // Index i maps straight into shortcutActivities, so the list must follow the dialog's item
         // order and hold only AppEntity elements.

@@ -18,12 +18,12 @@ class SwipeDownAnimationListener implements Animation.AnimationListener {
         this.gesture = gestureListener;
     }
 
-    @Override // android.view.animation.Animation.AnimationListener
+    @Override
     public void onAnimationStart(Animation animation) {
         System.out.println("It all started here");
     }
 
-    @Override // android.view.animation.Animation.AnimationListener
+    @Override
     public void onAnimationEnd(Animation animation) {
         // The feature check only runs when mListener is set. If mListener is null nothing is
         // shown, and without the feature the pro-feature message appears instead of the fling.
@@ -38,7 +38,7 @@ class SwipeDownAnimationListener implements Animation.AnimationListener {
         this.gesture.adapter.lastTouchedHolder.flingListener.flingDown();
     }
 
-    @Override // android.view.animation.Animation.AnimationListener
+    @Override
     public void onAnimationRepeat(Animation animation) {
     }
 }

@@ -21,12 +21,12 @@ class SwipeUpAnimationListener implements Animation.AnimationListener {
         this.event = motionEvent;
     }
 
-    @Override // android.view.animation.Animation.AnimationListener
+    @Override
     public void onAnimationStart(Animation animation) {
         System.out.println("It all started here");
     }
 
-    @Override // android.view.animation.Animation.AnimationListener
+    @Override
     public void onAnimationEnd(Animation animation) {
         // The feature check only runs when mListener is set. Without the feature the pro-feature
         // message is shown, and neither the up fling nor the fallback menu runs.
@@ -45,7 +45,7 @@ class SwipeUpAnimationListener implements Animation.AnimationListener {
         }
     }
 
-    @Override // android.view.animation.Animation.AnimationListener
+    @Override
     public void onAnimationRepeat(Animation animation) {
     }
 }

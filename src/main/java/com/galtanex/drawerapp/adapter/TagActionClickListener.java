@@ -13,7 +13,7 @@ class TagActionClickListener implements View.OnClickListener {
         this.holder = dropMainViewHolder;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         // holder.tag is read at click time, so a rebound holder starts the action of its current
         // tag.

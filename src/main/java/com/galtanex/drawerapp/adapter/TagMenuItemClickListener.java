@@ -47,7 +47,7 @@ class TagMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
         this.holder = dropMainViewHolder;
     }
 
-    @Override // android.support.v7.widget.PopupMenu.OnMenuItemClickListener
+    @Override
     public boolean onMenuItemClick(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.add:

@@ -12,7 +12,7 @@ class TitleFocusClickListener implements View.OnClickListener {
         this.titleEditText = editText;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         // Turns a click on the attached view into a focus request on the title EditText. Losing
         // focus (TitleFocusChangeListener) makes it unfocusable in touch mode, so that is undone first.

@@ -21,13 +21,13 @@ class TopEntitiesFlingListener implements OnFlingListener {
         this.tagElementEntities = tagElementEntities;
     }
 
-    @Override // com.galtanex.drawerapp.controller.OnFlingListener
+    @Override
     public boolean flingDown() {
         this.adapter.performPrimaryAction((BaseEntity) this.topEntities.get(0), (TagElementEntity) this.tagElementEntities.get(0));
         return true;
     }
 
-    @Override // com.galtanex.drawerapp.controller.OnFlingListener
+    @Override
     public boolean flingUp() {
         this.adapter.performPrimaryAction((BaseEntity) this.topEntities.get(1), (TagElementEntity) this.tagElementEntities.get(1));
         return true;

@@ -21,7 +21,7 @@ class UndoDeleteClickListener implements View.OnClickListener {
         this.menuListener = tagMenuItemClickListener;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         // Does nothing when no deleted elements are saved, so a repeated undo has no effect.
         if (this.menuListener.adapter.deletedTagEntities != null && this.menuListener.adapter.deletedTagEntities.size() > 0) {
