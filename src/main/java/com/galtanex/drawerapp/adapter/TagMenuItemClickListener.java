@@ -82,42 +82,42 @@ class TagMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
                     }
                     Log.d("SORTED", ((BaseEntity) arrayList.get(i)).getName());
                     // Find the element for this sorted entry and move it to position i
-                    int i2 = i;
+                    int found = i;
                     while (true) {
-                        if (i2 >= this.tagElementEntities.size()) {
+                        if (found >= this.tagElementEntities.size()) {
                             break;
                         }
-                        TagElementEntity tagElementEntity = (TagElementEntity) this.tagElementEntities.get(i2);
+                        TagElementEntity tagElementEntity = (TagElementEntity) this.tagElementEntities.get(found);
                         // Matches on both data id and type. The search starts at i because earlier
                         // slots already hold sorted entries.
-                        if (tagElementEntity.getDataId() != entityId || !type.equals(tagElementEntity.getType()) || i == i2) {
-                            i2++;
+                        if (tagElementEntity.getDataId() != entityId || !type.equals(tagElementEntity.getType()) || i == found) {
+                            found++;
                         } else {
                             // It takes the stored position of the element now in slot i (a delete
                             // leaves gaps, so it is not always i + 1).
                             DBUtil.updatePosition(tagElementEntity.getId(), DBUtil.getTagElements(this.tagId).get(i).getOrderId());
                             if (this.folderAdapter != null) {
-                                if (i2 < i) {
-                                    for (int i3 = i2; i3 < i; i3++) {
-                                        Collections.swap(this.folderAdapter.getEntities(), i3, i3 + 1);
-                                        Collections.swap(this.tagElementEntities, i3, i3 + 1);
+                                if (found < i) {
+                                    for (int k = found; k < i; k++) {
+                                        Collections.swap(this.folderAdapter.getEntities(), k, k + 1);
+                                        Collections.swap(this.tagElementEntities, k, k + 1);
                                     }
                                 } else {
-                                    // Adjacent swaps carry the element from i2 down to i and keep
+                                    // Adjacent swaps carry the element from found down to i and keep
                                     // the others in order. Both lists are shifted so they stay
-                                    // aligned. Example: i=1, i2=3 turns [a,b,c,d] into [a,d,b,c].
-                                    for (int i4 = i2; i4 > i; i4--) {
-                                        Collections.swap(this.folderAdapter.getEntities(), i4, i4 - 1);
-                                        Collections.swap(this.tagElementEntities, i4, i4 - 1);
+                                    // aligned. Example: i=1, found=3 turns [a,b,c,d] into [a,d,b,c].
+                                    for (int k = found; k > i; k--) {
+                                        Collections.swap(this.folderAdapter.getEntities(), k, k - 1);
+                                        Collections.swap(this.tagElementEntities, k, k - 1);
                                     }
                                 }
                                 // Reports the same single move as the swaps above, so the folder
                                 // list animates it rather than rebinding.
-                                this.folderAdapter.notifyItemMoved(i2, i);
+                                this.folderAdapter.notifyItemMoved(found, i);
                             } else {
                                 // Without a folder the elements still move, so later searches
                                 // from i find the ones not yet placed.
-                                this.tagElementEntities.add(i, this.tagElementEntities.remove(i2));
+                                this.tagElementEntities.add(i, this.tagElementEntities.remove(found));
                             }
                             break;
                         }
