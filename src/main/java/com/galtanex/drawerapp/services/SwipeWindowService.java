@@ -124,7 +124,7 @@ public class SwipeWindowService extends Service {
     private boolean lastAppWasNotRunnable;
     private NotificationCompat.Builder mForeGroundBuilder;
     private ContactContentObserver myContactContentObserver;
-    private BroadcastReceiver mReceiver = new SwipeWindowService$1(this);
+    private BroadcastReceiver mReceiver = new SwipeWindowReceiver(this);
     private int hotspotVisibility;
     private static SwipeWindowService mainServiceInstance;
 
@@ -151,7 +151,7 @@ public class SwipeWindowService extends Service {
     public void removeEmptyView() {
         if (emptyView != null) {
             Log.d("SwipeWindowService", "[EMPTY_VIEW] removeEmptyView");
-            emptyView.postDelayed(new SwipeWindowService$2(this), 100);
+            emptyView.postDelayed(new OverlayRemover(this), 100);
         }
     }
 
@@ -249,7 +249,7 @@ public class SwipeWindowService extends Service {
             Button button = new Button(wrapper);
             button.setText(getString(R.string.disable_temp).replace("XXXX", mContext.getString(R.string.app_name)));
 
-            button.setOnClickListener(new SwipeWindowService$3(this, layout));
+            button.setOnClickListener(new PermissionTipButtonListener(this, layout));
             layout.addView(textView);
             layout.addView(button);
             layout.setOrientation(LinearLayout.VERTICAL);
@@ -262,7 +262,7 @@ public class SwipeWindowService extends Service {
                     PixelFormat.TRANSLUCENT);
             LParam.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
             Animation anim = new ScaleAnimation(1f, 1f, 1f, 1f);
-            anim.setAnimationListener(new SwipeWindowService$4(this, layout));
+            anim.setAnimationListener(new PermissionTipAnimationListener(this, layout));
             anim.setDuration(10000);
             layout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -320,9 +320,9 @@ public class SwipeWindowService extends Service {
                             WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                     PixelFormat.TRANSLUCENT);
             windowManager.addView(layout, lap);
-            layout.setOnClickListener(new SwipeWindowService$6(this, layout));
+            layout.setOnClickListener(new HandLayoutClickListener(this, layout));
             TranslateAnimation anim = new TranslateAnimation(0, shift * SystemInformationUtil.SCREEN_WIDTH * 1 / 3, 0, 0);
-            anim.setAnimationListener(new SwipeWindowService$7(this, layout, dontShowAgain, withProFeatureAlert));
+            anim.setAnimationListener(new HandAnimationListener(this, layout, dontShowAgain, withProFeatureAlert));
             anim.setDuration(1000);
             imageView.startAnimation(anim);
             String[] hotspoTexts = getResources().getStringArray(R.array.hotspot_demo_texts);
@@ -646,7 +646,7 @@ public class SwipeWindowService extends Service {
 
             setHotspotVisibility(8);
             AlertDialogUtil.showSingleChoiceAlert(mContext, getString(R.string.LABEL_ALERT_DISABLE_HOTSPOT), getString(R.string.yes_label), getString(R.string.label_cancel), layout, timeArray, 0, true, true,
-                    new SwipeWindowService$10(this, selectedIndex), new SwipeWindowService$11(this, times, selectedIndex, response), new SwipeWindowService$12(this, response));
+                    new HotspotDisableChoiceListener(this, selectedIndex), new HotspotDisableConfirmListener(this, times, selectedIndex, response), new HotspotDisableCancelListener(this, response));
         } catch (NoPermissionException e) {
             e.printStackTrace();
             showDrawOverOtherAppsNotPermitted();
@@ -797,7 +797,7 @@ public class SwipeWindowService extends Service {
     }
 
     private FirebaseUtil getFirebaseUtilInstance() {
-        return FirebaseUtil.getInstance(mContext, new SwipeWindowService$13(this));
+        return FirebaseUtil.getInstance(mContext, new ServiceFirebaseEventController(this));
     }
 
     final int getNotificationIcon() {
@@ -838,7 +838,7 @@ public class SwipeWindowService extends Service {
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             if (pInfo.versionCode <= parentVersion) {
-                AlertDialogUtil.showOkCancelAlert(mContext, getString(R.string.app_disabled_title), getString(R.string.app_disabled_message), getString(R.string.update_now_label), getString(R.string.label_close), false, true, new SwipeWindowService$14(this));
+                AlertDialogUtil.showOkCancelAlert(mContext, getString(R.string.app_disabled_title), getString(R.string.app_disabled_message), getString(R.string.update_now_label), getString(R.string.label_close), false, true, new StoreUpdateClickListener(this));
                 return;
             }
         } catch (PackageManager.NameNotFoundException e) {
@@ -846,7 +846,7 @@ public class SwipeWindowService extends Service {
         } catch (NoPermissionException e) {
             e.printStackTrace();
         }
-        boolean proFeatureAccessible = ProFeatureUtils.getInstance(mContext, new SwipeWindowService$15(this)).isFolderGesture();
+        boolean proFeatureAccessible = ProFeatureUtils.getInstance(mContext, new ServiceExpiryAlert(this)).isFolderGesture();
         if (proFeatureAccessible) {
             Log.d("SwipeWindowService", "[HOTSPOT] swipeVerticalAction-->swiped up");
             if (action == 2) {
@@ -957,19 +957,19 @@ public class SwipeWindowService extends Service {
 
     private void registerContactProvider() {
         unregisterReceiver();
-        myContactContentObserver = new SwipeWindowService$16(this, mContext);
+        myContactContentObserver = new ServiceContactObserver(this, mContext);
     }
 
     private void refreshDropZones(final RefreshComplete response) {
         Log.d("SwipeWindowService", "[CONTACTS] refreshDropZones");
         // loadList starts AsyncTasks, so it runs on the main thread, where the completion
         // callback may touch the overlay.
-        handler.post(new SwipeWindowService$17(this, response));
+        handler.post(new DropZoneListLoader(this, response));
     }
 
     final void initDataReload() {
         Log.d("SwipeWindowService", "[CONTACTS] initDataReload");
-        refreshDropZones(new SwipeWindowService$18(this));
+        refreshDropZones(new DropZoneResetOnRefresh(this));
     }
 
     final void showOverlay(boolean dontShowAgain, boolean showProFeatureAlert) {
@@ -980,7 +980,7 @@ public class SwipeWindowService extends Service {
     final void showOverlayInService(boolean dontShowAgain) {
         if (PermissionController.checkSystemAlertPermission(mContext)) {
             if (emptyView == null) {
-                emptyView = new OverlayView(mContext, new SwipeWindowService$19(this), dontShowAgain);
+                emptyView = new OverlayView(mContext, new ServiceOverlayController(this), dontShowAgain);
             } else {
                 ((OverlayView) emptyView).switchView(dontShowAgain);
                 ((OverlayView) emptyView).setSwipeCompleted(false);

@@ -4,11 +4,11 @@ import android.util.Log;
 
 import com.galtanex.drawerapp.utility.EntityProviderUtil;
 
-class SwipeWindowService$17 implements Runnable {
+class DropZoneListLoader implements Runnable {
     final SwipeWindowService.RefreshComplete refreshComplete;
     final SwipeWindowService service;
 
-    SwipeWindowService$17(SwipeWindowService service, SwipeWindowService.RefreshComplete refreshComplete) {
+    DropZoneListLoader(SwipeWindowService service, SwipeWindowService.RefreshComplete refreshComplete) {
         this.service = service;
         this.refreshComplete = refreshComplete;
     }

@@ -8,10 +8,10 @@ import com.galtanex.drawerapp.utility.FirebaseUtil;
  * Lets FirebaseUtil post and cancel notifications through the service's own manager and
  * notification icon.
  */
-class SwipeWindowService$13 implements FirebaseUtil.FirebaseEventController {
+class ServiceFirebaseEventController implements FirebaseUtil.FirebaseEventController {
     final SwipeWindowService service;
 
-    SwipeWindowService$13(SwipeWindowService service) {
+    ServiceFirebaseEventController(SwipeWindowService service) {
         this.service = service;
     }
 

@@ -2,10 +2,10 @@ package com.galtanex.drawerapp.services;
 
 import com.galtanex.drawerapp.utility.ProFeatureUtils;
 
-class SwipeWindowService$15 implements ProFeatureUtils.InfoAlert {
+class ServiceExpiryAlert implements ProFeatureUtils.InfoAlert {
     final SwipeWindowService service;
 
-    SwipeWindowService$15(SwipeWindowService service) {
+    ServiceExpiryAlert(SwipeWindowService service) {
         this.service = service;
     }
 

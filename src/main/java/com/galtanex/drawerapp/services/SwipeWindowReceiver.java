@@ -16,10 +16,10 @@ import com.galtanex.drawerapp.utility.Utils;
  * Routes the service's own package-prefixed actions and several system broadcasts to the service.
  * Own actions are matched against the runtime package name, so a sender must use the same prefix.
  */
-class SwipeWindowService$1 extends BroadcastReceiver {
+class SwipeWindowReceiver extends BroadcastReceiver {
     final SwipeWindowService service;
 
-    SwipeWindowService$1(SwipeWindowService service) {
+    SwipeWindowReceiver(SwipeWindowService service) {
         this.service = service;
     }
 

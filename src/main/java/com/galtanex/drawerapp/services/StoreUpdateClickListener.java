@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import com.galtanex.drawerapp.utility.Utils;
 
-class SwipeWindowService$14 implements DialogInterface.OnClickListener {
+class StoreUpdateClickListener implements DialogInterface.OnClickListener {
     final SwipeWindowService service;
 
-    SwipeWindowService$14(SwipeWindowService service) {
+    StoreUpdateClickListener(SwipeWindowService service) {
         this.service = service;
     }
 

@@ -3,18 +3,19 @@ package com.galtanex.drawerapp.services;
 import android.view.View;
 import android.widget.LinearLayout;
 
-class SwipeWindowService$3 implements View.OnClickListener {
+class HandLayoutClickListener implements View.OnClickListener {
     final LinearLayout layout;
     final SwipeWindowService service;
 
-    SwipeWindowService$3(SwipeWindowService service, LinearLayout layout) {
+    HandLayoutClickListener(SwipeWindowService service, LinearLayout layout) {
         this.service = service;
         this.layout = layout;
     }
 
+    /**
+     * Tapping dismisses the layout, so it must still be attached to the window manager.
+     */
     public void onClick(View v) {
-        // The double-tap action runs before the layout is detached from the window.
-        this.service.doubleTabAction();
         this.service.windowManager.removeView(this.layout);
     }
 }

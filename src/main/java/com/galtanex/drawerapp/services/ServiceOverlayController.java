@@ -5,10 +5,10 @@ import android.util.Log;
 
 import com.galtanex.drawerapp.view.OverlayView;
 
-class SwipeWindowService$19 implements OverlayView.OverlayController {
+class ServiceOverlayController implements OverlayView.OverlayController {
     final SwipeWindowService service;
 
-    SwipeWindowService$19(SwipeWindowService service) {
+    ServiceOverlayController(SwipeWindowService service) {
         this.service = service;
     }
 

@@ -2,10 +2,10 @@ package com.galtanex.drawerapp.services;
 
 import android.util.Log;
 
-class SwipeWindowService$18 implements SwipeWindowService.RefreshComplete {
+class DropZoneResetOnRefresh implements SwipeWindowService.RefreshComplete {
     final SwipeWindowService service;
 
-    SwipeWindowService$18(SwipeWindowService service) {
+    DropZoneResetOnRefresh(SwipeWindowService service) {
         this.service = service;
     }
 

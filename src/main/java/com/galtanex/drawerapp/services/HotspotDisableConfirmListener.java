@@ -13,13 +13,13 @@ import java.util.concurrent.TimeUnit;
  * Confirm button of the hotspot disable dialog. It stores the hotspot as off and then either
  * schedules an automatic re-enable or drops it.
  */
-class SwipeWindowService$11 implements DialogInterface.OnClickListener {
+class HotspotDisableConfirmListener implements DialogInterface.OnClickListener {
     final SwipeWindowService.HotspotDisableResponse hotspotDisableResponse;
     final int[] selectedIndex;
     final long[] spinnerItemValues;
     final SwipeWindowService service;
 
-    SwipeWindowService$11(SwipeWindowService service, long[] spinnerItemValues, int[] selectedIndex, SwipeWindowService.HotspotDisableResponse hotspotDisableResponse) {
+    HotspotDisableConfirmListener(SwipeWindowService service, long[] spinnerItemValues, int[] selectedIndex, SwipeWindowService.HotspotDisableResponse hotspotDisableResponse) {
         this.service = service;
         this.spinnerItemValues = spinnerItemValues;
         this.selectedIndex = selectedIndex;

@@ -1,9 +1,9 @@
 package com.galtanex.drawerapp.services;
 
-class SwipeWindowService$2 implements Runnable {
+class OverlayRemover implements Runnable {
     final SwipeWindowService service;
 
-    SwipeWindowService$2(SwipeWindowService service) {
+    OverlayRemover(SwipeWindowService service) {
         this.service = service;
     }
 

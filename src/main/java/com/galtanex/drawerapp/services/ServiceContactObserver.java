@@ -6,10 +6,10 @@ import android.util.Log;
 
 import com.galtanex.drawerapp.broadcastReceiver.ContactContentObserver;
 
-class SwipeWindowService$16 extends ContactContentObserver {
+class ServiceContactObserver extends ContactContentObserver {
     final SwipeWindowService service;
 
-    SwipeWindowService$16(SwipeWindowService service, Context context) {
+    ServiceContactObserver(SwipeWindowService service, Context context) {
         super(context);
         this.service = service;
     }

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Records the tapped choice in a one-element array that the confirm button reads later.
  */
-class SwipeWindowService$10 implements DialogInterface.OnClickListener {
+class HotspotDisableChoiceListener implements DialogInterface.OnClickListener {
     final int[] selectedIndex;
     final SwipeWindowService service;
 
-    SwipeWindowService$10(SwipeWindowService service, int[] selectedIndex) {
+    HotspotDisableChoiceListener(SwipeWindowService service, int[] selectedIndex) {
         this.service = service;
         this.selectedIndex = selectedIndex;
     }

@@ -3,13 +3,13 @@ package com.galtanex.drawerapp.services;
 import android.view.animation.Animation;
 import android.widget.LinearLayout;
 
-class SwipeWindowService$7 implements Animation.AnimationListener {
+class HandAnimationListener implements Animation.AnimationListener {
     final LinearLayout layout;
     final boolean openOverlayWithFeatureAlert;
     final boolean showOverlayAtEnd;
     final SwipeWindowService service;
 
-    SwipeWindowService$7(SwipeWindowService service, LinearLayout layout, boolean showOverlayAtEnd, boolean openOverlayWithFeatureAlert) {
+    HandAnimationListener(SwipeWindowService service, LinearLayout layout, boolean showOverlayAtEnd, boolean openOverlayWithFeatureAlert) {
         this.service = service;
         this.layout = layout;
         this.showOverlayAtEnd = showOverlayAtEnd;

@@ -2,11 +2,11 @@ package com.galtanex.drawerapp.services;
 
 import android.content.DialogInterface;
 
-class SwipeWindowService$12 implements DialogInterface.OnClickListener {
+class HotspotDisableCancelListener implements DialogInterface.OnClickListener {
     final SwipeWindowService.HotspotDisableResponse hotspotDisableResponse;
     final SwipeWindowService service;
 
-    SwipeWindowService$12(SwipeWindowService service, SwipeWindowService.HotspotDisableResponse hotspotDisableResponse) {
+    HotspotDisableCancelListener(SwipeWindowService service, SwipeWindowService.HotspotDisableResponse hotspotDisableResponse) {
         this.service = service;
         this.hotspotDisableResponse = hotspotDisableResponse;
     }

@@ -3,17 +3,17 @@ package com.galtanex.drawerapp.services;
 import android.view.View;
 import android.widget.LinearLayout;
 
-class SwipeWindowService$6 implements View.OnClickListener {
+class LayoutRemoveClickListener implements View.OnClickListener {
     final LinearLayout layout;
     final SwipeWindowService service;
 
-    SwipeWindowService$6(SwipeWindowService service, LinearLayout layout) {
+    LayoutRemoveClickListener(SwipeWindowService service, LinearLayout layout) {
         this.service = service;
         this.layout = layout;
     }
 
     /**
-     * Tapping dismisses the layout, so it must still be attached to the window manager.
+     * Any tap on the view dismisses the layout by removing it from the window.
      */
     public void onClick(View v) {
         this.service.windowManager.removeView(this.layout);

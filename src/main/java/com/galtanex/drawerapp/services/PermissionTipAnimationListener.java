@@ -7,11 +7,11 @@ import android.widget.LinearLayout;
  * Detaches the animated layout once its animation ends. The layout must still be attached at that
  * point, or removeView throws.
  */
-class SwipeWindowService$4 implements Animation.AnimationListener {
+class PermissionTipAnimationListener implements Animation.AnimationListener {
     final LinearLayout layout;
     final SwipeWindowService service;
 
-    SwipeWindowService$4(SwipeWindowService service, LinearLayout layout) {
+    PermissionTipAnimationListener(SwipeWindowService service, LinearLayout layout) {
         this.service = service;
         this.layout = layout;
     }
