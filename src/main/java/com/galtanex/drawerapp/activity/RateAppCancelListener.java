@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Closes the dialog; the activity reference is kept but never used.
  */
-class DismissDialogListener3 implements DialogInterface.OnClickListener {
+class RateAppCancelListener implements DialogInterface.OnClickListener {
 
     final SettingActivity settingActivity;
 
-    DismissDialogListener3(SettingActivity settingActivity) {
+    RateAppCancelListener(SettingActivity settingActivity) {
         this.settingActivity = settingActivity;
     }
 

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Closes the dialog; the activity reference is kept but never used.
  */
-class DismissDialogListener2 implements DialogInterface.OnClickListener {
+class ResetAppCancelListener implements DialogInterface.OnClickListener {
 
     final SettingActivity settingActivity;
 
-    DismissDialogListener2(SettingActivity settingActivity) {
+    ResetAppCancelListener(SettingActivity settingActivity) {
         this.settingActivity = settingActivity;
     }
 

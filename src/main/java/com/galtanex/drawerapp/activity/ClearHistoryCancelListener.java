@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Closes the dialog; the activity reference is kept but unused.
  */
-class DismissDialogListener implements DialogInterface.OnClickListener {
+class ClearHistoryCancelListener implements DialogInterface.OnClickListener {
 
     final SettingActivity settingActivity;
 
-    DismissDialogListener(SettingActivity settingActivity) {
+    ClearHistoryCancelListener(SettingActivity settingActivity) {
         this.settingActivity = settingActivity;
     }
 

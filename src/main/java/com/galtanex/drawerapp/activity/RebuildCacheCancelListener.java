@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Closes the dialog; the activity reference is kept but never used.
  */
-class DismissDialogListener4 implements DialogInterface.OnClickListener {
+class RebuildCacheCancelListener implements DialogInterface.OnClickListener {
 
     final SettingActivity settingActivity;
 
-    DismissDialogListener4(SettingActivity settingActivity) {
+    RebuildCacheCancelListener(SettingActivity settingActivity) {
         this.settingActivity = settingActivity;
     }
 
