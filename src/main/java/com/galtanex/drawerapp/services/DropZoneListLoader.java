@@ -14,13 +14,13 @@ class DropZoneListLoader implements Runnable {
     }
 
     /**
-     * List 6 loads before list 1, on whatever thread runs this. An exception from either load
+     * The recent list loads before the contact list, on whatever thread runs this. An exception from either load
      * skips the completion callback.
      */
     public void run() {
         Log.d("SwipeWindowService", "[CONTACTS] refreshDropZones-->loading recent and contact lists");
-        EntityProviderUtil.getInstance(this.service.mContext).loadList(6);
-        EntityProviderUtil.getInstance(this.service.mContext).loadList(1);
+        EntityProviderUtil.getInstance(this.service.mContext).loadList(EntityProviderUtil.RECENT_LIST);
+        EntityProviderUtil.getInstance(this.service.mContext).loadList(EntityProviderUtil.CONTACTS_LIST);
         this.refreshComplete.onRefreshComplete();
     }
 }

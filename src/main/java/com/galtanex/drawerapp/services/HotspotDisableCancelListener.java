@@ -1,6 +1,7 @@
 package com.galtanex.drawerapp.services;
 
 import android.content.DialogInterface;
+import android.view.View;
 
 class HotspotDisableCancelListener implements DialogInterface.OnClickListener {
     final SwipeWindowService.HotspotDisableResponse hotspotDisableResponse;
@@ -16,7 +17,7 @@ class HotspotDisableCancelListener implements DialogInterface.OnClickListener {
      * declined.
      */
     public void onClick(DialogInterface dialog, int which) {
-        this.service.setHotspotVisibility(0);
+        this.service.setHotspotVisibility(View.VISIBLE);
         if (this.hotspotDisableResponse != null) {
             this.hotspotDisableResponse.onResponse(false);
         }

@@ -2,6 +2,7 @@ package com.galtanex.drawerapp.services;
 
 import android.content.DialogInterface;
 import android.util.Log;
+import android.view.View;
 import android.widget.Toast;
 
 import com.galtanex.drawerapp.R;
@@ -55,7 +56,7 @@ class HotspotDisableConfirmListener implements DialogInterface.OnClickListener {
         if (this.hotspotDisableResponse != null) {
             this.hotspotDisableResponse.onResponse(true);
         }
-        this.service.setHotspotVisibility(8);
+        this.service.setHotspotVisibility(View.GONE);
         dialog.dismiss();
     }
 }

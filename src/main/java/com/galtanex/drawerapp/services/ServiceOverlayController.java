@@ -2,6 +2,7 @@ package com.galtanex.drawerapp.services;
 
 import android.os.Vibrator;
 import android.util.Log;
+import android.view.View;
 
 import com.galtanex.drawerapp.view.OverlayView;
 
@@ -13,12 +14,12 @@ class ServiceOverlayController implements OverlayView.OverlayController {
     }
 
     /**
-     * Closing removes the overlay, then makes the hotspot visible (0) again.
+     * Closing removes the overlay, then makes the hotspot visible again.
      */
     public void closeOverlay() {
         this.service.removeEmptyView();
         Log.d("SwipeWindowService", "[SERVICE] showOverlay-->close view clicked");
-        this.service.setHotspotVisibility(0);
+        this.service.setHotspotVisibility(View.VISIBLE);
     }
 
     /**

@@ -84,11 +84,11 @@ class SwipeFloatingViewListener implements FloatingViewListener {
             // including null, selects mode 1.
             if (tag != null && tag.equals(FloatingView.BUTTON_TAG)) {
 
-                service.setOverlayMode(2);
+                service.setOverlayMode(SwipeWindowService.TOGGLE_GRID_MODE);
                 service.showOverlayInService(false);
 
             } else {
-                service.setOverlayMode(1);
+                service.setOverlayMode(SwipeWindowService.MAIN_GRID_MODE);
                 service.showOverlay(false, false);
             }
 

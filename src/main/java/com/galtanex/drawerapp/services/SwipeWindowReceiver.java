@@ -1,10 +1,13 @@
 package com.galtanex.drawerapp.services;
 
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.util.Log;
+import android.view.View;
 
 import com.galtanex.drawerapp.R;
 import com.galtanex.drawerapp.controller.PermissionController;
@@ -57,18 +60,17 @@ class SwipeWindowReceiver extends BroadcastReceiver {
             this.service.initDataReload();
         } else if (intent.getAction().equals(Utils.getPackageName(this.service.mContext) + ".HIDE_HOTSPOT")) {
             Log.d("SwipeWindowService", "[BROADCAST_RECEIVED] HIDE_HOTSPOT");
-            // 8 and 0 are View.GONE and View.VISIBLE.
-            this.service.setHotspotVisibility(8);
+            this.service.setHotspotVisibility(View.GONE);
         } else if (intent.getAction().equals(Utils.getPackageName(this.service.mContext) + ".REFRESH_SERVICE")) {
             Log.d("SwipeWindowService", "[BROADCAST_RECEIVED] REFRESH_SERVICE-->Just setting visibility to VISIBLE");
-            this.service.setHotspotVisibility(0);
+            this.service.setHotspotVisibility(View.VISIBLE);
         } else if (intent.getAction().equals(Utils.getPackageName(this.service.mContext) + ".TURN_OFF_TORCH")) {
             Log.d("SwipeWindowService", "[BROADCAST_RECEIVED] TURN_OFF_TORCH-->Removing notification");
             ActionUtil.getInstance(this.service.mContext).toggleTorch();
-            this.service.mNotificationManager.cancel(201);
+            this.service.mNotificationManager.cancel(ActionUtil.TORCH_ENABLED_NOTIFICATION);
             // Mode 2 updates only the flash item. Any other mode with a view rebuilds the whole
             // list.
-            if (this.service.overlayMode == 2 && this.service.emptyView != null) {
+            if (this.service.overlayMode == SwipeWindowService.TOGGLE_GRID_MODE && this.service.emptyView != null) {
                 this.service.emptyView.notifyItemChanged("android.hardware.camera.flash");
             } else if (this.service.emptyView != null) {
                 this.service.emptyView.notifyAdapterDataChanged();
@@ -80,7 +82,7 @@ class SwipeWindowReceiver extends BroadcastReceiver {
                 this.service.addFloatingView();
                 Log.d("SwipeWindowService", "[BROADCAST_RECEIVED] RESTART-->Removing restart hotspot service notifications");
                 // The manager is fetched again before both hotspot notifications are cancelled.
-                this.service.mNotificationManager = (NotificationManager) this.service.getSystemService("notification");
+                this.service.mNotificationManager = (NotificationManager) this.service.getSystemService(Context.NOTIFICATION_SERVICE);
                 this.service.mNotificationManager.cancel(this.service.HOTSPOT_DISABLED_NOTIFICATION_TAG);
                 this.service.mNotificationManager.cancel(this.service.PERMISSION_REQUIRED_NOTIFICATION_TAG);
                 Log.d("SwipeWindowService", "[BROADCAST_RECEIVED] RESTART-->Setting re-enable time to 0 and state of hotspot enable is true");
@@ -91,7 +93,7 @@ class SwipeWindowReceiver extends BroadcastReceiver {
                 DataStoreUtil.putValue(this.service.mContext.getString(R.string.hotspot_enable), true);
                 DataStoreUtil.putValue(this.service.mContext.getString(R.string.hotspot_re_enable), (long) 0);
                 Log.d("SwipeWindowService", "[BROADCAST_RECEIVED] RESTART-->Hotspot visibility to VISIBLE");
-                this.service.setHotspotVisibility(0);
+                this.service.setHotspotVisibility(View.VISIBLE);
                 if (this.service.reEnableCountDownTimer != null) {
                     this.service.reEnableCountDownTimer.cancel();
                     return;
@@ -106,7 +108,7 @@ class SwipeWindowReceiver extends BroadcastReceiver {
             this.service.removeEmptyView();
             this.service.setOverlayMode(SwipeWindowService.NO_GRID_MODE);
             Log.d("SwipeWindowService", "[BROADCAST_RECEIVED] ACTION_CLOSE_SYSTEM_DIALOGS-->");
-            this.service.setHotspotVisibility(0);
+            this.service.setHotspotVisibility(View.VISIBLE);
         } else if (intent.getAction().equals("android.bluetooth.adapter.action.STATE_CHANGED")) {
             Log.d("OverlayActivity", "[BROADCAST_RECEIVED] BluetoothAdapter.ACTION_STATE_CHANGED");
             if (intent.getAction().equals("android.bluetooth.adapter.action.STATE_CHANGED")) {
@@ -114,12 +116,12 @@ class SwipeWindowReceiver extends BroadcastReceiver {
                 // is ignored. Only STATE_ON (12) and STATE_OFF (10) count; transitional states are
                 // skipped.
                 int state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE);
-                if (state == 12 || state == 10) {
-                    if (this.service.overlayMode == 1) {
+                if (state == BluetoothAdapter.STATE_ON || state == BluetoothAdapter.STATE_OFF) {
+                    if (this.service.overlayMode == SwipeWindowService.MAIN_GRID_MODE) {
                         if (this.service.emptyView != null) {
                             this.service.emptyView.notifyAdapterDataChanged();
                         }
-                    } else if (this.service.overlayMode == 2 && this.service.emptyView != null) {
+                    } else if (this.service.overlayMode == SwipeWindowService.TOGGLE_GRID_MODE && this.service.emptyView != null) {
                         // Devices with Bluetooth LE update the LE item key, and other devices
                         // update the classic one.
                         if (ActionUtil.getInstance(this.service.mContext).isBluetoothLEAvailable() || this.service.mContext.getPackageManager().hasSystemFeature("android.hardware.bluetooth_le")) {
@@ -133,24 +135,24 @@ class SwipeWindowReceiver extends BroadcastReceiver {
         } else if (intent.getAction().equals("android.media.RINGER_MODE_CHANGED")) {
             Log.d("OverlayActivity", "[BROADCAST_RECEIVED] AudioManager.RINGER_MODE_CHANGED_ACTION");
             // Mode 1 rebuilds the whole list, while mode 2 updates only the ringer item.
-            if (this.service.overlayMode == 1) {
+            if (this.service.overlayMode == SwipeWindowService.MAIN_GRID_MODE) {
                 if (this.service.emptyView != null) {
                     this.service.emptyView.notifyAdapterDataChanged();
                 }
-            } else if (this.service.overlayMode == 2 && this.service.emptyView != null) {
+            } else if (this.service.overlayMode == SwipeWindowService.TOGGLE_GRID_MODE && this.service.emptyView != null) {
                 this.service.emptyView.notifyItemChanged("audio");
             }
         } else if (intent.getAction().equals("android.net.wifi.WIFI_STATE_CHANGED")) {
             // A missing extra reads as 4 (unknown) and is ignored. Only enabled (3) and disabled
             // (1) refresh the view.
-            int wifiState = intent.getIntExtra("wifi_state", 4);
+            int wifiState = intent.getIntExtra("wifi_state", WifiManager.WIFI_STATE_UNKNOWN);
             Log.d("OverlayActivity", "[BROADCAST_RECEIVED] WifiManager.WIFI_STATE_CHANGED_ACTION");
-            if (wifiState == 3 || wifiState == 1) {
-                if (this.service.overlayMode == 1) {
+            if (wifiState == WifiManager.WIFI_STATE_ENABLED || wifiState == WifiManager.WIFI_STATE_DISABLED) {
+                if (this.service.overlayMode == SwipeWindowService.MAIN_GRID_MODE) {
                     if (this.service.emptyView != null) {
                         this.service.emptyView.notifyAdapterDataChanged();
                     }
-                } else if (this.service.overlayMode == 2 && this.service.emptyView != null) {
+                } else if (this.service.overlayMode == SwipeWindowService.TOGGLE_GRID_MODE && this.service.emptyView != null) {
                     this.service.emptyView.notifyItemChanged("android.hardware.wifi");
                 }
             }
@@ -160,11 +162,11 @@ class SwipeWindowReceiver extends BroadcastReceiver {
             int state2 = intent.getIntExtra("wifi_state", 0);
             Log.d("OverlayActivity", "[BROADCAST_RECEIVED] WifiManager.WIFI_AP_STATE_CHANGED");
             if (state2 == 13 || state2 == 11) {
-                if (this.service.overlayMode == 1) {
+                if (this.service.overlayMode == SwipeWindowService.MAIN_GRID_MODE) {
                     if (this.service.emptyView != null) {
                         this.service.emptyView.notifyAdapterDataChanged();
                     }
-                } else if (this.service.overlayMode == 2 && this.service.emptyView != null) {
+                } else if (this.service.overlayMode == SwipeWindowService.TOGGLE_GRID_MODE && this.service.emptyView != null) {
                     this.service.emptyView.notifyItemChanged("WIFI_AP_TOGGLE");
                 }
             }

@@ -74,6 +74,7 @@ import com.galtanex.drawerapp.floatingview.FloatingViewListener;
 import com.galtanex.drawerapp.floatingview.FloatingViewManager;
 import com.galtanex.drawerapp.utility.ActionUtil;
 import com.galtanex.drawerapp.utility.AlertDialogUtil;
+import com.galtanex.drawerapp.utility.ConstantUtils;
 import com.galtanex.drawerapp.utility.DBUtil;
 import com.galtanex.drawerapp.utility.DataStoreUtil;
 import com.galtanex.drawerapp.utility.EntityProviderUtil;
@@ -163,20 +164,19 @@ public class SwipeWindowService extends Service {
             }
             Log.d("SwipeWindowService", "[HOTSPOT] HOTSPOT CONFIG UPDATED-->Remove view and re-add after re-calculating its attributes");
 
-            // 1: alpha, 2: height, 3: thickness, 4: button text
             switch (command) {
-                case 4:
+                case ConstantUtils.HOTSPOT_UPDATE_BUTTON:
                     mFloatingViewManager.updateText(getStoredHotspotButton());
                     break;
-                case 1:
+                case ConstantUtils.HOTSPOT_UPDATE_ALPHA:
                     float alpha = Utils.calculateHotspotAlpha(DataStoreUtil.getValue(mContext.getString(R.string.hotspot_alpha), getResources().getInteger(R.integer.default_hotspot_alpha)));
                     mFloatingViewManager.updateHotspotAlpha((int) (alpha * 255.0f));
                     break;
-                case 3:
+                case ConstantUtils.HOTSPOT_UPDATE_WIDTH:
                     dragOverWidth = getHotspotWidth();
                     mFloatingViewManager.updateFloatingViewWidth(dragOverWidth + Utils.DPToPixels(mContext, 20), hotspotHorizontalOffset != 0);
                     break;
-                case 2:
+                case ConstantUtils.HOTSPOT_UPDATE_HEIGHT:
                     updateHeightAndVerticalOffset();
                     mFloatingViewManager.updateFloatingViewHeight(dragOverHeight, hotspotVerticalOffset);
                     break;
@@ -366,7 +366,7 @@ public class SwipeWindowService extends Service {
         boolean toastSent;
         String packageName = null;
         String lastAppPackage;
-        if (SystemInformationUtil.SDK >= 21) {
+        if (SystemInformationUtil.SDK >= Build.VERSION_CODES.LOLLIPOP) {
             UsageStatsManager mUsageStatsManager = (UsageStatsManager) mContext.getSystemService("usagestats");
             long time = System.currentTimeMillis();
             List<UsageStats> stats = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time - 1000000, time);
@@ -644,7 +644,7 @@ public class SwipeWindowService extends Service {
 
         try {
 
-            setHotspotVisibility(8);
+            setHotspotVisibility(View.GONE);
             AlertDialogUtil.showSingleChoiceAlert(mContext, getString(R.string.LABEL_ALERT_DISABLE_HOTSPOT), getString(R.string.yes_label), getString(R.string.label_cancel), layout, timeArray, 0, true, true,
                     new HotspotDisableChoiceListener(this, selectedIndex), new HotspotDisableConfirmListener(this, times, selectedIndex, response), new HotspotDisableCancelListener(this, response));
         } catch (NoPermissionException e) {
@@ -709,7 +709,7 @@ public class SwipeWindowService extends Service {
                 } else {
                     Log.d("SwipeWindowService", "[HOTSPOT] addFloatingView-->continue countdown to re-enable hotspot");
                     reEnableCountDownTimer = new ReEnableCountDownTimer(timer, timer / 10L).start();
-                    setHotspotVisibility(8);
+                    setHotspotVisibility(View.GONE);
                 }
             }
         } else {
@@ -774,13 +774,13 @@ public class SwipeWindowService extends Service {
             } else if (isDisabledCompletely()) {
                 Log.d("SwipeWindowService", "[HOTSPOT] addFloatingView-->hotspot is gone because it is disabled");
                 DataStoreUtil.putValue(mContext.getString(R.string.battery_bar_with_hotspot_enable), false);
-                setHotspotVisibility(8);
+                setHotspotVisibility(View.GONE);
             } else if (reEnableCountDownTimer == null) {
                 long timer = DataStoreUtil.getValue(getString(R.string.hotspot_re_enable), 0l) - System.currentTimeMillis();
                 Log.v("Re-enable time", "Remaining time for swipe drawer hotspot to restart" + timer);
                 if (timer > 0) {
                     Log.d("SwipeWindowService", "[HOTSPOT] addFloatingView-->continue countdown to re-enable hotspot");
-                    setHotspotVisibility(8);
+                    setHotspotVisibility(View.GONE);
                     reEnableCountDownTimer = new ReEnableCountDownTimer(timer, timer / 10L).start();
                 } else {
                     Log.d("SwipeWindowService", "[HOTSPOT] addFloatingView-->countdown was over");
@@ -788,10 +788,10 @@ public class SwipeWindowService extends Service {
                     DataStoreUtil.putValue(mContext.getString(R.string.hotspot_enable), true);
                     DataStoreUtil.putValue(mContext.getString(R.string.hotspot_re_enable), 0L);
                 }
-                setHotspotVisibility(0);
+                setHotspotVisibility(View.VISIBLE);
             } else if (!DataStoreUtil.getValue(mContext.getString(R.string.hotspot_enable), true)) {
                 Log.d("SwipeWindowService", "[HOTSPOT] addFloatingView-->Wondering if this code is ever executed???");
-                setHotspotVisibility(8);
+                setHotspotVisibility(View.GONE);
             }
         }
     }
@@ -822,12 +822,12 @@ public class SwipeWindowService extends Service {
         Toast.makeText(mContext, getString(R.string.hotspot_hidden_temp_toast) + "20 seconds", Toast.LENGTH_SHORT).show();
         setHotspotVisibility(View.GONE);
         Log.d("SwipeWindowService", "[HOTSPOT] R.string.hotspot_re_enable 5");
-        DataStoreUtil.putValue(mContext.getString(R.string.hotspot_re_enable), System.currentTimeMillis() + 20 * 1000);
+        DataStoreUtil.putValue(mContext.getString(R.string.hotspot_re_enable), System.currentTimeMillis() + ConstantUtils.TEMP_HOTSPOT_HIDE_TIMER);
         Log.d("SwipeWindowService", "[HOTSPOT] R.string.hotspot_enable 3");
         DataStoreUtil.putValue(mContext.getString(R.string.hotspot_enable), false);
         sendBroadcast(new Intent(Utils.getPackageName(mContext) + ".BATTERY_BAR_CONFIG_HIDDEN"));
         Log.d("SwipeWindowService", "[HOTSPOT] doubleTabAction-->CountDownTimer-->onDoubleTab-->");
-        reEnableCountDownTimer = new ReEnableCountDownTimer(20 * 1000l, 20 * 1000L).start();
+        reEnableCountDownTimer = new ReEnableCountDownTimer(ConstantUtils.TEMP_HOTSPOT_HIDE_TIMER, ConstantUtils.TEMP_HOTSPOT_HIDE_TIMER).start();
     }
 
     final void swipeVerticalAction(int action, String trigger) {
@@ -915,7 +915,7 @@ public class SwipeWindowService extends Service {
         if (!isDisabledCompletely()) {
             Log.d("SwipeWindowService", "[SERVICE] attachForegroundNotification--> attaching to foreground if not disabled completely");
             mForeGroundBuilder = Utils.createNotificationBuilder(mContext, title, getNotificationIcon(), title, text, true);
-            if (SystemInformationUtil.SDK >= 16) {
+            if (SystemInformationUtil.SDK >= Build.VERSION_CODES.JELLY_BEAN) {
                 mForeGroundBuilder.setPriority(priority);
             }
             PendingIntent pIntent;
