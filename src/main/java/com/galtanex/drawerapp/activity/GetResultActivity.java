@@ -104,7 +104,7 @@ public class GetResultActivity extends AppCompatActivity {
 
                     actionEntity.setAction(actionString);
                     DBUtil.insertUpdateTagElement(actionEntity, tagIdForCurrentShortcut);
-                    GridLabelList gridLabelList = (GridLabelList) DataStoreUtil.getValue("GRID_LABEL_LIST", GridLabelList.class);
+                    GridLabelList gridLabelList = DataStoreUtil.getValue("GRID_LABEL_LIST", GridLabelList.class);
                     // This assumes a label exists for this tag. If the lookup fails, the catch
                     // below only logs it, and the service still restarts.
                     int index1 = gridLabelList.findByTagId(tagIdForCurrentShortcut);
@@ -195,7 +195,7 @@ public class GetResultActivity extends AppCompatActivity {
 
             //add to database
             DBUtil.insertUpdateTagElement(actionEntity, tagIdForCurrentShortcut);
-            GridLabelList gridLabelList = (GridLabelList) DataStoreUtil.getValue("GRID_LABEL_LIST", GridLabelList.class);
+            GridLabelList gridLabelList = DataStoreUtil.getValue("GRID_LABEL_LIST", GridLabelList.class);
             int gg = gridLabelList.findByTagId(tagIdForCurrentShortcut);
             GridLabel gridLabel = gridLabelList.getLabels().get(gg);
             if (!gridLabel.getType().equals("GROUP_TAG")) {

@@ -335,7 +335,7 @@ public class TutorialActivity extends AppCompatActivity implements TutorialScree
                 popupSwipeActivity.setAction(getIntent().getAction());
                 popupSwipeActivity.setAction(Utils.getPackageName(mContext) + ".QUICK_SEARCH");
                 startActivity(popupSwipeActivity);
-                if (!(Utils.SWIPE_SERVICE_CONTEXT != null))
+                if (Utils.SWIPE_SERVICE_CONTEXT == null)
                     Utils.startOverlayModeService(mContext, false, false);
             } else {
                 mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

@@ -463,7 +463,7 @@ public class HelperService extends AccessibilityService {
 
         // The bar width is a percentage of the screen, and the particle travels the unfilled part.
         // With SCREEN_WIDTH 1080 and level 45, the width is 486 and particleOffset is 594.
-        batteryBarWidth = (SystemInformationUtil.SCREEN_WIDTH * (int) batteryLevel / 100);
+        batteryBarWidth = (SystemInformationUtil.SCREEN_WIDTH * batteryLevel / 100);
         int particleOffset = SystemInformationUtil.SCREEN_WIDTH - batteryBarWidth;
 
         RelativeLayout.LayoutParams batteryBarLP = new RelativeLayout.LayoutParams(batteryBarWidth, Utils.DPToPixels(mContext, batteryBarHeight));

@@ -50,7 +50,7 @@ class HotspotDisableConfirmListener implements DialogInterface.OnClickListener {
             Toast.makeText(this.service.mContext, this.service.getString(R.string.hotspot_disabled_temp_toast) + this.spinnerItemValues[this.selectedIndex[0]] + " Minutes", Toast.LENGTH_SHORT).show();
         } else {
             Log.d("SwipeWindowService", "[HOTSPOT] R.string.hotspot_re_enable 2");
-            DataStoreUtil.putValue(this.service.mContext.getString(R.string.hotspot_re_enable), (long) -1);
+            DataStoreUtil.putValue(this.service.mContext.getString(R.string.hotspot_re_enable), -1L);
             Toast.makeText(this.service.mContext, this.service.getString(R.string.hotspot_disabled_for_ever_toast), Toast.LENGTH_SHORT).show();
         }
         if (this.hotspotDisableResponse != null) {

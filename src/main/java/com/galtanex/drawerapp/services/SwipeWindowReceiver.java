@@ -91,7 +91,7 @@ class SwipeWindowReceiver extends BroadcastReceiver {
                 // timestamp or the -1 written by the disable dialog, and any running re-enable
                 // countdown is stopped.
                 DataStoreUtil.putValue(this.service.mContext.getString(R.string.hotspot_enable), true);
-                DataStoreUtil.putValue(this.service.mContext.getString(R.string.hotspot_re_enable), (long) 0);
+                DataStoreUtil.putValue(this.service.mContext.getString(R.string.hotspot_re_enable), 0L);
                 Log.d("SwipeWindowService", "[BROADCAST_RECEIVED] RESTART-->Hotspot visibility to VISIBLE");
                 this.service.setHotspotVisibility(View.VISIBLE);
                 if (this.service.reEnableCountDownTimer != null) {

@@ -802,8 +802,7 @@ public class SwipeWindowService extends Service {
 
     final int getNotificationIcon() {
         Log.d("SwipeWindowService", "[NOTIFICATION] getNotificationIcon");
-        int iconId = R.drawable.ic_app_icon;
-        return iconId;
+        return R.drawable.ic_app_icon;
     }
 
     private void openOverlayPermissionActivity() {
@@ -982,8 +981,8 @@ public class SwipeWindowService extends Service {
             if (emptyView == null) {
                 emptyView = new OverlayView(mContext, new ServiceOverlayController(this), dontShowAgain);
             } else {
-                ((OverlayView) emptyView).switchView(dontShowAgain);
-                ((OverlayView) emptyView).setSwipeCompleted(false);
+                emptyView.switchView(dontShowAgain);
+                emptyView.setSwipeCompleted(false);
             }
             if (!emptyView.isShown()) {
                 WindowManager.LayoutParams params = new WindowManager.LayoutParams(
@@ -1001,8 +1000,7 @@ public class SwipeWindowService extends Service {
     }
 
     private int getHotspotWidth() {
-        int position = Utils.calculateHotspotWidth(mContext, DataStoreUtil.getValue(getString(R.string.pref_hotspot_thickness), getResources().getInteger(R.integer.default_hotspot_thickness)));
-        return position;
+        return Utils.calculateHotspotWidth(mContext, DataStoreUtil.getValue(getString(R.string.pref_hotspot_thickness), getResources().getInteger(R.integer.default_hotspot_thickness)));
     }
 
     private int getHotspotHeight() {
