@@ -18,6 +18,6 @@ class ClearHistoryClickListener implements DialogInterface.OnClickListener {
         // The table is emptied first so the following reload finds no history rows.
         DBUtil.clearHistoryTable();
         // reload the history list
-        EntityProviderUtil.getInstance(settingActivity.mContext).loadList(6);
+        EntityProviderUtil.getInstance(settingActivity.mContext).loadList(EntityProviderUtil.RECENT_LIST);
     }
 }

@@ -15,6 +15,7 @@ import android.util.Log;
 import com.google.android.gms.analytics.HitBuilders;
 import com.galtanex.drawerapp.DrawerApplication;
 import com.galtanex.drawerapp.R;
+import com.galtanex.drawerapp.controller.LaunchIntentController;
 import com.galtanex.drawerapp.entity.ActionEntity;
 import com.galtanex.drawerapp.entity.GridLabel;
 import com.galtanex.drawerapp.entity.GridLabelList;
@@ -60,7 +61,7 @@ public class GetResultActivity extends AppCompatActivity {
             shortcutIntent.setComponent(new ComponentName(getIntent().getStringExtra("PACKAGE_NAME"), getIntent().getStringExtra("CLASS_NAME")));
             shortcutIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-            startActivityForResult(shortcutIntent, 153);
+            startActivityForResult(shortcutIntent, LaunchIntentController.REQUEST_FOR_SHORTCUT);
         } else if (getIntent().getBooleanExtra("WIDGET_RESULT", false)) {
             resultTaskExecuted = true;
             tagIdForCurrentShortcut = getIntent().getIntExtra("TAG_ID", 0);
@@ -71,7 +72,7 @@ public class GetResultActivity extends AppCompatActivity {
             pickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, allocatedWidgetId);
             // Empty custom lists mean the picker offers only installed providers.
             addEmptyData(pickIntent);
-            startActivityForResult(pickIntent, 155);
+            startActivityForResult(pickIntent, LaunchIntentController.REQUEST_FOR_WIDGET_CONFIGURE);
         }
     }
 
@@ -85,7 +86,7 @@ public class GetResultActivity extends AppCompatActivity {
         // Only RESULT_OK stores an item; a cancel frees the allocated widget id and closes. Codes:
         // 153 shortcut created, 155 widget picked, 154 widget set up by its own configure activity.
         if (resultCode == RESULT_OK) {
-            if (requestCode == 153) {//added shortcut
+            if (requestCode == LaunchIntentController.REQUEST_FOR_SHORTCUT) {//added shortcut
                 Log.d("OverlayActivity", "[ACTIVITY] onActivityResult-->shortcut added");
                 try {
 
@@ -122,18 +123,18 @@ public class GetResultActivity extends AppCompatActivity {
                 }
                 Utils.startOverlayModeService(mContext, false, false);
                 finish();
-            } else if (requestCode == 154) {//widget configured
+            } else if (requestCode == LaunchIntentController.REQUEST_FOR_WIDGET) {//widget configured
                 Log.d("Widget Intent", "REQUEST_FOR_WIDGET" + data.toString());
                 Log.d("Widget Intent", "REQUEST_FOR_WIDGET" + data.getAction());
                 saveWidget(data);
 
-            } else if (requestCode == 155) {//widget picked
+            } else if (requestCode == LaunchIntentController.REQUEST_FOR_WIDGET_CONFIGURE) {//widget picked
 
                 Log.d("Widget Intent", "REQUEST_FOR_WIDGET_CONFIGURE");
                 configureWidget(data);
             }
         } else {
-            if (requestCode != 153) mAppWidgetHost.deleteAppWidgetId(allocatedWidgetId);
+            if (requestCode != LaunchIntentController.REQUEST_FOR_SHORTCUT) mAppWidgetHost.deleteAppWidgetId(allocatedWidgetId);
             Utils.startOverlayModeService(mContext, false, false);
             finish();
         }
@@ -159,7 +160,7 @@ public class GetResultActivity extends AppCompatActivity {
             Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE);
             intent.setComponent(appWidgetInfo.configure);
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-            startActivityForResult(intent, 154);
+            startActivityForResult(intent, LaunchIntentController.REQUEST_FOR_WIDGET);
         } else {
             Log.d("Widget\u00a0Intent", "Save");
             saveWidget(data);

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -94,7 +95,7 @@ public class PermissionScreenActivity extends AppCompatActivity implements Permi
         mPermissions = allRequiredPermission.getmPermissions();
         System.out.println(mPermissions.size());
         // Below API 23 permissions are granted at install time, so there is nothing to ask.
-        if (SystemInformationUtil.SDK < 23 || mPermissions.size() == 0) {
+        if (SystemInformationUtil.SDK < Build.VERSION_CODES.M || mPermissions.size() == 0) {
             startMainActivity();
         }
         mPager.addOnPageChangeListener(new CustomViewPagerListener());
@@ -111,7 +112,7 @@ public class PermissionScreenActivity extends AppCompatActivity implements Permi
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 123: {
+            case PermissionController.REQUEST_CODE_ASK_PERMISSIONS: {
                 // If request is cancelled, the result arrays are empty, and nothing was granted.
                 boolean allGranted = grantResults.length > 0;
                 for (int i = 0; i < grantResults.length; i++) {

@@ -377,7 +377,7 @@ public class TutorialActivity extends AppCompatActivity implements TutorialScree
         String pattern = mContext.getString(R.string.message_required_permission_denied);
 
         switch (requestCode) {
-            case 123:
+            case PermissionController.REQUEST_CODE_ASK_PERMISSIONS:
                 // With code 123, an empty grantResults counts as all granted.
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {

@@ -7,6 +7,7 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -45,7 +46,7 @@ public class WidgetActivity extends Activity {
 
         int overlayBackground = mContext.getResources().getColor(R.color.overlayBackground);
         //status bar color
-        if (SystemInformationUtil.SDK >= 21)
+        if (SystemInformationUtil.SDK >= Build.VERSION_CODES.LOLLIPOP)
             window.setStatusBarColor(overlayBackground);
 
         mAppWidgetManager = AppWidgetManager.getInstance(mContext);

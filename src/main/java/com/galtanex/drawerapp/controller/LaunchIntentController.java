@@ -24,7 +24,7 @@ public class LaunchIntentController {
 
     public static void launchAddToLabelActivity(Context context, int tagId, String tagName, int listType) {
         Intent addTag = new Intent(context, SwipeOpenActivity.class);
-        addTag.setFlags(281051136);
+        addTag.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // The action is prefixed with this app's package name. The receiver reads the label id,
         // name and list type from the extras.
         addTag.setAction(Utils.getPackageName(context) + ".QUICK_ADD_TO_LABEL");

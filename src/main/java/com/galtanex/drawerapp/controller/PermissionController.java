@@ -22,6 +22,7 @@ import com.galtanex.drawerapp.fragment.PermissionFragment;
 import com.galtanex.drawerapp.services.HelperService;
 import com.galtanex.drawerapp.services.SwipeWindowService;
 import com.galtanex.drawerapp.utility.AlertDialogUtil;
+import com.galtanex.drawerapp.utility.ConstantUtils;
 import com.galtanex.drawerapp.utility.DataStoreUtil;
 import com.galtanex.drawerapp.utility.SystemInformationUtil;
 import com.galtanex.drawerapp.utility.Utils;
@@ -390,7 +391,7 @@ public class PermissionController {
                 mContext.startActivity(intenthelp);
                 break;
             }
-            case "draw_over_permission": {
+            case ConstantUtils.DRAW_OVER_PERMISSION: {
                 mContext.startActivity(Utils.getDrawOverSettings(mContext));
                 break;
             }
@@ -518,7 +519,7 @@ public class PermissionController {
         if (!PermissionController.checkSystemAlertPermission(context)) {
             // "draw_over_permission" is a pseudo-key, not a Settings action; getPermission maps it
             // to the overlay settings screen.
-            miscellaneousPermissions.add("draw_over_permission");
+            miscellaneousPermissions.add(ConstantUtils.DRAW_OVER_PERMISSION);
         }
 
         if (!Utils.isAccessibilityEnabled(context)) {
