@@ -108,13 +108,13 @@ public class GetResultActivity extends AppCompatActivity {
                     GridLabelList gridLabelList = DataStoreUtil.getValue("GRID_LABEL_LIST", GridLabelList.class);
                     // This assumes a label exists for this tag. If the lookup fails, the catch
                     // below only logs it, and the service still restarts.
-                    int index1 = gridLabelList.findByTagId(tagIdForCurrentShortcut);
-                    GridLabel gridlabel = gridLabelList.getLabels().get(index1);
+                    int labelIndex = gridLabelList.findByTagId(tagIdForCurrentShortcut);
+                    GridLabel gridlabel = gridLabelList.getLabels().get(labelIndex);
                     // A tag that gets its first item turns into a GROUP_TAG, and an empty label
                     // gets the default title. The list is saved only when the type changes.
                     if (!gridlabel.getType().equals("GROUP_TAG")) {
-                        gridLabelList.getLabels().get(index1).setLabel(gridLabelList.getLabels().get(index1).getLabel().equals("") ? getString(R.string.new_label_title) : gridLabelList.getLabels().get(index1).getLabel());
-                        gridLabelList.getLabels().get(index1).setType("GROUP_TAG");
+                        gridLabelList.getLabels().get(labelIndex).setLabel(gridLabelList.getLabels().get(labelIndex).getLabel().equals("") ? getString(R.string.new_label_title) : gridLabelList.getLabels().get(labelIndex).getLabel());
+                        gridLabelList.getLabels().get(labelIndex).setType("GROUP_TAG");
                         DataStoreUtil.putValue("GRID_LABEL_LIST", gridLabelList);
 
                     }
@@ -197,11 +197,11 @@ public class GetResultActivity extends AppCompatActivity {
             //add to database
             DBUtil.insertUpdateTagElement(actionEntity, tagIdForCurrentShortcut);
             GridLabelList gridLabelList = DataStoreUtil.getValue("GRID_LABEL_LIST", GridLabelList.class);
-            int gg = gridLabelList.findByTagId(tagIdForCurrentShortcut);
-            GridLabel gridLabel = gridLabelList.getLabels().get(gg);
+            int labelIndex = gridLabelList.findByTagId(tagIdForCurrentShortcut);
+            GridLabel gridLabel = gridLabelList.getLabels().get(labelIndex);
             if (!gridLabel.getType().equals("GROUP_TAG")) {
-                gridLabelList.getLabels().get(gg).setLabel(gridLabelList.getLabels().get(gg).getLabel().equals("") ? getString(R.string.new_label_title) : gridLabelList.getLabels().get(gg).getLabel());
-                gridLabelList.getLabels().get(gg).setType("GROUP_TAG");
+                gridLabelList.getLabels().get(labelIndex).setLabel(gridLabelList.getLabels().get(labelIndex).getLabel().equals("") ? getString(R.string.new_label_title) : gridLabelList.getLabels().get(labelIndex).getLabel());
+                gridLabelList.getLabels().get(labelIndex).setType("GROUP_TAG");
                 DataStoreUtil.putValue("GRID_LABEL_LIST", gridLabelList);
 
             }

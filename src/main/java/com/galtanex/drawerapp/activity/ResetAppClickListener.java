@@ -26,8 +26,8 @@ class ResetAppClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
 
-        // unregister the swipe window receiver
-        SwipeWindowService.getInstance().unregisterReceiver();
+        // unregister the swipe window contact observer
+        SwipeWindowService.getInstance().unregisterContactObserver();
 
         // stop helper service
         if (null != HelperService.mContext)

@@ -160,9 +160,9 @@ public class PermissionController {
                 e.printStackTrace();
                 // not called from an activity: fall back to the permission screen
                 if (!hasPermission(context, permission)) {
-                    SwipeWindowService inststance = SwipeWindowService.getInstance();
-                    if (inststance != null)
-                        inststance.removeEmptyView();
+                    SwipeWindowService instance = SwipeWindowService.getInstance();
+                    if (instance != null)
+                        instance.removeEmptyView();
                     Intent intent = new Intent(context, PermissionScreenActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     context.startActivity(intent);
@@ -171,9 +171,9 @@ public class PermissionController {
             } catch (WindowManager.BadTokenException b) {
                 b.printStackTrace();
                 if (!hasPermission(context, permission)) {
-                    SwipeWindowService inststance = SwipeWindowService.getInstance();
-                    if (inststance != null)
-                        inststance.removeEmptyView();
+                    SwipeWindowService instance = SwipeWindowService.getInstance();
+                    if (instance != null)
+                        instance.removeEmptyView();
                     Intent intent = new Intent(context, PermissionScreenActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
@@ -222,10 +222,10 @@ public class PermissionController {
             e.printStackTrace();
 
             if (!hasPermission(context, Manifest.permission.CAMERA)) {
-                SwipeWindowService inststance = SwipeWindowService.getInstance();
+                SwipeWindowService instance = SwipeWindowService.getInstance();
 
-                if (inststance != null)
-                    inststance.removeEmptyView();
+                if (instance != null)
+                    instance.removeEmptyView();
 
                 Intent intent = new Intent(context, PermissionScreenActivity.class);
                 // Set before launching the permission screen. The flag is read outside this class.

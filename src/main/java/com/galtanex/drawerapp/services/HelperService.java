@@ -286,27 +286,27 @@ public class HelperService extends AccessibilityService {
         }
     }
 
-    private void createBatteryBar(Boolean value) {
+    private void createBatteryBar(Boolean hide) {
 
-        Log.d("createBatteryBar"," value "+(value? 1:0));
+        Log.d("createBatteryBar"," value "+(hide? 1:0));
         System.out.println(batteryBarContainer!=null);
 
         boolean batteryBarLatestVersion = DataStoreUtil.getValue(mContext.getString(R.string.battery_bar_with_hotspot_enable), true);
         // Once the preference has been stored as false, every later call is treated as a hide, so
         // config-changed broadcasts cannot bring the bar back.
-        if (!batteryBarLatestVersion) value = true;
+        if (!batteryBarLatestVersion) hide = true;
 
         // An existing bar is always removed first. A hide then clears it and persists the hidden
         // state, while a show rebuilds it from the current preferences.
         if (batteryBarContainer != null) {
             windowManager.removeView(batteryBarContainer);
-            if (value) {
+            if (hide) {
                 batteryBarContainer = null;
                 System.out.println("Changing battery_bar_with_hotspot_enable true");
                 DataStoreUtil.putValue(mContext.getString(R.string.battery_bar_with_hotspot_enable), false);
                 return;
             }
-        } else if (value) {
+        } else if (hide) {
 
             return;
         }
@@ -428,7 +428,7 @@ public class HelperService extends AccessibilityService {
     private void onBatteryStatsChanged(Intent intent) {
         int level = intent.getIntExtra("level", -1);
         int scale = intent.getIntExtra("scale", -1);
-        int batteryStatus = intent.getIntExtra("plugged",0);
+        int plugged = intent.getIntExtra("plugged",0);
         int chargeStatus = intent.getIntExtra("status",0);
 
         // Stays -1 when level or scale is missing or scale is 0. For example, level 90 with scale
@@ -442,7 +442,7 @@ public class HelperService extends AccessibilityService {
         System.out.println(batteryBarContainer==null);
 
         if(batteryBarContainer!=null) {
-            applyBatteryStatusChanges(chargeStatus, batteryStatus);
+            applyBatteryStatusChanges(chargeStatus, plugged);
         }
 
     }

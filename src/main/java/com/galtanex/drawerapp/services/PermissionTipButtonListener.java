@@ -14,7 +14,7 @@ class PermissionTipButtonListener implements View.OnClickListener {
 
     public void onClick(View v) {
         // The double-tap action runs before the layout is detached from the window.
-        this.service.doubleTabAction();
+        this.service.doubleTapAction();
         this.service.windowManager.removeView(this.layout);
     }
 }

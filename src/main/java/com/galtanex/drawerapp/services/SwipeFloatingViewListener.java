@@ -56,7 +56,7 @@ class SwipeFloatingViewListener implements FloatingViewListener {
         Log.d("SwipeWindowService", "[FloatingViewListener] onDoubleTap");
         boolean hapticFeedback = DataStoreUtil.getValue(service.getString(R.string.haptic_feedback), true);
         Utils.doHapticFeedback(service.vibrator, hapticFeedback);
-        service.doubleTabAction();
+        service.doubleTapAction();
     }
 
     @Override

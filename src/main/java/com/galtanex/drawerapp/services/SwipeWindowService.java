@@ -325,8 +325,8 @@ public class SwipeWindowService extends Service {
             anim.setAnimationListener(new HandAnimationListener(this, layout, dontShowAgain, withProFeatureAlert));
             anim.setDuration(1000);
             imageView.startAnimation(anim);
-            String[] hotspoTexts = getResources().getStringArray(R.array.hotspot_demo_texts);
-            Toast.makeText(mContext, hotspoTexts[(int) (Math.random() * hotspoTexts.length)], Toast.LENGTH_SHORT).show();
+            String[] hotspotTexts = getResources().getStringArray(R.array.hotspot_demo_texts);
+            Toast.makeText(mContext, hotspotTexts[(int) (Math.random() * hotspotTexts.length)], Toast.LENGTH_SHORT).show();
         } else {
             showOverlay(true, withProFeatureAlert);
         }
@@ -583,7 +583,7 @@ public class SwipeWindowService extends Service {
         Log.d("SwipeWindowService", "[SERVICE] onDestroy");
         super.onDestroy();
         unregisterReceiver(mReceiver);
-        unregisterReceiver();
+        unregisterContactObserver();
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
@@ -653,8 +653,8 @@ public class SwipeWindowService extends Service {
         }
     }
 
-    public void unregisterReceiver() {
-        Log.d("SwipeWindowService", "[SERVICE] unregisterReceiver");
+    public void unregisterContactObserver() {
+        Log.d("SwipeWindowService", "[SERVICE] unregisterContactObserver");
         if (myContactContentObserver != null)
             this.getApplication().getContentResolver().unregisterContentObserver(myContactContentObserver);
     }
@@ -816,8 +816,8 @@ public class SwipeWindowService extends Service {
         openOverlayPermissionActivity();
     }
 
-    final void doubleTabAction() {
-        Log.d("SwipeWindowService", "[HOTSPOT] doubleTabAction");
+    final void doubleTapAction() {
+        Log.d("SwipeWindowService", "[HOTSPOT] doubleTapAction");
         Toast.makeText(mContext, getString(R.string.hotspot_hidden_temp_toast) + "20 seconds", Toast.LENGTH_SHORT).show();
         setHotspotVisibility(View.GONE);
         Log.d("SwipeWindowService", "[HOTSPOT] R.string.hotspot_re_enable 5");
@@ -825,7 +825,7 @@ public class SwipeWindowService extends Service {
         Log.d("SwipeWindowService", "[HOTSPOT] R.string.hotspot_enable 3");
         DataStoreUtil.putValue(mContext.getString(R.string.hotspot_enable), false);
         sendBroadcast(new Intent(Utils.getPackageName(mContext) + ".BATTERY_BAR_CONFIG_HIDDEN"));
-        Log.d("SwipeWindowService", "[HOTSPOT] doubleTabAction-->CountDownTimer-->onDoubleTab-->");
+        Log.d("SwipeWindowService", "[HOTSPOT] doubleTapAction-->CountDownTimer-->onDoubleTab-->");
         reEnableCountDownTimer = new ReEnableCountDownTimer(ConstantUtils.TEMP_HOTSPOT_HIDE_TIMER, ConstantUtils.TEMP_HOTSPOT_HIDE_TIMER).start();
     }
 
@@ -951,11 +951,11 @@ public class SwipeWindowService extends Service {
         filter.addAction("android.net.wifi.WIFI_AP_STATE_CHANGED");
         filter.addAction(AudioManager.RINGER_MODE_CHANGED_ACTION);
         registerReceiver(mReceiver, filter);
-        registerContactProvider();
+        registerContactObserver();
     }
 
-    private void registerContactProvider() {
-        unregisterReceiver();
+    private void registerContactObserver() {
+        unregisterContactObserver();
         myContactContentObserver = new ServiceContactObserver(this, mContext);
     }
 
