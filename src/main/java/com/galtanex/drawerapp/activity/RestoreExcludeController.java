@@ -1,5 +1,6 @@
 package com.galtanex.drawerapp.activity;
 
+import android.support.design.widget.Snackbar;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,12 +35,11 @@ class RestoreExcludeController implements ExcludeListAdapter.ExcludeListControll
             emptyView.setVisibility(View.VISIBLE);
         }
 
-        // duration 0 is Snackbar's long duration
         Utils.showSnackbar(
                 settingActivity.mContext
                 , headerView
                 , settingActivity.mContext.getString(R.string.label_excluded_item_restored_snackbar).replace("YYYY", entity.getName())
-                , 0
+                , Snackbar.LENGTH_LONG
                 , settingActivity.mContext.getString(R.string.label_undo)
                 , new UndoRestoreClickListener(this, entity)).show();
 
