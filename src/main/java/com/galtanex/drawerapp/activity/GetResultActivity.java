@@ -156,13 +156,13 @@ public class GetResultActivity extends AppCompatActivity {
         int appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
         AppWidgetProviderInfo appWidgetInfo = mAppWidgetManager.getAppWidgetInfo(appWidgetId);
         if (appWidgetInfo.configure != null) {
-            Log.d("Widget\u00a0Intent", "Configure");
+            Log.d("Widget Intent", "Configure");
             Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE);
             intent.setComponent(appWidgetInfo.configure);
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
             startActivityForResult(intent, LaunchIntentController.REQUEST_FOR_WIDGET);
         } else {
-            Log.d("Widget\u00a0Intent", "Save");
+            Log.d("Widget Intent", "Save");
             saveWidget(data);
             // This runs after saveWidget has already called finish(). The reset keeps a stale tag
             // from being reused.
