@@ -587,17 +587,17 @@ public class TutorialActivity extends AppCompatActivity implements TutorialScree
 
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-            // Positions beyond the color count wrap around. item2 goes back to 0 after the last
+            // Positions beyond the color count wrap around. nextPosition goes back to 0 after the last
             // color, so the last page blends toward the first. With 3 colors, position 2 and
             // offset 0.5, the top is halfway between mColors[2] and mColors[0].
             if (position >= mColors.length) {
                 position %= mColors.length;
             }
-            int item2;
+            int nextPosition;
             if (position == mColors.length - 1) {
-                item2 = 0;
+                nextPosition = 0;
             } else {
-                item2 = position + 1;
+                nextPosition = position + 1;
             }
             // Four stops of the blended color and then the end color keep about the top four
             // fifths solid.
@@ -607,22 +607,22 @@ public class TutorialActivity extends AppCompatActivity implements TutorialScree
                             (int) argbEvaluator.evaluate(
                                     positionOffset,
                                     mColors[position],
-                                    mColors[item2]
+                                    mColors[nextPosition]
                             ),
                             (int) argbEvaluator.evaluate(
                                     positionOffset,
                                     mColors[position],
-                                    mColors[item2]
+                                    mColors[nextPosition]
                             ),
                             (int) argbEvaluator.evaluate(
                                     positionOffset,
                                     mColors[position],
-                                    mColors[item2]
+                                    mColors[nextPosition]
                             ),
                             (int) argbEvaluator.evaluate(
                                     positionOffset,
                                     mColors[position],
-                                    mColors[item2]
+                                    mColors[nextPosition]
                             ),
                             getResources().getColor(R.color.tuts_gradient_end)
                     }

@@ -268,9 +268,9 @@ public class SwipeWindowService extends Service {
                 @Override
                 public void onClick(View v) {
                     int start = layout.getTop();
-                    TranslateAnimation anim2 = new TranslateAnimation(0, 0, 0, 500 - start);
-                    anim2.setDuration(1000);
-                    anim2.setAnimationListener(new Animation.AnimationListener() {
+                    TranslateAnimation slideDown = new TranslateAnimation(0, 0, 0, 500 - start);
+                    slideDown.setDuration(1000);
+                    slideDown.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
 
@@ -286,7 +286,7 @@ public class SwipeWindowService extends Service {
 
                         }
                     });
-                    layout.startAnimation(anim2);
+                    layout.startAnimation(slideDown);
                 }
             });
 
@@ -504,9 +504,9 @@ public class SwipeWindowService extends Service {
                                                 !PermissionController.hasPermission(mContext, Manifest.permission.READ_CONTACTS) ||
                                                 !PermissionController.hasPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE)
                                                 ) {
-                                            Intent intent1 = new Intent(mContext, PermissionScreenActivity.class);
-                                            PendingIntent pIntent1 = PendingIntent.getActivity(mContext, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
-                                            builder.setContentIntent(pIntent1);
+                                            Intent permissionIntent = new Intent(mContext, PermissionScreenActivity.class);
+                                            PendingIntent permissionPendingIntent = PendingIntent.getActivity(mContext, 0, permissionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                            builder.setContentIntent(permissionPendingIntent);
                                         }
                                     }
                                 });
@@ -526,9 +526,9 @@ public class SwipeWindowService extends Service {
                                                     !PermissionController.hasPermission(mContext, Manifest.permission.READ_CONTACTS) ||
                                                     !PermissionController.hasPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE)
                                                     ) {
-                                                Intent intent1 = new Intent(mContext, PermissionScreenActivity.class);
-                                                PendingIntent pIntent1 = PendingIntent.getActivity(mContext, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
-                                                builder.setContentIntent(pIntent1);
+                                                Intent permissionIntent = new Intent(mContext, PermissionScreenActivity.class);
+                                                PendingIntent permissionPendingIntent = PendingIntent.getActivity(mContext, 0, permissionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                                builder.setContentIntent(permissionPendingIntent);
                                             }
                                         }
                                     });
@@ -628,16 +628,16 @@ public class SwipeWindowService extends Service {
         LinearLayout.LayoutParams H_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         hideBatteryBarCheckBox.setLayoutParams(H_params);
         layout.addView(hideBatteryBarCheckBox);
-        LinearLayout layout1 = new LinearLayout(mContext);
+        LinearLayout descriptionLayout = new LinearLayout(mContext);
         TextView tv = new TextView(mContext);
         tv.setText(getString(R.string.LABEL_ALERT_HOTSPOT_DISABLED_DESC));
         LinearLayout.LayoutParams layout_description = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layout1.setLayoutParams(layout_description);
+        descriptionLayout.setLayoutParams(layout_description);
         H_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         tv.setPadding(14, 12, 4, 0);
         tv.setLayoutParams(H_params);
-        layout1.addView(tv);
-        layout.addView(layout1);
+        descriptionLayout.addView(tv);
+        layout.addView(descriptionLayout);
         H_params.gravity = Gravity.CENTER;
         hideBatteryBarCheckBox.setLayoutParams(H_params);
         tv.setLayoutParams(H_params);
@@ -733,9 +733,9 @@ public class SwipeWindowService extends Service {
                                 !PermissionController.hasPermission(mContext, Manifest.permission.READ_CONTACTS) ||
                                 !PermissionController.hasPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE)
                                 ) {
-                            Intent intent1 = new Intent(mContext, PermissionScreenActivity.class);
-                            PendingIntent pIntent1 = PendingIntent.getActivity(mContext, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
-                            builder.setContentIntent(pIntent1);
+                            Intent permissionIntent = new Intent(mContext, PermissionScreenActivity.class);
+                            PendingIntent permissionPendingIntent = PendingIntent.getActivity(mContext, 0, permissionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            builder.setContentIntent(permissionPendingIntent);
                         }
                         mNotificationManager.notify(HOTSPOT_DISABLED_NOTIFICATION_TAG, builder.build());
                     }
