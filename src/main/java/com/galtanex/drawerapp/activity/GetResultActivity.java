@@ -15,6 +15,7 @@ import android.util.Log;
 import com.google.android.gms.analytics.HitBuilders;
 import com.galtanex.drawerapp.DrawerApplication;
 import com.galtanex.drawerapp.R;
+import com.galtanex.drawerapp.controller.LaunchIntentController;
 import com.galtanex.drawerapp.entity.ActionEntity;
 import com.galtanex.drawerapp.entity.GridLabel;
 import com.galtanex.drawerapp.entity.GridLabelList;
@@ -60,7 +61,7 @@ public class GetResultActivity extends AppCompatActivity {
             shortcutIntent.setComponent(new ComponentName(getIntent().getStringExtra("PACKAGE_NAME"), getIntent().getStringExtra("CLASS_NAME")));
             shortcutIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-            startActivityForResult(shortcutIntent, 153);
+            startActivityForResult(shortcutIntent, LaunchIntentController.REQUEST_FOR_SHORTCUT);
         } else if (getIntent().getBooleanExtra("WIDGET_RESULT", false)) {
             resultTaskExecuted = true;
             tagIdForCurrentShortcut = getIntent().getIntExtra("TAG_ID", 0);
@@ -71,7 +72,7 @@ public class GetResultActivity extends AppCompatActivity {
             pickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, allocatedWidgetId);
             // Empty custom lists mean the picker offers only installed providers.
             addEmptyData(pickIntent);
-            startActivityForResult(pickIntent, 155);
+            startActivityForResult(pickIntent, LaunchIntentController.REQUEST_FOR_WIDGET_CONFIGURE);
         }
     }
 
@@ -85,7 +86,7 @@ public class GetResultActivity extends AppCompatActivity {
         // Only RESULT_OK stores an item; a cancel frees the allocated widget id and closes. Codes:
         // 153 shortcut created, 155 widget picked, 154 widget set up by its own configure activity.
         if (resultCode == RESULT_OK) {
-            if (requestCode == 153) {//added shortcut
+            if (requestCode == LaunchIntentController.REQUEST_FOR_SHORTCUT) {//added shortcut
                 Log.d("OverlayActivity", "[ACTIVITY] onActivityResult-->shortcut added");
                 try {
 
@@ -104,16 +105,16 @@ public class GetResultActivity extends AppCompatActivity {
 
                     actionEntity.setAction(actionString);
                     DBUtil.insertUpdateTagElement(actionEntity, tagIdForCurrentShortcut);
-                    GridLabelList gridLabelList = (GridLabelList) DataStoreUtil.getValue("GRID_LABEL_LIST", GridLabelList.class);
+                    GridLabelList gridLabelList = DataStoreUtil.getValue("GRID_LABEL_LIST", GridLabelList.class);
                     // This assumes a label exists for this tag. If the lookup fails, the catch
                     // below only logs it, and the service still restarts.
-                    int index1 = gridLabelList.findByTagId(tagIdForCurrentShortcut);
-                    GridLabel gridlabel = gridLabelList.getLabels().get(index1);
+                    int labelIndex = gridLabelList.findByTagId(tagIdForCurrentShortcut);
+                    GridLabel gridlabel = gridLabelList.getLabels().get(labelIndex);
                     // A tag that gets its first item turns into a GROUP_TAG, and an empty label
                     // gets the default title. The list is saved only when the type changes.
                     if (!gridlabel.getType().equals("GROUP_TAG")) {
-                        gridLabelList.getLabels().get(index1).setLabel(gridLabelList.getLabels().get(index1).getLabel().equals("") ? getString(R.string.new_label_title) : gridLabelList.getLabels().get(index1).getLabel());
-                        gridLabelList.getLabels().get(index1).setType("GROUP_TAG");
+                        gridLabelList.getLabels().get(labelIndex).setLabel(gridLabelList.getLabels().get(labelIndex).getLabel().equals("") ? getString(R.string.new_label_title) : gridLabelList.getLabels().get(labelIndex).getLabel());
+                        gridLabelList.getLabels().get(labelIndex).setType("GROUP_TAG");
                         DataStoreUtil.putValue("GRID_LABEL_LIST", gridLabelList);
 
                     }
@@ -122,18 +123,18 @@ public class GetResultActivity extends AppCompatActivity {
                 }
                 Utils.startOverlayModeService(mContext, false, false);
                 finish();
-            } else if (requestCode == 154) {//widget configured
+            } else if (requestCode == LaunchIntentController.REQUEST_FOR_WIDGET) {//widget configured
                 Log.d("Widget Intent", "REQUEST_FOR_WIDGET" + data.toString());
                 Log.d("Widget Intent", "REQUEST_FOR_WIDGET" + data.getAction());
                 saveWidget(data);
 
-            } else if (requestCode == 155) {//widget picked
+            } else if (requestCode == LaunchIntentController.REQUEST_FOR_WIDGET_CONFIGURE) {//widget picked
 
                 Log.d("Widget Intent", "REQUEST_FOR_WIDGET_CONFIGURE");
                 configureWidget(data);
             }
         } else {
-            if (requestCode != 153) mAppWidgetHost.deleteAppWidgetId(allocatedWidgetId);
+            if (requestCode != LaunchIntentController.REQUEST_FOR_SHORTCUT) mAppWidgetHost.deleteAppWidgetId(allocatedWidgetId);
             Utils.startOverlayModeService(mContext, false, false);
             finish();
         }
@@ -155,13 +156,13 @@ public class GetResultActivity extends AppCompatActivity {
         int appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
         AppWidgetProviderInfo appWidgetInfo = mAppWidgetManager.getAppWidgetInfo(appWidgetId);
         if (appWidgetInfo.configure != null) {
-            Log.d("Widget\u00a0Intent", "Configure");
+            Log.d("Widget Intent", "Configure");
             Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE);
             intent.setComponent(appWidgetInfo.configure);
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-            startActivityForResult(intent, 154);
+            startActivityForResult(intent, LaunchIntentController.REQUEST_FOR_WIDGET);
         } else {
-            Log.d("Widget\u00a0Intent", "Save");
+            Log.d("Widget Intent", "Save");
             saveWidget(data);
             // This runs after saveWidget has already called finish(). The reset keeps a stale tag
             // from being reused.
@@ -195,12 +196,12 @@ public class GetResultActivity extends AppCompatActivity {
 
             //add to database
             DBUtil.insertUpdateTagElement(actionEntity, tagIdForCurrentShortcut);
-            GridLabelList gridLabelList = (GridLabelList) DataStoreUtil.getValue("GRID_LABEL_LIST", GridLabelList.class);
-            int gg = gridLabelList.findByTagId(tagIdForCurrentShortcut);
-            GridLabel gridLabel = gridLabelList.getLabels().get(gg);
+            GridLabelList gridLabelList = DataStoreUtil.getValue("GRID_LABEL_LIST", GridLabelList.class);
+            int labelIndex = gridLabelList.findByTagId(tagIdForCurrentShortcut);
+            GridLabel gridLabel = gridLabelList.getLabels().get(labelIndex);
             if (!gridLabel.getType().equals("GROUP_TAG")) {
-                gridLabelList.getLabels().get(gg).setLabel(gridLabelList.getLabels().get(gg).getLabel().equals("") ? getString(R.string.new_label_title) : gridLabelList.getLabels().get(gg).getLabel());
-                gridLabelList.getLabels().get(gg).setType("GROUP_TAG");
+                gridLabelList.getLabels().get(labelIndex).setLabel(gridLabelList.getLabels().get(labelIndex).getLabel().equals("") ? getString(R.string.new_label_title) : gridLabelList.getLabels().get(labelIndex).getLabel());
+                gridLabelList.getLabels().get(labelIndex).setType("GROUP_TAG");
                 DataStoreUtil.putValue("GRID_LABEL_LIST", gridLabelList);
 
             }

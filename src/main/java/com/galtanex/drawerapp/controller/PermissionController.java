@@ -22,6 +22,7 @@ import com.galtanex.drawerapp.fragment.PermissionFragment;
 import com.galtanex.drawerapp.services.HelperService;
 import com.galtanex.drawerapp.services.SwipeWindowService;
 import com.galtanex.drawerapp.utility.AlertDialogUtil;
+import com.galtanex.drawerapp.utility.ConstantUtils;
 import com.galtanex.drawerapp.utility.DataStoreUtil;
 import com.galtanex.drawerapp.utility.SystemInformationUtil;
 import com.galtanex.drawerapp.utility.Utils;
@@ -159,9 +160,9 @@ public class PermissionController {
                 e.printStackTrace();
                 // not called from an activity: fall back to the permission screen
                 if (!hasPermission(context, permission)) {
-                    SwipeWindowService inststance = SwipeWindowService.getInstance();
-                    if (inststance != null)
-                        inststance.removeEmptyView();
+                    SwipeWindowService instance = SwipeWindowService.getInstance();
+                    if (instance != null)
+                        instance.removeEmptyView();
                     Intent intent = new Intent(context, PermissionScreenActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     context.startActivity(intent);
@@ -170,9 +171,9 @@ public class PermissionController {
             } catch (WindowManager.BadTokenException b) {
                 b.printStackTrace();
                 if (!hasPermission(context, permission)) {
-                    SwipeWindowService inststance = SwipeWindowService.getInstance();
-                    if (inststance != null)
-                        inststance.removeEmptyView();
+                    SwipeWindowService instance = SwipeWindowService.getInstance();
+                    if (instance != null)
+                        instance.removeEmptyView();
                     Intent intent = new Intent(context, PermissionScreenActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
@@ -221,10 +222,10 @@ public class PermissionController {
             e.printStackTrace();
 
             if (!hasPermission(context, Manifest.permission.CAMERA)) {
-                SwipeWindowService inststance = SwipeWindowService.getInstance();
+                SwipeWindowService instance = SwipeWindowService.getInstance();
 
-                if (inststance != null)
-                    inststance.removeEmptyView();
+                if (instance != null)
+                    instance.removeEmptyView();
 
                 Intent intent = new Intent(context, PermissionScreenActivity.class);
                 // Set before launching the permission screen. The flag is read outside this class.
@@ -390,7 +391,7 @@ public class PermissionController {
                 mContext.startActivity(intenthelp);
                 break;
             }
-            case "draw_over_permission": {
+            case ConstantUtils.DRAW_OVER_PERMISSION: {
                 mContext.startActivity(Utils.getDrawOverSettings(mContext));
                 break;
             }
@@ -518,7 +519,7 @@ public class PermissionController {
         if (!PermissionController.checkSystemAlertPermission(context)) {
             // "draw_over_permission" is a pseudo-key, not a Settings action; getPermission maps it
             // to the overlay settings screen.
-            miscellaneousPermissions.add("draw_over_permission");
+            miscellaneousPermissions.add(ConstantUtils.DRAW_OVER_PERMISSION);
         }
 
         if (!Utils.isAccessibilityEnabled(context)) {

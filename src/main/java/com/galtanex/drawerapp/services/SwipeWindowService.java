@@ -74,6 +74,7 @@ import com.galtanex.drawerapp.floatingview.FloatingViewListener;
 import com.galtanex.drawerapp.floatingview.FloatingViewManager;
 import com.galtanex.drawerapp.utility.ActionUtil;
 import com.galtanex.drawerapp.utility.AlertDialogUtil;
+import com.galtanex.drawerapp.utility.ConstantUtils;
 import com.galtanex.drawerapp.utility.DBUtil;
 import com.galtanex.drawerapp.utility.DataStoreUtil;
 import com.galtanex.drawerapp.utility.EntityProviderUtil;
@@ -124,7 +125,7 @@ public class SwipeWindowService extends Service {
     private boolean lastAppWasNotRunnable;
     private NotificationCompat.Builder mForeGroundBuilder;
     private ContactContentObserver myContactContentObserver;
-    private BroadcastReceiver mReceiver = new SwipeWindowService$1(this);
+    private BroadcastReceiver mReceiver = new SwipeWindowReceiver(this);
     private int hotspotVisibility;
     private static SwipeWindowService mainServiceInstance;
 
@@ -151,7 +152,7 @@ public class SwipeWindowService extends Service {
     public void removeEmptyView() {
         if (emptyView != null) {
             Log.d("SwipeWindowService", "[EMPTY_VIEW] removeEmptyView");
-            emptyView.postDelayed(new SwipeWindowService$2(this), 100);
+            emptyView.postDelayed(new OverlayRemover(this), 100);
         }
     }
 
@@ -163,20 +164,19 @@ public class SwipeWindowService extends Service {
             }
             Log.d("SwipeWindowService", "[HOTSPOT] HOTSPOT CONFIG UPDATED-->Remove view and re-add after re-calculating its attributes");
 
-            // 1: alpha, 2: height, 3: thickness, 4: button text
             switch (command) {
-                case 4:
+                case ConstantUtils.HOTSPOT_UPDATE_BUTTON:
                     mFloatingViewManager.updateText(getStoredHotspotButton());
                     break;
-                case 1:
+                case ConstantUtils.HOTSPOT_UPDATE_ALPHA:
                     float alpha = Utils.calculateHotspotAlpha(DataStoreUtil.getValue(mContext.getString(R.string.hotspot_alpha), getResources().getInteger(R.integer.default_hotspot_alpha)));
                     mFloatingViewManager.updateHotspotAlpha((int) (alpha * 255.0f));
                     break;
-                case 3:
+                case ConstantUtils.HOTSPOT_UPDATE_WIDTH:
                     dragOverWidth = getHotspotWidth();
                     mFloatingViewManager.updateFloatingViewWidth(dragOverWidth + Utils.DPToPixels(mContext, 20), hotspotHorizontalOffset != 0);
                     break;
-                case 2:
+                case ConstantUtils.HOTSPOT_UPDATE_HEIGHT:
                     updateHeightAndVerticalOffset();
                     mFloatingViewManager.updateFloatingViewHeight(dragOverHeight, hotspotVerticalOffset);
                     break;
@@ -249,7 +249,7 @@ public class SwipeWindowService extends Service {
             Button button = new Button(wrapper);
             button.setText(getString(R.string.disable_temp).replace("XXXX", mContext.getString(R.string.app_name)));
 
-            button.setOnClickListener(new SwipeWindowService$3(this, layout));
+            button.setOnClickListener(new PermissionTipButtonListener(this, layout));
             layout.addView(textView);
             layout.addView(button);
             layout.setOrientation(LinearLayout.VERTICAL);
@@ -262,15 +262,15 @@ public class SwipeWindowService extends Service {
                     PixelFormat.TRANSLUCENT);
             LParam.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
             Animation anim = new ScaleAnimation(1f, 1f, 1f, 1f);
-            anim.setAnimationListener(new SwipeWindowService$4(this, layout));
+            anim.setAnimationListener(new PermissionTipAnimationListener(this, layout));
             anim.setDuration(10000);
             layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     int start = layout.getTop();
-                    TranslateAnimation anim2 = new TranslateAnimation(0, 0, 0, 500 - start);
-                    anim2.setDuration(1000);
-                    anim2.setAnimationListener(new Animation.AnimationListener() {
+                    TranslateAnimation slideDown = new TranslateAnimation(0, 0, 0, 500 - start);
+                    slideDown.setDuration(1000);
+                    slideDown.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
 
@@ -286,7 +286,7 @@ public class SwipeWindowService extends Service {
 
                         }
                     });
-                    layout.startAnimation(anim2);
+                    layout.startAnimation(slideDown);
                 }
             });
 
@@ -320,13 +320,13 @@ public class SwipeWindowService extends Service {
                             WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                     PixelFormat.TRANSLUCENT);
             windowManager.addView(layout, lap);
-            layout.setOnClickListener(new SwipeWindowService$6(this, layout));
+            layout.setOnClickListener(new HandLayoutClickListener(this, layout));
             TranslateAnimation anim = new TranslateAnimation(0, shift * SystemInformationUtil.SCREEN_WIDTH * 1 / 3, 0, 0);
-            anim.setAnimationListener(new SwipeWindowService$7(this, layout, dontShowAgain, withProFeatureAlert));
+            anim.setAnimationListener(new HandAnimationListener(this, layout, dontShowAgain, withProFeatureAlert));
             anim.setDuration(1000);
             imageView.startAnimation(anim);
-            String[] hotspoTexts = getResources().getStringArray(R.array.hotspot_demo_texts);
-            Toast.makeText(mContext, hotspoTexts[(int) (Math.random() * hotspoTexts.length)], Toast.LENGTH_SHORT).show();
+            String[] hotspotTexts = getResources().getStringArray(R.array.hotspot_demo_texts);
+            Toast.makeText(mContext, hotspotTexts[(int) (Math.random() * hotspotTexts.length)], Toast.LENGTH_SHORT).show();
         } else {
             showOverlay(true, withProFeatureAlert);
         }
@@ -366,7 +366,7 @@ public class SwipeWindowService extends Service {
         boolean toastSent;
         String packageName = null;
         String lastAppPackage;
-        if (SystemInformationUtil.SDK >= 21) {
+        if (SystemInformationUtil.SDK >= Build.VERSION_CODES.LOLLIPOP) {
             UsageStatsManager mUsageStatsManager = (UsageStatsManager) mContext.getSystemService("usagestats");
             long time = System.currentTimeMillis();
             List<UsageStats> stats = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time - 1000000, time);
@@ -504,9 +504,9 @@ public class SwipeWindowService extends Service {
                                                 !PermissionController.hasPermission(mContext, Manifest.permission.READ_CONTACTS) ||
                                                 !PermissionController.hasPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE)
                                                 ) {
-                                            Intent intent1 = new Intent(mContext, PermissionScreenActivity.class);
-                                            PendingIntent pIntent1 = PendingIntent.getActivity(mContext, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
-                                            builder.setContentIntent(pIntent1);
+                                            Intent permissionIntent = new Intent(mContext, PermissionScreenActivity.class);
+                                            PendingIntent permissionPendingIntent = PendingIntent.getActivity(mContext, 0, permissionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                            builder.setContentIntent(permissionPendingIntent);
                                         }
                                     }
                                 });
@@ -526,9 +526,9 @@ public class SwipeWindowService extends Service {
                                                     !PermissionController.hasPermission(mContext, Manifest.permission.READ_CONTACTS) ||
                                                     !PermissionController.hasPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE)
                                                     ) {
-                                                Intent intent1 = new Intent(mContext, PermissionScreenActivity.class);
-                                                PendingIntent pIntent1 = PendingIntent.getActivity(mContext, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
-                                                builder.setContentIntent(pIntent1);
+                                                Intent permissionIntent = new Intent(mContext, PermissionScreenActivity.class);
+                                                PendingIntent permissionPendingIntent = PendingIntent.getActivity(mContext, 0, permissionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                                builder.setContentIntent(permissionPendingIntent);
                                             }
                                         }
                                     });
@@ -583,7 +583,7 @@ public class SwipeWindowService extends Service {
         Log.d("SwipeWindowService", "[SERVICE] onDestroy");
         super.onDestroy();
         unregisterReceiver(mReceiver);
-        unregisterReceiver();
+        unregisterContactObserver();
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
@@ -628,33 +628,33 @@ public class SwipeWindowService extends Service {
         LinearLayout.LayoutParams H_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         hideBatteryBarCheckBox.setLayoutParams(H_params);
         layout.addView(hideBatteryBarCheckBox);
-        LinearLayout layout1 = new LinearLayout(mContext);
+        LinearLayout descriptionLayout = new LinearLayout(mContext);
         TextView tv = new TextView(mContext);
         tv.setText(getString(R.string.LABEL_ALERT_HOTSPOT_DISABLED_DESC));
         LinearLayout.LayoutParams layout_description = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layout1.setLayoutParams(layout_description);
+        descriptionLayout.setLayoutParams(layout_description);
         H_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         tv.setPadding(14, 12, 4, 0);
         tv.setLayoutParams(H_params);
-        layout1.addView(tv);
-        layout.addView(layout1);
+        descriptionLayout.addView(tv);
+        layout.addView(descriptionLayout);
         H_params.gravity = Gravity.CENTER;
         hideBatteryBarCheckBox.setLayoutParams(H_params);
         tv.setLayoutParams(H_params);
 
         try {
 
-            setHotspotVisibility(8);
+            setHotspotVisibility(View.GONE);
             AlertDialogUtil.showSingleChoiceAlert(mContext, getString(R.string.LABEL_ALERT_DISABLE_HOTSPOT), getString(R.string.yes_label), getString(R.string.label_cancel), layout, timeArray, 0, true, true,
-                    new SwipeWindowService$10(this, selectedIndex), new SwipeWindowService$11(this, times, selectedIndex, response), new SwipeWindowService$12(this, response));
+                    new HotspotDisableChoiceListener(this, selectedIndex), new HotspotDisableConfirmListener(this, times, selectedIndex, response), new HotspotDisableCancelListener(this, response));
         } catch (NoPermissionException e) {
             e.printStackTrace();
             showDrawOverOtherAppsNotPermitted();
         }
     }
 
-    public void unregisterReceiver() {
-        Log.d("SwipeWindowService", "[SERVICE] unregisterReceiver");
+    public void unregisterContactObserver() {
+        Log.d("SwipeWindowService", "[SERVICE] unregisterContactObserver");
         if (myContactContentObserver != null)
             this.getApplication().getContentResolver().unregisterContentObserver(myContactContentObserver);
     }
@@ -709,7 +709,7 @@ public class SwipeWindowService extends Service {
                 } else {
                     Log.d("SwipeWindowService", "[HOTSPOT] addFloatingView-->continue countdown to re-enable hotspot");
                     reEnableCountDownTimer = new ReEnableCountDownTimer(timer, timer / 10L).start();
-                    setHotspotVisibility(8);
+                    setHotspotVisibility(View.GONE);
                 }
             }
         } else {
@@ -733,9 +733,9 @@ public class SwipeWindowService extends Service {
                                 !PermissionController.hasPermission(mContext, Manifest.permission.READ_CONTACTS) ||
                                 !PermissionController.hasPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE)
                                 ) {
-                            Intent intent1 = new Intent(mContext, PermissionScreenActivity.class);
-                            PendingIntent pIntent1 = PendingIntent.getActivity(mContext, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
-                            builder.setContentIntent(pIntent1);
+                            Intent permissionIntent = new Intent(mContext, PermissionScreenActivity.class);
+                            PendingIntent permissionPendingIntent = PendingIntent.getActivity(mContext, 0, permissionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            builder.setContentIntent(permissionPendingIntent);
                         }
                         mNotificationManager.notify(HOTSPOT_DISABLED_NOTIFICATION_TAG, builder.build());
                     }
@@ -774,13 +774,13 @@ public class SwipeWindowService extends Service {
             } else if (isDisabledCompletely()) {
                 Log.d("SwipeWindowService", "[HOTSPOT] addFloatingView-->hotspot is gone because it is disabled");
                 DataStoreUtil.putValue(mContext.getString(R.string.battery_bar_with_hotspot_enable), false);
-                setHotspotVisibility(8);
+                setHotspotVisibility(View.GONE);
             } else if (reEnableCountDownTimer == null) {
                 long timer = DataStoreUtil.getValue(getString(R.string.hotspot_re_enable), 0l) - System.currentTimeMillis();
                 Log.v("Re-enable time", "Remaining time for swipe drawer hotspot to restart" + timer);
                 if (timer > 0) {
                     Log.d("SwipeWindowService", "[HOTSPOT] addFloatingView-->continue countdown to re-enable hotspot");
-                    setHotspotVisibility(8);
+                    setHotspotVisibility(View.GONE);
                     reEnableCountDownTimer = new ReEnableCountDownTimer(timer, timer / 10L).start();
                 } else {
                     Log.d("SwipeWindowService", "[HOTSPOT] addFloatingView-->countdown was over");
@@ -788,22 +788,21 @@ public class SwipeWindowService extends Service {
                     DataStoreUtil.putValue(mContext.getString(R.string.hotspot_enable), true);
                     DataStoreUtil.putValue(mContext.getString(R.string.hotspot_re_enable), 0L);
                 }
-                setHotspotVisibility(0);
+                setHotspotVisibility(View.VISIBLE);
             } else if (!DataStoreUtil.getValue(mContext.getString(R.string.hotspot_enable), true)) {
                 Log.d("SwipeWindowService", "[HOTSPOT] addFloatingView-->Wondering if this code is ever executed???");
-                setHotspotVisibility(8);
+                setHotspotVisibility(View.GONE);
             }
         }
     }
 
     private FirebaseUtil getFirebaseUtilInstance() {
-        return FirebaseUtil.getInstance(mContext, new SwipeWindowService$13(this));
+        return FirebaseUtil.getInstance(mContext, new ServiceFirebaseEventController(this));
     }
 
     final int getNotificationIcon() {
         Log.d("SwipeWindowService", "[NOTIFICATION] getNotificationIcon");
-        int iconId = R.drawable.ic_app_icon;
-        return iconId;
+        return R.drawable.ic_app_icon;
     }
 
     private void openOverlayPermissionActivity() {
@@ -817,17 +816,17 @@ public class SwipeWindowService extends Service {
         openOverlayPermissionActivity();
     }
 
-    final void doubleTabAction() {
-        Log.d("SwipeWindowService", "[HOTSPOT] doubleTabAction");
+    final void doubleTapAction() {
+        Log.d("SwipeWindowService", "[HOTSPOT] doubleTapAction");
         Toast.makeText(mContext, getString(R.string.hotspot_hidden_temp_toast) + "20 seconds", Toast.LENGTH_SHORT).show();
         setHotspotVisibility(View.GONE);
         Log.d("SwipeWindowService", "[HOTSPOT] R.string.hotspot_re_enable 5");
-        DataStoreUtil.putValue(mContext.getString(R.string.hotspot_re_enable), System.currentTimeMillis() + 20 * 1000);
+        DataStoreUtil.putValue(mContext.getString(R.string.hotspot_re_enable), System.currentTimeMillis() + ConstantUtils.TEMP_HOTSPOT_HIDE_TIMER);
         Log.d("SwipeWindowService", "[HOTSPOT] R.string.hotspot_enable 3");
         DataStoreUtil.putValue(mContext.getString(R.string.hotspot_enable), false);
         sendBroadcast(new Intent(Utils.getPackageName(mContext) + ".BATTERY_BAR_CONFIG_HIDDEN"));
-        Log.d("SwipeWindowService", "[HOTSPOT] doubleTabAction-->CountDownTimer-->onDoubleTab-->");
-        reEnableCountDownTimer = new ReEnableCountDownTimer(20 * 1000l, 20 * 1000L).start();
+        Log.d("SwipeWindowService", "[HOTSPOT] doubleTapAction-->CountDownTimer-->onDoubleTab-->");
+        reEnableCountDownTimer = new ReEnableCountDownTimer(ConstantUtils.TEMP_HOTSPOT_HIDE_TIMER, ConstantUtils.TEMP_HOTSPOT_HIDE_TIMER).start();
     }
 
     final void swipeVerticalAction(int action, String trigger) {
@@ -838,7 +837,7 @@ public class SwipeWindowService extends Service {
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             if (pInfo.versionCode <= parentVersion) {
-                AlertDialogUtil.showOkCancelAlert(mContext, getString(R.string.app_disabled_title), getString(R.string.app_disabled_message), getString(R.string.update_now_label), getString(R.string.label_close), false, true, new SwipeWindowService$14(this));
+                AlertDialogUtil.showOkCancelAlert(mContext, getString(R.string.app_disabled_title), getString(R.string.app_disabled_message), getString(R.string.update_now_label), getString(R.string.label_close), false, true, new StoreUpdateClickListener(this));
                 return;
             }
         } catch (PackageManager.NameNotFoundException e) {
@@ -846,7 +845,7 @@ public class SwipeWindowService extends Service {
         } catch (NoPermissionException e) {
             e.printStackTrace();
         }
-        boolean proFeatureAccessible = ProFeatureUtils.getInstance(mContext, new SwipeWindowService$15(this)).isFolderGesture();
+        boolean proFeatureAccessible = ProFeatureUtils.getInstance(mContext, new ServiceExpiryAlert(this)).isFolderGesture();
         if (proFeatureAccessible) {
             Log.d("SwipeWindowService", "[HOTSPOT] swipeVerticalAction-->swiped up");
             if (action == 2) {
@@ -915,7 +914,7 @@ public class SwipeWindowService extends Service {
         if (!isDisabledCompletely()) {
             Log.d("SwipeWindowService", "[SERVICE] attachForegroundNotification--> attaching to foreground if not disabled completely");
             mForeGroundBuilder = Utils.createNotificationBuilder(mContext, title, getNotificationIcon(), title, text, true);
-            if (SystemInformationUtil.SDK >= 16) {
+            if (SystemInformationUtil.SDK >= Build.VERSION_CODES.JELLY_BEAN) {
                 mForeGroundBuilder.setPriority(priority);
             }
             PendingIntent pIntent;
@@ -952,24 +951,24 @@ public class SwipeWindowService extends Service {
         filter.addAction("android.net.wifi.WIFI_AP_STATE_CHANGED");
         filter.addAction(AudioManager.RINGER_MODE_CHANGED_ACTION);
         registerReceiver(mReceiver, filter);
-        registerContactProvider();
+        registerContactObserver();
     }
 
-    private void registerContactProvider() {
-        unregisterReceiver();
-        myContactContentObserver = new SwipeWindowService$16(this, mContext);
+    private void registerContactObserver() {
+        unregisterContactObserver();
+        myContactContentObserver = new ServiceContactObserver(this, mContext);
     }
 
     private void refreshDropZones(final RefreshComplete response) {
         Log.d("SwipeWindowService", "[CONTACTS] refreshDropZones");
         // loadList starts AsyncTasks, so it runs on the main thread, where the completion
         // callback may touch the overlay.
-        handler.post(new SwipeWindowService$17(this, response));
+        handler.post(new DropZoneListLoader(this, response));
     }
 
     final void initDataReload() {
         Log.d("SwipeWindowService", "[CONTACTS] initDataReload");
-        refreshDropZones(new SwipeWindowService$18(this));
+        refreshDropZones(new DropZoneResetOnRefresh(this));
     }
 
     final void showOverlay(boolean dontShowAgain, boolean showProFeatureAlert) {
@@ -980,10 +979,10 @@ public class SwipeWindowService extends Service {
     final void showOverlayInService(boolean dontShowAgain) {
         if (PermissionController.checkSystemAlertPermission(mContext)) {
             if (emptyView == null) {
-                emptyView = new OverlayView(mContext, new SwipeWindowService$19(this), dontShowAgain);
+                emptyView = new OverlayView(mContext, new ServiceOverlayController(this), dontShowAgain);
             } else {
-                ((OverlayView) emptyView).switchView(dontShowAgain);
-                ((OverlayView) emptyView).setSwipeCompleted(false);
+                emptyView.switchView(dontShowAgain);
+                emptyView.setSwipeCompleted(false);
             }
             if (!emptyView.isShown()) {
                 WindowManager.LayoutParams params = new WindowManager.LayoutParams(
@@ -1001,8 +1000,7 @@ public class SwipeWindowService extends Service {
     }
 
     private int getHotspotWidth() {
-        int position = Utils.calculateHotspotWidth(mContext, DataStoreUtil.getValue(getString(R.string.pref_hotspot_thickness), getResources().getInteger(R.integer.default_hotspot_thickness)));
-        return position;
+        return Utils.calculateHotspotWidth(mContext, DataStoreUtil.getValue(getString(R.string.pref_hotspot_thickness), getResources().getInteger(R.integer.default_hotspot_thickness)));
     }
 
     private int getHotspotHeight() {

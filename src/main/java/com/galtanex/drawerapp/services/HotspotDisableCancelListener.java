@@ -1,12 +1,13 @@
 package com.galtanex.drawerapp.services;
 
 import android.content.DialogInterface;
+import android.view.View;
 
-class SwipeWindowService$12 implements DialogInterface.OnClickListener {
+class HotspotDisableCancelListener implements DialogInterface.OnClickListener {
     final SwipeWindowService.HotspotDisableResponse hotspotDisableResponse;
     final SwipeWindowService service;
 
-    SwipeWindowService$12(SwipeWindowService service, SwipeWindowService.HotspotDisableResponse hotspotDisableResponse) {
+    HotspotDisableCancelListener(SwipeWindowService service, SwipeWindowService.HotspotDisableResponse hotspotDisableResponse) {
         this.service = service;
         this.hotspotDisableResponse = hotspotDisableResponse;
     }
@@ -16,7 +17,7 @@ class SwipeWindowService$12 implements DialogInterface.OnClickListener {
      * declined.
      */
     public void onClick(DialogInterface dialog, int which) {
-        this.service.setHotspotVisibility(0);
+        this.service.setHotspotVisibility(View.VISIBLE);
         if (this.hotspotDisableResponse != null) {
             this.hotspotDisableResponse.onResponse(false);
         }

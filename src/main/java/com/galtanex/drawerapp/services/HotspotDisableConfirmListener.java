@@ -2,6 +2,7 @@ package com.galtanex.drawerapp.services;
 
 import android.content.DialogInterface;
 import android.util.Log;
+import android.view.View;
 import android.widget.Toast;
 
 import com.galtanex.drawerapp.R;
@@ -13,13 +14,13 @@ import java.util.concurrent.TimeUnit;
  * Confirm button of the hotspot disable dialog. It stores the hotspot as off and then either
  * schedules an automatic re-enable or drops it.
  */
-class SwipeWindowService$11 implements DialogInterface.OnClickListener {
+class HotspotDisableConfirmListener implements DialogInterface.OnClickListener {
     final SwipeWindowService.HotspotDisableResponse hotspotDisableResponse;
     final int[] selectedIndex;
     final long[] spinnerItemValues;
     final SwipeWindowService service;
 
-    SwipeWindowService$11(SwipeWindowService service, long[] spinnerItemValues, int[] selectedIndex, SwipeWindowService.HotspotDisableResponse hotspotDisableResponse) {
+    HotspotDisableConfirmListener(SwipeWindowService service, long[] spinnerItemValues, int[] selectedIndex, SwipeWindowService.HotspotDisableResponse hotspotDisableResponse) {
         this.service = service;
         this.spinnerItemValues = spinnerItemValues;
         this.selectedIndex = selectedIndex;
@@ -49,13 +50,13 @@ class SwipeWindowService$11 implements DialogInterface.OnClickListener {
             Toast.makeText(this.service.mContext, this.service.getString(R.string.hotspot_disabled_temp_toast) + this.spinnerItemValues[this.selectedIndex[0]] + " Minutes", Toast.LENGTH_SHORT).show();
         } else {
             Log.d("SwipeWindowService", "[HOTSPOT] R.string.hotspot_re_enable 2");
-            DataStoreUtil.putValue(this.service.mContext.getString(R.string.hotspot_re_enable), (long) -1);
+            DataStoreUtil.putValue(this.service.mContext.getString(R.string.hotspot_re_enable), -1L);
             Toast.makeText(this.service.mContext, this.service.getString(R.string.hotspot_disabled_for_ever_toast), Toast.LENGTH_SHORT).show();
         }
         if (this.hotspotDisableResponse != null) {
             this.hotspotDisableResponse.onResponse(true);
         }
-        this.service.setHotspotVisibility(8);
+        this.service.setHotspotVisibility(View.GONE);
         dialog.dismiss();
     }
 }

@@ -2,23 +2,24 @@ package com.galtanex.drawerapp.services;
 
 import android.os.Vibrator;
 import android.util.Log;
+import android.view.View;
 
 import com.galtanex.drawerapp.view.OverlayView;
 
-class SwipeWindowService$19 implements OverlayView.OverlayController {
+class ServiceOverlayController implements OverlayView.OverlayController {
     final SwipeWindowService service;
 
-    SwipeWindowService$19(SwipeWindowService service) {
+    ServiceOverlayController(SwipeWindowService service) {
         this.service = service;
     }
 
     /**
-     * Closing removes the overlay, then makes the hotspot visible (0) again.
+     * Closing removes the overlay, then makes the hotspot visible again.
      */
     public void closeOverlay() {
         this.service.removeEmptyView();
         Log.d("SwipeWindowService", "[SERVICE] showOverlay-->close view clicked");
-        this.service.setHotspotVisibility(0);
+        this.service.setHotspotVisibility(View.VISIBLE);
     }
 
     /**
