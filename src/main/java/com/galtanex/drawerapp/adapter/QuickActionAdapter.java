@@ -26,6 +26,7 @@ import com.galtanex.drawerapp.R;
 import com.galtanex.drawerapp.controller.OnFlingListener;
 import com.galtanex.drawerapp.entity.AppEntity;
 import com.galtanex.drawerapp.services.SwipeWindowService;
+import com.galtanex.drawerapp.utility.ConstantUtils;
 import com.galtanex.drawerapp.utility.DBUtil;
 import com.galtanex.drawerapp.utility.DataStoreUtil;
 import com.galtanex.drawerapp.utility.ProFeatureUtils;
@@ -193,12 +194,12 @@ public class QuickActionAdapter
                     final QuickActionViewHolder flungHolder = lastTouchedHolder;
                     // Flings with more than 250 px of sideways travel are ignored. Vertical flings
                     // need over 60 px of travel and over 200 px/s.
-                    if (Math.abs(e1.getX() - e2.getX()) > 250.0f) {
+                    if (Math.abs(e1.getX() - e2.getX()) > ConstantUtils.SWIPE_MAX_OFF_PATH) {
                         return false;
                     } else {
                         // downward fling
-                        if (e2.getY() - e1.getY() > 60.0f
-                                && Math.abs(velocityY) > 200.0f) {
+                        if (e2.getY() - e1.getY() > ConstantUtils.SWIPE_MIN_DISTANCE
+                                && Math.abs(velocityY) > ConstantUtils.SWIPE_THRESHOLD_VELOCITY) {
                             ScaleAnimation animation = getFlingAnimation(new Animation
                                     .AnimationListener() {
                                 @Override
@@ -227,8 +228,8 @@ public class QuickActionAdapter
                             System.out.println("Flinged down");
                         }
                         // upward fling
-                        else if (e1.getY() - e2.getY() > 60.0f &&
-                                Math.abs(velocityY) > 200.0f) {
+                        else if (e1.getY() - e2.getY() > ConstantUtils.SWIPE_MIN_DISTANCE &&
+                                Math.abs(velocityY) > ConstantUtils.SWIPE_THRESHOLD_VELOCITY) {
                             ScaleAnimation animation = getFlingAnimation(new Animation
                                     .AnimationListener() {
                                 @Override

@@ -24,6 +24,7 @@ import com.galtanex.drawerapp.R;
 import com.galtanex.drawerapp.controller.OnFlingListener;
 import com.galtanex.drawerapp.entity.ActionEntity;
 import com.galtanex.drawerapp.utility.ActionUtil;
+import com.galtanex.drawerapp.utility.ConstantUtils;
 import com.galtanex.drawerapp.utility.DataStoreUtil;
 import com.galtanex.drawerapp.utility.ProFeatureUtils;
 import com.galtanex.drawerapp.utility.Utils;
@@ -141,12 +142,12 @@ public class ToggleAdapter extends RecyclerView.Adapter<ToggleAdapter.ToggleView
 
                     // A gesture that moves more than 250 px sideways is not treated as a vertical
                     // fling.
-                    if (Math.abs(e1.getX() - e2.getX()) > 250) {
+                    if (Math.abs(e1.getX() - e2.getX()) > ConstantUtils.SWIPE_MAX_OFF_PATH) {
                         return false;
                     }
                     // Down-fling needs at least 60 px downward travel and a vertical speed above
                     // 200 px/s. The up branch mirrors these thresholds.
-                    if (e2.getY() - e1.getY() > 60 && Math.abs(velocityY) > 200) {
+                    if (e2.getY() - e1.getY() > ConstantUtils.SWIPE_MIN_DISTANCE && Math.abs(velocityY) > ConstantUtils.SWIPE_THRESHOLD_VELOCITY) {
 
                         ScaleAnimation animation = getFlingAnimation(new Animation.AnimationListener() {
                             @Override
@@ -173,7 +174,7 @@ public class ToggleAdapter extends RecyclerView.Adapter<ToggleAdapter.ToggleView
                                 .setValue(1)
                                 .build());
                         lastTouchedHolder.mainIconView.startAnimation(animation);
-                    } else if (e1.getY() - e2.getY() > 60 && Math.abs(velocityY) > 200) {
+                    } else if (e1.getY() - e2.getY() > ConstantUtils.SWIPE_MIN_DISTANCE && Math.abs(velocityY) > ConstantUtils.SWIPE_THRESHOLD_VELOCITY) {
                         ScaleAnimation animation = getFlingAnimation(new Animation.AnimationListener() {
                             @Override
                             public void onAnimationStart(Animation animation) {
