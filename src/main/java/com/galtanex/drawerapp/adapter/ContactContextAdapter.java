@@ -17,6 +17,7 @@ import com.galtanex.drawerapp.R;
 import com.galtanex.drawerapp.controller.LaunchController;
 import com.galtanex.drawerapp.entity.ContactContextItem;
 import com.galtanex.drawerapp.entity.ContactEntity;
+import com.galtanex.drawerapp.utility.ConstantUtils;
 import com.galtanex.drawerapp.viewManager.CardDialogListener;
 import com.shamanland.fonticon.FontIconDrawable;
 import com.shamanland.fonticon.FontIconTypefaceHolder;
@@ -142,8 +143,8 @@ public class ContactContextAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
         }
         switch(mList.get(position).getId()){
-            case 6:
-            case 8:
+            case ConstantUtils.DIAL:
+            case ConstantUtils.WHATSAPP:
                 ((ContactContextMultipleActionViewHolder)holder).label.setText(label);
                 ((ContactContextMultipleActionViewHolder)holder).labelType.setText((mList.get(position).getType()));
                 ((ContactContextMultipleActionViewHolder)holder).dial.setText(mList.get(position).getDial());
@@ -152,10 +153,10 @@ public class ContactContextAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 ((ContactContextMultipleActionViewHolder)holder).smsCheckbox.setTag("sms"+position);
                 // Holders are recycled between types 6 and 8, so WhatsApp visibility must be set
                 // explicitly both ways.
-                if(mList.get(position).getId()==6){
+                if(mList.get(position).getId()==ConstantUtils.DIAL){
                     ((ContactContextMultipleActionViewHolder)holder).whatsapp.setVisibility(View.GONE);
                 }
-                else if(mList.get(position).getId()==8){
+                else if(mList.get(position).getId()==ConstantUtils.WHATSAPP){
                     ((ContactContextMultipleActionViewHolder)holder).whatsapp.setVisibility(View.VISIBLE);
                     ((ContactContextMultipleActionViewHolder)holder).whatsapp.setText(mList.get(position).getWhatsApp());
                     ((ContactContextMultipleActionViewHolder)holder).whatsappCheckbox.setTag("whatsapp"+position);
@@ -193,7 +194,7 @@ public class ContactContextAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                     if (configureDefaultEnabled) {
                                         setDefaultAction(((ContactContextMultipleActionViewHolder)holder).whatsappCheckbox, label, "action_whatsapp");
                                     } else {
-                                        mListener.onDialogContactOptionClickListener(8, mContact, label);
+                                        mListener.onDialogContactOptionClickListener(ConstantUtils.WHATSAPP, mContact, label);
                                     }
                                 }
                             }
@@ -205,7 +206,7 @@ public class ContactContextAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                     if (configureDefaultEnabled) {
                                         setDefaultAction(((ContactContextMultipleActionViewHolder)holder).dialCheckbox,label,"action_dial");
                                     }else{
-                                        mListener.onDialogContactOptionClickListener(6,mContact,label);
+                                        mListener.onDialogContactOptionClickListener(ConstantUtils.DIAL,mContact,label);
                                     }
                                 }
                             }
@@ -217,7 +218,7 @@ public class ContactContextAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                     if (configureDefaultEnabled) {
                                         setDefaultAction(((ContactContextMultipleActionViewHolder)holder).smsCheckbox, label, "action_text");
                                     } else {
-                                        mListener.onDialogContactOptionClickListener(11,mContact,label);
+                                        mListener.onDialogContactOptionClickListener(ConstantUtils.SMS,mContact,label);
                                     }
                                 }
                             }
@@ -227,7 +228,7 @@ public class ContactContextAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    mListener.onDialogContactOptionClickListener(8,mContact,label);
+                                    mListener.onDialogContactOptionClickListener(ConstantUtils.WHATSAPP,mContact,label);
                                 }
                             }
                     );
@@ -235,7 +236,7 @@ public class ContactContextAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    mListener.onDialogContactOptionClickListener(6,mContact,label);
+                                    mListener.onDialogContactOptionClickListener(ConstantUtils.DIAL,mContact,label);
                                 }
                             }
                     );
@@ -243,7 +244,7 @@ public class ContactContextAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    mListener.onDialogContactOptionClickListener(11,mContact,label);
+                                    mListener.onDialogContactOptionClickListener(ConstantUtils.SMS,mContact,label);
                                 }
                             }
                     );
@@ -251,7 +252,7 @@ public class ContactContextAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                 }
                 break;
-            case 10:
+            case ConstantUtils.EMAIL:
                 ((ContactEmailContextViewHolder)holder).label.setText(label);
                 ((ContactEmailContextViewHolder)holder).labelType.setText((mList.get(position).getType()));
                 ((ContactEmailContextViewHolder)holder).labelType.setVisibility(View.VISIBLE);

@@ -51,6 +51,7 @@ import com.galtanex.drawerapp.entity.ContactNumber;
 import com.galtanex.drawerapp.entity.PlainContextItem;
 import com.galtanex.drawerapp.exception.NoPermissionException;
 import com.galtanex.drawerapp.utility.AlertDialogUtil;
+import com.galtanex.drawerapp.utility.ConstantUtils;
 import com.galtanex.drawerapp.utility.DBUtil;
 import com.galtanex.drawerapp.utility.DataStoreUtil;
 import com.galtanex.drawerapp.utility.EntityProviderUtil;
@@ -556,11 +557,11 @@ public class AppContactCategoryFragment extends Fragment implements CardDialogIn
     public void onDialogContactOptionClickListener(int option, BaseEntity entity, String value) {
         // The option codes are the same ones given to the context items in showPopup: 6 dial, 8
         // WhatsApp, 11 text.
-        if(option == 6){ /*phone call*/
+        if(option == ConstantUtils.DIAL){ /*phone call*/
             LaunchController.dialContact(mContext, (ContactEntity) entity, value);
-        } else if (option == 8) { /*whatsapp*/
+        } else if (option == ConstantUtils.WHATSAPP) { /*whatsapp*/
             LaunchController.whatsappContact(mContext, (ContactEntity) entity, value);
-        } else if (option == 11) { /*messages*/
+        } else if (option == ConstantUtils.SMS) { /*messages*/
             LaunchController.textContact(mContext, (ContactEntity) entity, value);
         }
     }
@@ -570,9 +571,9 @@ public class AppContactCategoryFragment extends Fragment implements CardDialogIn
         // These are codes from the card dialog. Option 1 and contact info are forwarded to the
         // host, while the popup's own listener launches the app or opens the contact directly.
         // Option 12 exists only here.
-        if(option == 1) {
+        if(option == ConstantUtils.LAUNCH) {
             mListener.onFragmentInteraction(entity);
-        } else if (option == 3) { /*app info or contact options*/
+        } else if (option == ConstantUtils.DETAIL) { /*app info or contact options*/
             if(Utils.isAppEntity(entity)) {
                 DBUtil.insertUpdateHistory((AppEntity)entity);
                 Intent appInfoIntent=new Intent(android.provider.Settings
@@ -583,7 +584,7 @@ public class AppContactCategoryFragment extends Fragment implements CardDialogIn
                 mListener.onFragmentInteraction(entity);
             }
 
-        } else if (option == 4) { /*add to home - based on type*/
+        } else if (option == ConstantUtils.ADD_TO_HOME) { /*add to home - based on type*/
             if(Utils.isAppEntity(entity)) {
                 //create shortcut link for app
                 Intent launchIntent = mContext.getPackageManager().
@@ -642,7 +643,7 @@ public class AppContactCategoryFragment extends Fragment implements CardDialogIn
                     .setAction("com.android.launcher.action.INSTALL_SHORTCUT");
                 mContext.sendBroadcast(addIntent);
              }
-        } else if (option == 5) { /*play-store*/
+        } else if (option == ConstantUtils.PLAYSTORE) { /*play-store*/
             Utils.launchAppOnStore(mContext, ((AppEntity)entity).getPackageName());
         } else if (option == 12) { /*hide from recent*/
             DBUtil.toggleRecentVisibility(entity);
@@ -664,11 +665,11 @@ public class AppContactCategoryFragment extends Fragment implements CardDialogIn
             }
 
             public void onDialogContactOptionClickListener(int option, BaseEntity entity, String value) {
-                if(option == 6){ /*phone call*/
+                if(option == ConstantUtils.DIAL){ /*phone call*/
                     LaunchController.dialContact(mContext, (ContactEntity) entity, value);
-                } else if (option == 8) { /*whatsapp*/
+                } else if (option == ConstantUtils.WHATSAPP) { /*whatsapp*/
                     LaunchController.whatsappContact(mContext, (ContactEntity) entity, value);
-                } else if (option == 11) { /*messages*/
+                } else if (option == ConstantUtils.SMS) { /*messages*/
                     LaunchController.textContact(mContext, (ContactEntity) entity, value);
                 }
                 if(mAlertDialog != null) {
@@ -677,9 +678,9 @@ public class AppContactCategoryFragment extends Fragment implements CardDialogIn
             }
 
             public void onDialogClickListener(int option, BaseEntity entity) {
-                if(option == 1) { /* app launch */
+                if(option == ConstantUtils.LAUNCH) { /* app launch */
                     LaunchController.launchApp(mContext, (AppEntity) entity);
-                } else if (option == 3) { /*app info or contact options*/
+                } else if (option == ConstantUtils.DETAIL) { /*app info or contact options*/
                     if(Utils.isAppEntity(entity)) {
                         DBUtil.insertUpdateHistory((AppEntity)entity);
                         Intent appInfoIntent=new Intent(android.provider.Settings
@@ -698,7 +699,7 @@ public class AppContactCategoryFragment extends Fragment implements CardDialogIn
                         mContext.startActivity(contactIntent);
                     }
 
-                } else if (option == 4) { /*add to home - based on type*/
+                } else if (option == ConstantUtils.ADD_TO_HOME) { /*add to home - based on type*/
                     if(Utils.isAppEntity(entity)) {
                         //create shortcut link for app
                         Intent launchIntent = mContext.getPackageManager().
@@ -750,7 +751,7 @@ public class AppContactCategoryFragment extends Fragment implements CardDialogIn
                                 .setAction("com.android.launcher.action.INSTALL_SHORTCUT");
                         mContext.sendBroadcast(addIntent);
                     }
-                } else if (option == 5) { /*play-store*/
+                } else if (option == ConstantUtils.PLAYSTORE) { /*play-store*/
                     Utils.launchAppOnStore(mContext, ((AppEntity) entity).getPackageName());
                 }
                 if(mAlertDialog != null) {
@@ -787,9 +788,9 @@ public class AppContactCategoryFragment extends Fragment implements CardDialogIn
             // row gets both the WhatsApp and the dial and text icons.
             if(mContactNumbers != null && mContactNumbers.size() > 0) {
                 for (ContactNumber contactNumber : mContactNumbers) {
-                    int optionCode = 6;
+                    int optionCode = ConstantUtils.DIAL;
                     if(contactNumber.isWhatsappNumber()) {
-                        optionCode = 8;
+                        optionCode = ConstantUtils.WHATSAPP;
                     }
                     contactContextItems.add(new ContactContextItem(optionCode, contactNumber.getContactNumber(),
                             mContext.getString(R.string.fa_whatsapp),
@@ -804,16 +805,16 @@ public class AppContactCategoryFragment extends Fragment implements CardDialogIn
                 for(ContactEmail contactEmail : mContactEmails) {
                     // Email rows use code 10, which the popup listener handles in
                     // onDialogEmailClickListener.
-                    contactContextItems.add(new ContactContextItem(10, contactEmail.getEmail(),
+                    contactContextItems.add(new ContactContextItem(ConstantUtils.EMAIL, contactEmail.getEmail(),
                             mContext.getString(R.string.mi_email),
                             Utils.getEmailType(contactEmail, mContext)));
                 }
             }
             // Every contact popup ends with "add to home" (4) and "open contact" (3), even when
             // the contact has no numbers or emails.
-            contactContextItems.add(new ContactContextItem(4, mContext.getString(R.string.add_to_home_label),
+            contactContextItems.add(new ContactContextItem(ConstantUtils.ADD_TO_HOME, mContext.getString(R.string.add_to_home_label),
                     mContext.getString(R.string.mi_home), ""));
-            contactContextItems.add(new ContactContextItem(3, mContext.getString(R.string.label_open_contact),
+            contactContextItems.add(new ContactContextItem(ConstantUtils.DETAIL, mContext.getString(R.string.label_open_contact),
                     mContext.getString(R.string.mi_info), ""));
 
             CustomLayoutManager customLayoutManager = new CustomLayoutManager(mContext);
@@ -857,13 +858,13 @@ public class AppContactCategoryFragment extends Fragment implements CardDialogIn
             List<PlainContextItem> mPlainContextItems = new ArrayList<PlainContextItem>();
             // App popups always offer launch (1), add to home (4), Play Store (5) and app info
             // (3), in that order.
-            mPlainContextItems.add(new PlainContextItem(1, mContext.getString(R.string.app_launch_label),
+            mPlainContextItems.add(new PlainContextItem(ConstantUtils.LAUNCH, mContext.getString(R.string.app_launch_label),
                     mContext.getString(R.string.mi_launch)));
-            mPlainContextItems.add(new PlainContextItem(4, mContext.getString(R.string.add_to_home_label),
+            mPlainContextItems.add(new PlainContextItem(ConstantUtils.ADD_TO_HOME, mContext.getString(R.string.add_to_home_label),
                     mContext.getString(R.string.mi_home)));
-            mPlainContextItems.add(new PlainContextItem(5, mContext.getString(R.string.open_playstore_label),
+            mPlainContextItems.add(new PlainContextItem(ConstantUtils.PLAYSTORE, mContext.getString(R.string.open_playstore_label),
                     mContext.getString(R.string.mi_play)));
-            mPlainContextItems.add(new PlainContextItem(3, mContext.getString(R.string.label_app_info),
+            mPlainContextItems.add(new PlainContextItem(ConstantUtils.DETAIL, mContext.getString(R.string.label_app_info),
                     mContext.getString(R.string.mi_info)));
 
             CustomLayoutManager customLayoutManager = new CustomLayoutManager(mContext);

@@ -52,6 +52,7 @@ import com.galtanex.drawerapp.entity.ContactNumber;
 import com.galtanex.drawerapp.entity.PlainContextItem;
 import com.galtanex.drawerapp.exception.NoPermissionException;
 import com.galtanex.drawerapp.utility.AlertDialogUtil;
+import com.galtanex.drawerapp.utility.ConstantUtils;
 import com.galtanex.drawerapp.utility.DBUtil;
 import com.galtanex.drawerapp.utility.DataStoreUtil;
 import com.galtanex.drawerapp.utility.ProFeatureUtils;
@@ -561,17 +562,17 @@ public class SearchFragment extends Fragment implements CardDialogInterface, Sea
     @Override
     public void onDialogContactOptionClickListener(int option, BaseEntity entity, String number) {
         switch (option){
-            case 6: {
+            case ConstantUtils.DIAL: {
                 // call
                 LaunchController.dialContact(mContext, (ContactEntity)entity, number);
                 break;
             }
-            case 11: {
+            case ConstantUtils.SMS: {
                 // text
                 LaunchController.textContact(mContext, (ContactEntity)entity, number);
                 break;
             }
-            case 8: {
+            case ConstantUtils.WHATSAPP: {
                 // WhatsApp
                 LaunchController.whatsappContact(mContext, (ContactEntity)entity, number);
                 break;
@@ -601,12 +602,12 @@ public class SearchFragment extends Fragment implements CardDialogInterface, Sea
     @Override
     public void onDialogClickListener(int option, BaseEntity entity) {
         switch (option){
-            case 1: {
+            case ConstantUtils.LAUNCH: {
                 // launch
                 mListener.onFragmentInteraction(entity);
                 break;
             }
-            case 3: {
+            case ConstantUtils.DETAIL: {
                 // app info / open contact
                 if (Utils.isAppEntity(entity)) {
                     // The open is recorded in history before the settings page is launched.
@@ -620,7 +621,7 @@ public class SearchFragment extends Fragment implements CardDialogInterface, Sea
                 }
                 break;
             }
-            case 4: {
+            case ConstantUtils.ADD_TO_HOME: {
                 // add to home screen
                 if (Utils.isAppEntity(entity)) {
                     Intent shortcutIntent = mContext.getPackageManager().getLaunchIntentForPackage(((AppEntity) entity).getPackageName());
@@ -656,7 +657,7 @@ public class SearchFragment extends Fragment implements CardDialogInterface, Sea
                 }
                 break;
             }
-            case 5: {
+            case ConstantUtils.PLAYSTORE: {
                 // open in Play Store
                 Utils.launchAppOnStore(mContext, ((AppEntity) entity).getPackageName());
                 break;
@@ -718,9 +719,9 @@ public class SearchFragment extends Fragment implements CardDialogInterface, Sea
                 for(ContactNumber number : numbers){
                     String contactNumber = number.getContactNumber();
                     // call, or WhatsApp when the number has it
-                    int actionId = 6;
+                    int actionId = ConstantUtils.DIAL;
                     if (number.isWhatsappNumber()){
-                        actionId = 8;
+                        actionId = ConstantUtils.WHATSAPP;
                     }
                     contextItems.add(new ContactContextItem(actionId, contactNumber, mContext.getString(R.string.fa_whatsapp), mContext.getString(R.string.mi_dial), mContext.getString(R.string.mi_text), Utils.getPhoneType(number, mContext)));
                 }
@@ -728,11 +729,11 @@ public class SearchFragment extends Fragment implements CardDialogInterface, Sea
             List<ContactEmail> emails = contactEntity.getContactEmails();
             if (emails != null && emails.size() > 0) {
                 for(ContactEmail email : emails){
-                    contextItems.add(new ContactContextItem(10, email.getEmail(), mContext.getString(R.string.mi_email), Utils.getEmailType(email, mContext)));
+                    contextItems.add(new ContactContextItem(ConstantUtils.EMAIL, email.getEmail(), mContext.getString(R.string.mi_email), Utils.getEmailType(email, mContext)));
                 }
             }
-            contextItems.add(new ContactContextItem(4, mContext.getString(R.string.add_to_home_label), mContext.getString(R.string.mi_home), ""));
-            contextItems.add(new ContactContextItem(3, mContext.getString(R.string.label_open_contact), mContext.getString(R.string.mi_info), ""));
+            contextItems.add(new ContactContextItem(ConstantUtils.ADD_TO_HOME, mContext.getString(R.string.add_to_home_label), mContext.getString(R.string.mi_home), ""));
+            contextItems.add(new ContactContextItem(ConstantUtils.DETAIL, mContext.getString(R.string.label_open_contact), mContext.getString(R.string.mi_info), ""));
             CustomLayoutManager layoutManager = new CustomLayoutManager(mContext);
             layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(layoutManager);
@@ -761,10 +762,10 @@ public class SearchFragment extends Fragment implements CardDialogInterface, Sea
 
             RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.context_view);
             List<PlainContextItem> contextItems = new ArrayList<PlainContextItem>();
-            contextItems.add(new PlainContextItem(1, mContext.getString(R.string.app_launch_label), mContext.getString(R.string.mi_launch)));
-            contextItems.add(new PlainContextItem(4, mContext.getString(R.string.add_to_home_label), mContext.getString(R.string.mi_home)));
-            contextItems.add(new PlainContextItem(5, mContext.getString(R.string.open_playstore_label), mContext.getString(R.string.mi_play)));
-            contextItems.add(new PlainContextItem(3, mContext.getString(R.string.label_app_info), mContext.getString(R.string.mi_info)));
+            contextItems.add(new PlainContextItem(ConstantUtils.LAUNCH, mContext.getString(R.string.app_launch_label), mContext.getString(R.string.mi_launch)));
+            contextItems.add(new PlainContextItem(ConstantUtils.ADD_TO_HOME, mContext.getString(R.string.add_to_home_label), mContext.getString(R.string.mi_home)));
+            contextItems.add(new PlainContextItem(ConstantUtils.PLAYSTORE, mContext.getString(R.string.open_playstore_label), mContext.getString(R.string.mi_play)));
+            contextItems.add(new PlainContextItem(ConstantUtils.DETAIL, mContext.getString(R.string.label_app_info), mContext.getString(R.string.mi_info)));
             CustomLayoutManager layoutManager = new CustomLayoutManager(mContext);
             layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(layoutManager);
