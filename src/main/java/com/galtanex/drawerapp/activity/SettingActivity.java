@@ -173,8 +173,8 @@ public class SettingActivity extends AppCompatActivity {
     static List<PreferenceItem> flatten(List<PreferenceSection> sections) {
         List<PreferenceItem> items = new ArrayList<>();
         for (PreferenceSection section : sections) {
-            items.add(new PreferenceItem(section.getmSectionId(), section.getTitle(), "", ConstantUtils.PREF_SECTION));
-            items.addAll(section.getmItems());
+            items.add(new PreferenceItem(section.getSectionId(), section.getTitle(), "", ConstantUtils.PREF_SECTION));
+            items.addAll(section.getItems());
         }
         return items;
     }

@@ -27,19 +27,19 @@ public class PreferenceSection {
 	public void setToggle(boolean toggle) {
 		this.toggle = toggle;
 	}
-	public int getmSectionId() {
+	public int getSectionId() {
 		return mSectionId;
 	}
-	public void setmSectionId(int mSectionId) {
+	public void setSectionId(int mSectionId) {
 		this.mSectionId = mSectionId;
 	}
-	public List<PreferenceItem> getmItems() {
+	public List<PreferenceItem> getItems() {
 		return mItems;
 	}
 	/**
 	 * Replaces the stored reference; no copy is made.
 	 */
-	public void setmItems(List<PreferenceItem> mItems) {
+	public void setItems(List<PreferenceItem> mItems) {
 		this.mItems = mItems;
 	}
 	public String getTitle() {

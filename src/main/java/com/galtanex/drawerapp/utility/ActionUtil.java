@@ -303,7 +303,7 @@ public class ActionUtil {
         String name = mContext.getString(R.string.title_frequent_app);
         // This stays the disabled colour for off states and for unknown tags.
         int bgd = R.color.disabledBackground;
-        int iconGrapiconId;
+        int iconGlyphId;
         boolean useAlterbgd = false;
         boolean hasSettings = false;
 
@@ -312,11 +312,11 @@ public class ActionUtil {
                 name = mContext.getString(R.string.title_wifi);
                 if (checkState && !isWifiEnabled()) {
                     name = name + " " + mContext.getString(R.string.label_off);
-                    iconGrapiconId = R.string.mi_wifi_disabled;
+                    iconGlyphId = R.string.mi_wifi_disabled;
                 } else {
                     name = name + " " + mContext.getString(R.string.label_on);
                     bgd = R.color.wifiBackground;
-                    iconGrapiconId = R.string.mi_wifi_enabled;
+                    iconGlyphId = R.string.mi_wifi_enabled;
                 }
                 hasSettings = true;
                 break;
@@ -325,10 +325,10 @@ public class ActionUtil {
             case PackageManager.FEATURE_BLUETOOTH_LE:
                 name = mContext.getString(R.string.title_bluetooth);
                 if (checkState && !isBluetoothEnabled()) {
-                    iconGrapiconId = R.string.mi_bluetooth_disabled;
+                    iconGlyphId = R.string.mi_bluetooth_disabled;
                     name = name + " " + mContext.getString(R.string.label_off);
                 } else {
-                    iconGrapiconId = R.string.mi_bluetooth_enabled;
+                    iconGlyphId = R.string.mi_bluetooth_enabled;
                     bgd = R.color.bluetoothBackground;
                     name = name + " " + mContext.getString(R.string.label_on);
                 }
@@ -337,18 +337,18 @@ public class ActionUtil {
             case PackageManager.FEATURE_NFC:
                 name = mContext.getString(R.string.title_nfc);
                 hasSettings = true;
-                iconGrapiconId = R.string.mi_nfc;
+                iconGlyphId = R.string.mi_nfc;
                 bgd = R.color.nfcBackground;
                 break;
             case "WIFI_AP_TOGGLE":
                 name = mContext.getString(R.string.title_wifi_ap);
                 if (checkState && !isApOn()) {
                     name = name + " " + mContext.getString(R.string.label_off);
-                    iconGrapiconId = R.string.mi_wifi_ap_disabled;
+                    iconGlyphId = R.string.mi_wifi_ap_disabled;
                 } else {
                     name = name + " " + mContext.getString(R.string.label_on);
                     bgd = R.color.wifiApBackground;
-                    iconGrapiconId = R.string.mi_wifi_ap_enabled;
+                    iconGlyphId = R.string.mi_wifi_ap_enabled;
                 }
                 hasSettings = true;
                 break;
@@ -362,18 +362,18 @@ public class ActionUtil {
                 }
                 hasSettings = true;
                 // Both states use the same icon. Only the background and label show the state.
-                iconGrapiconId = R.string.mi_data_enabled;
+                iconGlyphId = R.string.mi_data_enabled;
                 break;
 
             case Settings.System.ACCELEROMETER_ROTATION:
                 name = mContext.getString(R.string.title_auto_rotation_locked);
                 hasSettings = true;
                 if (checkState && !isAutoRotationEnabled()) {
-                    iconGrapiconId = R.string.mi_auto_rotation_disabled;
+                    iconGlyphId = R.string.mi_auto_rotation_disabled;
                 } else {
                     name = mContext.getString(R.string.title_auto_rotation);
                     bgd = R.color.rotationBackground;
-                    iconGrapiconId = R.string.mi_auto_rotation_enabled;
+                    iconGlyphId = R.string.mi_auto_rotation_enabled;
                 }
                 break;
 
@@ -381,12 +381,12 @@ public class ActionUtil {
                 hasSettings = true;
                 name = mContext.getString(R.string.title_vibrate_profile) + " " + mContext.getString(R.string.label_on);
                 if (checkState && !isSoundEnabled()) {
-                    iconGrapiconId = R.string.mi_ringer_vibrate;
+                    iconGlyphId = R.string.mi_ringer_vibrate;
                     bgd = R.color.vibrateBackground;
                 } else {
                     name = mContext.getString(R.string.title_sound_profile) + " " + mContext.getString(R.string.label_on);
                     bgd = R.color.soundBackground;
-                    iconGrapiconId = R.string.mi_ringer_normal;
+                    iconGlyphId = R.string.mi_ringer_normal;
                 }
                 break;
 
@@ -397,12 +397,12 @@ public class ActionUtil {
                 if (checkState && !torchEnabled) {
                     name = name + " " + mContext.getString(R.string.label_off);
                     useAlterbgd = true;
-                    iconGrapiconId = R.string.fa_torch_enabled;
+                    iconGlyphId = R.string.fa_torch_enabled;
                 } else {
                     bgd = R.color.torchBackground;
                     name = name + " " + mContext.getString(R.string.label_on);
                     useAlterbgd = true;
-                    iconGrapiconId = R.string.fa_torch_enabled;
+                    iconGlyphId = R.string.fa_torch_enabled;
                 }
                 break;
 
@@ -410,11 +410,11 @@ public class ActionUtil {
                 hasSettings = true;
                 name = mContext.getString(R.string.title_sync);
                 if (checkState && !isSyncEnabled()) {
-                    iconGrapiconId = R.string.mi_sync_disabled;
+                    iconGlyphId = R.string.mi_sync_disabled;
                     name = name + " " + mContext.getString(R.string.label_off);
                 } else {
                     bgd = R.color.syncBackground;
-                    iconGrapiconId = R.string.mi_sync_enabled;
+                    iconGlyphId = R.string.mi_sync_enabled;
                     name = name + " " + mContext.getString(R.string.label_on);
                 }
                 break;
@@ -426,51 +426,51 @@ public class ActionUtil {
                 // else branch queries the providers even when checkState is false, so the title
                 // still reflects the current provider.
                 if (checkState && !isLocationGPSEnabled() && !isLocationNetworkEnabled()) {
-                    iconGrapiconId = R.string.mi_location_disabled;
+                    iconGlyphId = R.string.mi_location_disabled;
                 } else {
                     name = isLocationGPSEnabled() ? mContext.getString(R.string.title_location_gps) :
                             isLocationNetworkEnabled() ?
                                     mContext.getString(R.string.title_location_network) : name;
 
                     bgd = R.color.locationBackground;
-                    iconGrapiconId = R.string.mi_location_enabled;
+                    iconGlyphId = R.string.mi_location_enabled;
                 }
                 break;
 
             case "CALL_LOGS_BUTTON":
                 name = mContext.getString(R.string.title_call_logs);
-                iconGrapiconId = R.string.mi_recent;
+                iconGlyphId = R.string.mi_recent;
                 bgd = R.color.callLogsBackground;
                 break;
 
             case "SEARCH_BUTTON":
                 name = mContext.getString(R.string.title_search);
-                iconGrapiconId = R.string.mi_search;
+                iconGlyphId = R.string.mi_search;
                 bgd = R.color.searchBackground;
                 break;
 
             case "FREQUENT_CONTACT_BUTTON":
                 name = mContext.getString(R.string.title_frequent_contact);
-                iconGrapiconId = R.string.mi_recent_contacts;
+                iconGlyphId = R.string.mi_recent_contacts;
                 bgd = R.color.contactBackground;
                 break;
 
             case "FREQUENT_APP_BUTTON":
                 name = mContext.getString(R.string.title_frequent_app);
-                iconGrapiconId = R.string.mi_recent_apps;
+                iconGlyphId = R.string.mi_recent_apps;
                 bgd = R.color.appBackground;
                 break;
             default:
-                iconGrapiconId = R.string.mi_recent_apps;
+                iconGlyphId = R.string.mi_recent_apps;
                 break;
         }
 
         // Only the torch sets useAlterbgd, so only the torch uses the four-argument image call.
         if (!useAlterbgd) {
-            actionEntity.setIcon(Utils.getContextActionImage(mContext, mContext.getString(iconGrapiconId),
+            actionEntity.setIcon(Utils.getContextActionImage(mContext, mContext.getString(iconGlyphId),
                     mContext.getResources().getColor(bgd)));
         } else {
-            actionEntity.setIcon(Utils.getContextActionImage(mContext, mContext.getString(iconGrapiconId),
+            actionEntity.setIcon(Utils.getContextActionImage(mContext, mContext.getString(iconGlyphId),
                     mContext.getResources().getColor(bgd), useAlterbgd));
         }
         actionEntity.setHasSettings(hasSettings);

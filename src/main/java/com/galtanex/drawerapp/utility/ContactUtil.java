@@ -190,7 +190,7 @@ public class ContactUtil {
             Cursor cursor = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.LABEL, ContactsContract.CommonDataKinds.Phone.IS_SUPER_PRIMARY, ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.CONTACT_ID}, null, null, null);
             if (cursor.getCount() > 0) {
                 // digits-only numbers already added per contact, to skip duplicates
-                Map<Long, HashSet<String>> duplicatePreventationMap = new HashMap<>();
+                Map<Long, HashSet<String>> duplicatePreventionMap = new HashMap<>();
                 while (cursor.moveToNext()) {
                     ContactNumber contactNumber = new ContactNumber(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)), cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE)));
                     contactNumber.setId(cursor.getLong(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID)));
@@ -210,13 +210,13 @@ public class ContactUtil {
                     if (contactNumberMap.containsKey(cursor.getLong(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID)))) {
                         // The first number of a contact puts its id into both maps together, so
                         // this only fills in a digit set if one is absent.
-                        if (duplicatePreventationMap.get(cursor.getLong(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID))) == null) {
+                        if (duplicatePreventionMap.get(cursor.getLong(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID))) == null) {
                             HashSet<String> numbersSet = new HashSet<>();
                             numbersSet.add(contactNumber.getContactNumber().replaceAll("[\\D]", ""));
-                            duplicatePreventationMap.put(cursor.getLong(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID)), numbersSet);
+                            duplicatePreventionMap.put(cursor.getLong(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID)), numbersSet);
                         }
-                        if (!duplicatePreventationMap.get(cursor.getLong(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID))).contains(contactNumber.getContactNumber().replaceAll("[\\D]", ""))) {
-                            duplicatePreventationMap.get(cursor.getLong(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID))).add(contactNumber.getContactNumber().replaceAll("[\\D]", ""));
+                        if (!duplicatePreventionMap.get(cursor.getLong(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID))).contains(contactNumber.getContactNumber().replaceAll("[\\D]", ""))) {
+                            duplicatePreventionMap.get(cursor.getLong(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID))).add(contactNumber.getContactNumber().replaceAll("[\\D]", ""));
                             try {
                                 contactNumberMap.get(cursor.getLong(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID))).add(contactNumber);
                             } catch (Exception e) {
@@ -230,7 +230,7 @@ public class ContactUtil {
                         HashSet<String> numbersSet = new HashSet<>();
                         numbersSet.add(contactNumber.getContactNumber().replaceAll("[\\D]", ""));
                         contactNumberList.add(contactNumber);
-                        duplicatePreventationMap.put(cursor.getLong(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID)), numbersSet);
+                        duplicatePreventionMap.put(cursor.getLong(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID)), numbersSet);
                         contactNumberMap.put(cursor.getLong(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID)), contactNumberList);
                     }
                 }

@@ -443,14 +443,14 @@ public class OverlayView extends RelativeLayout implements DropZoneAdapter.GridC
 
             TextView btn = (TextView) container.findViewById(R.id.close_tip);
             btn.setTypeface(DrawerApplication.MATERIAL_ICONS);
-            final OnClickListener clickListner = new OnClickListener() {
+            final OnClickListener clickListener = new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     tipLayout.setVisibility(View.GONE);
                 }
             };
-            btn.setOnClickListener(clickListner);
-            tipLayout.setOnClickListener(clickListner);
+            btn.setOnClickListener(clickListener);
+            tipLayout.setOnClickListener(clickListener);
 
             if (!hideOnTap) {
                 new CountDownTimer(10000, 10000) {
@@ -544,38 +544,38 @@ public class OverlayView extends RelativeLayout implements DropZoneAdapter.GridC
 
             if (hotspotRightSide) {
                 /*right side hotspot: widen the left margin of the grid*/
-                RelativeLayout.LayoutParams parmas = (RelativeLayout.LayoutParams) container.getChildAt(0).getLayoutParams();
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) container.getChildAt(0).getLayoutParams();
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
                     // In landscape the widened margin is based on bottomMargin. Example: 16 px
                     // becomes 40 px.
-                    parmas.leftMargin = (int) (parmas.bottomMargin * 2.5f);
-                } else parmas.leftMargin = (int) (parmas.leftMargin * 2.5f);
-                System.out.println(parmas.leftMargin + "leftMargin");
-                System.out.println(parmas.rightMargin + "leftMargin");
-                container.updateViewLayout(container.getChildAt(0), parmas);
+                    params.leftMargin = (int) (params.bottomMargin * 2.5f);
+                } else params.leftMargin = (int) (params.leftMargin * 2.5f);
+                System.out.println(params.leftMargin + "leftMargin");
+                System.out.println(params.rightMargin + "leftMargin");
+                container.updateViewLayout(container.getChildAt(0), params);
 
             } else {
                 /*left side hotspot: widen the right margin of the grid*/
-                RelativeLayout.LayoutParams parmas = (RelativeLayout.LayoutParams) container.getChildAt(0).getLayoutParams();
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) container.getChildAt(0).getLayoutParams();
 
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    parmas.rightMargin = (int) (parmas.bottomMargin * 2.5f);
+                    params.rightMargin = (int) (params.bottomMargin * 2.5f);
                 } else {
-                    parmas.rightMargin = (int) (parmas.rightMargin * 2.5f);
+                    params.rightMargin = (int) (params.rightMargin * 2.5f);
                 }
-                container.updateViewLayout(container.getChildAt(0), parmas);
-                System.out.println(parmas.leftMargin + "leftMargin");
-                System.out.println(parmas.rightMargin + "leftMargin");
+                container.updateViewLayout(container.getChildAt(0), params);
+                System.out.println(params.leftMargin + "leftMargin");
+                System.out.println(params.rightMargin + "leftMargin");
 
             }
 
 
         } else {
             /*when compact mode is not enabled, place the grid in the center of the screen in landscape mode*/
-            RelativeLayout.LayoutParams parmas = (RelativeLayout.LayoutParams) container.getChildAt(0).getLayoutParams();
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) container.getChildAt(0).getLayoutParams();
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                parmas.addRule(RelativeLayout.CENTER_IN_PARENT);
+                params.addRule(RelativeLayout.CENTER_IN_PARENT);
             }
         }
 
@@ -653,13 +653,13 @@ public class OverlayView extends RelativeLayout implements DropZoneAdapter.GridC
             /**
              * Initializing the setting grid navigation to different part of the app like settings option, about etc.
              */
-            List<DropZoneItem> settgingLabels = getSettingItems();
-            settingAdapter = new SettingAdapter(mContext, settgingLabels);
+            List<DropZoneItem> settingLabels = getSettingItems();
+            settingAdapter = new SettingAdapter(mContext, settingLabels);
             // The span count equals the item count (5), so all setting buttons fit in one row. In
             // landscape the manager is horizontal and they fit in one column instead.
-            settingAdapter.setSpanCount(settgingLabels.size());
+            settingAdapter.setSpanCount(settingLabels.size());
 
-            GridLayoutManager manager = new GridLayoutManager(mContext, settgingLabels.size());
+            GridLayoutManager manager = new GridLayoutManager(mContext, settingLabels.size());
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 manager.setOrientation(LinearLayoutManager.HORIZONTAL);
             }
@@ -695,8 +695,8 @@ public class OverlayView extends RelativeLayout implements DropZoneAdapter.GridC
                 * Displaying update flag over About button(if available) when the app version is old
                 * */
                 try {
-                    boolean updateWasAvilable = DataStoreUtil.getValue("UPDATE_WAS_AVAILABLE", false);
-                    if (updateWasAvilable) {
+                    boolean updateWasAvailable = DataStoreUtil.getValue("UPDATE_WAS_AVAILABLE", false);
+                    if (updateWasAvailable) {
                         // A missing LAST_FOUND_UPDATE defaults to the installed versionCode, which
                         // counts as installed. Dots are stripped as in the constructor.
                         int version = Integer.parseInt(DataStoreUtil.getValue("LAST_FOUND_UPDATE", String.valueOf(getPackageManager().getPackageInfo(getPackageName(), 0).versionCode)).replace(".", ""));
@@ -781,13 +781,13 @@ public class OverlayView extends RelativeLayout implements DropZoneAdapter.GridC
     }
 
     private List<DropZoneItem> getSettingItems() {
-        List<DropZoneItem> settgingLabels = new ArrayList<>();
-        settgingLabels.add(new DropZoneItem(getString(R.string.title_settings), getString(R.string.mi_settings), "SETTING_BUTTON", 1));
-        settgingLabels.add(new DropZoneItem(getString(R.string.title_activity_configure_hotspot), getString(R.string.mi_h_settings), "HOTSPOT_CONFIG_BUTTON", 1));
-        settgingLabels.add(new DropZoneItem(getString(R.string.title_theme), getString(R.string.mi_theme), "THEME_BUTTON", 1));
-        settgingLabels.add(new DropZoneItem(getString(R.string.title_how_to_use), getString(R.string.mi_how_to_outline), "HOW_TO_BUTTON", 1));
-        settgingLabels.add(new DropZoneItem(getString(R.string.title_about), getString(R.string.mi_info_outline), "ABOUT_BUTTON", 1));
-        return settgingLabels;
+        List<DropZoneItem> settingLabels = new ArrayList<>();
+        settingLabels.add(new DropZoneItem(getString(R.string.title_settings), getString(R.string.mi_settings), "SETTING_BUTTON", 1));
+        settingLabels.add(new DropZoneItem(getString(R.string.title_activity_configure_hotspot), getString(R.string.mi_h_settings), "HOTSPOT_CONFIG_BUTTON", 1));
+        settingLabels.add(new DropZoneItem(getString(R.string.title_theme), getString(R.string.mi_theme), "THEME_BUTTON", 1));
+        settingLabels.add(new DropZoneItem(getString(R.string.title_how_to_use), getString(R.string.mi_how_to_outline), "HOW_TO_BUTTON", 1));
+        settingLabels.add(new DropZoneItem(getString(R.string.title_about), getString(R.string.mi_info_outline), "ABOUT_BUTTON", 1));
+        return settingLabels;
 
     }
 
