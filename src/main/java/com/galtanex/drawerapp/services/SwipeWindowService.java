@@ -367,7 +367,7 @@ public class SwipeWindowService extends Service {
         String packageName = null;
         String lastAppPackage;
         if (SystemInformationUtil.SDK >= Build.VERSION_CODES.LOLLIPOP) {
-            UsageStatsManager mUsageStatsManager = (UsageStatsManager) mContext.getSystemService("usagestats");
+            UsageStatsManager mUsageStatsManager = (UsageStatsManager) mContext.getSystemService(Context.USAGE_STATS_SERVICE);
             long time = System.currentTimeMillis();
             List<UsageStats> stats = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time - 1000000, time);
             if (stats != null && stats.size() > 0) {
