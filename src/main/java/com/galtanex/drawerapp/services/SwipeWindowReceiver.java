@@ -159,9 +159,9 @@ class SwipeWindowReceiver extends BroadcastReceiver {
         } else if (intent.getAction().equals("android.net.wifi.WIFI_AP_STATE_CHANGED")) {
             // Only the enabled (13) and disabled (11) hotspot states refresh the view. A missing
             // extra reads as 0 and is ignored.
-            int state2 = intent.getIntExtra("wifi_state", 0);
+            int apState = intent.getIntExtra("wifi_state", 0);
             Log.d("OverlayActivity", "[BROADCAST_RECEIVED] WifiManager.WIFI_AP_STATE_CHANGED");
-            if (state2 == 13 || state2 == 11) {
+            if (apState == 13 || apState == 11) {
                 if (this.service.overlayMode == SwipeWindowService.MAIN_GRID_MODE) {
                     if (this.service.emptyView != null) {
                         this.service.emptyView.notifyAdapterDataChanged();
