@@ -441,7 +441,7 @@ public class DropZoneAdapter extends RecyclerView.Adapter<DropZoneAdapter.DropMa
                         dropZone.setText(mContext.getString(R.string.mi_add));
                         holder.title.setText("");
                         holder.itemView.setTag(R.string.drop_action, "DIRECT_ACTION");
-                        holder.itemView.setOnClickListener(new UnshownElementClickListener(this, tagId, holder));
+                        holder.itemView.setOnClickListener(new EmptyGroupClickListener(this, tagId, holder));
                         tagElements.clear();
                         holder.folderContextMenu = getContextPopupMenu(holder, zoneItem.getTagId(), tagElements, null, null, null);
                     } else {

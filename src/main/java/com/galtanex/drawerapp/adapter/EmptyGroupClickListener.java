@@ -14,8 +14,7 @@ class EmptyGroupClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        // Reads the title as shown at click time, not when the listener was built, then ends the
-        // drag.
+        // Uses the title text current at the click, not at binding, then closes the drag event.
         adapter.openAddToLabelDialog(tagId, holder.title.getText().toString());
         adapter.mListener.closeDragEvent();
     }
