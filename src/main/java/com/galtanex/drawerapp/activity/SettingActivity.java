@@ -288,13 +288,13 @@ public class SettingActivity extends AppCompatActivity {
         } else if (prefId == R.string.pref_title_hidden_items) {
             showExcludeDialog();
         } else if (prefId == R.string.pref_title_clear_history) {
-            confirm(prefId, R.string.confirm_clear_history, R.string.yes_label, new ClearHistoryClickListener(this), new ClearHistoryCancelListener(this));
+            confirm(prefId, R.string.confirm_clear_history, R.string.yes_label, new ClearHistoryClickListener(this), new DismissDialogListener(this));
         } else if (prefId == R.string.pref_title_rebuild_cache) {
-            confirm(prefId, R.string.confirm_rebuild_cache, R.string.yes_label, new RebuildCacheClickListener(this), new RebuildCacheCancelListener(this));
+            confirm(prefId, R.string.confirm_rebuild_cache, R.string.yes_label, new RebuildCacheClickListener(this), new DismissDialogListener(this));
         } else if (prefId == R.string.pref_title_reset_app) {
-            confirm(prefId, R.string.confirm_reset_app, R.string.yes_label, new ResetAppClickListener(this), new ResetAppCancelListener(this));
+            confirm(prefId, R.string.confirm_reset_app, R.string.yes_label, new ResetAppClickListener(this), new DismissDialogListener(this));
         } else if (prefId == R.string.pref_title_rate_app) {
-            confirm(R.string.rate_us_label, R.string.rate_us_text, R.string.rate_now_label, new StoreLaunchClickListener(this), new RateAppCancelListener(this));
+            confirm(R.string.rate_us_label, R.string.rate_us_text, R.string.rate_now_label, new StoreLaunchClickListener(this), new DismissDialogListener(this));
         } else if (prefId == R.string.title_pro) {
             showProProducts();
         }

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Closes the dialog; the activity reference is kept but never used.
  */
-class RateAppCancelListener implements DialogInterface.OnClickListener {
+class DismissDialogListener implements DialogInterface.OnClickListener {
 
     final SettingActivity settingActivity;
 
-    RateAppCancelListener(SettingActivity settingActivity) {
+    DismissDialogListener(SettingActivity settingActivity) {
         this.settingActivity = settingActivity;
     }
 
